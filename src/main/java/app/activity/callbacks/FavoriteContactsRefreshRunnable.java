@@ -1,0 +1,19 @@
+package app.activity.callbacks;
+
+import com.hp.wearable_template_app.activity.NotificationFavoriteContactsActivity;
+
+public final class FavoriteContactsRefreshRunnable implements Runnable {
+    public final NotificationFavoriteContactsActivity activity;
+
+    public FavoriteContactsRefreshRunnable(NotificationFavoriteContactsActivity notificationFavoriteContactsActivity) {
+        this.activity = notificationFavoriteContactsActivity;
+    }
+
+    @Override
+    public final void run() {
+        NotificationFavoriteContactsActivity activity = this.activity;
+        // The empty view shows only when there are no contacts (8 is View.GONE, 0 View.VISIBLE).
+        activity.emptyView.setVisibility(activity.adapter.getContactCount() > 0 ? 8 : 0);
+        activity.updateList();
+    }
+}

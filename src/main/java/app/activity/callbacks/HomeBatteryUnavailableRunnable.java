@@ -1,0 +1,45 @@
+package app.activity.callbacks;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.hp.wearable.tommy.R;
+import com.hp.wearable_template_app.activity.HomeActivity;
+
+public final class HomeBatteryUnavailableRunnable implements Runnable {
+    public final HomeActivity activity;
+
+    public HomeBatteryUnavailableRunnable(HomeActivity homeActivity) {
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void run() {
+        HomeActivity activity = this.activity;
+        // The text changes apply only while connected. The charging icon below is hidden either
+        // way.
+        if (activity.device.isConnected()) {
+            TextView batteryText = activity.batteryText;
+            if (batteryText != null) {
+                batteryText.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.font_secondary_type));
+                // 0 is View.VISIBLE.
+                activity.batteryText.setVisibility(0);
+                // Gravity.END
+                activity.batteryText.setGravity(8388613);
+                activity.batteryText.setText(R.string.home_battery_status_unavailable);
+                // The spinner is hidden only when batteryText exists, so the unavailable text
+                // takes its place.
+                ProgressBar batteryProgress = activity.batteryProgress;
+                if (batteryProgress != null) {
+                    // 8 is View.GONE.
+                    batteryProgress.setVisibility(8);
+                }
+            }
+        }
+        ImageView chargingIcon = activity.chargingIcon;
+        if (chargingIcon != null) {
+            chargingIcon.setVisibility(8);
+        }
+    }
+}

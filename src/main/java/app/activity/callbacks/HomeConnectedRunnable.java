@@ -1,0 +1,44 @@
+package app.activity.callbacks;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.hp.wearable.tommy.R;
+import com.hp.wearable_template_app.activity.HomeActivity;
+
+public final class HomeConnectedRunnable implements Runnable {
+    public final HomeActivity activity;
+
+    public HomeConnectedRunnable(HomeActivity homeActivity) {
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void run() {
+        HomeActivity activity = this.activity;
+        TextView statusLabel = activity.statusLabel;
+        if (statusLabel != null) {
+            statusLabel.setVisibility(0);
+            activity.statusLabel.setText(R.string.home_connected_label);
+            // retryButton and statusContainer have no null checks, so they must exist whenever
+            // statusLabel does.
+            activity.retryButton.setVisibility(8);
+            // Removing the listener makes the status area inert while connected.
+            activity.statusContainer.setOnClickListener(null);
+        }
+        TextView batteryText = activity.batteryText;
+        if (batteryText != null) {
+            batteryText.setVisibility(8);
+        }
+        ImageView chargingIcon = activity.chargingIcon;
+        if (chargingIcon != null) {
+            chargingIcon.setVisibility(8);
+        }
+        ProgressBar batteryProgress = activity.batteryProgress;
+        if (batteryProgress != null) {
+            // The spinner stands in for the battery text until a battery status update hides it.
+            batteryProgress.setVisibility(0);
+        }
+    }
+}

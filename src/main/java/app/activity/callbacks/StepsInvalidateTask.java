@@ -1,0 +1,60 @@
+package app.activity.callbacks;
+
+import android.widget.Button;
+
+import com.hp.controller.MainService;
+import com.hp.wearable_template_app.activity.StepsProgressActivity;
+
+import app.progress.DayProgressFragment;
+import app.util.Logger;
+
+public final class StepsInvalidateTask implements Runnable {
+    public final StepsProgressActivity activity;
+
+    public StepsInvalidateTask(StepsProgressActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        StepsProgressActivity activity = this.activity;
+        try {
+            // Preferences are reloaded first, so the tracking flag reflects the latest stored
+            // value.
+            activity.stepsStore.loadPreferences();
+            boolean refreshState = true;
+            // Requires mainService to be non-null here. A null service throws into the catch below
+            // and skips the rest of this pass.
+            boolean isTrackingState = activity.stepsStore.activityTrackingEnabled && activity.mainService.isBleConnected();
+            // Refresh is offered only while tracking is on and the watch is connected. Otherwise
+            // the last-updated time is shown and the goal button is disabled.
+            if (isTrackingState) {
+                activity.refreshEnabled = true;
+                activity.invalidateOptionsMenu();
+            } else {
+                if (activity.mainService != null) {
+                    activity.updateLastUpdated();
+                    activity.refreshEnabled = false;
+                    activity.invalidateOptionsMenu();
+                }
+                refreshState = false;
+            }
+            activity.currentFragment.setSteps(activity.dailySteps);
+            DayProgressFragment fragment = activity.dayFragment;
+            if (fragment != null) {
+                Button btn = fragment.goalButton;
+                if (btn != null) {
+                    btn.setEnabled(refreshState);
+                }
+            }
+            MainService service = activity.mainService;
+            // While a download is running, the progress view replaces the content, posted on the
+            // UI thread.
+            if (service != null && service.getPollingTask().isDownloading()) {
+                activity.runOnUiThread(new StepsShowEmptyTask(activity));
+            }
+        } catch (Exception e) {
+            Logger.logError(e, Logger.newBuilder("invalidate.Exception = "), "ProgressActivity");
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.activity.callbacks;
+
+import android.view.View;
+
+import com.hp.wearable_template_app.activity.WorldClockListActivity;
+
+public final class WorldClockListDismissListener implements View.OnClickListener {
+    public final WorldClockListActivity activity;
+
+    public WorldClockListDismissListener(WorldClockListActivity worldClockListActivity) {
+        this.activity = worldClockListActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        WorldClockListActivity activity = this.activity;
+        // Controller changes are applied before the dialog closes, and the field is cleared after
+        // dismissing.
+        activity.controller.applyChanges();
+        activity.messageDialog.dialog.dismiss();
+        activity.messageDialog = null;
+    }
+}

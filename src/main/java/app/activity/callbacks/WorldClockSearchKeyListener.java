@@ -1,0 +1,44 @@
+package app.activity.callbacks;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.worldclock.WorldClockController;
+import app.worldclock.service.SearchRun;
+import app.worldclock.service.WorldClockSearcher;
+
+import com.hp.wearable_template_app.activity.WorldClockAddActivity;
+
+public final class WorldClockSearchKeyListener implements View.OnKeyListener {
+    public final WorldClockAddActivity activity;
+
+    public WorldClockSearchKeyListener(WorldClockAddActivity worldClockAddActivity) {
+        this.activity = worldClockAddActivity;
+    }
+
+    @Override
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        WorldClockAddActivity activity = this.activity;
+        // Only key-down (action 0) acts, so each press triggers one search rather than one on down
+        // and one on up.
+        if (keyEvent.getAction() == 0) {
+            // Enter (66) searches at once, other keys search after a delay
+            if (i != 66) {
+                activity.controller.searchDelayed(activity.searchInput.getText().toString(), 500);
+            } else {
+                WorldClockController controller = activity.controller;
+                String query = activity.searchInput.getText().toString();
+                WorldClockSearcher searcher = controller.searcher;
+                // Enter posts the search straight to the searcher's handler. Nothing happens if
+                // there is no searcher.
+                if (searcher != null) {
+                    synchronized (searcher) {
+                        searcher.handler.post(new SearchRun(searcher, query));
+                    }
+                }
+            }
+        }
+        // False leaves the key unconsumed, so the field still handles the typed key.
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package app.calendar.access2;
+
+/**
+ * Declares no methods. ResolverCalendarAccess implements it over a ContentResolver.
+ */
+public interface CalendarAccess {
+}

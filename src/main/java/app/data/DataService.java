@@ -1,0 +1,378 @@
+package app.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.util.Log;
+
+import app.data.constants.AccessTokenSql;
+import app.data.constants.ActivityRecordSql;
+import app.data.db.DeviceStore;
+import app.data.filter.SyncQueue;
+import app.model.filter.FilterType;
+import app.storage.filter.CalendarNotificationFilter;
+import app.storage.filter.CategoryNotificationFilter;
+import app.util.Logger;
+
+import com.hp.models.cloudservicemodel.AccessToken;
+import com.hp.models.dtos.AccessTokenDto;
+import com.hp.models.dtos.ActivityRecordDto;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import net.sqlcipher.SQLException;
+import net.sqlcipher.database.SQLiteDatabase;
+
+public class DataService {
+    public Context context;
+    public DatabaseHolder databaseHolder;
+    public SyncQueue  activityDao;
+    public SyncQueue profileDao;
+
+    public DataService(Context context) {
+        this.context = context;
+        this.databaseHolder = new DatabaseHolder(this.context);
+        this.activityDao = new CalendarNotificationFilter(this.context);
+        this.profileDao = new CategoryNotificationFilter(this.context);
+    }
+
+    // Last Activity Time
+    public long getLastActivityTime(){
+        ArrayList<ActivityRecordDto> activityList =
+        (ArrayList<ActivityRecordDto>) this.databaseHolder.activityDbHelper.queryRecords(
+                String.format(ActivityRecordSql.selectLastRecordsQuery, 1));
+        if(activityList.size() == 0)
+            return 0;
+        return activityList.get(0).getEventTime();
+    }
+
+    public boolean saveActivityRecord(ActivityRecordDto activityRecord){
+        return this.databaseHolder.activityDbHelper.executeSql(String.format(ActivityRecordSql.insertQuery
+                , activityRecord.getEventTime(), activityRecord.getStepCount()
+                , activityRecord.getUploadTime(), activityRecord.isUploaded() ? 1 : 0
+                , activityRecord.getReference(), activityRecord.getAccount()
+                , activityRecord.getDevice(), activityRecord.getHashKey()
+                , activityRecord.getPostTime(), activityRecord.isPosted() ? 1 : 0
+                , activityRecord.isTemp() ? 1 : 0));
+    }
+
+    /*Delete*/
+    public boolean deleteAllSystemAttributes(){
+        DeviceStore store = this.databaseHolder.accessTokenDbHelper;
+        SQLiteDatabase database = store.database;
+        if (database != null) {
+            String.format("deleteAllSystemAttribute() = {%s}", "");
+            try {
+                store.database.execSQL("DELETE FROM system_attributes_table;");
+                return true;
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public AccessToken getAccessToken(){
+        AccessTokenDto accessTokenDto = null;
+        Cursor cursor;
+        try {
+            cursor = this.databaseHolder.systemAttributeDbHelper.database.rawQuery(AccessTokenSql.selectQuery, null);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            cursor = null;
+        }
+        if (cursor != null) {
+            if (cursor.getCount() == 0) {
+                cursor.close();
+            } else {
+                cursor.moveToFirst();
+                String column0 = cursor.getString(0);
+                String column1 = cursor.getString(1);
+                String column2 = cursor.getString(2);
+                String column3 = cursor.getString(3);
+                String column4 = cursor.getString(4);
+                int column5 = cursor.getInt(5);
+                cursor.close();
+                accessTokenDto = new AccessTokenDto(column0, column1, column2, column3, column4, column5);
+            }
+        }
+        AccessToken accessToken = new AccessToken();
+        if (accessTokenDto != null){
+            accessToken.setToken(accessTokenDto.getAccessToken());
+            accessToken.setSecret(accessTokenDto.getSecret());
+            accessToken.setExpires(accessTokenDto.getExpires());
+            accessToken.setRefresh(accessTokenDto.getRefresh());
+            accessToken.setIsAnon(accessTokenDto.getIsAnon());
+            accessToken.setAccountId(accessTokenDto.getAccountId());
+        }
+
+        return accessToken;
+    }
+
+    public List<String> getFilterList(int type){
+        FilterType filterType = FilterType.fromCode(type);
+        if(filterType == null){
+            Log.e("DataService", "getFilterList.filterType.null");
+            return new ArrayList<>();
+        }
+        switch(filterType) {
+            case Profile:
+                return this.profileDao.snapshot();
+            case Activity:
+                return this.activityDao.snapshot();
+            case AppNotification:
+            case Notification:
+            case Alarm:
+            case Weather:
+            case Step:
+            case NextZonedDateTime:
+            case Distance:
+            case SystemInformation:
+            default:
+                return null;
+        }
+    }
+
+    public int getAppVersionCode2() {
+        final String fun = "getAppVersionCode";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper " + fun + "() mSharedPreferences is null");
+        }
+
+        int result = preferences.getInt("AppVersionCode", -1);
+        return result;
+    }
+
+    public long getWatchEnableTime2() {
+        final String fun = "getWatchEnableTime";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "Stamp() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper " + fun + "Stamp() mSharedPreferences is null");
+        }
+
+        long result = preferences.getLong("EnableTime", 0L);
+        return result;
+    }
+
+    public boolean isFirstRunCompleted2() {
+        final String fun = "getFirstRunCompleted";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper " + fun + "() mSharedPreferences is null");
+        }
+
+        boolean result = preferences.getBoolean("isFirstRunCompleted", false);
+        return result;
+    }
+
+    public boolean isFirstRunInfoUploaded2() {
+        final String fun = "isFirstRunInfoUploaded";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper " + fun + "() mSharedPreferences is null");
+        }
+
+        boolean result = preferences.getBoolean("FirstRunInfoUploaded"
+                                                , false);
+        return result;
+    }
+
+    public void setBtAddress(final String btAddress) {
+        final SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        Objects.requireNonNull(helper, "DataService setBtAddressToDatabase() mSharedPreferencesHelper is null");
+        final SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("SharedPreferencesHelper"
+                    , "setBtAddressToDatabase() mSharedPreferences is null"
+                    , "SharedPreferencesHelper setBtAddressToDatabase() mSharedPreferences is null");
+        }
+        preferences.edit().putString("btAddress", btAddress).apply();
+    }
+
+    public void setFirstRunCompleted2(final boolean isFirstTimeCompleted) {
+        final String fun = "setFirstRunCompleted";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper, " + fun + "() mSharedPreferences is null");
+        }
+
+        final String key = "isFirstRunCompleted";
+
+        Logger.putBoolean(preferences, key, isFirstTimeCompleted);
+    }
+
+    public void setFirstRunInfoUploaded2(final boolean isFirstRunInfoUploaded) {
+        final String fun = "setFirstRunInfoUploaded";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper " + fun + "() mSharedPreferences is null");
+        }
+
+        final String key = "FirstRunInfoUploaded";
+
+        Logger.putBoolean(preferences, key, isFirstRunInfoUploaded);
+    }
+
+    public void setLastActivityDownloadTime2(final long time) {
+        final String fun = "setLastActivityDownloadTime";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper, " + fun + "() mSharedPreferences is null");
+        }
+
+        final String key = "ActivityDownloadTime";
+
+        Logger.putLong(preferences, key, time);
+    }
+
+    public void setLastProfileDownloadTime2(final long time) {
+        final String fun = "setLastProfileDownloadTime";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper, " + fun + "() mSharedPreferences is null");
+        }
+
+        final String key = "ProfileDownloadTime";
+
+        Logger.putLong(preferences, key, time);
+    }
+
+    public void setPairedWatchModelId2(final String pairedWatchModelId) {
+        final SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        Objects.requireNonNull(helper, "DataService setPairedWatchModelId() mSharedPreferencesHelper is null");
+        final SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("SharedPreferencesHelper"
+                    , "setPairedWatchModelId() mSharedPreferences is null"
+                    , "SharedPreferencesHelper setPairedWatchModelId() mSharedPreferences is null");
+        }
+        preferences.edit().putString("pairedWatchModelId", pairedWatchModelId).apply();
+    }
+
+    public void setWatchEnableTime2(long time) {
+        final String fun = "setWatchEnableTime";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "Stamp() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper, " + fun + "Stamp() mSharedPreferences is null");
+        }
+
+        final String key = "EnableTime";
+
+        Logger.putLong(preferences, key, time);
+    }
+
+    public void setWatchEnabled2(boolean isWatchEnable) {
+        final String fun = "setWatchEnabled";
+
+        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        if (helper == null) {
+            throw Logger.createException("DataService"
+                    , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
+                    , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
+        }
+
+        SharedPreferences preferences = helper.mSharedPreferences;
+        if (preferences == null) {
+            throw Logger.createException("DataService"
+                    , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
+                    , "DataService SharedPreferencesHelper, " + fun + "() mSharedPreferences is null");
+        }
+
+        final String key = "isWatchEnable";
+
+        Logger.putBoolean(preferences, key, isWatchEnable);
+    }
+}

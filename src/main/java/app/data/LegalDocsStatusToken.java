@@ -1,0 +1,13 @@
+package app.data;
+
+import c.c.d.z.TypeToken;
+
+import com.hp.models.cloudservicemodel.LegalDocsStatus;
+
+import java.util.ArrayList;
+
+public class LegalDocsStatusToken extends TypeToken<ArrayList<LegalDocsStatus>> {
+
+    public LegalDocsStatusToken(DatabaseHolder databaseHolder) {
+    }
+}

@@ -1,0 +1,20 @@
+package app.data.db;
+
+import android.content.Context;
+
+import app.data.SmartWatchDbHelper;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+public class AccountStore
+{
+
+	// A reference to the database used by this application/object
+	public SQLiteDatabase database;
+
+	public AccountStore(Context context, String password) {
+		database = SmartWatchDbHelper.getDatabase(context, password);
+	}
+
+
+}

@@ -1,0 +1,21 @@
+package app.data.db;
+
+import android.content.Context;
+
+import app.data.SmartWatchDbHelper;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+public class ScopeStore {
+
+
+	// A reference to the database used by this application/object
+	public SQLiteDatabase database;
+
+	public ScopeStore(Context context, String password) {
+		database = SmartWatchDbHelper.getDatabase(context, password);
+	}
+
+
+
+}

@@ -1,0 +1,21 @@
+package app.decommission;
+
+import android.widget.FrameLayout;
+
+public final class ShowOverlayTask implements Runnable {
+    public final DecommissionActivity activity;
+
+    @Override
+    public final void run() {
+        FrameLayout frameLayout = activity.loadingOverlay;
+        // Null when setContentView has not run or the layout lacks loading_overlay; 0 means
+        // VISIBLE.
+        if (frameLayout != null) {
+            frameLayout.setVisibility(0);
+        }
+    }
+
+    public ShowOverlayTask(DecommissionActivity decommissionActivity) {
+        this.activity = decommissionActivity;
+    }
+}

@@ -1,0 +1,29 @@
+package app.dfu;
+
+import android.util.Log;
+
+import app.status.ResultCode;
+
+/** @hide Task to perform attribute reading of peripheral device. */
+public final class AttributeRefreshTask implements Runnable {
+    public final MasterController controller;
+
+    public AttributeRefreshTask(MasterController aController) {
+        super();
+        controller = aController;
+    }
+
+    @Override
+    public final void run() {
+        // This step runs once the task list is exhausted. Results go to scanCallback, and 10000
+        // and 6 are passed unchanged to start4.
+        controller.setState(DfuState2.AttributeRefreshing);
+        if(controller.workerManager == null) {
+            Log.e("DfuCtrl.Master", "startRefreshSystemAttribute.mReadSysAttHelper.null");
+            controller.finish(ResultCode.NullAccess);
+        } else {
+            controller.workerManager.start4(controller.mainService,
+                    controller.scanCallback, 10000, 6);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.dfu;
+
+import android.util.Log;
+
+import app.status.ResultCode;
+
+/** @hide Task to setup the BLE DFU controller and start updating an image. */
+public final class BleUpdateTask implements Runnable {
+    public final MasterController controller;
+    public final String address;
+    public final String file;
+
+    public BleUpdateTask(MasterController aController, String aAddress, String aFile) {
+        super();
+        controller = aController;
+        address = aAddress;
+        file = aFile;
+
+    }
+
+    @Override
+    public final void run() {
+        // The state is set before the null check, so a missing BLE controller still reports
+        // UpdatingBLEDFU before finishing with NullAccess.
+        controller.setState(DfuState2.UpdatingBLEDFU);
+        if(controller.bleController == null) {
+            Log.e("DfuCtrl.Master", "startBleFirmwareUpdate.mDfuBleController.null");
+            controller.finish(ResultCode.NullAccess);
+        } else {
+            controller.bleController.setAddress(address);
+            controller.bleController.setFile(file);
+            // The target is set first, then setupInit2 and launch, the start order every
+            // controller in this package follows.
+            controller.bleController.setupInit2();
+            controller.bleController.launch();
+        }
+    }
+}

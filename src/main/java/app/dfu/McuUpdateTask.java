@@ -1,0 +1,38 @@
+package app.dfu;
+
+import android.util.Log;
+
+import app.status.ResultCode;
+
+/** @hide Task to setup the MCU DFU controller and start updating an image. */
+public final class McuUpdateTask implements Runnable {
+    public final MasterController controller;
+    public final String address;
+    public final String file;
+
+    public McuUpdateTask(MasterController aController, String aAddress, String aFile) {
+        super();
+        controller = aController;
+        address = aAddress;
+        file = aFile;
+    }
+
+    @Override
+    public final void run() {
+        // The state is set before the null check, so a missing MCU controller still reports
+        // UpdatingMCUDFU before finishing with NullAccess.
+        controller.setState(DfuState2.UpdatingMCUDFU);
+        if(controller.mcuController == null) {
+            Log.e("DfuCtrl.Master", "startMcuFirmwareUpdate.mDfuMcuController.null");
+            controller.finish(ResultCode.NullAccess);
+        } else {
+            controller.mcuController.setAddress(address);
+            controller.mcuController.setFile(file);
+            // The target is set first, then setupInit2 and launch, the start order every
+            // controller in this package follows.
+            controller.mcuController.setupInit2();
+            controller.mcuController.launch();
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.dfu;
+
+import android.util.Log;
+
+import app.status.ResultCode;
+
+/** @hide Task to issue DFU list refresh procedure sequence. */
+public final class RefreshProcedureTask implements Runnable {
+    public final MasterController controller;
+
+    public RefreshProcedureTask(MasterController aController) {
+        super();
+        controller = aController;
+    }
+
+    @Override
+    public final void run() {
+        // A missing main service stops the procedure here, before the connection check.
+        controller.setState(DfuState2.StateRefreshing);
+        if(controller.mainService == null) {
+            Log.e("DfuCtrl.Master", "startRefreshProcedure.mMainService.null");
+            controller.finish(ResultCode.NullAccess);
+            return;
+        }
+        // Continue if BLE connected.
+        if(controller.mainService.isBleConnected()) {
+            controller.startUploadProcedure();
+        } else {
+            // Setup refresher.
+            if(controller.refreshController == null) {
+                Log.e("DfuCtrl.Master", "startRefreshProcedure.mDfuRefreshController.null");
+                controller.finish(ResultCode.NullAccess);
+            } else {
+                controller.refreshController.setupInit2();
+                controller.refreshController.launch();
+            }
+        }
+    }
+
+}

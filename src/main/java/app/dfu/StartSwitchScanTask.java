@@ -1,0 +1,44 @@
+package app.dfu;
+
+import android.util.Log;
+
+import app.ble.BaseBleScanner;
+import app.util.Logger;
+
+import java.util.UUID;
+
+/** @hide Task to perform target DFU device scanning. */
+public final class StartSwitchScanTask implements Runnable {
+    public final DfuController controller;
+
+    public StartSwitchScanTask(DfuController aController) {
+        super();
+        controller = aController;
+    }
+
+    @Override
+    public final void run() {
+        // Register and start scanning.
+        try {
+            // With no main service nothing happens, and no result code is set. Exceptions are only
+            // logged.
+            if(controller.mainService != null) {
+                controller.mainService.addScanResultListener(controller.scanListener);
+                final UUID taskUuid = controller.taskUuid;
+                final BaseBleScanner scanner = controller.mainService.bleScanner;
+                if(scanner == null) {
+                    Log.e("MainService", "startBleScan Failed");
+                } else {
+                    // The scanner filter fields are set directly: the task UUID, with id reset to
+                    // 0 and name to null.
+                    scanner.filterUuid = taskUuid;
+                    scanner.filterId = 0;
+                    scanner.filterName = null;
+                    scanner.startScan(true, true);
+                }
+            }
+        } catch(Exception e) {
+            Logger.logException(e, Logger.newBuilder("startScanProcess.Exception = "), "DfuCtrl.Switch");
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.filter.mode;
+
+/**
+ * Strictness levels. Reordering the constants changes their ordinal() values.
+ */
+public enum FilterStrictness {
+	DEFAULT,
+
+	STRICT,
+
+	DISABLED
+}

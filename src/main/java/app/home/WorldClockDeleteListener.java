@@ -1,0 +1,31 @@
+package app.home;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.hp.models.dtos.WorldClockDto;
+
+/**
+ * Bound to one row's delete control, with the clock captured at bind time.
+ */
+public final class WorldClockDeleteListener implements View.OnClickListener {
+    public final WorldClockAdapter2 adapter;
+    public final WorldClockDto worldClock;
+
+    @Override
+    public final void onClick(View view) {
+        Context context = this.adapter.context;
+        Bundle bundle = new Bundle();
+        bundle.putString("description", "Location_Deleted");
+        // Logged before removeWorldClock runs, so the event is sent whatever that call then does.
+        FirebaseAnalytics.getInstance(context).logEvent("World_Clock", bundle);
+        this.adapter.removeWorldClock(this.worldClock);
+    }
+
+    public WorldClockDeleteListener(WorldClockAdapter2 worldClockAdapter2, WorldClockDto worldClockDto) {
+        this.adapter = worldClockAdapter2;
+        this.worldClock = worldClockDto;
+    }
+}

@@ -1,0 +1,46 @@
+package app.parcel.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * count is written first, then chunks as a typed list; count is never checked against
+ * chunks.size(). A null list is written as -1.
+ */
+public class ByteChunkList implements Parcelable {
+    public int                     count;
+    public ArrayList<ByteChunk>    chunks;
+
+    public ByteChunkList(int i, ArrayList<ByteChunk> arrayList) {
+        this.count = i;
+        this.chunks = arrayList;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeInt(this.count);
+        parcel.writeTypedList(this.chunks);
+    }
+
+    // Reads back as a PageEntryList; this class has no Parcel constructor of its own
+    public static final Parcelable.Creator<PageEntryList> CREATOR = new Parcelable.Creator() {
+
+        @Override
+        public PageEntryList createFromParcel(Parcel parcel) {
+            return new PageEntryList(parcel);
+        }
+
+        @Override
+        public PageEntryList[] newArray(int i) {
+            return new PageEntryList[i];
+        }
+
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,27 @@
+package app.sync;
+
+import app.model.config.WatchPrefs;
+
+public final class RefreshScheduleTask implements Runnable {
+      public final StepDataManager owner;
+
+      public RefreshScheduleTask(StepDataManager owner) {
+          this.owner = owner;
+      }
+
+      /**
+       * Reloads preferences on each run. Syncs when enabled and connected; otherwise it schedules
+       * another refresh after getRefreshDelay.
+       */
+      @Override
+      public final void run() {
+          StepDataManager owner = this.owner;
+          WatchPrefs prefs = new WatchPrefs(owner.service.getApplicationContext());
+          prefs.load();
+          if (prefs.syncEnabled && owner.service.isConnected()) {
+              owner.service.requestSync();
+          } else {
+              owner.scheduleRefresh(owner.getRefreshDelay());
+          }
+      }
+}

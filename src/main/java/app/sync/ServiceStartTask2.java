@@ -1,0 +1,17 @@
+package app.sync;
+
+import com.hp.controller.MainService;
+
+public final class ServiceStartTask2 implements Runnable {
+    public final MainService service;
+
+    @Override
+    public final void run() {
+        // Stops request type 1 for the service's connect listener.
+        service.stopBleRequest((byte) 1, service.connectListener);
+    }
+
+    public ServiceStartTask2(MainService service) {
+        this.service = service;
+    }
+}

@@ -1,0 +1,9 @@
+package app.sync;
+
+public class TrackerBase {
+
+    /**
+     * No-op by default.
+     */
+    public void start() { }
+}

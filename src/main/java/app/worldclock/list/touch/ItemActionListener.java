@@ -1,0 +1,11 @@
+package app.worldclock.list.touch;
+
+public interface ItemActionListener {
+
+    /**
+     * WorldClockAdapter2 treats this as a list index, not an adapter position.
+     */
+    void onItemDismiss(int position);
+
+    void onItemMove(int srcPos, int dstPos);
+}

@@ -1,0 +1,175 @@
+package com.hp.wearable_template_app.activity;
+
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.TypedValue;
+import android.widget.ProgressBar;
+
+import app.activity.callbacks.MessageDialogCloseListener;
+import app.activity.callbacks.MessageDialogDismissListener;
+import app.activity.callbacks.MessageDialogShowTask;
+import app.activity.callbacks.MessageDialogStopListener;
+import app.dialog.DialogWrapper;
+import app.dialog.MessageDialog;
+
+import b.b.c.h_2;
+
+import com.hp.controller.MainService;
+import com.hp.wearable.tommy.R;
+import com.hp.wearable_template_app.activity.login.LoginWithSocialActivity;
+
+/**
+ * Turns one MainService.ServiceEvent into UI: a spinner, a warning dialog, a posted message, or an
+ * immediate close.
+ */
+public class MessageDialogActivity extends h_2 {
+    public MainService.ServiceEvent actionType;
+    public int dialogIconSize = 40;
+    public MainService mainService;
+    public ProgressDialog progressDialog;
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            MessageDialogActivity.this.mainService = ((MainService.LocalBinder) iBinder).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            MessageDialogActivity.this.mainService = null;
+        }
+    };
+    public static MessageDialog dialog = null;
+
+    @Override
+    public void onBackPressed() {
+        f_4.a();
+        if (this.actionType == MainService.ServiceEvent.SESSION_EXPIRE) {
+            Intent intent = new Intent(this, LoginWithSocialActivity.class);
+            // 335544320 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TOP.
+            intent.addFlags(335544320);
+            startActivity(intent);
+            finish();
+        }
+        // Back always closes this activity. A session expiry first sends the user to login.
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // A missing extra falls back to ordinal 0. An ordinal beyond the enum size throws
+        // ArrayIndexOutOfBoundsException.
+        this.actionType = MainService.ServiceEvent.values()[getIntent().getIntExtra("ActionType", 0)];
+        // Cases are ServiceEvent ordinals, so reordering that enum changes which UI each event
+        // gets.
+        switch (this.actionType.ordinal()) {
+            case 0:
+            case 4:
+                // Any previous spinner is dismissed first so that only one is ever shown. This
+                // spinner cannot be cancelled by the user.
+                ProgressDialog progressDialog = this.progressDialog;
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    this.progressDialog.dismiss();
+                    this.progressDialog = null;
+                }
+                this.progressDialog = new ProgressDialog(this, 1);
+                this.progressDialog.setIndeterminate(true);
+                this.progressDialog.setCancelable(false);
+                // ColorDrawable(0) is fully transparent, so only the progress bar is visible.
+                this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // 1 is FEATURE_NO_TITLE. It must be requested before show().
+                this.progressDialog.requestWindowFeature(1);
+                this.progressDialog.show();
+                ProgressBar progressBar = new ProgressBar(this);
+                Resources resources = getResources();
+                ThreadLocal<TypedValue> tempTypedValue = b.g.c.b.h_2.a;
+                progressBar.setIndeterminateDrawable(resources.getDrawable(R.drawable.progress_bar_animation, null));
+                // Replaces the dialog's default content with the animated drawable. This has to
+                // happen after show().
+                this.progressDialog.setContentView(progressBar);
+                return;
+            case 3:
+                // The dialog field is static. It is reset so each instance builds a dialog on its
+                // own context and never reuses one from an earlier activity.
+                dialog = null;
+                if (dialog == null) {
+                    dialog = new MessageDialog(this);
+                }
+                MessageDialog messageDialog = dialog;
+                int iconSize = this.dialogIconSize;
+                messageDialog.setIcon(R.drawable.ic_warning, iconSize, iconSize);
+                dialog.setMessage(getString(R.string.home_message_connect_failed_content));
+                dialog.setButtons(getString(R.string.btn_OK), new MessageDialogCloseListener(this), null, null);
+                dialog.show();
+                Intent intent = new Intent(this, MainService.class);
+                // Binding happens after the dialog is shown. onDestroy unbinds only once the
+                // connection has arrived.
+                getApplicationContext().bindService(intent, this.serviceConnection, 1);
+                return;
+            // These events simply clear any spinner and close the activity.
+            case 1:
+            case 5:
+                ProgressDialog runningDialog = this.progressDialog;
+                if (runningDialog != null && runningDialog.isShowing()) {
+                    this.progressDialog.dismiss();
+                    this.progressDialog = null;
+                }
+                finish();
+                return;
+            case 2:
+                String errorTitle = getResources().getString(R.string.command_response_action_error_type);
+                String errorMessage = getResources().getString(R.string.command_response_action_error_message);
+                dialog = null;
+                if (dialog == null) {
+                    dialog = new MessageDialog(this);
+                }
+                MessageDialog retryDialog = dialog;
+                int retryIconSize = this.dialogIconSize;
+                retryDialog.setIcon(R.drawable.ic_warning, retryIconSize, retryIconSize);
+                dialog.setTitle(errorTitle);
+                dialog.setMessage(errorMessage);
+                // Cancel uses the dismiss listener and Retry uses the stop listener.
+                dialog.setButtons(getResources().getString(R.string.btn_cancel), new MessageDialogDismissListener(this), getResources().getString(R.string.btn_retry), new MessageDialogStopListener(this));
+                dialog.show();
+                Intent retryIntent = new Intent(this, MainService.class);
+                getApplicationContext().bindService(retryIntent, this.serviceConnection, 1);
+                return;
+            case 6:
+                // The message is posted to the UI thread. The final flag is true for session
+                // expiry and false for the internet error.
+                runOnUiThread(new MessageDialogShowTask(this, getString(R.string.access_tokken_session_expired_message_title), getString(R.string.access_tokken_session_expired_message_body), true));
+                return;
+            case 7:
+                runOnUiThread(new MessageDialogShowTask(this, getString(R.string.internet_error_title), getString(R.string.reload_data_message), false));
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // mainService is set only in onServiceConnected, so no unbind is attempted before that
+        // callback.
+        if (this.mainService != null) {
+            getApplicationContext().unbindService(this.serviceConnection);
+        }
+        // Cancels the shared static dialog, including one that a later instance may have replaced.
+        DialogWrapper messageDialog = dialog;
+        if (messageDialog != null) {
+            messageDialog.dialog.cancel();
+        }
+        ProgressDialog progressDialog = this.progressDialog;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+        super.onDestroy();
+    }
+}

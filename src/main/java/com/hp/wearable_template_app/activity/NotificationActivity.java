@@ -1,0 +1,435 @@
+package com.hp.wearable_template_app.activity;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import core.app.analytics.Analytics;
+import analytics.AnalyticsEvent;
+import app.model.filter.EventCategory;
+import app.model.filter.FilterType;
+import core.app.model.config.ProfileStatePreferenceHelper;
+import app.model.config.WatchConfig;
+import c.d.i.permission.AppPermission;
+import app.data.DatabaseHolder;
+import app.data.WearablePrefs;
+import app.data.db.AccessTokenStore;
+import app.data.db.AccountStore;
+import app.data.db.ActivityRecordStore;
+import app.data.db.DeviceStore;
+import app.data.db.ScopeStore;
+import app.data.db.UserProfileStore;
+import app.storage.filter.CalendarNotificationFilter;
+import app.storage.filter.CategoryNotificationFilter;
+import app.sync.AppListManager;
+import app.sync.ListUpdateTask;
+import app.sync.ServiceRefreshRunnable;
+import app.activity.callbacks.NotificationCheckedChangeListener;
+import app.activity.callbacks.NotificationCloseClickListener;
+import core.app.ui.activity.NotificationPermissionCallback;
+import app.activity.callbacks.NotificationTypeClickListener;
+import app.decommission.LocationPermissionActivity;
+import app.permission.PermissionGroup;
+import app.permission.PermissionHelper;
+import app.permission.PermissionQueue;
+import app.settings.AppUtils;
+import app.notification.NotificationSourceManager;
+import core.util.log.error.Logger;
+
+import b.g.i.c_2;
+
+import com.hp.controller.MainService;
+import com.hp.wearable.tommy.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Notification settings screen with one row per EventCategory. Each row has a switch and an
+ * optional edit button. Turning a switch on can chain runtime permission requests, which are
+ * resolved in onRequestPermissionsResult.
+ */
+public class NotificationActivity extends LocationPermissionActivity {
+    public static final int defaultCode = 0;
+    public boolean isHomeNavigation;
+    public MainService mainService;
+    public PermissionQueue permissionRequest;
+    /**
+     * Each value pairs a category's switch (a) with the runnable to run once its permissions are
+     * granted (b). Both helpers below need an entry for the category.
+     */
+    public Map<EventCategory, c_2<SwitchCompat, Runnable>> notificationCallbacks = new HashMap<>();
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            MainService service = ((MainService.LocalBinder) iBinder).getService();
+            NotificationActivity.this.mainService = service;
+            // Only categories that need permissions and lack at least one of them get a refresh
+            // and a list update, each queued on the AppListManager executor.
+            for (EventCategory category : EventCategory.values()) {
+                List permissions = AppPermission.forCategory(category);
+                if (!permissions.isEmpty() && !AppPermission.areGranted(service, (AppPermission[]) permissions.toArray(new AppPermission[0]))) {
+                    AppListManager.getInstance(service).executor.execute(new ServiceRefreshRunnable(service, category));
+                    AppListManager appListManager = AppListManager.getInstance(service);
+                    appListManager.executor.execute(new ListUpdateTask(appListManager, category, service, false));
+                }
+            }
+            // Loading first keeps the other stored fields. The update flag is cleared and the time
+            // stamped before saving, and only then are notification settings refreshed.
+            ProfileStatePreferenceHelper profileStatePreferenceHelper = new ProfileStatePreferenceHelper(service.getApplicationContext());
+            profileStatePreferenceHelper.load();
+            profileStatePreferenceHelper.updated = false;
+            profileStatePreferenceHelper.lastChangeTime = System.currentTimeMillis();
+            profileStatePreferenceHelper.save();
+            service.refreshNotificationSettings();
+            NotificationActivity notificationActivity = NotificationActivity.this;
+            // Rows are bound here, so they stay unbound until the service connects.
+            notificationActivity.bindNotificationRow((RelativeLayout) notificationActivity.findViewById(R.id.call_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_calls_itemtext), null, EventCategory.CALL));
+            NotificationActivity notificationActivity2 = NotificationActivity.this;
+            notificationActivity2.bindNotificationRow((RelativeLayout) notificationActivity2.findViewById(R.id.calendar_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_calendar_itemtext), NotificationCalendarsActivity.class, EventCategory.CALENDAR));
+            NotificationActivity notificationActivity3 = NotificationActivity.this;
+            notificationActivity3.bindNotificationRow((RelativeLayout) notificationActivity3.findViewById(R.id.messaging_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_messaging_itemtext), NotificationPickerActivity.class, EventCategory.MESSAGING));
+            NotificationActivity notificationActivity4 = NotificationActivity.this;
+            notificationActivity4.bindNotificationRow((RelativeLayout) notificationActivity4.findViewById(R.id.email_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_email_itemtext), NotificationPickerActivity.class, EventCategory.EMAIL));
+            NotificationActivity notificationActivity5 = NotificationActivity.this;
+            notificationActivity5.bindNotificationRow((RelativeLayout) notificationActivity5.findViewById(R.id.social_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_social_itemtext), NotificationPickerActivity.class, EventCategory.SOCIAL));
+            NotificationActivity notificationActivity6 = NotificationActivity.this;
+            notificationActivity6.bindNotificationRow((RelativeLayout) notificationActivity6.findViewById(R.id.other_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_other_itemtext), NotificationPickerActivity.class, EventCategory.OTHERS));
+            // The favorites row exists only when the config enables it. Otherwise the row and its
+            // description are set to GONE (8).
+            if (WatchConfig.defaults.favoriteContactEnabled) {
+                NotificationActivity notificationActivity7 = NotificationActivity.this;
+                notificationActivity7.bindNotificationRow((RelativeLayout) notificationActivity7.findViewById(R.id.favoriteContact_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_favorites_itemtext), NotificationFavoriteContactsActivity.class, EventCategory.FAVORITES));
+                return;
+            }
+            ((RelativeLayout) NotificationActivity.this.findViewById(R.id.favoriteContact_ctn)).setVisibility(8);
+            ((FrameLayout) NotificationActivity.this.findViewById(R.id.favorite_contacts_description)).setVisibility(8);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            NotificationActivity.this.mainService = null;
+        }
+    };
+
+    /**
+     * Drops the pending permission queue and turns the category's switch off. The category must
+     * already be in notificationCallbacks.
+     */
+    public final void setCategoryUnchecked(EventCategory category) {
+        this.permissionRequest = null;
+        this.notificationCallbacks.get(category).a.setChecked(false);
+    }
+
+    /**
+     * Throws if the category has no entry or its runnable is null.
+     */
+    public final void runCategoryCallback(EventCategory category) {
+        c_2<SwitchCompat, Runnable> callback = this.notificationCallbacks.get(category);
+        if (callback != null) {
+            Runnable runnable = callback.b;
+            if (runnable != null) {
+                runnable.run();
+                return;
+            }
+            throw new IllegalStateException("Runnable from Callback cannot be null");
+        }
+        throw new IllegalStateException("Callback cannot be null");
+    }
+
+    public final void bindNotificationRow(RelativeLayout relativeLayout, NotificationItem notificationItem) {
+        int identifier;
+        TextView textView = (TextView) relativeLayout.findViewById(R.id.notification_lbl);
+        ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.notification_img);
+        Resources resources = getApplicationContext().getResources();
+        // Icons are picked by ordinal: 0 calls, 1 calendar, 2 email, 3 messaging, 4 other, 5
+        // social. Any other ordinal looks up an empty name.
+        switch (notificationItem.category.ordinal()) {
+            case 0:
+                identifier = resources.getIdentifier("ic_notifications_calls", "drawable", getPackageName());
+                break;
+            case 1:
+                identifier = resources.getIdentifier("ic_notifications_calendar", "drawable", getPackageName());
+                break;
+            case 2:
+                identifier = resources.getIdentifier("ic_notifications_email", "drawable", getPackageName());
+                break;
+            case 3:
+                identifier = resources.getIdentifier("ic_notifications_messaging", "drawable", getPackageName());
+                break;
+            case 4:
+                identifier = resources.getIdentifier("ic_notifications_other", "drawable", getPackageName());
+                break;
+            case 5:
+                identifier = resources.getIdentifier("ic_notifications_social", "drawable", getPackageName());
+                break;
+            default:
+                identifier = resources.getIdentifier("", "drawable", getPackageName());
+                break;
+        }
+        // getIdentifier returns 0 when nothing matches, and the icon is then hidden (8 is GONE, 0
+        // is VISIBLE).
+        if (identifier > 0) {
+            imageView.setImageResource(identifier);
+            imageView.setVisibility(0);
+        } else {
+            imageView.setVisibility(8);
+        }
+        TextView editButton = (TextView) relativeLayout.findViewById(R.id.notificationEdit_btn);
+        SwitchCompat switchCompat = (SwitchCompat) relativeLayout.findViewById(R.id.notification_swt);
+        String networkName = WatchConfig.defaults.networkName;
+        new WearablePrefs(this);
+        new ActivityRecordStore(this, networkName);
+        new UserProfileStore(this, networkName);
+        new ScopeStore(this, networkName);
+        new AccountStore(this, networkName);
+        new AccessTokenStore(this, networkName);
+        new DeviceStore(this, networkName);
+        // The returned set is copied because a set from getStringSet must not be modified. Mode 4
+        // is MODE_MULTI_PROCESS.
+        SharedPreferences sharedPreferences = getSharedPreferences("notification_calendar_filter", 4);
+        HashSet<String> calendarFilterSet = new HashSet<>(sharedPreferences.getStringSet("notification_filter_set", new HashSet<>()));
+        CategoryNotificationFilter categoryNotificationFilter = new CategoryNotificationFilter(this);
+        // The filter type is always looked up from value 0. If it is missing, the list is empty
+        // and every category counts as enabled. Ordinal 0 reads the category filter list, and
+        // ordinal 1 reads the calendar set.
+        FilterType filterType = FilterType.fromValue(0);
+        List filteredCategories;
+        if (filterType == null) {
+            Log.e("DataService", "getFilterList.filterType.null");
+            filteredCategories = new ArrayList<>();
+        } else {
+            int filterOrdinal = filterType.ordinal();
+            if (filterOrdinal != 0) {
+                if (filterOrdinal != 1) {
+                    filteredCategories = null;
+                } else {
+                    LinkedList<String> calendarFilters = new LinkedList<>();
+                    filteredCategories = calendarFilters;
+                    calendarFilters.addAll(calendarFilterSet);
+                }
+            } else {
+                filteredCategories = categoryNotificationFilter.getFilteredCategories();
+            }
+        }
+        // A category is enabled unless it is on the filter list
+        boolean enabled = !filteredCategories.contains(notificationItem.category.name());
+        switchCompat.setChecked(enabled);
+        editButton.setEnabled(enabled);
+        textView.setText(notificationItem.title);
+        // Items without a target activity get no edit button.
+        if (notificationItem.targetActivity == null) {
+            editButton.setVisibility(8);
+        } else {
+            editButton.setOnClickListener(new NotificationTypeClickListener(this, notificationItem));
+        }
+        // The listener is attached after setChecked, so setting the initial state does not trigger
+        // it.
+        switchCompat.setOnCheckedChangeListener(new NotificationCheckedChangeListener(this, notificationItem, switchCompat, editButton));
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        showLoadingOverlay();
+        // When opened from home, the screen gets the edit title and toolbar back navigation, and
+        // the bottom finish button is hidden. In the setup flow that button is shown.
+        this.isHomeNavigation = getIntent().getBooleanExtra("NAVIGATION_STRATEGY_HOME", false);
+        setContentView(R.layout.activity_notification);
+        AppUtils.setupToolbar(this, getString(this.isHomeNavigation ? R.string.edit_notifications_titletext : R.string.setup_notifications_titletext), new NotificationCloseClickListener(this), this.isHomeNavigation);
+        ((RelativeLayout) findViewById(R.id.container_bottom_button)).setVisibility(this.isHomeNavigation ? 8 : 0);
+        Intent intent = new Intent(this, MainService.class);
+        // Flag 1 is BIND_AUTO_CREATE.
+        getApplicationContext().bindService(intent, this.serviceConnection, 1);
+        DatabaseHolder databaseHolder = new DatabaseHolder(this);
+        CalendarNotificationFilter calendarNotificationFilter = new CalendarNotificationFilter(this);
+        CategoryNotificationFilter categoryNotificationFilter = new CategoryNotificationFilter(this);
+        WearablePrefs wearablePrefs = databaseHolder.prefsHelper;
+        // A missing preferences helper, or missing preferences inside it, aborts creation with the
+        // exception built by Logger.
+        if (wearablePrefs == null) {
+            throw Logger.createException("DataService", "DataStorage, getFirstRunCompleted() mSharedPreferencesHelper is null", "DataService DataStorage, getFirstRunCompleted() mSharedPreferencesHelper is null");
+        }
+        if (wearablePrefs.preferences != null) {
+            // The package cache is rebuilt only after the first run has completed. Before that,
+            // nothing is loaded.
+            if (wearablePrefs.preferences.getBoolean("isFirstRunCompleted", false)) {
+                // Drop the cached package set and load it again
+                NotificationSourceManager sourceManager = NotificationSourceManager.getInstance();
+                // The lock covers both the clear and the reload.
+                synchronized (sourceManager) {
+                    Set<String> cachedPackages = sourceManager.cachedPackages;
+                    if (cachedPackages != null) {
+                        cachedPackages.clear();
+                        sourceManager.cachedPackages = null;
+                    }
+                    sourceManager.loadPackages(this);
+                }
+                return;
+            }
+            return;
+        }
+        throw Logger.createException("DataService", "SharedPreferencesHelper, getFirstRunCompleted() mSharedPreferences is null", "DataService SharedPreferencesHelper getFirstRunCompleted() mSharedPreferences is null");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.mainService != null) {
+            getApplicationContext().unbindService(this.serviceConnection);
+        }
+        super.onDestroy();
+    }
+
+    public void onFinishClicked(View view) {
+        startActivity(new Intent(this, TutorialActivity.class));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Analytics.Tracker tracker = Analytics.tracker;
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // If no request is pending, or the result arrays are empty (Android delivers empty arrays
+        // for an interrupted request), the category for this request code is simply switched off.
+        if (this.permissionRequest != null && permissions.length != 0) {
+            AppPermission permission = AppPermission.fromName(permissions[0]);
+            // Only the first result is read. 0 is PERMISSION_GRANTED.
+            boolean granted = grantResults[0] == 0;
+            if (granted) {
+                AppUtils.trackPermissionEvent(tracker, this, AnalyticsEvent.PERMISSION_GRANTED, permission);
+            } else {
+                AppUtils.trackPermissionEvent(tracker, this, AnalyticsEvent.PERMISSION_DENIED, permission);
+            }
+            if (granted) {
+                // Request code 8999 marks follow-up requests for the rest of a permission group
+                boolean requestSameGroup;
+                findGroup:
+                {
+                    // On a first grant (any code other than 8999), the last PermissionGroup that
+                    // contains the permission is found. Its permissions are queued, and this
+                    // permission's request code is kept so the group can be reported under it
+                    // later.
+                    if (requestCode != 8999) {
+                        PermissionQueue queue = this.permissionRequest;
+                        PermissionGroup matchingGroup = PermissionGroup.NONE;
+                        for (PermissionGroup group : PermissionGroup.values()) {
+                            if (Arrays.asList(group.getPermissions()).contains(permission)) {
+                                matchingGroup = group;
+                            }
+                        }
+                        if (matchingGroup != PermissionGroup.NONE) {
+                            queue.sameGroupPermissions = new ArrayList<>(Arrays.asList(matchingGroup.getPermissions()));
+                            queue.originalRequestCode = permission.getRequestCode();
+                            requestSameGroup = true;
+                            break findGroup;
+                        }
+                    }
+                    // A follow-up grant keeps the group chain going while queued permissions
+                    // remain. A null list counts as continuing and is rejected by the check below.
+                    if (requestCode == 8999) {
+                        List<AppPermission> sameGroupPermissions = this.permissionRequest.sameGroupPermissions;
+                        requestSameGroup = sameGroupPermissions == null || !sameGroupPermissions.isEmpty();
+                    } else {
+                        requestSameGroup = false;
+                    }
+                }
+                // Each follow-up is requested alone under code 8999. The return waits for its
+                // result.
+                if (requestSameGroup) {
+                    List<AppPermission> sameGroupPermissions = this.permissionRequest.sameGroupPermissions;
+                    if (sameGroupPermissions == null) {
+                        throw new IllegalStateException("Cannot call getNextSameGroupPermission() with sameGroupPermissions null");
+                    }
+                    AppPermission nextInGroup = sameGroupPermissions.remove(0);
+                    Integer nextRequestCode = 8999;
+                    b.g.b.a_2.b(this, new String[]{nextInGroup.getPermissionName()}, nextRequestCode);
+                    return;
+                }
+            }
+            // Once the group list is empty, the request code that started the group is restored so
+            // the category lookup uses it. For example, a grant under code X followed by grants
+            // under 8999 resolves back to X, and the group state is then cleared.
+            List<AppPermission> sameGroupPermissions = this.permissionRequest.sameGroupPermissions;
+            if (sameGroupPermissions != null && sameGroupPermissions.isEmpty()) {
+                requestCode = this.permissionRequest.originalRequestCode;
+                PermissionQueue queue = this.permissionRequest;
+                queue.sameGroupPermissions = null;
+                queue.originalRequestCode = null;
+            }
+            EventCategory category = AppPermission.categoryForRequestCode(requestCode);
+            if (granted) {
+                AppPermission nextPermission;
+                // Queued permissions that are already granted are skipped. The first missing one
+                // is requested for the same category. When none remain, the category's runnable
+                // runs.
+                do {
+                    nextPermission = this.permissionRequest.nextPermission();
+                } while (nextPermission != null && AppPermission.areGranted(this, nextPermission));
+                if (nextPermission != null) {
+                    PermissionHelper.requestPermission(this, new NotificationPermissionCallback(this, category), nextPermission);
+                } else {
+                    runCategoryCallback(category);
+                }
+            } else {
+                // A denial switches the category off and drops the queue.
+                setCategoryUnchecked(category);
+            }
+            // Every path that reaches here passes the raw results on. Group follow-ups return
+            // earlier and do not.
+            PermissionHelper.handleResult(this, permissions, grantResults);
+            return;
+        }
+        setCategoryUnchecked(AppPermission.categoryForRequestCode(requestCode));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        checkLocationPermission();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Leaving this screen for any other activity ends it, so returning to it recreates it and
+        // binds the rows again.
+        finish();
+    }
+
+    /**
+     * A null targetActivity means the row has no edit button.
+     */
+    public class NotificationItem {
+        public Class<?> targetActivity;
+        public String title;
+        public EventCategory category = null;
+
+        public NotificationItem(String title, Class<?> targetActivity, EventCategory category) {
+            this.title = title;
+            this.targetActivity = targetActivity;
+            this.category = category;
+        }
+    }
+}
