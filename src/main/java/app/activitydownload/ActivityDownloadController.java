@@ -3,11 +3,11 @@ package app.activitydownload;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.base.util.log.Logger;
+import app.util.Logger;
 import app.core.data.SharedPreferencesHelper;
 import app.data.constants.ActivityRecordSql;
 import app.data.db.ActivityRecordStore;
-import app.core.device.node.NodeIdType;
+import app.model.config.WatchConfig;
 import app.core.notification.settings.SettingsChecker;
 import app.request.base.BaseRequest;
 import app.request.base.ReportRequest;
@@ -162,8 +162,8 @@ public class ActivityDownloadController extends RetryTask {
         try {
             synchronized (lock) {
                 accessToken = service.dataService.loadAccessToken();
-                userId = NodeIds.buildDeviceNodeId(service.getApplicationContext(), NodeIdType.defaults);
-                deviceSecret = NodeIds.makeWatchNodeId(service.getSystemAttributeTwo(), service.getSystemAttributeFive(), NodeIdType.defaults);
+                userId = NodeIds.buildDeviceNodeId(service.getApplicationContext(), WatchConfig.defaults);
+                deviceSecret = NodeIds.makeWatchNodeId(service.getSystemAttributeTwo(), service.getSystemAttributeFive(), WatchConfig.defaults);
             }
             ret = (AccessToken.isValidToken(accessToken)
                     && ProfileConstant.isValidTerm(userId) && ProfileConstant.isValidTerm(deviceSecret)) ;
@@ -186,13 +186,13 @@ public class ActivityDownloadController extends RetryTask {
     public boolean isActivityDownloadTimeUnset() {
         SharedPreferencesHelper sharedPreferencesHelper = service.dataService.dataStorage.sharedPreferencesHelper;
         if (sharedPreferencesHelper == null) {
-            throw Logger.logAndCreateException("DataService",
+            throw Logger.createException("DataService",
                     "DataStorage, getLastActivityDownloadTime() mSharedPreferencesHelper is null",
                     "DataService DataStorage, getLastActivityDownloadTime() mSharedPreferencesHelper is null");
         }
         SharedPreferences sharedPreferences = sharedPreferencesHelper.sharedPreferences;
         if (sharedPreferences == null) {
-            throw Logger.logAndCreateException("DataService",
+            throw Logger.createException("DataService",
                     "SharedPreferencesHelper, getLastActivityDownloadTime() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getLastActivityDownloadTime() mSharedPreferences is null");
         }

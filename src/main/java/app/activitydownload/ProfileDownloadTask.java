@@ -56,7 +56,7 @@ public class ProfileDownloadTask extends RetryTask
             synchronized (lock)
             {
                 accessToken = service.dataService.loadAccessToken();
-                WatchConfig watchConfig = WatchConfig.DEFAULTS;
+                WatchConfig watchConfig = WatchConfig.defaults;
                 userTerm = NodeIds.buildDeviceNodeId(service.getApplicationContext(), watchConfig);
                 profileTerm = NodeIds.makeWatchNodeId(service.getSystemAttributeTwo(), service.getSystemAttributeFive(), watchConfig);
             }
@@ -81,7 +81,7 @@ public class ProfileDownloadTask extends RetryTask
         }
         catch (Exception ex)
         {
-            Logger.logError(ex, Logger.formatMessage("refreshLoginInfo.Exception = "), TAG);
+            Logger.logError(ex, Logger.builder("refreshLoginInfo.Exception = "), TAG);
         }
 
         /** Check, must */
@@ -93,14 +93,14 @@ public class ProfileDownloadTask extends RetryTask
             {
                 // This exception leaves prepareLaunch, so the launch step logs it and reports
                 // nothing to listeners.
-                throw Logger.createLoggedException("DataService",
+                throw Logger.createException("DataService",
                         "DataStorage, getLastProfileDownloadTime() mSharedPreferencesHelper is null",
                         "DataService DataStorage, getLastProfileDownloadTime() mSharedPreferencesHelper is null");
             }
             SharedPreferences sharedPreferences = prefs.sharedPreferences;
             if (sharedPreferences == null)
             {
-                throw Logger.createLoggedException("DataService",
+                throw Logger.createException("DataService",
                         "SharedPreferencesHelper, getLastProfileDownloadTime() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper getLastProfileDownloadTime() mSharedPreferences is null");
             }

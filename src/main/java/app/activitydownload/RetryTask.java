@@ -172,7 +172,7 @@ public abstract class RetryTask
                 {
                     // An exception here, including one thrown from prepareLaunch, leaves ok false
                     // and posts neither the task step nor a failure report.
-                    Logger.logError(ex, Logger.formatMessage("mLaunchRunnable.Exception = "), getTag());
+                    Logger.logError(ex, Logger.builder("mLaunchRunnable.Exception = "), getTag());
                 }
 
                 String t = getTag();
@@ -260,7 +260,7 @@ public abstract class RetryTask
                 }
                 catch (Exception ex)
                 {
-                    Logger.logError(ex, Logger.formatMessage("mTaskRunnable.Exception = "), getTag());
+                    Logger.logError(ex, Logger.builder("mTaskRunnable.Exception = "), getTag());
                 }
 
                 return;
@@ -322,7 +322,7 @@ public abstract class RetryTask
         }
         catch (Exception ex)
         {
-            Logger.logError(ex, Logger.formatMessage("initThreadHandler.Exception = "), getTag());
+            Logger.logError(ex, Logger.builder("initThreadHandler.Exception = "), getTag());
         }
         return result;
     }
@@ -389,7 +389,7 @@ public abstract class RetryTask
         }
         catch (Exception ex)
         {
-            Logger.logError(ex, Logger.formatMessage("setupConfig.Exception = "), getTag());
+            Logger.logError(ex, Logger.builder("setupConfig.Exception = "), getTag());
         }
 
         String t = getTag();
@@ -451,7 +451,7 @@ public abstract class RetryTask
         }
         catch (Exception ex)
         {
-            Logger.logError(ex, Logger.formatMessage("cancelStop.Exception = "), getTag());
+            Logger.logError(ex, Logger.builder("cancelStop.Exception = "), getTag());
         }
 
         String t = getTag();
@@ -500,7 +500,7 @@ public abstract class RetryTask
         }
         catch (Exception ex)
         {
-            Logger.logError(ex, Logger.formatMessage("releaseDispose.Exception = "), getTag());
+            Logger.logError(ex, Logger.builder("releaseDispose.Exception = "), getTag());
         }
 
         String t = getTag();
@@ -623,7 +623,7 @@ public abstract class RetryTask
         }
         catch (Exception ex)
         {
-            Logger.logError(ex, Logger.formatMessage("operateListenerList.Exception = "), getTag());
+            Logger.logError(ex, Logger.builder("operateListenerList.Exception = "), getTag());
         }
 
         String t = getTag();
@@ -695,7 +695,7 @@ public abstract class RetryTask
         }
         catch (Exception ex)
         {
-            Logger.logError(ex, Logger.formatMessage("rescheduleRunnable.Exception = "), getTag());
+            Logger.logError(ex, Logger.builder("rescheduleRunnable.Exception = "), getTag());
         }
         return result;
     }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import app.calendar.access.ResolverCalendarAccess;
 import app.calendar.access2.CalendarAccess;
 import app.event.CalendarInfo;
-import common.util.log.text.Logger;
+import app.util.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class CalendarReader {
 
     public CalendarReader(Context context) {
         this.mCalendarAccess = new ResolverCalendarAccess(context);
-        Logger.start("initialize.mCalendarAccess = ")
+        Logger.builder("initialize.mCalendarAccess = ")
                 .append(this.mCalendarAccess)
                 .toString();
     }

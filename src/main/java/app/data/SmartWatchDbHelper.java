@@ -38,7 +38,7 @@ public class SmartWatchDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             final String fun = "executeSqlCommand";
             final String FORMAT = fun + ".Exception = ";
-            Logger.logException(e, Logger.newMessage(FORMAT), "DataService.SqlHelper");
+            Logger.logError(e, Logger.builder(FORMAT), "DataService.SqlHelper");
             result = false;
         }
         return result;

@@ -24,7 +24,7 @@ public abstract class DfuControllerBase extends DfuBaseController {
 
     @Override
     public String toString() {
-        return Logger.formatAppend(", MainService=(%s)", new Object[]{mainService},
+        return Logger.appendFormatted(", MainService=(%s)", new Object[]{mainService},
                 new StringBuilder().append(super.toString()));
     }
 

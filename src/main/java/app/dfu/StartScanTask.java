@@ -40,7 +40,7 @@ public final class StartScanTask implements Runnable {
                 }
             }
         } catch(Exception e) {
-            Logger.logException(e, Logger.newBuilder("startScanProcess.Exception = "), "DfuCtrl.Refresh");
+            Logger.logError(e, Logger.builder("startScanProcess.Exception = "), "DfuCtrl.Refresh");
         }
         String.format("startScanProcess()@(%s, %s)", controller.deviceAddress, controller.deviceIdentifier);
     }

@@ -38,7 +38,7 @@ public final class StartSwitchScanTask implements Runnable {
                 }
             }
         } catch(Exception e) {
-            Logger.logException(e, Logger.newBuilder("startScanProcess.Exception = "), "DfuCtrl.Switch");
+            Logger.logError(e, Logger.builder("startScanProcess.Exception = "), "DfuCtrl.Switch");
         }
     }
 }

@@ -28,7 +28,7 @@ public final class StopScanTask implements Runnable {
                 controller.mainService.removeScanResultListener(controller.scanListener);
             }
         } catch(Exception e) {
-            Logger.logException(e, Logger.newBuilder("stopScanProcess.Exception = "), "DfuCtrl.Refresh");
+            Logger.logError(e, Logger.builder("stopScanProcess.Exception = "), "DfuCtrl.Refresh");
         }
         String.format("stopScanProcess()@(%s, %s)", controller.deviceAddress, controller.deviceIdentifier);
     }

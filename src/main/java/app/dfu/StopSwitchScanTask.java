@@ -22,7 +22,7 @@ public final class StopSwitchScanTask implements Runnable {
                 controller.mainService.stopBleScan();
             }
         } catch(Exception e) {
-            Logger.logException(e, Logger.newBuilder("stopScanProcess.Exception = "), "DfuCtrl.Switch");
+            Logger.logError(e, Logger.builder("stopScanProcess.Exception = "), "DfuCtrl.Switch");
         }
     }
 

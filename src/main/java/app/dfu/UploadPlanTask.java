@@ -37,7 +37,7 @@ public final class UploadPlanTask implements Runnable {
                 if(filename.indexOf(MasterController.kFirmwareRoot) > 0) { token = 2; } // MCU
             }
             if(token == Integer.MIN_VALUE) {
-                Log.e("DfuCtrl.Master", Logger.newBuilder("startupUploadProcedure.UnknownFile: ").append(file.getAbsolutePath()).toString());
+                Log.e("DfuCtrl.Master", Logger.builder("startupUploadProcedure.UnknownFile: ").append(file.getAbsolutePath()).toString());
                 // Unrecognized files get type 0 but are still queued.
                 type = 0;
             } else {

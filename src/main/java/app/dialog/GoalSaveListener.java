@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import app.common.text.util.Logger;
+import app.util.Logger;
 import app.model.config.WatchConfig;
 
 public final class GoalSaveListener implements View.OnClickListener {
@@ -50,7 +50,7 @@ public final class GoalSaveListener implements View.OnClickListener {
         } catch (NumberFormatException e) {
             // Unparsable input is only logged. The listener is not called and the dialog stays
             // open.
-            Log.e("Goal Dialog", Logger.newBuilder("NumberFormatException : ").append(e.getMessage()).toString());
+            Log.e("Goal Dialog", Logger.builder("NumberFormatException : ").append(e.getMessage()).toString());
         }
     }
 }

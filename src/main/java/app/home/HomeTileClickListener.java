@@ -34,7 +34,7 @@ public final class HomeTileClickListener implements View.OnClickListener {
         HomeActivity activity = (HomeActivity) this.host;
         int ordinal = this.tile.ordinal();
         if (ordinal == 0) {
-            WatchConfig config = WatchConfig.instance;
+            WatchConfig config = WatchConfig.defaults;
             // For this brand name a shop dialog is posted to the UI thread instead of opening
             // shopUrl.
             if (config.brandName.equals("Example Brand")) {

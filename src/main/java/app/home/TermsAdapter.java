@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.event.adapter.ItemListAdapter;
 import app.service.legal.TermsCallback;
 import app.service.legal.TermsData;
-import app.lib.text.builder.Logger;
+import app.util.Logger;
 
 import com.hp.wearable.tommy.R;
 
@@ -64,7 +64,7 @@ public class TermsAdapter extends ItemListAdapter<TermsData> {
                 String text = termsData.version;
                 // Replace each "#<placeholder>" with the document's link text
                 for (final TermsData.LegalDocument legalDocument : termsData.documents) {
-                    text = text.replace(Logger.builderOf("#").append(legalDocument.title).toString(), legalDocument.language);
+                    text = text.replace(Logger.builder("#").append(legalDocument.title).toString(), legalDocument.language);
                 }
                 SpannableString spannable = new SpannableString(text);
                 for (final TermsData.LegalDocument legalDocument : termsData.documents) {

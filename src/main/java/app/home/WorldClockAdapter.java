@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
 import app.event.adapter.ItemListAdapter;
-import app.lib.text.builder.Logger;
+import app.util.Logger;
 
 import com.hp.models.dtos.WorldClockDto;
 import com.hp.wearable.tommy.R;
@@ -37,7 +37,7 @@ public class WorldClockAdapter extends ItemListAdapter<WorldClockDto> {
             // The label starts with the city. The state is added only when it is non-null,
             // non-empty and not the literal "null". The country is added only when non-empty, and
             // getCountry must not return null.
-            String locationName = Logger.builderOf(worldClockDto.getCity()).append(
+            String locationName = Logger.builder(worldClockDto.getCity()).append(
                 !(worldClockDto.getState() != null ? worldClockDto.getState() : "").isEmpty() && !worldClockDto.getState().equals("null")
                     ? Logger.concat(", ", worldClockDto.getState())
                     : "")

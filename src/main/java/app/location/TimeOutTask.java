@@ -31,7 +31,7 @@ public class TimeOutTask extends TimerTask
           holder.activity.finishIfBluetoothEnabled();
       }
       catch (Exception e) {
-          Logger.logError(e, Logger.newBuilder("launch.run.Exception = "),
+          Logger.logError(e, Logger.builder("launch.run.Exception = "),
                   "TimeOutHelper");
           this.owner.cancelTimer();
       }

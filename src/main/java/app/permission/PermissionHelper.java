@@ -10,7 +10,7 @@ import app.dialog.MessageDialog;
 import app.settings.AppUtils;
 
 import c.d.i.permission.AppPermission;
-import logging.Logger;
+import app.util.Logger;
 
 import com.hp.wearable.tommy.R;
 
@@ -43,7 +43,7 @@ public class PermissionHelper {
                         // Denied without "never ask again": forget any earlier "never ask again" mark
                         String neverAskPermission = permission.getPermissionString();
                         if (sharedPreferences == null) {
-                            throw Logger.logAndCreateException("DataService",
+                            throw Logger.createException("DataService",
                                     "SharedPreferencesHelper, removeNeverAskAgainPermission() mSharedPreferences is null",
                                     "DataService SharedPreferencesHelper removeNeverAskAgainPermission() mSharedPreferences is null");
                         }
@@ -57,7 +57,7 @@ public class PermissionHelper {
                     } else {
                         String neverAskPermission = permission.getPermissionString();
                         if (sharedPreferences == null) {
-                            throw Logger.logAndCreateException("DataService",
+                            throw Logger.createException("DataService",
                                     "SharedPreferencesHelper, isANeverAskAgainPermission() mSharedPreferences is null",
                                     "DataService SharedPreferencesHelper isANeverAskAgainPermission() mSharedPreferences is null");
                         }
@@ -151,7 +151,7 @@ public class PermissionHelper {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("wearables", 0);
             String neverAskPermission = permission.getPermissionString();
             if (sharedPreferences == null) {
-                throw Logger.logAndCreateException("DataService",
+                throw Logger.createException("DataService",
                         "SharedPreferencesHelper, removeNeverAskAgainPermission() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper removeNeverAskAgainPermission() mSharedPreferences is null");
             }

@@ -18,18 +18,18 @@ object PermissionStrings {
         // Every reason except LOCATION inserts the brand name from WatchConfig into the string.
         return when (permission) {
             AppPermission.LOCATION -> context.getString(R.string.location_services_off_description)
-            AppPermission.READ_SMS -> context.getString(R.string.runtime_permission_read_sms_reason, WatchConfig.getInstance().mBrandName)
+            AppPermission.READ_SMS -> context.getString(R.string.runtime_permission_read_sms_reason, WatchConfig.defaults.mBrandName)
             // RECEIVE_MMS and RECEIVE_SMS give the same text as READ_SMS.
             AppPermission.RECEIVE_MMS,
-            AppPermission.RECEIVE_SMS -> context.getString(R.string.runtime_permission_read_sms_reason, WatchConfig.getInstance().mBrandName)
+            AppPermission.RECEIVE_SMS -> context.getString(R.string.runtime_permission_read_sms_reason, WatchConfig.defaults.mBrandName)
             AppPermission.PHONE_STATE,
             AppPermission.ANSWER_CALLS,
-            AppPermission.CALL_PHONE -> context.getString(R.string.runtime_permission_phone_state_reason, WatchConfig.getInstance().mBrandName)
-            AppPermission.CALL_LOG -> context.getString(R.string.runtime_permission_call_log_reason, WatchConfig.getInstance().mBrandName)
-            AppPermission.READ_CALENDAR -> context.getString(R.string.runtime_permission_read_calendar_reason, WatchConfig.getInstance().mBrandName)
+            AppPermission.CALL_PHONE -> context.getString(R.string.runtime_permission_phone_state_reason, WatchConfig.defaults.mBrandName)
+            AppPermission.CALL_LOG -> context.getString(R.string.runtime_permission_call_log_reason, WatchConfig.defaults.mBrandName)
+            AppPermission.READ_CALENDAR -> context.getString(R.string.runtime_permission_read_calendar_reason, WatchConfig.defaults.mBrandName)
             AppPermission.READ_CONTACTS,
             AppPermission.LOCAL_CONTACTS,
-            AppPermission.FAVORITE_CONTACTS  -> context.getString(R.string.runtime_permission_read_contacts_reason, WatchConfig.getInstance().mBrandName)
+            AppPermission.FAVORITE_CONTACTS  -> context.getString(R.string.runtime_permission_read_contacts_reason, WatchConfig.defaults.mBrandName)
             else -> throw IllegalStateException("getRationaleReason() not implemented for Permission $permission")
         }
     }

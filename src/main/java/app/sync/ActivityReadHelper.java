@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import common.util.text.log.Logger;
+import app.util.Logger;
 
 import app.ble.callback.ActivityEntryListener;
 import app.device.command2.ActivityEntry;
@@ -91,7 +91,7 @@ public class ActivityReadHelper {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e, Logger.newMessage("mActivityEntryListener.onReceive.Exception = "), "ReadActivityEntryHelper");
+                Logger.logError(e, Logger.builder("mActivityEntryListener.onReceive.Exception = "), "ReadActivityEntryHelper");
                 notifyResult(false);
                 finishRead();
             }

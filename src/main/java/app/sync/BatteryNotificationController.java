@@ -27,7 +27,7 @@ public final class BatteryNotificationController {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(390);
         } catch (Exception e) {
-            Logger.logException(e, Logger.newBuilder("cancelNotification.Exception = "), "BatteryLevelNotificationController");
+            Logger.logError(e, Logger.builder("cancelNotification.Exception = "), "BatteryLevelNotificationController");
         }
     }
 

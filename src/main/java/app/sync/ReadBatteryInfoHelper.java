@@ -194,9 +194,9 @@ public class ReadBatteryInfoHelper {
                     (BatteryState.Charging == state && level >= WatchConfig.defaults.packageSize)
                 );
         } catch (Exception exp) {
-            Logger.logException(
+            Logger.logError(
                 exp,
-                Logger.newMessage("isReadyForFirmwareUpdate.Exception = "),
+                Logger.builder("isReadyForFirmwareUpdate.Exception = "),
                 "ReadBatteryInfoHelper"
             );
         }
@@ -335,9 +335,9 @@ public class ReadBatteryInfoHelper {
                 resetState();
                 localResult = schedulePollNormal();
             } catch (Exception exp) {
-                Logger.logException(
+                Logger.logError(
                     exp,
-                    Logger.newMessage("setupStart.Exception = "),
+                    Logger.builder("setupStart.Exception = "),
                     "ReadBatteryInfoHelper"
                 );
                 localResult = false;
@@ -386,8 +386,8 @@ public class ReadBatteryInfoHelper {
 
     @Override
     public String toString() {
-        StringBuilder sb = Logger.newMessage("ReadBatteryInfoHelper");
-        return Logger.format(
+        StringBuilder sb = Logger.builder("ReadBatteryInfoHelper");
+        return Logger.appendFormatted(
             "@Ctrl(%s, %s, %s); Arg(%d, %d, %d, %s); State(%s, %d, %d, %d/%d);",
             new Object[]{
                 thread, handler, mainService,

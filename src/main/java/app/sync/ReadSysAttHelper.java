@@ -214,7 +214,7 @@ public class ReadSysAttHelper {
                 // again right away through handler.post.
                 Log.e(
                     "ReadSysAttHelper",
-                    Logger.newMessage("mSysAttListener.onReceive = ").append(aControllerSysAtt.toString()).toString()
+                    Logger.builder("mSysAttListener.onReceive = ").append(aControllerSysAtt.toString()).toString()
                 );
             }
 

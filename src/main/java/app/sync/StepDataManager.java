@@ -123,12 +123,12 @@ public class StepDataManager {
         if (this.service != null) {
             WearablePrefs prefsHelper = this.service.dataService.storage.prefsHelper;
             if (prefsHelper == null) {
-                throw Logger.createLoggedError("DataService", "DataStorage, getDailySteps() mSharedPreferencesHelper is null",
+                throw Logger.createException("DataService", "DataStorage, getDailySteps() mSharedPreferencesHelper is null",
                         "DataService DataStorage, getDailySteps() mSharedPreferencesHelper is null");
             }
             SharedPreferences preferences = prefsHelper.preferences;
             if (preferences == null) {
-                throw Logger.createLoggedError("DataService",
+                throw Logger.createException("DataService",
                         "SharedPreferencesHelper, getLastUpdatedStepsTime() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper getLastUpdatedStepsTime() mSharedPreferences is null");
             }
@@ -169,7 +169,7 @@ public class StepDataManager {
                 sum = cursor.getLong(0);
                 cursor.close();
             } catch (Exception e) {
-                Logger.logException(e, Logger.newBuilder("getSumOfStepOfRecordsByDate.Exception = "),
+                Logger.logError(e, Logger.builder("getSumOfStepOfRecordsByDate.Exception = "),
                         "DataService.ActivityRec");
             }
             return sum;
@@ -234,7 +234,7 @@ public class StepDataManager {
                 labels.add(new ChartLabelView.ChartItem(textColor, value, label));
             }
 
-            WatchConfig defaults = WatchConfig.DEFAULTS;
+            WatchConfig defaults = WatchConfig.defaults;
             int dailyGoal = defaults.dailyGoal;
             StepDataManager stepManager = fg.stepManager;
             // The chart ceiling is 20% above the goal: a goal of 10000 gives 12000.
@@ -277,12 +277,12 @@ public class StepDataManager {
             long rememberTimestamp = (new Date()).getTime();
             WearablePrefs prefsHelper = this.service.dataService.storage.prefsHelper;
             if (prefsHelper == null) {
-                throw Logger.createLoggedError("DataService", "DataStorage, setDailySteps() mSharedPreferencesHelper is null",
+                throw Logger.createException("DataService", "DataStorage, setDailySteps() mSharedPreferencesHelper is null",
                         "DataService DataStorage, setDailySteps() mSharedPreferencesHelper is null");
             }
             SharedPreferences preferences = prefsHelper.preferences;
             if (preferences == null) {
-                throw Logger.createLoggedError("DataService",
+                throw Logger.createException("DataService",
                         "SharedPreferencesHelper, setLastUpdatedStepsTime() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper, setLastUpdatedStepsTime() mSharedPreferences is null");
             }

@@ -30,7 +30,7 @@ public class WatchDisconnectedNotificationController {
             mNotificationManager.cancel(391);
         }
         catch (Exception e) {
-            Logger.logException(e, Logger.newBuilder("cancelNotification.Exception = "),
+            Logger.logError(e, Logger.builder("cancelNotification.Exception = "),
                     "WatchDisconnectedNotificationController");
         }
 

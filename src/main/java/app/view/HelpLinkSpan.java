@@ -27,7 +27,7 @@ public class HelpLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        WatchConfig config = WatchConfig.instance;
+        WatchConfig config = WatchConfig.defaults;
         // Without an FAQ key the online FAQ URL opens in an external browser. Otherwise the
         // localized URL opens in the in-app help viewer.
         if(config.faqsUrlKey == null) {

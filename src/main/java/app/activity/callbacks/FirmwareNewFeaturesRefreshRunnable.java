@@ -1,6 +1,6 @@
 package app.activity.callbacks;
 
-import app.logging.Logger;
+import app.util.Logger;
 import app.model.config.WatchConfig;
 
 import com.hp.wearable.tommy.R;
@@ -30,7 +30,7 @@ public final class FirmwareNewFeaturesRefreshRunnable implements Runnable {
                 z = true;
             }
         } catch (Exception e) {
-            Logger.logError(e, Logger.buildMessage("refreshFirmwareNewFeatureView.Exception : "), "FRW010(WhatsNew)");
+            Logger.logError(e, Logger.builder("refreshFirmwareNewFeatureView.Exception : "), "FRW010(WhatsNew)");
         }
         // A separate try block means a failure in the readiness check still lets the text be
         // shown.
@@ -48,7 +48,7 @@ public final class FirmwareNewFeaturesRefreshRunnable implements Runnable {
             firmwareNewFeaturesActivity.newFeaturesList.setVisibility(8);
             firmwareNewFeaturesActivity.downloadButton.setEnabled(z);
         } catch (Exception e2) {
-            Logger.logError(e2, Logger.buildMessage("refreshFirmwareNewFeatureView.Exception : "), "FRW010(WhatsNew)");
+            Logger.logError(e2, Logger.builder("refreshFirmwareNewFeatureView.Exception : "), "FRW010(WhatsNew)");
         }
     }
 }

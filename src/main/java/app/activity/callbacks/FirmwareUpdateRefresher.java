@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.device.command2.Region;
-import app.logging.Logger;
+import app.util.Logger;
 import app.model.config.WatchConfig;
 import app.settings.AppUtils;
 import com.hp.wearable_template_app.activity.HomeActivity;
@@ -97,7 +97,7 @@ public final class FirmwareUpdateRefresher implements Runnable {
 
         } catch (Exception e) {
             // Any failure is logged and dropped, so views set before it stay as they are.
-            Logger.logException(e, Logger.message("refreshFirmwareUpdateAvailable.Exception = "), "HOM010(MainHome)");
+            Logger.logError(e, Logger.builder("refreshFirmwareUpdateAvailable.Exception = "), "HOM010(MainHome)");
         }
     }
 }

@@ -54,7 +54,7 @@ public final class StepsInvalidateTask implements Runnable {
                 activity.runOnUiThread(new StepsShowEmptyTask(activity));
             }
         } catch (Exception e) {
-            Logger.logError(e, Logger.newBuilder("invalidate.Exception = "), "ProgressActivity");
+            Logger.logError(e, Logger.builder("invalidate.Exception = "), "ProgressActivity");
         }
     }
 }

@@ -29,7 +29,7 @@ public final class SupportContactClickListener implements View.OnClickListener {
         if (activity.device != null) {
             activity.showLoading();
             SupportContactsCallback callback = new SupportContactsCallback(activity);
-            WatchConfig config = WatchConfig.INSTANCE;
+            WatchConfig config = WatchConfig.defaults;
             AssetManager assets = activity.getAssets();
             if (AppUtils.assetExists(assets, config.supportContactsFile)) {
                 String json = AppUtils.readAsset(assets, config.supportContactsFile);
@@ -40,7 +40,7 @@ public final class SupportContactClickListener implements View.OnClickListener {
                 callback.onLoaded(null);
             }
         } else {
-            WatchConfig config = WatchConfig.INSTANCE;
+            WatchConfig config = WatchConfig.defaults;
             AssetManager assets = activity.getAssets();
             if (AppUtils.assetExists(assets, config.supportContactsFile)) {
                 String json = AppUtils.readAsset(assets, config.supportContactsFile);

@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.status.ResultCode;
 import app.settings.AppUtils;
-import app.common.util.log.Logger;
+import app.util.Logger;
 
 import com.hp.bluetoothservices.DfuRadioNordicService;
 
@@ -244,7 +244,7 @@ public class BleDfuController extends DfuBaseController {
                     }
 
                     String.format("parseErrorCode(%d, %d) = (%d, %d) = %s", aErrorType, aToken, aParsedType, aErrorCodeFiltered, aErrorMessage);
-                    Log.e("DfuCtrl.BLE", Logger.newBuilder("mBleDfuReceiver.onReceive")
+                    Log.e("DfuCtrl.BLE", Logger.builder("mBleDfuReceiver.onReceive")
                             .append(String.format(".Error(%d = %s)", aErrorType, aErrorMessage)).toString());
                     break;
 
@@ -347,7 +347,7 @@ public class BleDfuController extends DfuBaseController {
                     activity.stopService(aService);
                     String.format("stopService()@(%s)", activity);
                 } catch (Exception e) {
-                    Log.e("DfuCtrl.BLE", Logger.newBuilder("stopService.Exception = ").append(e.getMessage()).toString());
+                    Log.e("DfuCtrl.BLE", Logger.builder("stopService.Exception = ").append(e.getMessage()).toString());
                     setResult(aResultCode);
                 }
             }
@@ -363,7 +363,7 @@ public class BleDfuController extends DfuBaseController {
                         .unregisterReceiver(dfuReceiver);
                 String.format("cancelReceiver()@(%s, %s)", activity, dfuReceiver);
             } catch (Exception e) {
-                Log.e("DfuCtrl.BLE", Logger.newBuilder("cancelReceiver.Exception = ").append(e.getMessage()).toString());
+                Log.e("DfuCtrl.BLE", Logger.builder("cancelReceiver.Exception = ").append(e.getMessage()).toString());
                 setResult(aResultCode);
             }
         }
@@ -381,13 +381,13 @@ public class BleDfuController extends DfuBaseController {
         // Checked again here because teardown leaves the file path and address empty, and
         // setupInit may run without setFile or setAddress having succeeded.
         if (!isValidFilePath(filePath)) {
-            Log.e("DfuCtrl.BLE", Logger.newBuilder("mySetupInit.!isValidFilePath = ").append(filePath).toString());
+            Log.e("DfuCtrl.BLE", Logger.builder("mySetupInit.!isValidFilePath = ").append(filePath).toString());
             setResult(ResultCode.FileNotFound);
             return false;
         }
 
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
-            Log.e("DfuCtrl.BLE", Logger.newBuilder("mySetupInit.!isValidAddress = ").append(address).toString());
+            Log.e("DfuCtrl.BLE", Logger.builder("mySetupInit.!isValidAddress = ").append(address).toString());
             setResult(ResultCode.InvalidAddress);
             return false;
         }
@@ -405,7 +405,7 @@ public class BleDfuController extends DfuBaseController {
             LocalBroadcastManager.getInstance(activity).registerReceiver(dfuReceiver, aFilter);
             return true;
         } catch (Exception e) {
-            Logger.logException(e, Logger.newBuilder("mySetupInit.Exception = "), "DfuCtrl.BLE");
+            Logger.logError(e, Logger.builder("mySetupInit.Exception = "), "DfuCtrl.BLE");
             setResult(ResultCode.SystemError);
         }
         return false;
@@ -418,7 +418,7 @@ public class BleDfuController extends DfuBaseController {
      */
     @Override
     public String toString() {
-        return Logger.appendFormat(", Receiver=(%s)", new Object[]{dfuReceiver}, new StringBuilder().append(super.toString()));
+        return Logger.appendFormatted(", Receiver=(%s)", new Object[]{dfuReceiver}, new StringBuilder().append(super.toString()));
     }
 
     /**

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import app.chunks.ChunkSplitter;
 import app.event.codec.ByteUtils;
-import app.common.util.log.Logger;
+import app.util.Logger;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -71,7 +71,7 @@ public class BleGatt {
                 try {
                     Thread.sleep(writeDelayMs);
                 } catch(InterruptedException e) {
-                    Log.e("DFU.BleGatt", Logger.messageBuilder("InterruptedException = ").append(e.getMessage()).toString());
+                    Log.e("DFU.BleGatt", Logger.builder("InterruptedException = ").append(e.getMessage()).toString());
                 }
             }
             // Returns false once the queue is empty, which ends the chain until queueSend starts
@@ -137,7 +137,7 @@ public class BleGatt {
             this.descriptorUuid = UUID.fromString(descriptorId);
             this.listener = eventListener;
         } catch(Exception e) {
-            Logger.logException(e, Logger.messageBuilder("construct.Exception = "), "DFU.BleGatt");
+            Logger.logError(e, Logger.builder("construct.Exception = "), "DFU.BleGatt");
         }
         if (this.context != null) {
             UUID serviceUuid = this.serviceUuid;
@@ -180,7 +180,7 @@ public class BleGatt {
                 characteristic = service.getCharacteristic(characteristicUuid);
                 descriptor = characteristic.getDescriptor(descriptorUuid);
             } catch(Exception e) {
-                Logger.logException(e, Logger.messageBuilder("reloadChannel.Exception = "), "DFU.BleGatt");
+                Logger.logError(e, Logger.builder("reloadChannel.Exception = "), "DFU.BleGatt");
             }
             // Success needs all three handles; a missing service or characteristic throws on the
             // next lookup, which is logged instead of propagated.
@@ -204,7 +204,7 @@ public class BleGatt {
                     command = writeQueue.poll();
                 }
             } catch(Exception e) {
-                Logger.logException(e, Logger.messageBuilder("pollSendTo.Exception = "), "DFU.BleGatt");
+                Logger.logError(e, Logger.builder("pollSendTo.Exception = "), "DFU.BleGatt");
                 return false;
             }
             // An empty queue gives false without writing anything.
@@ -219,7 +219,7 @@ public class BleGatt {
                     // writeCharacteristic is attempted only if the value was accepted.
                     if (ok) ok = gatt.writeCharacteristic(characteristic);
                 } catch(Exception e) {
-                    Logger.logException(e, Logger.messageBuilder("pollSendTo.Exception = "), "DFU.BleGatt");
+                    Logger.logError(e, Logger.builder("pollSendTo.Exception = "), "DFU.BleGatt");
                     ok = false;
                 }
             }
@@ -250,7 +250,7 @@ public class BleGatt {
                     }
                 }
             } catch(Exception e) {
-                Logger.logException(e, Logger.messageBuilder("queueSend.Exception = "), "DFU.BleGatt");
+                Logger.logError(e, Logger.builder("queueSend.Exception = "), "DFU.BleGatt");
             }
 
             // Nothing was in flight: start sending the first chunk

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.ble.callback.StatusListener;
 import app.status.ResultCode;
-import app.common.util.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 
@@ -89,7 +89,7 @@ public abstract class DfuBaseController {
             workThread.start();
             workHandler = new Handler(workThread.getLooper());
         } catch (Exception e) {
-            Logger.logException(e, Logger.newBuilder("initializeThreadHandler.Exception = "), "DfuCtrl.Base");
+            Logger.logError(e, Logger.builder("initializeThreadHandler.Exception = "), "DfuCtrl.Base");
         }
         // Every controller starts in the torn-down state, with an empty address and file, no
         // activity or listener, and initReady false. This call runs subclass overrides before
@@ -227,7 +227,7 @@ public abstract class DfuBaseController {
             // After this, sendResult, sendProgress and launch only log an error and do nothing.
             workHandler = null;
         } catch (Exception e) {
-            Logger.logException(e, Logger.newBuilder("disposeThreadHandler.Exception = "), "DfuCtrl.Base");
+            Logger.logError(e, Logger.builder("disposeThreadHandler.Exception = "), "DfuCtrl.Base");
         }
         return aIsSuccess;
     }

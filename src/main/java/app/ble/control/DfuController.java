@@ -10,7 +10,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.event.codec.ByteUtils;
-import app.log.Logger;
+import app.util.Logger;
 import app.model.config.WatchConfig;
 import app.status.ResultCode;
 
@@ -98,7 +98,7 @@ public class DfuController extends DfuBaseController
                     // interruption is only logged and the response is still handled.
                     try { Thread.sleep(responseDelayMillis); }
                     catch (InterruptedException ex) {
-                        Log.e(TAG, Logger.message("InterruptedException = ").append(ex.getMessage()).toString());
+                        Log.e(TAG, Logger.builder("InterruptedException = ").append(ex.getMessage()).toString());
                     }
                 }
 
@@ -189,7 +189,7 @@ public class DfuController extends DfuBaseController
                 }
                 catch (Exception ex)
                 {
-                    Logger.logException(ex, Logger.message("discoverChannel.Exception = "), "DFU.BleGatt");
+                    Logger.logError(ex, Logger.builder("discoverChannel.Exception = "), "DFU.BleGatt");
                 }
             else
                 Log.e("DFU.BleGatt", "discoverChannel.mIsReady.Not");
@@ -256,7 +256,7 @@ public class DfuController extends DfuBaseController
         {
             try { Thread.sleep(delayMillis); }
             catch (InterruptedException ex) {
-                Log.e(TAG, Logger.message("InterruptedException = ").append(ex.getMessage()).toString());
+                Log.e(TAG, Logger.builder("InterruptedException = ").append(ex.getMessage()).toString());
             }
         }
     }
@@ -339,7 +339,7 @@ public class DfuController extends DfuBaseController
                 if (isValidRequestByte(tCommandByte) && isValidResponseByte(tCommandByte))
                 {
                     // Error, the last data is sent again
-                    Log.e(TAG, Logger.message("updateStatePerResponse")
+                    Log.e(TAG, Logger.builder("updateStatePerResponse")
                             .append(String.format(".ErrorResponse(%d, %s).ResendLast", tCommandByte, tResultByte))
                             .toString());
                 }
@@ -493,7 +493,7 @@ public class DfuController extends DfuBaseController
         // The frame is 1 command byte, 2 page bytes, 2 count bytes and 128 data bytes, 133 in all.
         if (tData == null || tData.length != 133)
         {
-            Logger.logValue(Logger.message("getUpdatePageData.InvalidPageLoadLength = "), (tData == null) ? 0 : tData.length, TAG);
+            Logger.logValue(Logger.builder("getUpdatePageData.InvalidPageLoadLength = "), (tData == null) ? 0 : tData.length, TAG);
             return null;
         }
 
@@ -504,7 +504,7 @@ public class DfuController extends DfuBaseController
         // Handle data length checking
         if (tData == null || tData.length != 140)
         {
-            Logger.logValue(Logger.message("getUpdatePageData.InvalidPageDataLength = "), (tData == null) ? 0 : tData.length, TAG);
+            Logger.logValue(Logger.builder("getUpdatePageData.InvalidPageDataLength = "), (tData == null) ? 0 : tData.length, TAG);
             tData = null;
         }
 
@@ -676,7 +676,7 @@ public class DfuController extends DfuBaseController
                     }
                     catch (Exception ex)
                     {
-                        Logger.logException(ex, Logger.message("connectOpen.Exception = "), "DFU.BleGatt");
+                        Logger.logError(ex, Logger.builder("connectOpen.Exception = "), "DFU.BleGatt");
                         tConnected = false;
                     }
 
@@ -687,7 +687,7 @@ public class DfuController extends DfuBaseController
                     }
                     catch (Exception ex)
                     {
-                        Logger.logException(ex, Logger.message("connectOpen.Exception = "), "DFU.BleGatt");
+                        Logger.logError(ex, Logger.builder("connectOpen.Exception = "), "DFU.BleGatt");
                     }
 
                     tResult = tConnected;
@@ -715,7 +715,7 @@ public class DfuController extends DfuBaseController
         // Both the file path and the address must pass before any data is read.
         if (!isValidFilePath(filePath))
         {
-            Log.e(TAG, Logger.message("mySetupInit.!isValidFilePath = ").append(filePath).toString());
+            Log.e(TAG, Logger.builder("mySetupInit.!isValidFilePath = ").append(filePath).toString());
 
             setResult(ResultCode.FileNotFound);
 
@@ -724,7 +724,7 @@ public class DfuController extends DfuBaseController
 
         if (!BluetoothAdapter.checkBluetoothAddress(address))
         {
-            Log.e(TAG, Logger.message("mySetupInit.!isValidAddress = ").append(address).toString());
+            Log.e(TAG, Logger.builder("mySetupInit.!isValidAddress = ").append(address).toString());
 
             setResult(ResultCode.InvalidAddress);
 
@@ -771,7 +771,7 @@ public class DfuController extends DfuBaseController
             // inconsistent.
             if (aData.length % 128 != 0)
             {
-                Logger.logValue(Logger.message("setData.InvalidLength = "), aData.length, TAG);
+                Logger.logValue(Logger.builder("setData.InvalidLength = "), aData.length, TAG);
             }
             else
             {
@@ -843,7 +843,7 @@ public class DfuController extends DfuBaseController
         // Check if initialized
         if (!isInit)
         {
-            Log.e(TAG, Logger.message("mySetupInit.!setData = ").append(filePath).toString());
+            Log.e(TAG, Logger.builder("mySetupInit.!setData = ").append(filePath).toString());
 
             setResult(ResultCode.FileInconsistent);
 
@@ -852,7 +852,7 @@ public class DfuController extends DfuBaseController
 
         try
         {
-            WatchConfig tConfig = WatchConfig.instance;
+            WatchConfig tConfig = WatchConfig.defaults;
             BleGatt tGatt = new BleGatt(activity, tConfig.timestampTag, tConfig.accountId, tConfig.regionCode, callback);
             bleController = tGatt;
 
@@ -870,7 +870,7 @@ public class DfuController extends DfuBaseController
         }
         catch (Exception ex)
         {
-            Logger.logException(ex, Logger.message("mySetupInit.Exception = "), TAG);
+            Logger.logError(ex, Logger.builder("mySetupInit.Exception = "), TAG);
 
             setResult(ResultCode.ControllerError);
 
@@ -894,7 +894,7 @@ public class DfuController extends DfuBaseController
     {
         StringBuilder rString = new StringBuilder(super.toString());
 
-        return Logger.appendFormat(", BleGatt=(%s)", new Object[]{ bleController }, rString);
+        return Logger.appendFormatted(", BleGatt=(%s)", new Object[]{ bleController }, rString);
     }
 
 }

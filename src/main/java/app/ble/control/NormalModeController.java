@@ -604,12 +604,12 @@ public class NormalModeController implements ActivityTracker {
 
    /**
     * Keeps the application context, which lives as long as the process, rather than the caller's
-    * context. The GATT controller is built from WatchConfig.instance the same way reset rebuilds
+    * context. The GATT controller is built from WatchConfig.defaults the same way reset rebuilds
     * it, so config changes take effect at the next reset.
     */
    public NormalModeController(Context context) {
       this.mContext = context.getApplicationContext();
-      WatchConfig config = WatchConfig.instance;
+      WatchConfig config = WatchConfig.defaults;
       this.mGattController = new BleGattController(this.mContext, config.pinCode, config.accessToken, config.accessToken, config.sessionId, this.mBleGattListener, WorkMode.NormalTigerMode);
    }
 
@@ -1595,7 +1595,7 @@ public class NormalModeController implements ActivityTracker {
       this.mPairKeyRead = false;
       this.mWantToDisconnect = false;
       this.mPairKeyNeedsBind = false;
-      WatchConfig config = WatchConfig.instance;
+      WatchConfig config = WatchConfig.defaults;
       this.mGattController = new BleGattController(this.mContext, config.pinCode, config.accessToken, config.accessToken, config.sessionId, this.mBleGattListener, WorkMode.NormalTigerMode);
    }
 

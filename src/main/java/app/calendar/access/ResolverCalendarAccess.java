@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import app.calendar.access2.CalendarAccess;
-import common.util.log.text.Logger;
+import app.util.Logger;
 
 /**
  * CalendarAccess backed by the content resolver of the given context.
@@ -13,7 +13,7 @@ public class ResolverCalendarAccess implements CalendarAccess {
 
     public ResolverCalendarAccess(Context context) {
         resolver = context.getContentResolver();
-        Logger.start("initialize.mCalendarResolver = ")
+        Logger.builder("initialize.mCalendarResolver = ")
                 .append(resolver).toString();
     }
 

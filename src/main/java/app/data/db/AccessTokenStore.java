@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.SmartWatchDbHelper;
 
-import lib.common.util.log.Logger;
+import app.util.Logger;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -34,7 +34,7 @@ public class AccessTokenStore {
 			database.execSQL(command);
 			return true;
 		} catch (Exception e) {
-			Logger.logError(e, Logger.newMessage("executeCommand.Exception = "), "DataService.AccessToken");
+			Logger.logError(e, Logger.builder("executeCommand.Exception = "), "DataService.AccessToken");
 			return false;
 		}
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import app.data.SmartWatchDbHelper;
 
-import lib.common.util.log.Logger;
+import app.util.Logger;
 
 import com.hp.models.dtos.ActivityRecordDto;
 
@@ -40,7 +40,7 @@ public class ActivityRecordStore {
 			database.execSQL(command);
 			return true;
 		} catch (Exception e) {
-			Logger.logError(e, Logger.newMessage("executeCommand.Exception = "), "DataService.ActivityRec");
+			Logger.logError(e, Logger.builder("executeCommand.Exception = "), "DataService.ActivityRec");
 			return false;
 		}
 
@@ -86,7 +86,7 @@ public class ActivityRecordStore {
 			c.close();
 
 		} catch (Exception e) {
-			Logger.logError(e, Logger.newMessage("performQuery.Exception = "), "DataService.ActivityRec");
+			Logger.logError(e, Logger.builder("performQuery.Exception = "), "DataService.ActivityRec");
 		}
 
 		return list;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import app.data.SmartWatchDbHelper;
 
-import lib.common.util.log.Logger;
+import app.util.Logger;
 
 import com.hp.models.dtos.UserProfileDto;
 
@@ -28,7 +28,7 @@ public class UserProfileStore {
 			database.execSQL(command);
 			return true;
 		} catch (Exception e) {
-			Logger.logError(e, Logger.newMessage("executeCommand.Exception = "), "DataService.UserProfile");
+			Logger.logError(e, Logger.builder("executeCommand.Exception = "), "DataService.UserProfile");
 			return false;
 		}
 
@@ -66,7 +66,7 @@ public class UserProfileStore {
 			c.close();
 
 		} catch (Exception e) {
-			Logger.logError(e, Logger.newMessage("performQuery.Exception = "), "DataService.UserProfile");
+			Logger.logError(e, Logger.builder("performQuery.Exception = "), "DataService.UserProfile");
 		}
 
 		return list;

@@ -1,7 +1,7 @@
 package app.device.command2;
 
 import app.event.codec.ByteUtils;
-import app.common.text.helper.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,19 +86,19 @@ public class CalendarEntry extends BaseObj
                 case 2:
                 case 3:
                     // time is held in seconds, so it is scaled to milliseconds for formatting.
-                    text = Logger.appendFormatted("(#%d, %s @ %s, %d=%s @ %d)", new Object[]{entryId, title, location, time, ByteUtils.formatTimestamp(time * 1000L), limit}, Logger.startBuilder(text));
+                    text = Logger.appendFormatted("(#%d, %s @ %s, %d=%s @ %d)", new Object[]{entryId, title, location, time, ByteUtils.formatTimestamp(time * 1000L), limit}, Logger.builder(text));
                     break;
 
                 case 4:
-                    text = Logger.appendFormatted("(#%d)", new Object[]{entryId}, Logger.startBuilder(text));
+                    text = Logger.appendFormatted("(#%d)", new Object[]{entryId}, Logger.builder(text));
                     break;
 
                 case 0:
                     String array = "";
                     if (valueList != null && valueList.size()>0)
                         for (Long item : valueList)
-                            array = Logger.startBuilder(array).append(item.toString()).append(" ").toString();
-                    text = Logger.appendFormatted("(%s)", new Object[]{array}, Logger.startBuilder(text));
+                            array = Logger.builder(array).append(item.toString()).append(" ").toString();
+                    text = Logger.appendFormatted("(%s)", new Object[]{array}, Logger.builder(text));
                     break;
             }
 

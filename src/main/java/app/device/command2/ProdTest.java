@@ -1,6 +1,6 @@
 package app.device.command2;
 
-import app.common.text.helper.Logger;
+import app.util.Logger;
 
 public class ProdTest extends BaseObj
 {
@@ -60,11 +60,11 @@ public class ProdTest extends BaseObj
         switch (testMode)
         {
             case 4:
-                text = Logger.startBuilder(text).append(sensor.toString()).toString();
+                text = Logger.builder(text).append(sensor.toString()).toString();
                 break;
 
             case 5:
-                text = Logger.startBuilder(text).append(battery.toString()).toString();
+                text = Logger.builder(text).append(battery.toString()).toString();
                 break;
         }
 

@@ -3,7 +3,7 @@ package app.device.command2;
 import android.util.Log;
 
 import app.event.codec.ByteUtils;
-import app.common.text.helper.Logger;
+import app.util.Logger;
 
 import java.util.Arrays;
 
@@ -143,7 +143,7 @@ public class SysAttribute extends BaseObj
             value = v;
         }
 		else {
-            Log.e("CMD.Sys.Attribute", Logger.startBuilder("InvalidAttribute: ").append(String.format("SysAtt(%d=%s, %s)", t, typeName(t), ByteUtils.toHex(v))).toString());
+            Log.e("CMD.Sys.Attribute", Logger.builder("InvalidAttribute: ").append(String.format("SysAtt(%d=%s, %s)", t, typeName(t), ByteUtils.toHex(v))).toString());
         }
 	}
 

@@ -2,7 +2,7 @@ package app.device.command2;
 
 import android.util.Log;
 
-import app.common.text.helper.Logger;
+import app.util.Logger;
 
 public class SysConfig extends BaseObj
 {
@@ -123,21 +123,21 @@ public class SysConfig extends BaseObj
                 case 5:
                 case 6:
                 case 7:
-                    text = Logger.appendFormatted("(%d=%s)", new Object[]{value, stateName(value)}, Logger.startBuilder(text));
+                    text = Logger.appendFormatted("(%d=%s)", new Object[]{value, stateName(value)}, Logger.builder(text));
                     break;
 
                 case 1:
-                    text = Logger.appendFormatted("(%d=%s, %d=%s, %d=%s)", new Object[]{value, stateName(value), startMinute, formatMinutes(startMinute), endMinute, formatMinutes(endMinute)}, Logger.startBuilder(text));
+                    text = Logger.appendFormatted("(%d=%s, %d=%s, %d=%s)", new Object[]{value, stateName(value), startMinute, formatMinutes(startMinute), endMinute, formatMinutes(endMinute)}, Logger.builder(text));
                     break;
 
                 case 0:
                 case 3:
-                    text = Logger.appendFormatted("(%d)", new Object[]{value}, Logger.startBuilder(text));
+                    text = Logger.appendFormatted("(%d)", new Object[]{value}, Logger.builder(text));
                     break;
 
                 case 8:
                     // Value 0 means 12-hour and any other value 24-hour.
-                    text = Logger.appendFormatted("(%d=%s)", new Object[]{value, value == 0 ? "Clock12H":"Clock24H"}, Logger.startBuilder(text));
+                    text = Logger.appendFormatted("(%d=%s)", new Object[]{value, value == 0 ? "Clock12H":"Clock24H"}, Logger.builder(text));
                     break;
             }
         } else {

@@ -1,6 +1,6 @@
 package app.device.command2;
 
-import app.common.text.helper.Logger;
+import app.util.Logger;
 
 public class SysStatus extends BaseObj
 {
@@ -34,7 +34,7 @@ public class SysStatus extends BaseObj
         text = "";
         for ( int i=0; i<FLAG_BITS.length; i++ )
             if ( hasFlag(bits, FLAG_BITS[i]) )
-                text = Logger.appendTwo(Logger.startBuilder(text), FLAG_NAMES[i], " ");
+                text = Logger.appendTwo(Logger.builder(text), FLAG_NAMES[i], " ");
 
         // For example, flags 17 gives "SysStatus(10001={LowMemory GoalCompleted })". flags 0 gives
         // "Nothing".

@@ -43,7 +43,7 @@ public abstract class BaseRequest {
     public static Map<String, String> buildHeaders() {
         Map<String, String> headers = new HashMap<>();
 
-        final WatchConfig cfg = WatchConfig.INSTANCE;
+        final WatchConfig cfg = WatchConfig.defaults;
 
         final String key = cfg.keyboardLayout;
         StringBuilder value = new StringBuilder();

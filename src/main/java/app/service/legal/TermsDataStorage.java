@@ -43,13 +43,13 @@ public class TermsDataStorage {
         this.service = mainService;
         WearablePrefs prefs = mainService.dataService.storage.prefs;
         if (prefs == null) {
-            throw Logger.loggedException("DataService",
+            throw Logger.createException("DataService",
                     "DataStorage, getNewTermsAndConditionsAvailable() mSharedPreferencesHelper is null",
                     "DataService DataStorage, getNewTermsAndConditionsAvailable() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefs.sharedPreferences;
         if (preferences == null) {
-            throw Logger.loggedException("DataService",
+            throw Logger.createException("DataService",
                     "SharedPreferencesHelper, getNewTermsAndConditionsAvailable() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getNewTermsAndConditionsAvailable() mSharedPreferences is null");
         }
@@ -59,7 +59,7 @@ public class TermsDataStorage {
         try {
             terms = new Gson().fromJson(available, TermsAndConditionsJSON.class);
         } catch (Exception e) {
-            Logger.logException(e, Logger.builder("DataStorage, getNewTermsAndConditionsAvailable exception: "),
+            Logger.logError(e, Logger.builder("DataStorage, getNewTermsAndConditionsAvailable exception: "),
                     "DataService");
             terms = null;
         }
@@ -86,13 +86,13 @@ public class TermsDataStorage {
             DatabaseHolder storage = service.dataService.storage;
             WearablePrefs sendPrefs = storage.prefs;
             if (sendPrefs == null) {
-                throw Logger.loggedException("DataService",
+                throw Logger.createException("DataService",
                         "DataStorage, getTermsAndConditionsToSend() mSharedPreferencesHelper is null",
                         "DataService DataStorage, getTermsAndConditionsToSend() mSharedPreferencesHelper is null");
             }
             SharedPreferences sendPreferences = sendPrefs.sharedPreferences;
             if (sendPreferences == null) {
-                throw Logger.loggedException("DataService",
+                throw Logger.createException("DataService",
                         "SharedPreferencesHelper, getTermsAndConditionsToSend() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper getTermsAndConditionsToSend() mSharedPreferences is null");
             }
@@ -104,7 +104,7 @@ public class TermsDataStorage {
                 // agreement.
                 list = (List) new Gson().fromJson(toSend, type);
             } catch (Exception e) {
-                Logger.logException(e, Logger.builder("DataStorage, getTermsAndConditionsToSend exception: "), "DataService");
+                Logger.logError(e, Logger.builder("DataStorage, getTermsAndConditionsToSend exception: "), "DataService");
             }
             boolean equals = false;
             if (list != null) {

@@ -21,7 +21,7 @@ import app.sync.TimerRestartTask;
 import app.sync.WatchDisconnectedNotificationController;
 import app.service.receiver.WatchDisconnectAlarmReceiver;
 
-import lib.common.Logger;
+import app.util.Logger;
 
 import com.hp.controller.MainService;
 
@@ -103,7 +103,7 @@ public class ConnectionStatusListener implements FlagListener, DeviceListener {
                     ((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).set(0, currentTimeMillis, PendingIntent.getBroadcast(service, 7, new Intent(service.getPackageName() + "." + "WatchDisconnectAlarm"), 268435456));
                     ByteUtils.formatTimestamp(calendar.getTimeInMillis());
                 } catch (Exception exception) {
-                    Logger.logException(exception, Logger.messageBuilder("enableWatchDisconnectedAlarm.Exception = "), "ConnStatusListener");
+                    Logger.logError(exception, Logger.builder("enableWatchDisconnectedAlarm.Exception = "), "ConnStatusListener");
                 }
                 AppUtils.sendConnectionState(service, ConnectionState.DISCONNECTED);
                 // The link is down, so the pending 60 s check is dropped.

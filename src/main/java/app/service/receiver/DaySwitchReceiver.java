@@ -9,7 +9,7 @@ import app.data.WearablePrefs;
 import app.event.codec.ByteUtils;
 import app.sync.StepDataManager;
 
-import lib.common.Logger;
+import app.util.Logger;
 
 import com.hp.controller.MainService;
 
@@ -33,12 +33,12 @@ public class DaySwitchReceiver extends BroadcastReceiver {
         // A missing prefs helper or SharedPreferences throws a logged exception before any counter
         // is reset.
         if (wearablePrefs == null) {
-            throw Logger.loggedException("DataService", "DataStorage, setLastDaySteps() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, setLastDaySteps() mSharedPreferencesHelper is null",
                     "DataService DataStorage, setLastDaySteps() mSharedPreferencesHelper is null");
         }
         SharedPreferences sharedPreferences = wearablePrefs.preferences;
         if (sharedPreferences == null) {
-            throw Logger.loggedException("DataService", "SharedPreferencesHelper, setLastDaiSteps() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, setLastDaiSteps() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper, setLastDaiSteps() mSharedPreferences is null");
         }
         Logger.putLong(sharedPreferences, "lastDaySteps", maxSteps);

@@ -27,7 +27,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.common.util.helper.Logger;
+import app.util.Logger;
 import app.ble.control.BleGattController;
 import app.ble.control.BluetoothStateMonitor;
 import app.ble.control.NormalModeController;
@@ -231,7 +231,7 @@ public class MainService extends Service {
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null)
         {
-            throw Logger.missingError("SharedPreferencesHelper", "getPairedWatchModelId() mSharedPreferences is null",
+            throw Logger.createException("SharedPreferencesHelper", "getPairedWatchModelId() mSharedPreferences is null",
                     "SharedPreferencesHelper getPairedWatchModelId() mSharedPreferences is null");
         }
 
@@ -509,12 +509,12 @@ public class MainService extends Service {
     public boolean isWatchEnabled() {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
-            throw Logger.missingError("DataService", "DataStorage, getWatchEnabled() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, getWatchEnabled() mSharedPreferencesHelper is null",
                     "DataService DataStorage, getWatchEnabled() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("DataService", "SharedPreferencesHelper, getWatchEnabled() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, getWatchEnabled() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getWatchEnabled() mSharedPreferences is null");
         }
         return preferences.getBoolean("isWatchEnable", false);
@@ -523,12 +523,12 @@ public class MainService extends Service {
     public int getWatchImageIndex2() {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
-            throw Logger.missingError("DataService", "DataStorage, getWatchImageIndex() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, getWatchImageIndex() mSharedPreferencesHelper is null",
                     "DataService DataStorage, getWatchImageIndex() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("DataService", "SharedPreferencesHelper, getWatchImageIndex() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, getWatchImageIndex() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getWatchImageIndex() mSharedPreferences is null");
         }
         return preferences.getInt("watchImageIndex", 0);
@@ -577,12 +577,12 @@ public class MainService extends Service {
     public boolean isMcuDfuMode() {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
-            throw Logger.missingError("DataService", "DataStorage, getMcuDfuModeStatus() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, getMcuDfuModeStatus() mSharedPreferencesHelper is null",
                     "DataService DataStorage, getMcuDfuModeStatus() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("DataService", "SharedPreferencesHelper, getMcuDfuModeStatus() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, getMcuDfuModeStatus() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getMcuDfuModeStatus() mSharedPreferences is null");
         }
         return preferences.getBoolean("isSmartWatchUnderMcuMode", false);
@@ -591,12 +591,12 @@ public class MainService extends Service {
     public boolean isRadioDfuMode() {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
-            throw Logger.missingError("DataService", "DataStorage, getRadioDfuModeStatus() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, getRadioDfuModeStatus() mSharedPreferencesHelper is null",
                     "DataService DataStorage, getRadioDfuModeStatus() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("DataService", "SharedPreferencesHelper, getRadioDfuModeStatus() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, getRadioDfuModeStatus() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getTermOfUseConfirmed() mSharedPreferences is null");
         }
         return preferences.getBoolean("isSmartWatchUnderRadioMode", false);
@@ -1238,12 +1238,12 @@ public class MainService extends Service {
     public void setMcuDfuModeStatus2(boolean dfuStatus) {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
-            throw Logger.missingError("DataService", "DataStorage, setMcuDfuModeStatus() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, setMcuDfuModeStatus() mSharedPreferencesHelper is null",
                     "DataService DataStorage, setMcuDfuModeStatus() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("DataService", "SharedPreferencesHelper, setMcuDfuModeStatus() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, setMcuDfuModeStatus() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper, setMcuDfuModeStatus() mSharedPreferences is null");
         }
         Logger.putBoolean(preferences, "isSmartWatchUnderMcuMode", dfuStatus);
@@ -1261,12 +1261,12 @@ public class MainService extends Service {
     public void setRadioDfuModeStatus2(boolean dfuStatus) {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
-            throw Logger.missingError("DataService", "DataStorage, setRadioDfuModeStatus() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, setRadioDfuModeStatus() mSharedPreferencesHelper is null",
                     "DataService DataStorage, setRadioDfuModeStatus() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("DataService", "SharedPreferencesHelper, setRadioDfuModeStatus() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, setRadioDfuModeStatus() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper, setRadioDfuModeStatus() mSharedPreferences is null");
         }
         Logger.putBoolean(preferences, "isSmartWatchUnderRadioMode", dfuStatus);
@@ -1667,7 +1667,7 @@ public class MainService extends Service {
         DatabaseHolder holder = dataService.databaseHolder;
         SharedPreferences migrationPrefs = holder.sharedPreferencesHelper.sharedPreferences;
         if (migrationPrefs == null) {
-            throw Logger.missingError("DataService",
+            throw Logger.createException("DataService",
                     "SharedPreferencesHelper, getIsAccessTokenAlreadyMigrated() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getIsAccessTokenAlreadyMigrated() mSharedPreferences is null");
         }
@@ -1676,7 +1676,7 @@ public class MainService extends Service {
         if (!migrationPrefs.getBoolean("sIsAccessTokenAlreadyMigrated", false)) {
             WearablePrefs prefsHelper = holder.sharedPreferencesHelper;
             if (prefsHelper.sharedPreferences == null) {
-                throw Logger.missingError("SharedPreferencesHelper", "getAccessToken() mSharedPreferences is null",
+                throw Logger.createException("SharedPreferencesHelper", "getAccessToken() mSharedPreferences is null",
                         "SharedPreferencesHelper getAccessToken() mSharedPreferences is null");
             }
             AccessToken token = new AccessToken();
@@ -1721,7 +1721,7 @@ public class MainService extends Service {
             Logger.removeKey(removalHelper.sharedPreferences, "IsAnon");
             SharedPreferences migratedPrefs = holder.sharedPreferencesHelper.sharedPreferences;
             if (migratedPrefs == null) {
-                throw Logger.missingError("DataService",
+                throw Logger.createException("DataService",
                         "SharedPreferencesHelper, setIsAccessTokenAlreadyMigrated() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper setIsAccessTokenAlreadyMigrated() mSharedPreferences is null");
             }
@@ -2348,12 +2348,12 @@ public class MainService extends Service {
     public boolean isForgetWatchNeeded() {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
-            throw Logger.missingError("DataService", "DataStorage, getForgetWatch() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, getForgetWatch() mSharedPreferencesHelper is null",
                     "DataService DataStorage, getForgetWatch() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("DataService", "SharedPreferencesHelper, getForgetWatch() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, getForgetWatch() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getForgetWatch() mSharedPreferences is null");
         }
         return preferences.getBoolean("isForgetWatchNeeded", false);
@@ -2362,12 +2362,12 @@ public class MainService extends Service {
     public long getLastDaySteps2() {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
-            throw Logger.missingError("DataService", "DataStorage, getLastDaySteps() mSharedPreferencesHelper is null",
+            throw Logger.createException("DataService", "DataStorage, getLastDaySteps() mSharedPreferencesHelper is null",
                     "DataService DataStorage, getLastDaySteps() mSharedPreferencesHelper is null");
         }
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("DataService", "SharedPreferencesHelper, getLastDaySteps() mSharedPreferences is null",
+            throw Logger.createException("DataService", "SharedPreferencesHelper, getLastDaySteps() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper getLastDaySteps() mSharedPreferences is null");
         }
         // -1 marks a value that was never stored, keeping it distinct from a day with 0 steps.
@@ -2483,7 +2483,7 @@ public class MainService extends Service {
         Objects.requireNonNull(prefsHelper, "DataService getBtAddressFromDatabase() mSharedPreferencesHelper is null");
         SharedPreferences preferences = prefsHelper.sharedPreferences;
         if (preferences == null) {
-            throw Logger.missingError("SharedPreferencesHelper", "getBtAddressFromDatabase() mSharedPreferences is null",
+            throw Logger.createException("SharedPreferencesHelper", "getBtAddressFromDatabase() mSharedPreferences is null",
                     "SharedPreferencesHelper getBtAddressFromDatabase() mSharedPreferences is null");
         }
         return preferences.getString("btAddress", null);

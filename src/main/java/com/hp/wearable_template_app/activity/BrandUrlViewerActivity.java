@@ -24,7 +24,7 @@ public class BrandUrlViewerActivity extends LocationPermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand_url_viewer);
 
-        WatchConfig config = WatchConfig.instance;
+        WatchConfig config = WatchConfig.defaults;
         AppUtils.setupNavigationBar(this, config.brandTitle, null, true);
 
         final ProgressBar progressBar = findViewById(R.id.progress_bar);

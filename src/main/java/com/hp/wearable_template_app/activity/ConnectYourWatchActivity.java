@@ -20,7 +20,7 @@ import com.hp.controller.MainService;
 import com.hp.models.cloudservicemodel.ProfileConstant;
 import com.hp.wearable.tommy.R;
 
-import core.shared.diagnostics.logging.Logger;
+import app.util.Logger;
 import app.ble.control.BluetoothStateMonitor;
 import app.ble.callback.DeviceListener;
 import app.status.WatchFailure;

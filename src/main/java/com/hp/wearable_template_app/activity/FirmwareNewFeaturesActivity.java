@@ -82,7 +82,7 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
             startActivity(new Intent(this, FirmwareUpdatingActivity.class));
             finish();
         } catch (Exception e) {
-            Logger.logException(e, Logger.messageBuilder("moveToFirmwareUpdatePage.Exception = "), "FRW010(WhatsNew)" /*localTag*/);
+            Logger.logError(e, Logger.builder("moveToFirmwareUpdatePage.Exception = "), "FRW010(WhatsNew)" /*localTag*/);
         }
     }
 
@@ -160,7 +160,7 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
                     new IntentFilter(
                             this.getApplicationContext().getPackageName() + ".SoftwareUpdate"));
         } catch (Exception e) {
-            Logger.logException(e, Logger.messageBuilder("onCreate.registerReceiver.Exception = "), "FRW010(WhatsNew)" /*local_tag*/);
+            Logger.logError(e, Logger.builder("onCreate.registerReceiver.Exception = "), "FRW010(WhatsNew)" /*local_tag*/);
         }
 
         // Bind to the main service
@@ -179,7 +179,7 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
             updateController = null;
             this.getApplicationContext().unbindService(serviceConnection);
         } catch (Exception e) {
-            Logger.logException(e, Logger.messageBuilder("onDestroy.Exception = "), "FRW010(WhatsNew)" /*local_tag*/);
+            Logger.logError(e, Logger.builder("onDestroy.Exception = "), "FRW010(WhatsNew)" /*local_tag*/);
         }
 
         super.onDestroy();
@@ -203,7 +203,7 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
                 updateController.schedulePollNormal();
             }
         } catch (Exception e) {
-            Logger.logException(e, Logger.messageBuilder("onDownloadUpdateClick.Exception = "), "FRW010(WhatsNew)" /*local_tag*/);
+            Logger.logError(e, Logger.builder("onDownloadUpdateClick.Exception = "), "FRW010(WhatsNew)" /*local_tag*/);
         }
     }
 

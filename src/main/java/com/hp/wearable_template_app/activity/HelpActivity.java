@@ -87,7 +87,7 @@ public class HelpActivity extends LocationPermissionActivity {
                 // code 45 give 2.1.45. Debuggable builds append " (D)", giving 2.1.45 (D).
                 version = String.format(java.util.Locale.US, "%s.%d", version, versionCode);
                 if ((HelpActivity.this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-                    version = Logger.messageBuilder(version).append(" (D)").toString();
+                    version = Logger.builder(version).append(" (D)").toString();
                 }
 
                 rightSide = version;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.log.util.LogUtils;
+import app.util.Logger;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsLogger;
 import app.ble.callback.FlagListener;
@@ -396,7 +396,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
             // broadcasts. The unregister in onDestroy is wrapped in the same way for that case.
             registerReceiver(firmwareUpdateReceiver, new IntentFilter(dfuDoneAction));
         } catch (Exception e) {
-            LogUtils.logException(e, LogUtils.newBuilder("launchCheckFirmwareUpdate.Exception = "), "HOM010(MainHome)");
+            Logger.logError(e, Logger.builder("launchCheckFirmwareUpdate.Exception = "), "HOM010(MainHome)");
         }
 
         refreshFirmwareUpdateStatus();
@@ -412,7 +412,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
         try {
             unregisterReceiver(firmwareUpdateReceiver);
         } catch (Exception e) {
-            LogUtils.logException(e, LogUtils.newBuilder("cancelCheckFirmwareUpdate.Exception = "), "HOM010(MainHome)");
+            Logger.logError(e, Logger.builder("cancelCheckFirmwareUpdate.Exception = "), "HOM010(MainHome)");
         }
         // The controller and battery monitor are stopped before the service listeners are removed
         // and the service is unbound.
@@ -446,7 +446,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
             try {
                 HomeActivity.this.refreshFirmwareUpdateStatus();
             } catch (Exception e) {
-                LogUtils.logException(e, LogUtils.newBuilder("mFirmwareUpdateReceiver.onReceive.Exception = "), "HOM010(MainHome)");
+                Logger.logError(e, Logger.builder("mFirmwareUpdateReceiver.onReceive.Exception = "), "HOM010(MainHome)");
             }
         }
     };

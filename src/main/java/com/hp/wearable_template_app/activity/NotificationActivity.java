@@ -46,7 +46,7 @@ import app.permission.PermissionHelper;
 import app.permission.PermissionQueue;
 import app.settings.AppUtils;
 import app.notification.NotificationSourceManager;
-import core.util.log.error.Logger;
+import app.util.Logger;
 
 import b.g.i.c_2;
 

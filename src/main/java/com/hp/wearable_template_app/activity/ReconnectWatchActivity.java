@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.support.util.logging.Logger;
+import app.util.Logger;
 import app.ble.control.NormalModeController;
 import app.ble.control.ThreadCleanup;
 import app.ble.callback.EntryListener;
@@ -142,12 +142,12 @@ public class ReconnectWatchActivity extends LocationPermissionActivity {
             // A missing preferences helper or preferences object throws rather than skipping the
             // flag reset.
             if (prefsHelper == null) {
-                throw Logger.createError("DataService", "DataStorage, setForgetWatch() mSharedPreferencesHelper is null",
+                throw Logger.createException("DataService", "DataStorage, setForgetWatch() mSharedPreferencesHelper is null",
                         "DataService DataStorage, setForgetWatch() mSharedPreferencesHelper is null");
             }
             SharedPreferences preferences = prefsHelper.sharedPreferences;
             if (preferences == null) {
-                throw Logger.createError("DataService",
+                throw Logger.createException("DataService",
                         "SharedPreferencesHelper, setForgetWatch() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper, setForgetWatch() mSharedPreferences is null");
             }

@@ -49,7 +49,7 @@ public class SplashActivity extends DecommissionActivity {
 			MainService.LocalBinder binder = (MainService.LocalBinder)service;
 			mainService = binder.getService();
 			splashController.service = mainService;
-			WatchConfig config = WatchConfig.instance;
+			WatchConfig config = WatchConfig.defaults;
 			
 			// The flag is set before delayElapsed is checked. If the timeout already fired, this
 			// callback is the second event and must navigate itself. Both callbacks run on the

@@ -29,7 +29,7 @@ public class LoginWithEmailActivity extends AccountActivity {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             LoginWithEmailActivity.this.mainService = ((MainService.LocalBinder) iBinder).getService();
             // This needs the service's context, so it runs only after binding.
-            NodeIds.buildDeviceNodeId(LoginWithEmailActivity.this.mainService.getApplicationContext(), WatchConfig.instance);
+            NodeIds.buildDeviceNodeId(LoginWithEmailActivity.this.mainService.getApplicationContext(), WatchConfig.defaults);
             // With a stored token, logSetupDecision receives whether the token belongs to the same
             // account.
             if (LoginWithEmailActivity.this.hasAccessToken()) {
