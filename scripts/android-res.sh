@@ -38,4 +38,4 @@ if [ -f $pub ] && grep 'type="attr"' $pub | grep -qviE 'id="0x7f01'; then
     done; echo '</resources>'; } > $res/values/public-types.xml
 fi
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt_run $res "${assets[@]}" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.ap_
+aapt_run $res "${assets[@]}" -0 zip -0 bin --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.ap_

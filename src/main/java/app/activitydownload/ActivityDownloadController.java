@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.util.Logger;
-import app.core.data.SharedPreferencesHelper;
+import app.data.WearablePrefs;
 import app.data.constants.ActivityRecordSql;
 import app.data.db.ActivityRecordStore;
 import app.model.config.WatchConfig;
-import app.core.notification.settings.SettingsChecker;
+import app.settings.AppUtils;
 import app.request.base.BaseRequest;
 import app.request.base.ReportRequest;
 import app.request.listener.CompleteListener;
@@ -55,6 +55,13 @@ public class ActivityDownloadController extends RetryTask {
         cancelUpload();
         return true;
     }
+    /**
+     * Clears a finished or failed download, retry count included, so it can be launched again.
+     * Returns false while a download is in progress.
+     */
+    public boolean retry() {
+        if (isInProgress()) { return false; }
+        return cancelStop2(); }
     @Override public boolean fail() { reschedule(new SendCompleteAction(this, statusName(TaskStatus.Failure)), 0); return true; }
     /**
      * Deletes removed activity records first and throws if the store is null. Launch then needs
@@ -62,7 +69,7 @@ public class ActivityDownloadController extends RetryTask {
      */
     @Override public boolean prepareLaunch(String attachment) {
         setStatus(statusName(TaskStatus.ToLaunch));
-        ActivityRecordStore activityRecordStore = service.dataService.dataStorage.activityRecordStore;
+        ActivityRecordStore activityRecordStore = service.dataService.databaseHolder.activityDbHelper;
         Objects.requireNonNull(activityRecordStore);
         activityRecordStore.executeCommand(ActivityRecordSql.deleteRemovedQuery);
         return refreshLoginInfo() && isActivityDownloadTimeUnset(); }
@@ -76,9 +83,9 @@ public class ActivityDownloadController extends RetryTask {
         try {
             if(isActivityDownloadTimeUnset()) {
                 if(refreshLoginInfo()) {
-                    // Sending needs the settings check and an unpaused service. Otherwise the
+                    // Sending needs a network and an unpaused service. Otherwise the
                     // result is Failure plus cancelStop2.
-                    boolean allowed = SettingsChecker.isAllowed(service), notPaused = !service.isPaused;
+                    boolean allowed = AppUtils.isNetworkAvailable(service), notPaused = !service.isPaused;
                     if (allowed && notPaused) {
                         String
                             aT = accessToken.getAccessToken(),
@@ -161,7 +168,7 @@ public class ActivityDownloadController extends RetryTask {
         boolean ret ;
         try {
             synchronized (lock) {
-                accessToken = service.dataService.loadAccessToken();
+                accessToken = service.dataService.getAccessToken();
                 userId = NodeIds.buildDeviceNodeId(service.getApplicationContext(), WatchConfig.defaults);
                 deviceSecret = NodeIds.makeWatchNodeId(service.getSystemAttributeTwo(), service.getSystemAttributeFive(), WatchConfig.defaults);
             }
@@ -184,7 +191,7 @@ public class ActivityDownloadController extends RetryTask {
      * null.
      */
     public boolean isActivityDownloadTimeUnset() {
-        SharedPreferencesHelper sharedPreferencesHelper = service.dataService.dataStorage.sharedPreferencesHelper;
+        WearablePrefs sharedPreferencesHelper = service.dataService.databaseHolder.sharedPreferencesHelper;
         if (sharedPreferencesHelper == null) {
             throw Logger.createException("DataService",
                     "DataStorage, getLastActivityDownloadTime() mSharedPreferencesHelper is null",

@@ -44,7 +44,7 @@ public class ProfileDownloadTask extends RetryTask
         String text = statusName(TaskStatus.ToLaunch);
         setStatus(text);
 
-        UserProfileStore store = service.dataService.storage.userProfileStore;
+        UserProfileStore store = service.dataService.databaseHolder.userProfileStore;
         // The delete runs before validation, so it happens even when the launch is declined.
         store.executeCommand(String.format(UserProfileSql.deleteTempFlaggedQuery, 1));
 
@@ -55,7 +55,7 @@ public class ProfileDownloadTask extends RetryTask
             /** Fetch current useful info */
             synchronized (lock)
             {
-                accessToken = service.dataService.loadAccessToken();
+                accessToken = service.dataService.getAccessToken();
                 WatchConfig watchConfig = WatchConfig.defaults;
                 userTerm = NodeIds.buildDeviceNodeId(service.getApplicationContext(), watchConfig);
                 profileTerm = NodeIds.makeWatchNodeId(service.getSystemAttributeTwo(), service.getSystemAttributeFive(), watchConfig);
@@ -88,7 +88,7 @@ public class ProfileDownloadTask extends RetryTask
         boolean refreshQueryTimeConstraint = false;
         if (refreshLoginInfo)
         {
-            WearablePrefs prefs = service.dataService.storage.wearablePrefs;
+            WearablePrefs prefs = service.dataService.databaseHolder.sharedPreferencesHelper;
             if (prefs == null)
             {
                 // This exception leaves prepareLaunch, so the launch step logs it and reports
@@ -218,7 +218,7 @@ public class ProfileDownloadTask extends RetryTask
     {
         boolean result = false;
 
-        boolean ready = AppUtils.isServiceReady(service);
+        boolean ready = AppUtils.isNetworkAvailable(service);
         boolean notPaused = !service.isPaused;
         // When the service is not ready or is paused, nothing is sent and false is returned.
         if (ready && notPaused)

@@ -84,7 +84,7 @@ public class ProfileUploadTask extends RetryTask
     public boolean succeed() {
         // Success is reported only while the prerequisites hold and the service is not paused;
         // otherwise nothing is rescheduled and false is returned.
-        boolean flag1 = AppUtils.checkPrerequisites(service);
+        boolean flag1 = AppUtils.isNetworkAvailable(service);
         boolean flag4 = !service.isPaused;
         if (flag1 && flag4) {
             String info = statusName(TaskStatus.Success);
@@ -203,7 +203,7 @@ public class ProfileUploadTask extends RetryTask
 
                 DataManager dataMgr = appMgr.listenerStore;
                 FilterListMode filterMode = dataMgr.filterModes.get(FilterType.PACKAGE);
-                LinkedList<String> filterList = new LinkedList<>(dataMgr.filterLists.get(FilterType.PACKAGE));
+                LinkedList<String> filterList = new LinkedList<>(dataMgr.filterSets.get(FilterType.PACKAGE));
 
                 // return names matching Mode (e.g. { {pack, pass1}, {pack, pass0} } ==> { {pack, pass1} }
                 for (String pack : packs)
@@ -236,10 +236,10 @@ public class ProfileUploadTask extends RetryTask
         // cases are the ordinals of the category
         switch (category.ordinal()) {
             case 2:
-                packages = new ArrayList<>(NotificationSourceManager.getInstance().getResolvedPackages(service));
+                packages = new ArrayList<>(NotificationSourceManager.getInstance().getEmailPackages(service));
                 break;
             case 3:
-                packages = new ArrayList<>(NotificationSourceManager.getInstance().getKnownPackages());
+                packages = new ArrayList<>(NotificationSourceManager.getInstance().getSmsKeys());
                 break;
             case 4:
                 packages = new ArrayList<>(NotificationSourceManager.getInstance().getInstalledPackages(service));
@@ -248,7 +248,7 @@ public class ProfileUploadTask extends RetryTask
                 packages.remove("com.android.calendar");
                 break;
             case 5:
-                packages = new ArrayList<>(NotificationSourceManager.getInstance().getLauncherPackages(service));
+                packages = new ArrayList<>(NotificationSourceManager.getInstance().getSocialPackages(service));
                 break;
             default:
                 // Other categories return -1 without any lookup.
@@ -256,7 +256,7 @@ public class ProfileUploadTask extends RetryTask
         }
         try {
             // Only the first package of the list decides the app id.
-            appId = AppListManager.getInstance(service).getAppId(packages.get(0));
+            appId = AppListManager.getInstance(service).getPriority(packages.get(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class ProfileUploadTask extends RetryTask
                 settings.put(EventCategory.FAVORITES, new Subscription(!favorites.contains(EventCategory.FAVORITES.name()), -1, listAllowedTargets(EventCategory.FAVORITES)));
                 settings.put(EventCategory.OTHERS, new Subscription(!favorites.contains(EventCategory.OTHERS.name()), resolveAppId(EventCategory.OTHERS), listAllowedTargets(EventCategory.OTHERS)));
 
-                jsonString2 = AppUtils.buildUserSettings(preference, clockManager.getWorldClocks(), settings);
+                jsonString2 = AppUtils.buildSettingsJson(preference, clockManager.getWorldClocks(), settings);
                 subscribeItem.setHashValue(jsonString2);
                 subscribeItem.setDataType("application/json");
                 bootList.add(subscribeItem);
@@ -358,9 +358,9 @@ public class ProfileUploadTask extends RetryTask
         LinkedList<ProfileItem> bootList = new LinkedList<>();
 
         try {
-            ActivityRecordStore recordStore = service.dataService.dataStore.activityRecordStore;
+            ActivityRecordStore recordStore = service.dataService.databaseHolder.activityDbHelper;
             // Only records not yet posted are read.
-            for (ActivityRecordDto bean : recordStore.queryActivityRecords(ActivityRecordSql.selectUnpostedQuery))
+            for (ActivityRecordDto bean : recordStore.queryActivityRecords(ActivityRecordSql.selectUnpostedQueryOld))
             {
                 // Records with zero steps are not uploaded.
                 if (bean.getStepCount() == 0L) continue;
@@ -393,7 +393,7 @@ public class ProfileUploadTask extends RetryTask
     public final List<ProfileItem> loadFirstRunInfo2() {
         LinkedList<ProfileItem> bootList = new LinkedList<>();
         try {
-            boolean isFirstRun = super.service.dataService.isFirstRun();
+            boolean isFirstRun = super.service.dataService.isFirstRunInfoUploaded2();
             long    boots = super.service.getWatchEnableTime();
             // Nothing is uploaded on first run or when the enable time is not positive.
             if (isFirstRun || !(boots > 0L)) {
@@ -421,9 +421,9 @@ public class ProfileUploadTask extends RetryTask
     private List<ProfileItem> loadUserProfile() {
         LinkedList<ProfileItem> bootList = new LinkedList<>();
         try {
-            UserProfileStore     profileStore = service.dataService.dataStore.userProfileStore;
+            UserProfileStore     profileStore = service.dataService.databaseHolder.userProfileStore;
             // Both bounds of the post-time range are filled with 0.
-            List<UserProfileDto> profileList = profileStore.queryUserProfiles(String.format(UserProfileSql.selectByPostTimeRangeQuery, 0, 0));
+            List<UserProfileDto> profileList = profileStore.queryUserProfiles(String.format(UserProfileSql.selectByEventTimeRangeQuery, 0, 0));
             for (UserProfileDto profile : profileList)
             {
                 ProfileItem converter = profile.convertTo();

@@ -378,7 +378,7 @@ public abstract class RetryTask
             {
                 // The config string is split into entries on ";". applyConfig gets the same map
                 // instance that is stored in config.
-                this.config = AppUtils.parseMap(config, ";");
+                this.config = AppUtils.stringToMap(config, ";");
                 map = this.config;
             }
 

@@ -20,7 +20,7 @@ public class TimeSetTask extends RetryTask
         super();
         // One listener per task, so prepareLaunch and reset start and stop request 3 with the same
         // callback.
-        this.callback = new DeviceListener(this);
+        this.callback = new LoginResultListener(this);
     }
 
     // region Overrided

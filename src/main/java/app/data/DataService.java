@@ -41,7 +41,7 @@ public class DataService {
     // Last Activity Time
     public long getLastActivityTime(){
         ArrayList<ActivityRecordDto> activityList =
-        (ArrayList<ActivityRecordDto>) this.databaseHolder.activityDbHelper.queryRecords(
+        (ArrayList<ActivityRecordDto>) this.databaseHolder.activityDbHelper.queryActivityRecords(
                 String.format(ActivityRecordSql.selectLastRecordsQuery, 1));
         if(activityList.size() == 0)
             return 0;
@@ -49,7 +49,7 @@ public class DataService {
     }
 
     public boolean saveActivityRecord(ActivityRecordDto activityRecord){
-        return this.databaseHolder.activityDbHelper.executeSql(String.format(ActivityRecordSql.insertQuery
+        return this.databaseHolder.activityDbHelper.executeCommand(String.format(ActivityRecordSql.insertRecordQuery
                 , activityRecord.getEventTime(), activityRecord.getStepCount()
                 , activityRecord.getUploadTime(), activityRecord.isUploaded() ? 1 : 0
                 , activityRecord.getReference(), activityRecord.getAccount()
@@ -60,7 +60,7 @@ public class DataService {
 
     /*Delete*/
     public boolean deleteAllSystemAttributes(){
-        DeviceStore store = this.databaseHolder.accessTokenDbHelper;
+        DeviceStore store = this.databaseHolder.systemAttributeStore;
         SQLiteDatabase database = store.database;
         if (database != null) {
             String.format("deleteAllSystemAttribute() = {%s}", "");
@@ -78,7 +78,7 @@ public class DataService {
         AccessTokenDto accessTokenDto = null;
         Cursor cursor;
         try {
-            cursor = this.databaseHolder.systemAttributeDbHelper.database.rawQuery(AccessTokenSql.selectQuery, null);
+            cursor = this.databaseHolder.accessTokenDbHelper.database.rawQuery(AccessTokenSql.selectQuery, null);
         } catch (SQLException e) {
             e.printStackTrace();
             cursor = null;
@@ -118,18 +118,10 @@ public class DataService {
             return new ArrayList<>();
         }
         switch(filterType) {
-            case Profile:
+            case CATEGORY_FILTER:
                 return this.profileDao.snapshot();
-            case Activity:
+            case CALENDAR_FILTER:
                 return this.activityDao.snapshot();
-            case AppNotification:
-            case Notification:
-            case Alarm:
-            case Weather:
-            case Step:
-            case NextZonedDateTime:
-            case Distance:
-            case SystemInformation:
             default:
                 return null;
         }
@@ -138,14 +130,14 @@ public class DataService {
     public int getAppVersionCode2() {
         final String fun = "getAppVersionCode";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
@@ -159,14 +151,14 @@ public class DataService {
     public long getWatchEnableTime2() {
         final String fun = "getWatchEnableTime";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "Stamp() mSharedPreferences is null"
@@ -180,14 +172,14 @@ public class DataService {
     public boolean isFirstRunCompleted2() {
         final String fun = "getFirstRunCompleted";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
@@ -201,14 +193,14 @@ public class DataService {
     public boolean isFirstRunInfoUploaded2() {
         final String fun = "isFirstRunInfoUploaded";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
@@ -221,9 +213,9 @@ public class DataService {
     }
 
     public void setBtAddress(final String btAddress) {
-        final SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        final WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         Objects.requireNonNull(helper, "DataService setBtAddressToDatabase() mSharedPreferencesHelper is null");
-        final SharedPreferences preferences = helper.mSharedPreferences;
+        final SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("SharedPreferencesHelper"
                     , "setBtAddressToDatabase() mSharedPreferences is null"
@@ -235,14 +227,14 @@ public class DataService {
     public void setFirstRunCompleted2(final boolean isFirstTimeCompleted) {
         final String fun = "setFirstRunCompleted";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
@@ -257,14 +249,14 @@ public class DataService {
     public void setFirstRunInfoUploaded2(final boolean isFirstRunInfoUploaded) {
         final String fun = "setFirstRunInfoUploaded";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
@@ -279,14 +271,14 @@ public class DataService {
     public void setLastActivityDownloadTime2(final long time) {
         final String fun = "setLastActivityDownloadTime";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
@@ -301,14 +293,14 @@ public class DataService {
     public void setLastProfileDownloadTime2(final long time) {
         final String fun = "setLastProfileDownloadTime";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"
@@ -321,9 +313,9 @@ public class DataService {
     }
 
     public void setPairedWatchModelId2(final String pairedWatchModelId) {
-        final SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        final WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         Objects.requireNonNull(helper, "DataService setPairedWatchModelId() mSharedPreferencesHelper is null");
-        final SharedPreferences preferences = helper.mSharedPreferences;
+        final SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("SharedPreferencesHelper"
                     , "setPairedWatchModelId() mSharedPreferences is null"
@@ -335,14 +327,14 @@ public class DataService {
     public void setWatchEnableTime2(long time) {
         final String fun = "setWatchEnableTime";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "Stamp() mSharedPreferences is null"
@@ -357,14 +349,14 @@ public class DataService {
     public void setWatchEnabled2(boolean isWatchEnable) {
         final String fun = "setWatchEnabled";
 
-        SharedPreferencesHelper helper = databaseHolder.prefsHelper;
+        WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         if (helper == null) {
             throw Logger.createException("DataService"
                     , "DataStorage, " + fun + "() mSharedPreferencesHelper is null"
                     , "DataService DataStorage, " + fun + "() mSharedPreferencesHelper is null");
         }
 
-        SharedPreferences preferences = helper.mSharedPreferences;
+        SharedPreferences preferences = helper.sharedPreferences;
         if (preferences == null) {
             throw Logger.createException("DataService"
                     , "SharedPreferencesHelper, " + fun + "() mSharedPreferences is null"

@@ -12,25 +12,25 @@ import app.model.config.WatchConfig;
 
 public class DatabaseHolder {
     public ActivityRecordStore activityDbHelper;
-    public UserProfileStore filterDbHelper;
+    public UserProfileStore userProfileStore;
     public ScopeStore favoriteDbHelper;
-    public AccountStore worldClockDbHelper;
-    public AccessTokenStore systemAttributeDbHelper;
-    public SharedPreferencesHelper prefsHelper;
+    public AccountStore favoriteListDao;
+    public AccessTokenStore accessTokenDbHelper;
+    public WearablePrefs sharedPreferencesHelper;
 
-    public DeviceStore accessTokenDbHelper;
+    public DeviceStore systemAttributeStore;
 
     public String dbKey;
 
     public DatabaseHolder(Context context) {
-        this.dbKey = WatchConfig.defaults.networkName;
-        this.prefsHelper = new SharedPreferencesHelper(context);
+        this.dbKey = WatchConfig.defaults.databaseKey;
+        this.sharedPreferencesHelper = new WearablePrefs(context);
         this.activityDbHelper = new ActivityRecordStore(context, dbKey);
-        this.filterDbHelper = new UserProfileStore(context, dbKey);
+        this.userProfileStore = new UserProfileStore(context, dbKey);
         this.favoriteDbHelper = new ScopeStore(context, dbKey);
-        this.worldClockDbHelper = new AccountStore(context, dbKey);
-        this.systemAttributeDbHelper = new AccessTokenStore(context, dbKey);
-        this.accessTokenDbHelper = new DeviceStore(context, dbKey);
+        this.favoriteListDao = new AccountStore(context, dbKey);
+        this.accessTokenDbHelper = new AccessTokenStore(context, dbKey);
+        this.systemAttributeStore = new DeviceStore(context, dbKey);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.data;
 
-import c.c.d.z.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.hp.models.cloudservicemodel.LegalDocsStatus;
 

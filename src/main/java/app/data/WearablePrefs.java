@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class WearablePrefs {
-    public SharedPreferences preferences;
+    public SharedPreferences sharedPreferences;
 
     public WearablePrefs(Context context) {
-        preferences = context.getSharedPreferences("wearables", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("wearables", Context.MODE_PRIVATE);
     }
 
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.hp.wearable.tommy.R;
+import com.hp.wearable_template_app.activity.ActivityHelper;
 
 /**
  * Base activity that listens for this package's DecommissionAlert broadcast from onCreate to
@@ -39,6 +40,7 @@ public class DecommissionActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        ActivityHelper.activities.add(this);
         // The action is the package name plus ".DecommissionAlert"; it must be balanced by the
         // unregister in onDestroy.
         registerReceiver(this.decommissionReceiver, new IntentFilter(getApplicationContext().getPackageName() + ".DecommissionAlert"));
@@ -50,6 +52,7 @@ public class DecommissionActivity extends AppCompatActivity {
         // Must mirror the registration in onCreate; unregistering a receiver that was never
         // registered throws.
         unregisterReceiver(this.decommissionReceiver);
+        ActivityHelper.activities.remove(this);
         super.onDestroy();
     }
 

@@ -6,7 +6,7 @@ import com.hp.wearable_template_app.activity.RequestLocationPermissionActivity
 
 import c.d.i.permission.AppPermission
 
-class LocationPermissionActivity : DecommissionActivity() {
+open class LocationPermissionActivity : DecommissionActivity() {
     override fun onStart() {
         super.onStart()
         // onStart runs again on returning from the request screen, so that screen reopens while

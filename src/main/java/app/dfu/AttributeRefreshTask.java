@@ -16,13 +16,13 @@ public final class AttributeRefreshTask implements Runnable {
     @Override
     public final void run() {
         // This step runs once the task list is exhausted. Results go to scanCallback, and 10000
-        // and 6 are passed unchanged to start4.
+        // and 6 are passed unchanged to startup.
         controller.setState(DfuState2.AttributeRefreshing);
         if(controller.workerManager == null) {
             Log.e("DfuCtrl.Master", "startRefreshSystemAttribute.mReadSysAttHelper.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
-            controller.workerManager.start4(controller.mainService,
+            controller.workerManager.startup(controller.mainService,
                     controller.scanCallback, 10000, 6);
         }
     }

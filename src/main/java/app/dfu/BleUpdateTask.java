@@ -25,13 +25,13 @@ public final class BleUpdateTask implements Runnable {
         controller.setState(DfuState2.UpdatingBLEDFU);
         if(controller.bleController == null) {
             Log.e("DfuCtrl.Master", "startBleFirmwareUpdate.mDfuBleController.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
             controller.bleController.setAddress(address);
             controller.bleController.setFile(file);
-            // The target is set first, then setupInit2 and launch, the start order every
+            // The target is set first, then setupInit and launch, the start order every
             // controller in this package follows.
-            controller.bleController.setupInit2();
+            controller.bleController.setupInit();
             controller.bleController.launch();
         }
     }

@@ -17,9 +17,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class DfuController extends DfuControllerBase {
-    public static final UUID  NORMAL_SERVICE_UUID   = UUID.fromString(WatchConfig.defaults.pinCode);
-    public static final UUID  DFU_BLE_SERVICE_UUID  = UUID.fromString(WatchConfig.defaults.sdkVersion);
-    public static final UUID  DFU_MCU_SERVICE_UUID  = UUID.fromString(WatchConfig.defaults.timestampText);
+    public static final UUID  NORMAL_SERVICE_UUID   = UUID.fromString(WatchConfig.defaults.normalPrimaryServiceUuid);
+    public static final UUID  DFU_BLE_SERVICE_UUID  = UUID.fromString(WatchConfig.defaults.dfuBlePrimaryServiceUuid);
+    public static final UUID  DFU_MCU_SERVICE_UUID  = UUID.fromString(WatchConfig.defaults.dfuMcuPrimaryServiceUuid);
 
     public boolean mNeedsWriteConfig;
 
@@ -64,7 +64,7 @@ public class DfuController extends DfuControllerBase {
                 final String msg = String.format(FORMAT, cmd.toString());
             }
             if (cmd.ok) {
-                mMainService.stopBleRequest((byte) 112, mSwitchToDfuListener);
+                mainService.stopBleRequest((byte) 112, mSwitchToDfuListener);
             } else {
                 setResult(ResultCode.CommandError);
             }
@@ -75,7 +75,7 @@ public class DfuController extends DfuControllerBase {
         @Override
         public void onFlag(boolean isDisc) {
             if (!isDisc) {
-                mMainService.removeConnectionStatusListener(mDisconnectListener);
+                mainService.removeConnectionStatusListener(mDisconnectListener);
 
                 scheduleRetry();
             }
@@ -115,11 +115,11 @@ public class DfuController extends DfuControllerBase {
 
             // Calculation and result delivery
             advData += sriData;
-            if (WatchMatcher.isSameWatch2(
+            if (MasterController.isSameWatch2(
                 myRefAddress, myUpdateId, devAddress, advData) == true) {
                 if (mRetryScheduled) {
                     mRetryScheduled = false;
-                    mWorkHandler.post(new StopSwitchScanTask(DfuController.this));
+                    workHandler.post(new StopSwitchScanTask(DfuController.this));
                 }
                 resultMessage = devAddress;
                 final int percent = 100;
@@ -135,7 +135,7 @@ public class DfuController extends DfuControllerBase {
 
             if(mRetryScheduled) {
                 mRetryScheduled = false;
-                mWorkHandler.post(new StopSwitchScanTask(DfuController.this));
+                workHandler.post(new StopSwitchScanTask(DfuController.this));
             }
             setResult(ResultCode.ScanNotFound);
         }
@@ -146,22 +146,22 @@ public class DfuController extends DfuControllerBase {
         final String fun = "myRetryLogic";
 
         final ResultCode rc = ResultCode.SuccessComplete;
-        if(mMainService == null) {
-            android.util.Log.e(getLogTag(), fun + ".mMainService.null");
+        if(mainService == null) {
+            android.util.Log.e(getLogTag(), fun + ".mainService.null");
             setResult(ResultCode.NullAccess);
             return false;
         }
 
         switch(myTaskMode) {
             case Normal: {
-                if((resultMessage == null) || resultMessage.isEmpty() || !mMainService.isBleConnected()) {
-                    mMainService.addCreateConnectionListener(mCreateConnectListener);
-                    mMainService.setPairingMode(true);
+                if((resultMessage == null) || resultMessage.isEmpty() || !mainService.isBleConnected()) {
+                    mainService.addCreateConnectionListener(mCreateConnectListener);
+                    mainService.setPairingMode(true);
                     if (mNeedsWriteConfig) {
-                        mMainService.reconnect2(true);
+                        mainService.reconnect2(true);
                         mNeedsWriteConfig = false;
                     } else {
-                        mMainService.reconnect2(false);
+                        mainService.reconnect2(false);
                     }
                 } else {
                     resultMessage = myRefAddress;
@@ -172,14 +172,14 @@ public class DfuController extends DfuControllerBase {
             } break;
 
             case DfuBle: {
-                mMainService.setPairingMode(false);
+                mainService.setPairingMode(false);
                 if((resultMessage == null) || resultMessage.isEmpty()) {
-                    if(mMainService.isBleConnected()) {
-                        mMainService.startBleRequest((byte) 112, mSwitchToDfuListener);
-                        mMainService.addConnectionStatusListener(mDisconnectListener);
-                        mMainService.switchDfuMode((byte) 1);
+                    if(mainService.isBleConnected()) {
+                        mainService.startBleRequest((byte) 112, mSwitchToDfuListener);
+                        mainService.addConnectionStatusListener(mDisconnectListener);
+                        mainService.switchDfuMode((byte) 1);
                     } else {
-                        mMainService.setPairingMode(true);
+                        mainService.setPairingMode(true);
                         scheduleRetry();
                     }
                 } else {
@@ -189,14 +189,14 @@ public class DfuController extends DfuControllerBase {
             } break;
 
             case DfuMcu: {
-                mMainService.setPairingMode(false);
+                mainService.setPairingMode(false);
                 if((resultMessage == null) || resultMessage.isEmpty()) {
-                    if(mMainService.isBleConnected()) {
-                        mMainService.startBleRequest((byte) 112, mSwitchToDfuListener);
-                        mMainService.addConnectionStatusListener(mDisconnectListener);
-                        mMainService.switchDfuMode((byte) 2);
+                    if(mainService.isBleConnected()) {
+                        mainService.startBleRequest((byte) 112, mSwitchToDfuListener);
+                        mainService.addConnectionStatusListener(mDisconnectListener);
+                        mainService.switchDfuMode((byte) 2);
                     } else {
-                        mMainService.setPairingMode(true);
+                        mainService.setPairingMode(true);
                         scheduleRetry();
                     }
                 } else {
@@ -219,14 +219,14 @@ public class DfuController extends DfuControllerBase {
     public boolean canStart() {
         final String fun = "myTearDownExit";
 
-        if (mMainService != null) {
+        if (mainService != null) {
             if(mRetryScheduled) {
                 mRetryScheduled = false;
-                mWorkHandler.post(new StopSwitchScanTask(this));
+                workHandler.post(new StopSwitchScanTask(this));
             }
-            mMainService.removeConnectionStatusListener(mDisconnectListener);
-            mMainService.removeCreateConnectionListener(mCreateConnectListener);
-            mMainService.stopBleRequest((byte) 112, mSwitchToDfuListener);
+            mainService.removeConnectionStatusListener(mDisconnectListener);
+            mainService.removeCreateConnectionListener(mCreateConnectListener);
+            mainService.stopBleRequest((byte) 112, mSwitchToDfuListener);
         }
 
         return true;
@@ -237,14 +237,14 @@ public class DfuController extends DfuControllerBase {
         final String fun = "mySetupInit";
 
         ResultCode rc = ResultCode.InvalidAddress;
-        if (mMainService == null) {
-            android.util.Log.e(getLogTag(), fun + ".mMainService.null");
+        if (mainService == null) {
+            android.util.Log.e(getLogTag(), fun + ".mainService.null");
             setResult(ResultCode.NullAccess);
             return false;
         }
 
         // Check if address is valid
-        final String Address = mMainService.getBtAddress();
+        final String Address = mainService.getBtAddress();
         myRefAddress = Address;
         if (!BluetoothAdapter.checkBluetoothAddress(myRefAddress)) {
             final String FORMAT = fun
@@ -256,7 +256,7 @@ public class DfuController extends DfuControllerBase {
         }
 
         // Check if update identifier is valid.
-        final String UpdateId = mMainService.selectSystemAttribute2(6);
+        final String UpdateId = mainService.selectSystemAttribute2(6);
         myUpdateId = UpdateId;
         if ((myUpdateId == null) || (myUpdateId.isEmpty())) {
             final String msg = fun + ".mUpdateIdentifier.null";
@@ -270,8 +270,8 @@ public class DfuController extends DfuControllerBase {
     }
 
     @Override
-    public boolean stopTransfer() {
-        synchronized (mLock) {
+    public boolean cleanup() {
+        synchronized (lock) {
             myTaskMode = TaskMode.Nothing;
             myTaskUuid = null;
 
@@ -290,7 +290,7 @@ public class DfuController extends DfuControllerBase {
     }
 
     public void setTaskMode(TaskMode taskMode) {
-        synchronized (mLock) {
+        synchronized (lock) {
             switch (taskMode) {
                 case Normal: {
                     myTaskMode = TaskMode.Normal;
@@ -320,7 +320,7 @@ public class DfuController extends DfuControllerBase {
         // Schedule Switch Mode
         if (!mRetryScheduled) {
             mRetryScheduled = true;
-            mWorkHandler.post(new StartSwitchScanTask(this));
+            workHandler.post(new StartSwitchScanTask(this));
         }
     }
 

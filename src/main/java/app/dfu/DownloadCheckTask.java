@@ -31,7 +31,7 @@ public class DownloadCheckTask extends AsyncTask<Void, Integer, byte[]> {
         // Example: 4 images, index 1, step 2 gives (0.25 + 0.25 * 2/3) * 100 = 41.
         final int size = controller.firmwarePaths.size(), base = controller.currentIndex, step = aValues[0];
         // With no images, any progress step finishes the cycle as SuccessComplete.
-        if(size == 0) { controller.finish(ResultCode.SuccessComplete); }
+        if(size == 0) { controller.sendResult(ResultCode.SuccessComplete); }
         else {
             controller.sendProgress((int)((((double) base / (double) size) + ((1.0 / (double) size) * ((double) step / 3.0))) * 100.0));
         }

@@ -13,7 +13,7 @@ import java.util.List;
 public class DownloadController extends DfuControllerBase {
 
     // 파일 다운로드 디렉토리
-    public static final String downloadDir = WatchConfig.defaults.productName;
+    public static final String downloadDir = WatchConfig.defaults.dfuExternalStorageDirectory;
 
     // 설정에서 받아온 펌웨어 파일 경로 리스트
     public List<String> firmwarePaths;
@@ -52,7 +52,7 @@ public class DownloadController extends DfuControllerBase {
 
     // 펌웨어 경로 리스트가 없으면 새로 만듦
     @Override
-    public boolean stopTransfer() {
+    public boolean cleanup() {
         return firmwarePaths != null || (firmwarePaths = new ArrayList<>()) != null;
     }
 
@@ -66,7 +66,7 @@ public class DownloadController extends DfuControllerBase {
     public boolean registerReceiver() {
         deleteDownloads();
 
-        firmwarePaths = WatchConfig.defaults.calendarEventTypes;
+        firmwarePaths = WatchConfig.defaults.firmwareFilePaths;
         if (firmwarePaths.size() == 0) {
             Log.e("DfuCtrl.Download", "mySetupInit.mDfuInfoList.sizeZero");
             setResult(ResultCode.FileNotFound);

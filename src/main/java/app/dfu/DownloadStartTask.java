@@ -20,9 +20,9 @@ public final class DownloadStartTask implements Runnable {
         controller.setState(DfuState2.FileDownloading);
         if(controller.downloadController == null) {
             Log.e("DfuCtrl.Master", "startDownloadProcedure.mDfuDownloadController.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
-            controller.downloadController.setupInit2();
+            controller.downloadController.setupInit();
             controller.downloadController.launch();
         }
     }

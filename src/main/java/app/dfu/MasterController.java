@@ -17,8 +17,8 @@ import java.util.Objects;
 public class MasterController extends DfuControllerBase {
 
     // 파일 관련
-    public static final List<String> firmwareList = WatchConfig.defaults.supportedModels;
-    public static final String firmwareRoot = WatchConfig.defaults.deviceType;
+    public static final List<String> firmwareList = WatchConfig.defaults.dfuBleImageExtensions;
+    public static final String firmwareRoot = WatchConfig.defaults.dfuMcuImageExtension;
 
 
     public DfuState2 state;
@@ -140,7 +140,7 @@ public class MasterController extends DfuControllerBase {
     }
 
     @Override
-    public boolean stopTransfer() {
+    public boolean cleanup() {
         if (refreshController != null) {
             refreshController.cleanup();
         }
@@ -165,10 +165,10 @@ public class MasterController extends DfuControllerBase {
         switch (state) {
             case NothingIdling:
             case Initializing: {
-                if (mWorkHandler != null) {
-                    mWorkHandler.post(new DownloadStartTask(this));
+                if (workHandler != null) {
+                    workHandler.post(new DownloadStartTask(this));
                 } else {
-                    Log.e("DfuCtrl.Master", "startDownloadProcedure.mWorkHandler.null");
+                    Log.e("DfuCtrl.Master", "startDownloadProcedure.workHandler.null");
                     sendResult(ResultCode.NullAccess);
                 }
             }
@@ -318,7 +318,7 @@ public class MasterController extends DfuControllerBase {
                     ArrayList<File> fil = new ArrayList<>();
                     fil.addAll(downloadController.pendingFiles);
 
-                    mWorkHandler.post(new RefreshListTask(MasterController.this, fil));
+                    workHandler.post(new RefreshListTask(MasterController.this, fil));
                 }
                 break;
 
@@ -401,13 +401,13 @@ public class MasterController extends DfuControllerBase {
     }
 
     public static void onSwitchComplete(MasterController controller, String text) {
-        if (controller.mWorkHandler == null) {
-            Log.e("DfuCtrl.Master", "onSwitchComplete.mWorkHandler.null");
+        if (controller.workHandler == null) {
+            Log.e("DfuCtrl.Master", "onSwitchComplete.workHandler.null");
             controller.sendResult(ResultCode.NullAccess);
             return;
         }
 
-        controller.mWorkHandler.post(new SwitchCompleteTask(controller, text));
+        controller.workHandler.post(new SwitchCompleteTask(controller, text));
     }
 
     public final void computeTaskOffsets() {
@@ -432,23 +432,23 @@ public class MasterController extends DfuControllerBase {
     }
 
     public final void startAttributeRefresh() {
-        if (mWorkHandler == null) {
-            Log.e("DfuCtrl.Master", "startRefreshSystemAttribute.mWorkHandler.null");
+        if (workHandler == null) {
+            Log.e("DfuCtrl.Master", "startRefreshSystemAttribute.workHandler.null");
             sendResult(ResultCode.NullAccess);
             return;
         }
 
-        mWorkHandler.postDelayed(new AttributeRefreshTask(this), 1000);
+        workHandler.postDelayed(new AttributeRefreshTask(this), 1000);
     }
 
     public final void startSwitchProcedure(boolean force) {
-        if (mWorkHandler == null) {
-            Log.e("DfuCtrl.Master", "startSwitchProcedure.mWorkHandler.null");
+        if (workHandler == null) {
+            Log.e("DfuCtrl.Master", "startSwitchProcedure.workHandler.null");
             sendResult(ResultCode.NullAccess);
             return;
         }
 
-        mWorkHandler.postDelayed(new SwitchStartTask(this, force), 1000);
+        workHandler.postDelayed(new SwitchStartTask(this, force), 1000);
     }
 
     public final void startUploadProcedure() {
@@ -458,13 +458,13 @@ public class MasterController extends DfuControllerBase {
             return;
         }
 
-        if (mWorkHandler == null) {
-            Log.e("DfuCtrl.Master", "startupUploadProcedure.mWorkHandler.null");
+        if (workHandler == null) {
+            Log.e("DfuCtrl.Master", "startupUploadProcedure.workHandler.null");
             sendResult(ResultCode.NullAccess);
             return;
         }
 
-        mWorkHandler.post(new UploadPlanTask(this));
+        workHandler.post(new UploadPlanTask(this));
     }
 
     // 주소의 편집 거리가 2 이하이거나 식별자가 포함되어 있으면 같은 기기로 봄

@@ -24,13 +24,13 @@ public final class McuUpdateTask implements Runnable {
         controller.setState(DfuState2.UpdatingMCUDFU);
         if(controller.mcuController == null) {
             Log.e("DfuCtrl.Master", "startMcuFirmwareUpdate.mDfuMcuController.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
             controller.mcuController.setAddress(address);
             controller.mcuController.setFile(file);
-            // The target is set first, then setupInit2 and launch, the start order every
+            // The target is set first, then setupInit and launch, the start order every
             // controller in this package follows.
-            controller.mcuController.setupInit2();
+            controller.mcuController.setupInit();
             controller.mcuController.launch();
         }
     }

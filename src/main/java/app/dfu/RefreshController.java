@@ -16,9 +16,9 @@ import java.util.UUID;
 public class RefreshController extends DfuControllerBase {
 
     // device uuid
-    public static final UUID normalServiceUuid = UUID.fromString(WatchConfig.defaults.pinCode);
-    public static final UUID dfuBleUuid = UUID.fromString(WatchConfig.defaults.sdkVersion);
-    public static final UUID dfuMcuUuid = UUID.fromString(WatchConfig.defaults.timestampText);
+    public static final UUID normalServiceUuid = UUID.fromString(WatchConfig.defaults.normalPrimaryServiceUuid);
+    public static final UUID dfuBleUuid = UUID.fromString(WatchConfig.defaults.dfuBlePrimaryServiceUuid);
+    public static final UUID dfuMcuUuid = UUID.fromString(WatchConfig.defaults.dfuMcuPrimaryServiceUuid);
 
     // 스캔 진행 중 여부
     public boolean scanning = false;
@@ -35,12 +35,12 @@ public class RefreshController extends DfuControllerBase {
     @Override
     public boolean canStart() {
         if (scanning) {
-            if (mWorkHandler == null) {
-                Log.e("DfuCtrl.Refresh", "stopScanProcess.mWorkHandler.null");
+            if (workHandler == null) {
+                Log.e("DfuCtrl.Refresh", "stopScanProcess.workHandler.null");
                 setResult(ResultCode.NullAccess);
             } else {
                 scanning = false;
-                mWorkHandler.post(new StopScanTask(this));
+                workHandler.post(new StopScanTask(this));
             }
         }
         return true;
@@ -52,7 +52,7 @@ public class RefreshController extends DfuControllerBase {
     }
 
     @Override
-    public boolean stopTransfer() {
+    public boolean cleanup() {
         synchronized (lock) {
             deviceAddress = "";
             deviceIdentifier = "";
@@ -64,7 +64,7 @@ public class RefreshController extends DfuControllerBase {
     @Override
     public boolean retryTransfer() {
         if (mainService == null) {
-            Log.e("DfuCtrl.Refresh", "myRetryLogic.mMainService.null");
+            Log.e("DfuCtrl.Refresh", "myRetryLogic.mainService.null");
             setResult(ResultCode.NullAccess);
             return false;
         }
@@ -72,11 +72,11 @@ public class RefreshController extends DfuControllerBase {
         if (mainService.isBleConnected()) {
             applyTarget(ScanTarget.Normal);
         } else if ((mainService.isPaused || mainService.isMcuDfuMode() || mainService.isRadioDfuMode()) && !scanning) {
-            if (mWorkHandler != null) {
+            if (workHandler != null) {
                 scanning = true;
-                mWorkHandler.post(new StartScanTask(this));
+                workHandler.post(new StartScanTask(this));
             } else {
-                Log.e("DfuCtrl.Refresh", "startScanProcess.mWorkHandler.null");
+                Log.e("DfuCtrl.Refresh", "startScanProcess.workHandler.null");
                 setResult(ResultCode.NullAccess);
             }
         }
@@ -86,7 +86,7 @@ public class RefreshController extends DfuControllerBase {
     @Override
     public boolean registerReceiver() {
         if (mainService == null) {
-            Log.e("DfuCtrl.Refresh", "mySetupInit.mMainService.null");
+            Log.e("DfuCtrl.Refresh", "mySetupInit.mainService.null");
             setResult(ResultCode.ControllerError);
             return false;
         }
@@ -127,7 +127,7 @@ public class RefreshController extends DfuControllerBase {
             if (!scanning) return;
 
             if (mainService == null) {
-                Log.e("DfuCtrl.Refresh", "mScanResultListener.onScanResult.mMainService.null");
+                Log.e("DfuCtrl.Refresh", "mScanResultListener.onScanResult.mainService.null");
                 setResult(ResultCode.NullAccess);
                 return;
             }
@@ -152,7 +152,7 @@ public class RefreshController extends DfuControllerBase {
         }
 
         @Override
-        public void onScanTimeout() {
+        public void onScanStop() {
             Log.e("DfuCtrl.Refresh", "onReceiveTimeOut");
             applyTarget(ScanTarget.Unknown);
         }

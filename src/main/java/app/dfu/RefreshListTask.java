@@ -27,7 +27,7 @@ public final class RefreshListTask implements Runnable {
         controller.uploadFiles.addAll(this.files);
         if(controller.workHandler == null) {
             Log.e("DfuCtrl.Master", "startRefreshProcedure.mWorkHandler.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
             // The refresh runs as its own task on the work handler, after the file list is in
             // place.

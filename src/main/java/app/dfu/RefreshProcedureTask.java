@@ -19,7 +19,7 @@ public final class RefreshProcedureTask implements Runnable {
         controller.setState(DfuState2.StateRefreshing);
         if(controller.mainService == null) {
             Log.e("DfuCtrl.Master", "startRefreshProcedure.mMainService.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
             return;
         }
         // Continue if BLE connected.
@@ -29,9 +29,9 @@ public final class RefreshProcedureTask implements Runnable {
             // Setup refresher.
             if(controller.refreshController == null) {
                 Log.e("DfuCtrl.Master", "startRefreshProcedure.mDfuRefreshController.null");
-                controller.finish(ResultCode.NullAccess);
+                controller.sendResult(ResultCode.NullAccess);
             } else {
-                controller.refreshController.setupInit2();
+                controller.refreshController.setupInit();
                 controller.refreshController.launch();
             }
         }

@@ -21,12 +21,12 @@ public final class ReturnNormalCallback implements ReadSysAttHelper.Callback {
         if(aResult) {
             if(controller.workHandler == null) {
                 Log.e("DfuCtrl.Master", "startReturnNormalProcedure.mWorkHandler.null");
-                controller.finish(ResultCode.NullAccess);
+                controller.sendResult(ResultCode.NullAccess);
             } else {
                 controller.workHandler.post(new ReturnNormalTask(controller));
             }
         } else {
-            controller.finish(ResultCode.CommandError);
+            controller.sendResult(ResultCode.CommandError);
         }
     }
 

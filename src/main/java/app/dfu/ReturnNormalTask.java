@@ -22,7 +22,7 @@ public final class ReturnNormalTask implements Runnable {
         controller.setState(DfuState2.NodeRegistering);
         if(controller.mainService == null) {
             Log.e("DfuCtrl.Master", "startReturnNormalProcedure.mMainService.NullInstance");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
             controller.mainService.launchRefreshCheck2(true, false);
             controller.mainService.isPaused = false;
@@ -30,7 +30,7 @@ public final class ReturnNormalTask implements Runnable {
             final SyncAllConfigService syncManager = controller.mainService.getSyncManager();
             // Watch enabling runs on the sync manager's own handler, not on the DFU work handler.
             syncManager.handler.post(new EnableWatchTask(syncManager));
-            controller.finish(ResultCode.SuccessComplete);
+            controller.sendResult(ResultCode.SuccessComplete);
         }
     }
 }

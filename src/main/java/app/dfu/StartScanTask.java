@@ -27,7 +27,7 @@ public final class StartScanTask implements Runnable {
                 // moments of the scan have somewhere to go.
                 controller.mainService.addScanResultListener(controller.scanListener);
                 // Start BLE scanner.
-                final BaseBleScanner scanner = controller.mainService.bleScanner;
+                final BaseBleScanner scanner = controller.mainService.scanManager;
                 // Without a scanner only a log line is written. The listener stays registered and
                 // no result code is set.
                 if(scanner == null) {
@@ -36,7 +36,7 @@ public final class StartScanTask implements Runnable {
                     // The filter is cleared to (null, 0), unlike the switch scan, which sets the
                     // controller's task UUID.
                     scanner.setFilter(null, (short) 0);
-                    scanner.startScan(true, true);
+                    scanner.runScannerCore2(true, true);
                 }
             }
         } catch(Exception e) {

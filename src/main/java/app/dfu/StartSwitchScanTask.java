@@ -23,18 +23,18 @@ public final class StartSwitchScanTask implements Runnable {
             // With no main service nothing happens, and no result code is set. Exceptions are only
             // logged.
             if(controller.mainService != null) {
-                controller.mainService.addScanResultListener(controller.scanListener);
-                final UUID taskUuid = controller.taskUuid;
-                final BaseBleScanner scanner = controller.mainService.bleScanner;
+                controller.mainService.addScanResultListener(controller.mScanListener);
+                final UUID taskUuid = controller.myTaskUuid;
+                final BaseBleScanner scanner = controller.mainService.scanManager;
                 if(scanner == null) {
                     Log.e("MainService", "startBleScan Failed");
                 } else {
-                    // The scanner filter fields are set directly: the task UUID, with id reset to
-                    // 0 and name to null.
+                    // The scanner filter fields are set directly: the task UUID, with the vendor id reset to
+                    // 0 and the device filter to null.
                     scanner.filterUuid = taskUuid;
-                    scanner.filterId = 0;
-                    scanner.filterName = null;
-                    scanner.startScan(true, true);
+                    scanner.vendorId = 0;
+                    scanner.deviceFilter = null;
+                    scanner.runScannerCore2(true, true);
                 }
             }
         } catch(Exception e) {

@@ -18,7 +18,7 @@ public final class StopSwitchScanTask implements Runnable {
             // The listener is removed before the scan stops, the reverse of StopScanTask.
             // Exceptions are only logged.
             if(controller.mainService != null) {
-                controller.mainService.removeScanResultListener(controller.scanListener);
+                controller.mainService.removeScanResultListener(controller.mScanListener);
                 controller.mainService.stopBleScan();
             }
         } catch(Exception e) {

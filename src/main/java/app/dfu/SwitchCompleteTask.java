@@ -33,7 +33,7 @@ public final class SwitchCompleteTask implements Runnable {
         // Shutdown the switch controller.
         if(controller.switchController == null) {
             Log.e("DfuCtrl.Master", "onSwitchComplete.mDfuSwitchController.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
             controller.switchController
                     .setTaskMode(DfuController.TaskMode.Nothing);
@@ -55,7 +55,7 @@ public final class SwitchCompleteTask implements Runnable {
         // Start the next stage.
         if(controller.mainService == null) {
             Log.e("DfuCtrl.Master", "onSwitchComplete.mMainService.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
             switch(type) {
                 // Unknown codes only log. No stage starts and taskIndex does not advance.
@@ -68,7 +68,7 @@ public final class SwitchCompleteTask implements Runnable {
                     controller.mainService.setRadioDfuModeStatus2(true);
                     if(controller.workHandler == null) {
                         Log.e("DfuCtrl.Master", "startBleFirmwareUpdate.mWorkHandler.null");
-                        controller.finish(ResultCode.NullAccess);
+                        controller.sendResult(ResultCode.NullAccess);
                     } else {
                         controller.workHandler.postDelayed(new BleUpdateTask(controller, deviceAddress, filename), 1000);
                     }
@@ -79,7 +79,7 @@ public final class SwitchCompleteTask implements Runnable {
                     controller.mainService.setMcuDfuModeStatus2(true);
                     if(controller.workHandler == null) {
                         Log.e("DfuCtrl.Master", "startMcuFirmwareUpdate.mWorkHandler.null");
-                        controller.finish(ResultCode.NullAccess);
+                        controller.sendResult(ResultCode.NullAccess);
                     } else {
                         controller.workHandler.postDelayed(new McuUpdateTask(controller, deviceAddress, filename), 1000);
                     }

@@ -45,7 +45,7 @@ public final class SwitchStartTask implements Runnable {
         // Make choice.
         if(controller.switchController == null) {
             Log.e("DfuCtrl.Master", "startSwitchProcedure.mDfuSwitchController.null");
-            controller.finish(ResultCode.NullAccess);
+            controller.sendResult(ResultCode.NullAccess);
         } else {
             switch(type) {
                 // Codes other than 0, 1 and 2 set no state, but the controller is still launched,
@@ -75,7 +75,7 @@ public final class SwitchStartTask implements Runnable {
                     break;
             }
             // Setup and launch run for every code, after the task mode is chosen.
-            controller.switchController.setupInit2();
+            controller.switchController.setupInit();
             controller.switchController.launch();
         }
     }

@@ -19,7 +19,7 @@ public final class UploadPlanTask implements Runnable {
 
     @Override
     public final void run() {
-        final boolean mcuMode = controller.mainService.isMcuDfuMode(), bleMode = controller.mainService.isBleDfuMode();
+        final boolean mcuMode = controller.mainService.isMcuDfuMode(), bleMode = controller.mainService.isRadioDfuMode();
         final LinkedList briefTemp = new LinkedList();
         controller.taskList = new ArrayList();
         for(final File file: controller.uploadFiles) {
@@ -30,11 +30,11 @@ public final class UploadPlanTask implements Runnable {
             int token = Integer.MIN_VALUE;
             // BLE names are checked first and win over the MCU root. A match at index 0 does not
             // count.
-            for(final String identifier: MasterController.kFirmwareList) {
+            for(final String identifier: MasterController.firmwareList) {
                 if(filename.indexOf(identifier) > 0) { token = 1; } // BLE
             }
             if(token == Integer.MIN_VALUE) {
-                if(filename.indexOf(MasterController.kFirmwareRoot) > 0) { token = 2; } // MCU
+                if(filename.indexOf(MasterController.firmwareRoot) > 0) { token = 2; } // MCU
             }
             if(token == Integer.MIN_VALUE) {
                 Log.e("DfuCtrl.Master", Logger.builder("startupUploadProcedure.UnknownFile: ").append(file.getAbsolutePath()).toString());

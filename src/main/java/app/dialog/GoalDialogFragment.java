@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.hp.wearable.tommy.R;
 
 import app.model.config.WatchConfig;
-import b.b.c.h_2;
-import b.k.a.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
-public class GoalDialogFragment extends c_2 {
+public class GoalDialogFragment extends DialogFragment {
     public GoalSelectionListener listener;
-    public h_2 host;
+    public AppCompatActivity host;
     public EditText goalEditText;
     public Dialog dialog;
     public Handler handler;
@@ -32,16 +32,16 @@ public class GoalDialogFragment extends c_2 {
     public int goal = WatchConfig.defaults.dailyGoalValue;
 
     @Override
-    public void L(Context context) {
-        super.L(context);
-        // The context must implement GoalSelectionListener and be an h_2, or these casts throw
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The context must implement GoalSelectionListener and be an AppCompatActivity, or these casts throw
         // ClassCastException.
         listener = (GoalSelectionListener) context;
-        host = (h_2) context;
+        host = (AppCompatActivity) context;
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.goal_tracker_message_dialog, container, false);
         view.findViewById(R.id.container_main).bringToFront();
         goalEditText = (EditText) view.findViewById(R.id.edit_text_goal_step);
@@ -55,15 +55,15 @@ public class GoalDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        Bundle bundle = this.g;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        Bundle bundle = getArguments();
         // The bundle must be non-null. A missing key keeps the default goal.
         if (bundle.containsKey("Current_Goal")) {
             int goal = bundle.getInt("Current_Goal");
             this.goal = goal;
         }
-        dialog = new Dialog(i());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The transparent background leaves only the layout's own shape visible. Zero offsets keep
         // the window at its default gravity position.

@@ -16,14 +16,14 @@ public final class GoalErrorPopupRunnable implements Runnable {
         GoalDialogFragment fragment = this.fragment;
 
         MessageDialog messageDialog = new MessageDialog(fragment.host);
-        messageDialog.setTitle(fragment.C(R.string.activity_label_daily_goal_text));
+        messageDialog.setTitle(fragment.getString(R.string.activity_label_daily_goal_text));
         String minValue = Integer.toString(WatchConfig.defaults.dailyGoalMin);
         String maxValue = Integer.toString(WatchConfig.defaults.dailyGoalMax);
         // The message format takes the minimum, then the maximum, as its two arguments.
         messageDialog.setMessage(
-                String.format(fragment.C(R.string.activity_daily_goal_error_notification_message), minValue, maxValue));
+                String.format(fragment.getString(R.string.activity_daily_goal_error_notification_message), minValue, maxValue));
         // Only a left OK button is shown. The right one stays hidden.
-        messageDialog.setButtons(fragment.C(R.string.btn_OK), new GoalErrorOkListener(fragment, messageDialog), null, null);
+        messageDialog.setButtons(fragment.getString(R.string.btn_OK), new GoalErrorOkListener(fragment, messageDialog), null, null);
         // Nothing appears if the host activity is gone or finishing.
         messageDialog.show();
     }

@@ -13,7 +13,7 @@ import com.hp.wearable.tommy.R;
 
 import java.lang.ref.WeakReference;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A popup with an optional icon, title, message and up to two buttons. Each part is hidden until a
@@ -23,10 +23,10 @@ public class MessageDialog extends DialogWrapper {
     /**
      * Held weakly, so a dialog that is never shown does not keep its activity reachable.
      */
-    public WeakReference<h_2> activityRef;
+    public WeakReference<AppCompatActivity> activityRef;
 
-    public MessageDialog(h_2 activity) {
-        this.activityRef = new WeakReference<h_2>(activity);
+    public MessageDialog(AppCompatActivity activity) {
+        this.activityRef = new WeakReference<AppCompatActivity>(activity);
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.message_dialog);
@@ -116,7 +116,7 @@ public class MessageDialog extends DialogWrapper {
     }
 
     public void show() {
-        h_2 parentActivity = activityRef.get();
+        AppCompatActivity parentActivity = activityRef.get();
         // If the activity is gone or finishing, nothing is shown and the dialog reference is
         // dropped. Later uses of this wrapper's dialog then find null.
         if (parentActivity == null || parentActivity.isFinishing()) {

@@ -16,37 +16,37 @@ import android.widget.TextView;
 import com.hp.wearable.tommy.R;
 
 import app.model.config.WatchConfig;
-import b.b.c.h_2;
-import b.k.a.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
-public class ShopUrlDialogFragment extends c_2 {
+public class ShopUrlDialogFragment extends DialogFragment {
     public Dialog dialog;
     public ShopUrlListener listener;
 
     @Override
-    public void L(Context context) {
-        super.L(context);
-        // The context must implement ShopUrlListener and be an h_2. Otherwise either cast throws
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The context must implement ShopUrlListener and be an AppCompatActivity. Otherwise either cast throws
         // ClassCastException.
         listener = (ShopUrlListener) context;
-        h_2 host = (h_2) context;
+        AppCompatActivity host = (AppCompatActivity) context;
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.shop_url_message_dialog, container, false);
         view.findViewById(R.id.container_main).bringToFront();
 
         TextView shopUrlDialogDescription = view.findViewById(R.id.message_dialog_description);
-        String appName = o().getString(R.string.app_short_name);
-        String shopUrl =  o().getString(R.string.shop_url_app_name);
+        String appName = getContext().getString(R.string.app_short_name);
+        String shopUrl =  getContext().getString(R.string.shop_url_app_name);
         // The description format takes the shop URL first, then the app name.
-        String desc = o().getString(R.string.shop_popup_description, shopUrl, appName);
+        String desc = getContext().getString(R.string.shop_popup_description, shopUrl, appName);
         shopUrlDialogDescription.setText(desc);
         TextView urlTextView = view.findViewById(R.id.url_link);
-        // The link colour changes only for this exact firmware string. firmwareVersion must not be
+        // The link colour changes only for this exact brand string. brand must not be
         // null.
-        if(WatchConfig.defaults.firmwareVersion.equals("TitanJUXT")){
+        if(WatchConfig.defaults.brand.equals("TitanJUXT")){
             urlTextView.setLinkTextColor(Color.parseColor("#16A085"));
         }
         Button signInRegisterButton = view.findViewById(R.id.btnSignInRegister);
@@ -55,10 +55,10 @@ public class ShopUrlDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
         // The bundle must be non-null, or containsKey throws.
-        Bundle bundle = this.g;
+        Bundle bundle = getArguments();
         // The arguments are read but their values are not used.
         if (bundle.containsKey("Watch_Paired")) {
             bundle.getBoolean("Watch_Paired");
@@ -66,7 +66,7 @@ public class ShopUrlDialogFragment extends c_2 {
         }
         // Title-less window with a transparent background. Zero offsets leave it at its default
         // gravity position.
-        dialog = new Dialog(i());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         Window window = dialog.getWindow();

@@ -22,27 +22,27 @@ import android.widget.TextView;
 import com.hp.wearable.tommy.R;
 
 import app.settings.AppUtils;
-import b.b.c.h_2;
-import b.k.a.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
-public class WorldClockInfoDialogFragment extends c_2 {
-    public h_2 activity;
+public class WorldClockInfoDialogFragment extends DialogFragment {
+    public AppCompatActivity activity;
     public Dialog dialog;
 
 
     @Override
-    public void L(Context context) {
-        super.L(context);
-        // The context must be an h_2, or this cast throws ClassCastException.
-        activity = (h_2) context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The context must be an AppCompatActivity, or this cast throws ClassCastException.
+        activity = (AppCompatActivity) context;
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.world_clock_info_dialog, container, false);
         view.findViewById(R.id.container_main).bringToFront();
         TextView urlTextView = (TextView) view.findViewById(R.id.url_link);
-        final String cc_link = C(R.string.world_clock_info_dialog_link);
+        final String cc_link = getString(R.string.world_clock_info_dialog_link);
         SpannableString ss = new SpannableString(cc_link);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -53,10 +53,10 @@ public class WorldClockInfoDialogFragment extends c_2 {
                 // No package is fixed, so any app that handles the link may open it.
                 in.setPackage(null);
                 try {
-                    m0(in);
+                    startActivity(in);
                 } catch (ActivityNotFoundException ex) {
-                    String errMsg = C(R.string.no_browser_configured);
-                    AppUtils.showMessage(activity, errMsg);
+                    String errMsg = getString(R.string.no_browser_configured);
+                    AppUtils.showCenteredToast(activity, errMsg);
                 }
             }
         };
@@ -71,9 +71,9 @@ public class WorldClockInfoDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        dialog = new Dialog(i());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent background, no title and zero offsets, matching the other dialog fragments.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import app.core.data.db.FavoriteListDao;
+import app.data.db.AccountStore;
 import app.sync.AppListManager;
 import app.notification.DataManager;
 import app.filter.rule.FilterType;
@@ -89,7 +89,7 @@ public class FavoriteContactController {
             boolean consist = true;
             Set<String> contactsSet = dataManager.filterSets.get(FilterType.CONTACT);
             ArrayList<FavoriteListDto> resultFromDb = null;
-            FavoriteListDao favoriteListDao = service.dataService.dataStorage.favoriteListDao;
+            AccountStore favoriteListDao = service.dataService.databaseHolder.favoriteListDao;
             if (favoriteListDao == null) { Log.e("DataService", "mFavoriteListDao == null"); }
             else {
                 SQLiteDatabase database = favoriteListDao.database;
@@ -152,7 +152,7 @@ public class FavoriteContactController {
     public final void clearAllFavoriteContacts() {
         if(service == null) { Log.e("FavoriteContactController", "cancelAllFavoriteContacts.MainServiceIsNull"); }
         else {
-            FavoriteListDao favoriteListDao = service.dataService.dataStorage.favoriteListDao;
+            AccountStore favoriteListDao = service.dataService.databaseHolder.favoriteListDao;
             if (favoriteListDao == null) { Log.e("DataService", "mFavoriteListDao == null"); }
             else {
                 SQLiteDatabase database = favoriteListDao.database;
@@ -250,7 +250,7 @@ public class FavoriteContactController {
             if(!(getFavoriteContacts().equals(contacts))) {
                 clearAllFavoriteContacts();
 
-                FavoriteListDao favoriteListDao = service.dataService.dataStorage.favoriteListDao;
+                AccountStore favoriteListDao = service.dataService.databaseHolder.favoriteListDao;
                 if (favoriteListDao == null) { Log.e("DataService", "mFavoriteListDao == null"); }
                 else if (favoriteListDao.database != null) {
                     // Builds one multi-row INSERT. For example, two contacts give ('1' , 'Ann') ,

@@ -12,15 +12,15 @@ public final class ContactCheckListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The tag must hold the row index as an Integer; a missing tag throws when unboxed.
         int index = (Integer) compoundButton.getTag();
-        this.selection.terms.get(index).checked = isChecked;
+        this.selection.items.get(index).agreed = isChecked;
         // Callbacks get the combined state on every change, even when it did not flip. An empty
         // list counts as all checked.
         boolean allChecked = true;
-        for (TermsData termsData : this.selection.terms) {
-            allChecked &= termsData.checked;
+        for (TermsData termsData : this.selection.items) {
+            allChecked &= termsData.agreed;
         }
         for (TermsCallback callback : this.selection.callbacks) {
-            callback.onAllCheckedChanged(allChecked);
+            callback.onTermsResult(allChecked);
         }
     }
 

@@ -102,7 +102,7 @@ public class EmailSupportSpan extends ClickableSpan {
         if (openEmailActivity.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(openEmailActivity);
         } else {
-            AppUtils.showMessage(context,context.getString(R.string.email_not_configured_message));
+            AppUtils.showCenteredToast(context,context.getString(R.string.email_not_configured_message));
         }
     }
 }

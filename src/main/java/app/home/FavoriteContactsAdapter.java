@@ -48,7 +48,7 @@ public class FavoriteContactsAdapter extends BaseAdapter implements CompoundButt
     }
 
     public FavoriteContactsAdapter(MainService mainService) {
-        this.repository = AppListManager.getInstance(mainService.getApplicationContext()).dataManager;
+        this.repository = AppListManager.getInstance(mainService.getApplicationContext()).listenerStore;
         this.mainService = mainService;
         // The selection starts from the controller's stored favorites.
         this.selectedContacts = FavoriteContactController.getInstance(mainService).getFavoriteContacts();

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.home.ItemTouch;
+import app.worldclock.list.touch.DragStartListener;
+import app.worldclock.list.touch.ItemActionListener;
 
 import com.hp.models.dtos.FavoriteListDto;
 import com.hp.wearable.tommy.R;
@@ -21,8 +22,8 @@ import java.util.List;
  * Reorderable favorites list. items is assigned from outside and may be null, in which case it
  * counts as empty. Every move or removal pushes the new list to the host.
  */
-public class FavoriteContactsRecyclerAdapter extends RecyclerView.Adapter<FavoriteContactsRecyclerAdapter.FavoriteViewHolder> implements ItemTouch.ItemActionListener {
-    public ItemTouch.DragStartListener dragHelper;
+public class FavoriteContactsRecyclerAdapter extends RecyclerView.Adapter<FavoriteContactsRecyclerAdapter.FavoriteViewHolder> implements ItemActionListener {
+    public DragStartListener dragHelper;
     public List<FavoriteListDto> items;
     public FavoriteContactsHost host;
     public boolean inEditMode = false;
@@ -30,19 +31,19 @@ public class FavoriteContactsRecyclerAdapter extends RecyclerView.Adapter<Favori
     public interface FavoriteContactsHost {
     }
 
-    public FavoriteContactsRecyclerAdapter(FavoriteContactsHost favoriteContactsHost, ItemTouch.DragStartListener dragStartListener) {
+    public FavoriteContactsRecyclerAdapter(FavoriteContactsHost favoriteContactsHost, DragStartListener dragStartListener) {
         this.host = favoriteContactsHost;
         this.dragHelper = dragStartListener;
     }
 
-    @Override // app.home.ItemTouch.ItemActionListener
+    @Override // app.worldclock.list.touch.ItemActionListener
     public void onItemDismiss(int i) {
         // Swipe dismissal goes through removeFavorite, so the host is updated the same way as with
         // the remove button.
         removeFavorite(this.items.get(i));
     }
 
-    @Override // app.home.ItemTouch.ItemActionListener
+    @Override // app.worldclock.list.touch.ItemActionListener
     public void onItemMove(int i, int i2) {
         // Adjacent swaps shift every item between the two positions by one. For example, moving 0
         // to 3 in [A,B,C,D] gives [B,C,D,A], which matches notifyItemMoved.

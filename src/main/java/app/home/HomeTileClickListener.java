@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import app.activity.callbacks.ShopDialogRunnable;
+import app.activity.callbacks.ShopRedirectDialogRunnable;
 import app.menu.MenuItem2;
 import app.model.config.WatchConfig;
 import app.settings.AppUtils;
@@ -36,11 +36,11 @@ public final class HomeTileClickListener implements View.OnClickListener {
         if (ordinal == 0) {
             WatchConfig config = WatchConfig.defaults;
             // For this brand name a shop dialog is posted to the UI thread instead of opening
-            // shopUrl.
-            if (config.brandName.equals("Example Brand")) {
-                activity.runOnUiThread(new ShopDialogRunnable(activity));
+            // brandUrl.
+            if (config.brand.equals("Example Brand")) {
+                activity.runOnUiThread(new ShopRedirectDialogRunnable(activity));
             } else {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(config.shopUrl));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(config.brandUrl));
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(268435456);
                 // No package is set, so any installed app that can view the URL may handle it.
@@ -53,7 +53,7 @@ public final class HomeTileClickListener implements View.OnClickListener {
                     bundle.putString("description", "Shop");
                     FirebaseAnalytics.getInstance(activity).logEvent("Screen_Access", bundle);
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showMessage(activity.getApplicationContext(),
+                    AppUtils.showCenteredToast(activity.getApplicationContext(),
                             activity.getApplicationContext().getString(R.string.no_browser_configured));
                 }
             }

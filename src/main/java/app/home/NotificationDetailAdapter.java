@@ -90,8 +90,8 @@ public class NotificationDetailAdapter extends BaseAdapter implements CompoundBu
         labelTextView.setText(displayName);
         checkBox.setTag(packageName);
 
-        FilterListMode mode = AppListManager.getInstance(context).filterSettings.modes.get(FilterType.PACKAGE);
-        Boolean contains = AppListManager.getInstance(context).filterSettings.entries.get(FilterType.PACKAGE).contains(packageName);
+        FilterListMode mode = AppListManager.getInstance(context).listenerStore.filterModes.get(FilterType.PACKAGE);
+        Boolean contains = AppListManager.getInstance(context).listenerStore.filterSets.get(FilterType.PACKAGE).contains(packageName);
         // In BLACKLIST mode, listed packages are unchecked. In WHITELIST mode, only listed
         // packages are checked. In DISABLED mode, every row is unchecked and disabled.
         switch (mode) {

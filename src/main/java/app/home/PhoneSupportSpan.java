@@ -44,7 +44,7 @@ public class PhoneSupportSpan extends ClickableSpan {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         } else {
-            AppUtils.showMessage(context,context.getString(R.string.phone_not_configured_message));
+            AppUtils.showCenteredToast(context,context.getString(R.string.phone_not_configured_message));
         }
     }
 }

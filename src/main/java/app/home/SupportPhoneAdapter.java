@@ -71,7 +71,7 @@ public class SupportPhoneAdapter extends ItemListAdapter<SupportContacts.Support
         // and zone.
         if (contact.getFullTimeService() || contact.getStartDay() != Calendar.SUNDAY || contact.getEndDay() != Calendar.SATURDAY) {
             if (contact.getFullTimeService()) {
-                String text = baseContext.getString(R.string.default_support_period);
+                String text = context.getString(R.string.default_support_period);
                 holder.hoursLabel.setText(text);
             } else {
                 String text = String.format(

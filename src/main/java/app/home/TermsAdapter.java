@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import app.event.adapter.ItemListAdapter;
 import app.service.legal.TermsCallback;
@@ -30,9 +30,9 @@ import java.util.List;
 public class TermsAdapter extends ItemListAdapter<TermsData> {
 
     public List<TermsCallback> callbacks = new ArrayList<>();
-    public FragmentTransaction fragmentManager;
+    public FragmentManager fragmentManager;
 
-    public TermsAdapter(@NonNull Context context, @NonNull Collection<TermsData> termsData, @LayoutRes int layout, FragmentTransaction fragmentManager) {
+    public TermsAdapter(@NonNull Context context, @NonNull Collection<TermsData> termsData, @LayoutRes int layout, FragmentManager fragmentManager) {
         super(context, termsData, layout);
         this.fragmentManager = fragmentManager;
     }

@@ -35,10 +35,10 @@ public class WebLinkSpan extends ClickableSpan {
         Fragment fragment = new LegalViewerFragment();
         fragment.setArguments(height);
 
-        // The transaction belongs to the adapter and is shared by every span. A
+        // Each tap begins its own transaction on the adapter's fragment manager, since a
         // FragmentTransaction can be committed only once.
-        adapter.fragmentManager.replace(R.id.frame_root, fragment);
-        FragmentTransaction fragmentTransaction = adapter.fragmentManager;
+        FragmentTransaction fragmentTransaction = adapter.fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_root, fragment);
         // Putting the transaction on the back stack lets Back return to the terms list.
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();

@@ -163,7 +163,7 @@ public class WorldClockAdapter2 extends RecyclerView.Adapter
         if (deletePosition != -1) {
             cities.remove(city);
             notifyItemRemoved(deletePosition + 1);
-            ((WorldClockListActivity) host).updateWorldClocks(cities);
+            ((WorldClockListActivity) host).updateAddButtonState(cities);
             ((WorldClockListActivity) host).invalidateOptionsMenu();
         }
     }
@@ -201,7 +201,7 @@ public class WorldClockAdapter2 extends RecyclerView.Adapter
             firebaseAnalytics.logEvent("World_Clock", bundle);
         }
 
-        ((WorldClockListActivity) host).updateWorldClocks(cities);
+        ((WorldClockListActivity) host).updateAddButtonState(cities);
 
         ((WorldClockListActivity) host).invalidateOptionsMenu();
     }

@@ -19,9 +19,9 @@ public final class WorldClockDeleteListener implements View.OnClickListener {
         Context context = this.adapter.context;
         Bundle bundle = new Bundle();
         bundle.putString("description", "Location_Deleted");
-        // Logged before removeWorldClock runs, so the event is sent whatever that call then does.
+        // Logged before removeCity runs, so the event is sent whatever that call then does.
         FirebaseAnalytics.getInstance(context).logEvent("World_Clock", bundle);
-        this.adapter.removeWorldClock(this.worldClock);
+        this.adapter.removeCity(this.worldClock);
     }
 
     public WorldClockDeleteListener(WorldClockAdapter2 worldClockAdapter2, WorldClockDto worldClockDto) {

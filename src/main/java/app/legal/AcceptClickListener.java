@@ -25,24 +25,24 @@ public final class AcceptClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         final LegalAcceptanceFragment fragment = this.fragment;
 
-        DecommissionActivity activity = (DecommissionActivity) this.fragment.i();
+        DecommissionActivity activity = (DecommissionActivity) this.fragment.getActivity();
         if (activity != null) {
             activity.showLoadingOverlay();
         }
 
         final Intent intent;
         if (fragment.parentClass != null) {
-            intent = new Intent(fragment.i(), fragment.parentClass);
+            intent = new Intent(fragment.getActivity(), fragment.parentClass);
         } else {
-            intent = new Intent(fragment.i(), SplashActivity.class);
+            intent = new Intent(fragment.getActivity(), SplashActivity.class);
         }
 
         // The extra is set to false whichever target was chosen.
         intent.putExtra("checkTerms", false);
-        final Context ctx = fragment.o();
+        final Context ctx = fragment.getContext();
 
-        final String localeTag = WatchConfig.defaults.localeTag;
-        final String watchFaceName = WatchConfig.defaults.watchFaceName;
+        final String localeTag = WatchConfig.defaults.legalDocsVersion;
+        final String watchFaceName = WatchConfig.defaults.legalDocsDate;
         SharedPreferences sp  = ctx.getSharedPreferences("legal_docs_preferences", Context.MODE_PRIVATE);
         // apply() updates the in-memory preferences at once and writes to disk later, so the
         // activity started next in this process already sees the accepted flag.
@@ -52,6 +52,6 @@ public final class AcceptClickListener implements View.OnClickListener {
 
         fragment.startActivity(intent);
 
-        fragment.i().finish();
+        fragment.getActivity().finish();
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 
-import c.c.d.i_2;
+import com.google.gson.Gson;
 
 import app.data.DatabaseHolder;
 import app.service.legal.TermsDataStorage;
@@ -37,7 +37,7 @@ public final class DeclineClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
 
-        DecommissionActivity activity = (DecommissionActivity) this.fragment.i();
+        DecommissionActivity activity = (DecommissionActivity) this.fragment.getActivity();
         if (activity != null) {
             activity.showLoadingOverlay();
         }
@@ -65,7 +65,7 @@ public final class DeclineClickListener implements View.OnClickListener {
             throw new NullPointerException("DataService DataStorage, setTermsAndConditionsToSend() mSharedPreferencesHelper is null");
         }
         try {
-            final String json = new i_2().i(legalDocsStatusList);
+            final String json = new Gson().toJson(legalDocsStatusList);
             final SharedPreferences sharedPreferences = databaseHolder.sharedPreferencesHelper.sharedPreferences;
             if (sharedPreferences == null) {
                 Log.e("DataService",
@@ -90,23 +90,23 @@ public final class DeclineClickListener implements View.OnClickListener {
         }
         WearableTemplateApplication.launchIntent = null;
 
-        activity = (DecommissionActivity) this.fragment.i();
+        activity = (DecommissionActivity) this.fragment.getActivity();
         if (activity != null) {
             activity.hideLoadingOverlay();
         }
 
         // Exactly one of the two branches runs, because parentClass is not changed between them.
         if (this.fragment.parentClass != null) {
-            final Intent intent = new Intent(this.fragment.i(), this.fragment.parentClass);
+            final Intent intent = new Intent(this.fragment.getActivity(), this.fragment.parentClass);
             this.fragment.startActivity(intent);
         }
         if (this.fragment.parentClass == null) {
-            final Intent intent = new Intent(this.fragment.i(), LoginWithSocialActivity.class);
+            final Intent intent = new Intent(this.fragment.getActivity(), LoginWithSocialActivity.class);
             this.fragment.startActivity(intent);
         }
         // The current activity is finished in both cases, so declining does not return to this
         // screen.
-        this.fragment.i().finish();
+        this.fragment.getActivity().finish();
 
     }
 }

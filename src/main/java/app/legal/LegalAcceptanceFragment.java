@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.c.h_2;
-import b.k.a.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.settings.AppUtils;
 import app.location.LocaleHelper;
@@ -75,19 +75,19 @@ public class LegalAcceptanceFragment extends Fragment implements TermsCallback {
                              final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_legal_acceptance, container, false);
 
-        AppUtils.setupToolbar((h_2) i(), i().getString(R.string.signin_legal_titletext), null, false);
+        AppUtils.setupToolbar((AppCompatActivity) getActivity(), getActivity().getString(R.string.signin_legal_titletext), null, false);
         serviceConnection = new MainServiceConnection();
         final Intent intentMainService = new Intent();
-        intentMainService.setClass(i(), MainService.class);
+        intentMainService.setClass(getActivity(), MainService.class);
         // The terms come from the service, so the list stays empty until onServiceConnected runs.
-        i().bindService(intentMainService, serviceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(intentMainService, serviceConnection, Context.BIND_AUTO_CREATE);
 
         final TextView explText = (TextView) rootView.findViewById(R.id.text_explanation);
         explText.setText(R.string.terms_and_conditions_notifications_tickets_subtitle_change);
 
         // The parent extra names the activity to open after accepting or declining. When it is
         // absent, each listener falls back to its own default screen.
-        final Intent activityIntent = i().getIntent();
+        final Intent activityIntent = getActivity().getIntent();
         if (activityIntent != null) {
             final Serializable parent = activityIntent.getSerializableExtra("parent");
             if (parent != null) {
@@ -95,7 +95,7 @@ public class LegalAcceptanceFragment extends Fragment implements TermsCallback {
             }
         }
         // First-time agreement replaces the change subtitle set above.
-        if (i().getIntent() != null && i().getIntent().getBooleanExtra("isFirstTimeLegalAgreement", false)) {
+        if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("isFirstTimeLegalAgreement", false)) {
             explText.setText(R.string.terms_and_conditions_notifications_tickets_subtitle);
         }
 
@@ -112,17 +112,17 @@ public class LegalAcceptanceFragment extends Fragment implements TermsCallback {
      * Unbinds the service and detaches this fragment from the adapter.
      */
     @Override
-    public void O() {
+    public void onDestroy() {
         // Unbinding depends on the service reference, which is set on connection and cleared on
         // disconnect.
         if (service != null) {
-            i().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         }
         // Removing the fragment stops the adapter from reporting results to it.
-        if (null != adapter && adapter.listeners.contains(this)) {
-            adapter.listeners.remove(this);
+        if (null != adapter && adapter.callbacks.contains(this)) {
+            adapter.callbacks.remove(this);
         }
-        D = true;
+        super.onDestroy();
     }
 
     @Override
@@ -147,10 +147,9 @@ public class LegalAcceptanceFragment extends Fragment implements TermsCallback {
             if (null != LegalAcceptanceFragment.this.service) {
                 termsData = LegalAcceptanceFragment.this.service.getLegalDocsManager();
                 if (null != termsData) {
-                    final k fragmentManager = (k) i().H();
-                    final b.k.a.a_2 fragmentTransaction = new b.k.a.a_2(fragmentManager);
+                    final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-                    final Context context = o();
+                    final Context context = getContext();
                     final TermsAndConditionsJSON termsAndConditions = termsData.termsAndConditions;
                     final ArrayList<TermsData> terms = new ArrayList<>();
 
@@ -219,12 +218,12 @@ public class LegalAcceptanceFragment extends Fragment implements TermsCallback {
                         }
                     }
 
-                    // A new adapter is built on each connection. It receives a transaction on the
-                    // host activity's fragment manager.
-                    adapter = new TermsAdapter(context, terms, R.layout.list_item_terms_and_conditions, fragmentTransaction);
+                    // A new adapter is built on each connection. It receives the host activity's
+                    // fragment manager.
+                    adapter = new TermsAdapter(context, terms, R.layout.list_item_terms_and_conditions, fragmentManager);
 
-                    if (!adapter.listeners.contains(LegalAcceptanceFragment.this)) {
-                        adapter.listeners.add(LegalAcceptanceFragment.this);
+                    if (!adapter.callbacks.contains(LegalAcceptanceFragment.this)) {
+                        adapter.callbacks.add(LegalAcceptanceFragment.this);
                     }
 
                     termsList.setAdapter(adapter);

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppUtils;
 import app.request.base.BaseRequest;
@@ -46,12 +46,12 @@ public class LegalViewerFragment extends Fragment implements LegalDocumentsActiv
         // never get null.
         String webURL = "";
         String webTitle = "";
-        Bundle arg = g;
+        Bundle arg = getArguments();
         if (arg != null) {
             webURL = arg.getString("WEB_URL", "");
             webTitle = arg.getString("WEB_TITLE", "");
         }
-        AppUtils.setupToolbar((h_2) i(), webTitle, null, true);
+        AppUtils.setupToolbar((AppCompatActivity) getActivity(), webTitle, null, true);
 
         webView = (WebView) rootView.findViewById(R.id.webview_document);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -111,7 +111,7 @@ public class LegalViewerFragment extends Fragment implements LegalDocumentsActiv
                 }
             }
             super.onPageFinished(view, url);
-            DecommissionActivity activity = (DecommissionActivity) i();
+            DecommissionActivity activity = (DecommissionActivity) getActivity();
             if (activity != null) {
                 activity.hideLoadingOverlay();
             }
@@ -120,7 +120,7 @@ public class LegalViewerFragment extends Fragment implements LegalDocumentsActiv
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            DecommissionActivity activity = (DecommissionActivity) i();
+            DecommissionActivity activity = (DecommissionActivity) getActivity();
             if (activity != null) {
                 activity.showLoadingOverlay();
             }
@@ -149,14 +149,14 @@ public class LegalViewerFragment extends Fragment implements LegalDocumentsActiv
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(secureUrl));
                     LegalViewerFragment.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showToast(i().getApplicationContext(), i().getApplicationContext().getString(R.string.email_not_configured_message));
+                    AppUtils.showCenteredToast(getActivity().getApplicationContext(), getActivity().getApplicationContext().getString(R.string.email_not_configured_message));
                 }
             } else if (secureUrl.endsWith(".pdf")) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(secureUrl));
                     LegalViewerFragment.this.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    AppUtils.showToast(i().getApplicationContext(), i().getApplicationContext().getString(R.string.no_browser_configured));
+                    AppUtils.showCenteredToast(getActivity().getApplicationContext(), getActivity().getApplicationContext().getString(R.string.no_browser_configured));
                 }
             } else {
                 // All other URLs load in this view with the headers from BaseRequest.

@@ -14,6 +14,17 @@ public class TimeOutHelper
   public Listener listener;
   public int timeoutMs;
 
+  /**
+   * Checks for the timeout every intervalMs. The first check runs after one interval.
+   */
+  public void launch(int intervalMs, int timeoutMs, Listener listener)
+  {
+      this.level = intervalMs;
+      this.timeoutMs = timeoutMs;
+      this.listener = listener;
+      timer.schedule(new TimeOutTask(this), intervalMs, intervalMs);
+  }
+
   public void cancelTimer()
   {
       // Leaves timer null, so a second call throws NullPointerException. Call at most once.

@@ -28,7 +28,7 @@ public class TimeOutTask extends TimerTask
           // The listener must be a FirmwareUpdatingCallbackHolder. Any other type, or null, throws
           // into the catch, and only that path cancels the timer.
           FirmwareUpdatingCallbackHolder holder = (FirmwareUpdatingCallbackHolder) this.owner.listener;
-          holder.activity.finishIfBluetoothEnabled();
+          holder.activity.showFailure();
       }
       catch (Exception e) {
           Logger.logError(e, Logger.builder("launch.run.Exception = "),

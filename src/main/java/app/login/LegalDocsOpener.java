@@ -17,6 +17,8 @@ public final class LegalDocsOpener implements TermsDataStorage.ResultCallback {
     public final void onResult(boolean result) {
         Intent intent = new Intent();
         intent.setClass(this.activity, LegalDocumentsActivity.class);
+        // A first agreement: the documents show even when an earlier acceptance is stored.
+        intent.putExtra("isFirstTimeLegalAgreement", true);
         this.activity.startActivity(intent);
         // Finishing removes the login screen from the back stack, so Back does not return to it.
         this.activity.finish();

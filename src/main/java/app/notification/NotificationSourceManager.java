@@ -354,6 +354,15 @@ public class NotificationSourceManager {
     }
 
     /**
+     * The notification GATT server's service UUID, which MainService stores from the config; null
+     * until it has been stored.
+     */
+    public String getServiceUuid(final Context context) {
+        return context.getSharedPreferences("notification_settings", Context.MODE_MULTI_PROCESS)
+                .getString("service_uuid", null);
+    }
+
+    /**
      * The three fixed keys map to string resources. Anything else is looked up as a package and
      * yields null if not installed.
      */

@@ -1,6 +1,6 @@
 package app.notification2;
 
-import app.notification.OverrideStore;
+import app.notification.DataManager;
 import app.filter.rule.OverrideType;
 
 /**
@@ -8,13 +8,13 @@ import app.filter.rule.OverrideType;
  * values for call method executions.
  */
 public class OverriddenNotification implements NotificationItem {
-	public OverrideStore overrideStore;
+	public DataManager overrideStore;
 	public NotificationItem delegate;
 
 	//similar, but simply trivial constructor.
 	public OverriddenNotification(
 		NotificationItem delegate,
-		OverrideStore overrideStore
+		DataManager overrideStore
 	) {
 		this.delegate = delegate;
 		this.overrideStore = overrideStore;

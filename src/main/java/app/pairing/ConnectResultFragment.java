@@ -15,8 +15,8 @@ import app.location.ResourceResolver;
 import app.model.config.WatchConfig;
 import app.settings.AppUtils;
 
-import compat.app.CompatActivity;
-import compat.app.TitleBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.hp.wearable.tommy.R;
 
@@ -109,7 +109,7 @@ public class ConnectResultFragment extends Fragment {
             case 0: // connected
                 // Limerick models use the plain background image, and other models use the _on
                 // variant.
-                String graphicsName = AppUtils.isLimerickModel(pairedModelId) ? "_background" : "_background_on";
+                String graphicsName = AppUtils.isLimerickOneOrTwo(pairedModelId) ? "_background" : "_background_on";
                 ResourceResolver resolver = ResourceResolver.getInstance();
                 int position = resolver.indexOfCode(pairedModelId);
                 String packageName = getActivity().getPackageName();
@@ -125,19 +125,19 @@ public class ConnectResultFragment extends Fragment {
                 retryButton.setVisibility(View.GONE);
                 supportButton.setVisibility(View.GONE);
                 // Hide the home/up navigation on success
-                CompatActivity activity = (CompatActivity) this.getActivity();
-                TitleBar actionBar = activity.getTitleBar();
+                AppCompatActivity activity = (AppCompatActivity) this.getActivity();
+                ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.setUpEnabled(false);
-                    actionBar.setHomeEnabled(false);
-                    actionBar.setHomeShown(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
+                    actionBar.setHomeButtonEnabled(false);
+                    actionBar.setDisplayShowHomeEnabled(false);
                 }
                 break;
             case 1: // connection failed
                 watchImage.setImageResource(R.drawable.ic_warning);
 
                 resultTitle.setText(R.string.could_not_connect_title);
-                resultDescr.setText(AppUtils.isLimerickModel(pairedModelId) ? R.string.could_not_connect_limerick : R.string.could_not_connect_tralee);
+                resultDescr.setText(AppUtils.isLimerickOneOrTwo(pairedModelId) ? R.string.could_not_connect_limerick : R.string.could_not_connect_tralee);
 
                 nextButton.setVisibility(View.GONE);
                 retryButton.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class ConnectResultFragment extends Fragment {
                 break;
             case 2: // wrong watch model paired
                 WatchConfig defaultWatchConfig = WatchConfig.defaults;
-                short configuredWatchModelId = defaultWatchConfig.modelId;
+                short configuredWatchModelId = defaultWatchConfig.vendorIdValue;
                 watchImage.setImageResource(R.drawable.ic_warning);
 
                 resultTitle.setText(R.string.could_not_connect_title);

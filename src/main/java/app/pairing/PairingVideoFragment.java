@@ -42,7 +42,7 @@ public class PairingVideoFragment extends Fragment implements TextureView.Surfac
             surfaceView = view.findViewById(R.id.surface_view);
             surfaceView.setSurfaceTextureListener(this);
             // The model decides both the prompt text and which raw video name is resolved.
-            boolean isLimerick = AppUtils.isLimerickModel(this.watchService.getPairedWatchModelId2());
+            boolean isLimerick = AppUtils.isLimerickOneOrTwo(this.watchService.getPairedWatchModelId2());
             if (isLimerick) {
                 textViewPairingPrompt.setText(R.string.connect_watch_limerick);
                 videoResId = ResourceResolver.getInstance().getRawId("limerick_pairing", this.watchService.getPairedWatchModelId2(), this.getActivity().getPackageName());

@@ -10,7 +10,7 @@ import app.model.config.WatchConfig;
 import app.settings.AppUtils;
 import app.view.SupportDialogView;
 
-import lib.json.JsonConverter;
+import com.google.gson.Gson;
 
 import com.hp.models.dtos.SupportContacts;
 import com.hp.wearable.tommy.R;
@@ -33,9 +33,9 @@ public final class SupportContactClickListener implements View.OnClickListener {
     Context context = fragment.getContext();
     WatchConfig defaultWatchConfig = WatchConfig.defaults;
     AssetManager assets = context.getAssets();
-    if (AppUtils.assetExists(assets, defaultWatchConfig.ownerName)) {
-      String json = AppUtils.readAsset(assets, defaultWatchConfig.ownerName);
-      JsonConverter converter = new JsonConverter();
+    if (AppUtils.assetExists(assets, defaultWatchConfig.supportInfoOfflineUrl)) {
+      String json = AppUtils.readAssetText(assets, defaultWatchConfig.supportInfoOfflineUrl);
+      Gson converter = new Gson();
       // Read and parsed on every click on the UI thread. Nothing is cached between clicks.
       SupportContacts contacts = converter.fromJson(json, SupportContacts.class);
       ContentDialog dialog = new ContentDialog(fragment.getContext(), fragment.getString(R.string.customer_support_help_label), new SupportDialogView(fragment.getContext(), contacts));

@@ -200,15 +200,15 @@ public class WatchSearchFragment extends Fragment implements ProximityListener {
         if (watchService != null) {
             // restart scanning
             WatchConfig defaultWatchConfig = WatchConfig.defaults;
-            // The pinCode in the default config must parse as a UUID, or fromString throws and no
+            // The normalPrimaryServiceUuid in the default config must parse as a UUID, or fromString throws and no
             // scan starts.
-            UUID filterUuid = UUID.fromString(defaultWatchConfig.pinCode);
-            short vendorId = defaultWatchConfig.modelId;
-            BaseBleScanner scanner = watchService.bleScanner;
+            UUID filterUuid = UUID.fromString(defaultWatchConfig.normalPrimaryServiceUuid);
+            short vendorId = defaultWatchConfig.vendorIdValue;
+            BaseBleScanner scanner = watchService.scanManager;
             scanner.filterUuid = filterUuid;
-            scanner.filterModelId = vendorId;
-            scanner.targetDevice = null;
-            scanner.startScan(true, false);
+            scanner.vendorId = vendorId;
+            scanner.deviceFilter = null;
+            scanner.runScannerCore2(true, false);
 
             // Start monitoring devices
             ProximityTracker devMgr = this.watchService.connectionHelper;

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-public final class AppSettingsClickListener implements View.OnClickListener {
-    public final b.b.c.h_2 host;
+import androidx.appcompat.app.AppCompatActivity;
 
-    public AppSettingsClickListener(b.b.c.h_2 host) {
+public final class AppSettingsClickListener implements View.OnClickListener {
+    public final AppCompatActivity host;
+
+    public AppSettingsClickListener(AppCompatActivity host) {
         super();
         this.host = host;
     }

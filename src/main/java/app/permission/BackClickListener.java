@@ -2,13 +2,15 @@ package app.permission;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Click handler that hands the click to the host's back handling.
  */
 public final class BackClickListener implements View.OnClickListener {
-    public final b.b.c.h_2 host;
+    public final AppCompatActivity host;
 
-    public BackClickListener(b.b.c.h_2 host) {
+    public BackClickListener(AppCompatActivity host) {
         super();
         this.host = host;
     }

@@ -9,7 +9,7 @@ import android.graphics.Color
 
 import com.hp.wearable.tommy.R
 
-import lib.common.text.StringFormatter
+import java.util.Locale
 
 object NotificationChannels {
 
@@ -23,8 +23,8 @@ object NotificationChannels {
             "CHANNEL_UPDATES" -> context.getString(R.string.notification_category_updates)
             "CHANNEL_ACTIVITY" -> context.getString(R.string.notification_category_activity)
             "CHANNEL_WATCH" -> context.getString(R.string.notification_category_watch)
-            "dfu" -> StringFormatter.capitalize(context.getString(R.string.firmware_update)
-                .toLowerCase())
+            "dfu" -> context.getString(R.string.firmware_update)
+                .toLowerCase().replaceFirstChar { it.titlecase(Locale.getDefault()) }
             else -> throw IllegalStateException(
                 "Notification Channel doesn't have string associated with it"
             )

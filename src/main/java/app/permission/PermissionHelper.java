@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsLogger;
 import app.dialog.MessageDialog;
@@ -27,7 +30,7 @@ public class PermissionHelper {
      * granted, so only denied entries are handled. Any exception, checked ones included, leaves
      * the method unchanged through rethrow.
      */
-    public static void handleDeniedPermissions(b.b.c.h_2 activity, String[] permissions, int[] grantResults) {
+    public static void handleDeniedPermissions(AppCompatActivity activity, String[] permissions, int[] grantResults) {
         try {
             // The never-ask-again set lives in the "wearables" preferences, shared with
             // requestPermissionWithRationale.
@@ -66,8 +69,8 @@ public class PermissionHelper {
                         if (sharedPreferences.getStringSet("sSharedPreferencesNeverAskAgainClicked", new HashSet<>())
                                 .contains(neverAskPermission)) {
                             // The system no longer asks, so point the user to the app settings
-                            AppUtils.trackPermissionEvent(AnalyticsLogger.companion, activity, AnalyticsEvent.PERMISSION_SETTINGS_ALERT, permission);
-                            StringBuilder builder = new StringBuilder().append(PermissionStrings.getRationaleReason2(activity, permission)).append("\n\n");
+                            AppUtils.logPermission(AnalyticsLogger.Companion, activity, AnalyticsEvent.PERMISSION_SETTINGS_ALERT, permission);
+                            StringBuilder builder = new StringBuilder().append(PermissionStrings.getRationaleReason(activity, permission)).append("\n\n");
                             Object[] formatArgs = new Object[1];
                             // Permission group whose label is shown in the settings hint
                             String permissionGroup;
@@ -111,7 +114,7 @@ public class PermissionHelper {
                                     .loadLabel(activity.getPackageManager()).toString();
                             String message = builder.append(activity.getString(R.string.runtime_permission_go_to_settings, formatArgs))
                                     .toString();
-                            String title = PermissionStrings.getRationaleTitle2(activity, permission);
+                            String title = PermissionStrings.getRationaleTitle(activity, permission);
                             MessageDialog dialog = new MessageDialog(activity);
                             dialog.setTitle(title);
                             dialog.setMessage(message);
@@ -145,7 +148,7 @@ public class PermissionHelper {
      * the permission directly. A rationale means the user has not chosen never-ask-again, so any
      * earlier mark is cleared first.
      */
-    public static void requestPermissionWithRationale(b.b.c.h_2 activity, View.OnClickListener declineListener, AppPermission permission) {
+    public static void requestPermissionWithRationale(AppCompatActivity activity, View.OnClickListener declineListener, AppPermission permission) {
         String permissionString = permission.getPermissionString();
         if (Build.VERSION.SDK_INT >= 23 ? activity.shouldShowRequestPermissionRationale(permissionString) : false) {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("wearables", 0);
@@ -159,8 +162,8 @@ public class PermissionHelper {
                     new HashSet<>()));
             stringSet.remove(neverAskPermission);
             sharedPreferences.edit().putStringSet("sSharedPreferencesNeverAskAgainClicked", stringSet).apply();
-            String reason = PermissionStrings.getRationaleReason2(activity, permission);
-            String title = PermissionStrings.getRationaleTitle2(activity, permission);
+            String reason = PermissionStrings.getRationaleReason(activity, permission);
+            String title = PermissionStrings.getRationaleTitle(activity, permission);
             PermissionRequestListener acceptListener = new PermissionRequestListener(activity, permission);
             MessageDialog dialog = new MessageDialog(activity);
             dialog.setTitle(title);
@@ -169,7 +172,7 @@ public class PermissionHelper {
             dialog.setButtons(activity.getString(R.string.btn_decline), declineListener, activity.getString(R.string.btn_accept), acceptListener);
             dialog.show();
         } else {
-            b.g.b.a_2.b(activity, new String[]{permission.getPermissionString()}, permission.getRequestCode());
+            ActivityCompat.requestPermissions(activity, new String[]{permission.getPermissionString()}, permission.getRequestCode());
         }
     }
 

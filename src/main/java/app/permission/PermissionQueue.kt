@@ -8,9 +8,11 @@ class PermissionQueue(vararg val permissions: AppPermission) {
      */
     private var index = -1
 
-    var requestCode: Int? = null
+    @JvmField
+    var originalRequestCode: Int? = null
 
-    var permissionList : List<AppPermission>? = null
+    @JvmField
+    var sameGroupPermissions : MutableList<AppPermission>? = null
 
 
     fun next(): AppPermission? =

@@ -2,13 +2,16 @@ package app.permission;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
 import c.d.i.permission.AppPermission;
 
 public final class PermissionRequestListener implements View.OnClickListener {
-    public final b.b.c.h_2 host;
+    public final AppCompatActivity host;
     public final AppPermission permission;
 
-    public PermissionRequestListener(b.b.c.h_2 host, AppPermission permission) {
+    public PermissionRequestListener(AppCompatActivity host, AppPermission permission) {
         super();
         this.host = host;
         this.permission = permission;
@@ -16,10 +19,10 @@ public final class PermissionRequestListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        b.b.c.h_2 activity = this.host;
+        AppCompatActivity activity = this.host;
         AppPermission appPermission = this.permission;
         // Requests just this one permission; its request code lets the result callback tell which
         // permission was asked.
-        b.g.b.a_2.b(activity, new String[]{appPermission.getPermissionString()}, appPermission.getRequestCode());
+        ActivityCompat.requestPermissions(activity, new String[]{appPermission.getPermissionString()}, appPermission.getRequestCode());
     }
 }

@@ -14,26 +14,28 @@ import app.model.config.WatchConfig
  */
 object PermissionStrings {
     // TODO - missing support for other permissions
+    @JvmStatic
     fun getRationaleReason(context: Context, permission: AppPermission): String {
         // Every reason except LOCATION inserts the brand name from WatchConfig into the string.
         return when (permission) {
             AppPermission.LOCATION -> context.getString(R.string.location_services_off_description)
-            AppPermission.READ_SMS -> context.getString(R.string.runtime_permission_read_sms_reason, WatchConfig.defaults.mBrandName)
+            AppPermission.READ_SMS -> context.getString(R.string.runtime_permission_read_sms_reason, WatchConfig.defaults.brand)
             // RECEIVE_MMS and RECEIVE_SMS give the same text as READ_SMS.
             AppPermission.RECEIVE_MMS,
-            AppPermission.RECEIVE_SMS -> context.getString(R.string.runtime_permission_read_sms_reason, WatchConfig.defaults.mBrandName)
+            AppPermission.RECEIVE_SMS -> context.getString(R.string.runtime_permission_read_sms_reason, WatchConfig.defaults.brand)
             AppPermission.PHONE_STATE,
             AppPermission.ANSWER_CALLS,
-            AppPermission.CALL_PHONE -> context.getString(R.string.runtime_permission_phone_state_reason, WatchConfig.defaults.mBrandName)
-            AppPermission.CALL_LOG -> context.getString(R.string.runtime_permission_call_log_reason, WatchConfig.defaults.mBrandName)
-            AppPermission.READ_CALENDAR -> context.getString(R.string.runtime_permission_read_calendar_reason, WatchConfig.defaults.mBrandName)
-            AppPermission.READ_CONTACTS,
-            AppPermission.LOCAL_CONTACTS,
-            AppPermission.FAVORITE_CONTACTS  -> context.getString(R.string.runtime_permission_read_contacts_reason, WatchConfig.defaults.mBrandName)
+            AppPermission.CALL_PHONE -> context.getString(R.string.runtime_permission_phone_state_reason, WatchConfig.defaults.brand)
+            AppPermission.CALL_LOG -> context.getString(R.string.runtime_permission_call_log_reason, WatchConfig.defaults.brand)
+            AppPermission.CALENDAR -> context.getString(R.string.runtime_permission_read_calendar_reason, WatchConfig.defaults.brand)
+            AppPermission.CALL_READ_CONTACTS,
+            AppPermission.SMS_READ_CONTACTS,
+            AppPermission.FAVORITE_READ_CONTACTS  -> context.getString(R.string.runtime_permission_read_contacts_reason, WatchConfig.defaults.brand)
             else -> throw IllegalStateException("getRationaleReason() not implemented for Permission $permission")
         }
     }
 
+    @JvmStatic
     fun getRationaleTitle(context: Context, permission: AppPermission): String {
         return when (permission) {
             AppPermission.LOCATION -> context.getString(R.string.runtime_permission_location_services_title)
@@ -49,11 +51,11 @@ object PermissionStrings {
             // phone-state permissions below API 28.
             AppPermission.CALL_LOG -> context.getString(R.string.runtime_permission_call_log_title)
             // Calendar Notification Delivery
-            AppPermission.READ_CALENDAR -> context.getString(R.string.runtime_permission_read_calendar_title)
-            //Favorite Contacts feature includes: LOCAL_CONTACTS, READ_CONTACTS, and FAVORITE_CONTACTS
-            AppPermission.READ_CONTACTS,
-            AppPermission.LOCAL_CONTACTS,
-            AppPermission.FAVORITE_CONTACTS -> context.getString(R.string.runtime_permission_read_contacts_title)
+            AppPermission.CALENDAR -> context.getString(R.string.runtime_permission_read_calendar_title)
+            //Favorite Contacts feature includes: SMS_READ_CONTACTS, CALL_READ_CONTACTS, and FAVORITE_READ_CONTACTS
+            AppPermission.CALL_READ_CONTACTS,
+            AppPermission.SMS_READ_CONTACTS,
+            AppPermission.FAVORITE_READ_CONTACTS -> context.getString(R.string.runtime_permission_read_contacts_title)
             else -> throw IllegalStateException("getRationaleTitle() not implemented for Permission $permission")
         }
     }

@@ -68,7 +68,7 @@ public class DayProgressFragment extends Fragment implements ProgressListener {
         View rootView = inflater.inflate(
                 R.layout.fragment_progressday, container, false);
 
-        WatchPrefs prefs = new WatchPrefs(i().getApplicationContext());
+        WatchPrefs prefs = new WatchPrefs(getActivity().getApplicationContext());
         prefs.loadPreferences();
         // This overwrites any goal loaded in setManager. The goal button below shows this
         // preferences value.
@@ -99,7 +99,7 @@ public class DayProgressFragment extends Fragment implements ProgressListener {
     }
 
     private void updateViews() {
-        if (ringChart != null && E()) {
+        if (ringChart != null && isAdded()) {
             ringChart.setGoal(dailyGoal);
             ringChart.setCurrentValue(dailySteps);
             ringChart.invalidate();

@@ -56,7 +56,7 @@ public class MonthProgressFragment extends Fragment implements ProgressListener,
         this.monthSteps = getArguments().getLong("DAILY_STEPS", this.monthSteps);
         // The receiver is registered on the application context, so the unregister in
         // onDestroyView has to use that same context.
-        i().getApplicationContext().registerReceiver(this.midnightReceiver, new IntentFilter(i().getApplicationContext().getPackageName() + ".MidNightAlarm"));
+        getActivity().getApplicationContext().registerReceiver(this.midnightReceiver, new IntentFilter(getActivity().getApplicationContext().getPackageName() + ".MidNightAlarm"));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MonthProgressFragment extends Fragment implements ProgressListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        i().getApplicationContext().unregisterReceiver(this.midnightReceiver);
+        getActivity().getApplicationContext().unregisterReceiver(this.midnightReceiver);
     }
 
     @Override
@@ -135,11 +135,11 @@ public class MonthProgressFragment extends Fragment implements ProgressListener,
 
     public final void updateMonthView(int month, int year) {
         String monthString;
-        if (!(this.i() == null || this.monthText == null)) {
+        if (!(this.getActivity() == null || this.monthText == null)) {
             // month must be 1 to 12. Any other value indexes outside the month name array and
             // throws.
-            monthString = this.i().getResources().getStringArray(R.array.month)[month - 1];
-            this.monthText.setText(this.i().getResources().getString(R.string.activity_label_month_formatted, new Object[]{monthString, year}));
+            monthString = this.getActivity().getResources().getStringArray(R.array.month)[month - 1];
+            this.monthText.setText(this.getActivity().getResources().getString(R.string.activity_label_month_formatted, new Object[]{monthString, year}));
         }
 
         boolean rightEnabled;
@@ -160,7 +160,7 @@ public class MonthProgressFragment extends Fragment implements ProgressListener,
             }
             // This gives 0 when there is no service. Zero or negative means no recorded start, so
             // both buttons are disabled.
-            long beginDateInMillis = stepManager.service != null ? stepManager.service.stepStore.getLastDaySteps() : 0;
+            long beginDateInMillis = stepManager.service != null ? stepManager.service.getWatchEnableTime() : 0;
             if (beginDateInMillis <= 0) {
                 setNavigationButtons(R.drawable.ic_previous_disabled, R.drawable.ic_next_disabled, false, false);
             } else {
@@ -202,7 +202,7 @@ public class MonthProgressFragment extends Fragment implements ProgressListener,
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            fragment.i().runOnUiThread(new MidnightTask(this));
+            fragment.getActivity().runOnUiThread(new MidnightTask(this));
         }
     }
 

@@ -106,19 +106,19 @@ public class WeekProgressFragment extends Fragment implements ProgressListener {
             // Without a service, every day stays 0.
             if (manager.service != null) {
                 // Seven consecutive days never repeat a day-of-month, so matching on it alone
-                // identifies today. Today uses the live manager.todaySteps.
+                // identifies today. Today uses the live manager.currentSteps.
                 if (dayOfMonth == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
-                    weekSteps[i] = manager.todaySteps;
+                    weekSteps[i] = manager.currentSteps;
                 } else if (dayOfMonth == yesterdayOfMonth) {
-                    long steps = manager.service.getYesterdaySteps();
+                    long steps = manager.service.getLastDaySteps2();
                     // A negative value means yesterday's count is unavailable, so the stored
                     // per-day count is used instead.
                     if (steps < 0) {
-                        steps = manager.getStepsByDay(year, month, dayOfMonth);
+                        steps = manager.getSumOfStepsByDay2(year, month, dayOfMonth);
                     }
                     weekSteps[i] = steps;
                 } else {
-                    weekSteps[i] = manager.getStepsByDay(year, month, dayOfMonth);
+                    weekSteps[i] = manager.getSumOfStepsByDay2(year, month, dayOfMonth);
                 }
             }
             // Adding to DAY_OF_WEEK rolls over into the next month or year as needed.
@@ -182,35 +182,35 @@ public class WeekProgressFragment extends Fragment implements ProgressListener {
         if (barChartView == null) {
             return;
         }
-        int itemColor = w().getColor(R.color.ui_graph_inactive);
-        if (i() != null) {
-            itemColor = i().getResources().getColor(R.color.ui_graph_inactive);
+        int itemColor = getResources().getColor(R.color.ui_graph_inactive);
+        if (getActivity() != null) {
+            itemColor = getActivity().getResources().getColor(R.color.ui_graph_inactive);
         }
         ArrayList<ChartItem> items = new ArrayList<>();
 
-        items.add(new ChartItem(itemColor, weekSteps[0], C(R.string.activity_week_sun)));
-        items.add(new ChartItem(itemColor, weekSteps[1], C(R.string.activity_week_mon)));
-        items.add(new ChartItem(itemColor, weekSteps[2], C(R.string.activity_week_tue)));
-        items.add(new ChartItem(itemColor, weekSteps[3], C(R.string.activity_week_wed)));
-        items.add(new ChartItem(itemColor, weekSteps[4], C(R.string.activity_week_thu)));
-        items.add(new ChartItem(itemColor, weekSteps[5], C(R.string.activity_week_fri)));
-        items.add(new ChartItem(itemColor, weekSteps[6], C(R.string.activity_week_sat)));
+        items.add(new ChartItem(itemColor, weekSteps[0], getString(R.string.activity_week_sun)));
+        items.add(new ChartItem(itemColor, weekSteps[1], getString(R.string.activity_week_mon)));
+        items.add(new ChartItem(itemColor, weekSteps[2], getString(R.string.activity_week_tue)));
+        items.add(new ChartItem(itemColor, weekSteps[3], getString(R.string.activity_week_wed)));
+        items.add(new ChartItem(itemColor, weekSteps[4], getString(R.string.activity_week_thu)));
+        items.add(new ChartItem(itemColor, weekSteps[5], getString(R.string.activity_week_fri)));
+        items.add(new ChartItem(itemColor, weekSteps[6], getString(R.string.activity_week_sat)));
         barChartView.setChartItems(items);
         BarChartView barChartView2 = barChart;
         // Gives 20% headroom above the goal. For example, a goal of 10000 gives 12000.
         float commonWidth = ((float) weekAverage) * 1.2f;
 
         ArrayList<BarEntry> lines = new ArrayList<>();
-        int hintColor = w().getColor(R.color.ui_graph_inactive);
-        int valueColor = w().getColor(R.color.ui_accent);
-        if (i() != null) {
-            hintColor = i().getResources().getColor(R.color.ui_graph_inactive);
-            valueColor = i().getResources().getColor(R.color.ui_accent);
+        int hintColor = getResources().getColor(R.color.ui_graph_inactive);
+        int valueColor = getResources().getColor(R.color.ui_accent);
+        if (getActivity() != null) {
+            hintColor = getActivity().getResources().getColor(R.color.ui_graph_inactive);
+            valueColor = getActivity().getResources().getColor(R.color.ui_accent);
         }
         // This is a line at the chart maximum with an empty label.
         lines.add(new BarEntry(hintColor, true, "", 5, commonWidth));
         // This is a line at the goal value, labelled with the formatted goal.
-        lines.add(new BarEntry(valueColor, false, app.settings.AppUtils.formatNumber(weekAverage), 5, (float) weekAverage));
+        lines.add(new BarEntry(valueColor, false, app.settings.AppUtils.formatCount(weekAverage), 5, (float) weekAverage));
         barChartView2.setLines(lines);
         barChart.setMaxValue(((float) weekAverage) * 1.2f);
         barChart.invalidate();

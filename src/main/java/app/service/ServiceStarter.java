@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Runnable that starts the given service intent through the application context rather than the
  * caller's context.
@@ -23,7 +25,7 @@ public final class ServiceStarter implements Runnable {
         Context applicationContext = this.context.getApplicationContext();
         // From Android O on the service has to be started as a foreground service
         if (Build.VERSION.SDK_INT >= 26) {
-            b.g.c.a_2.d_2.a(applicationContext, this.intent);
+            ContextCompat.startForegroundService(applicationContext, this.intent);
         } else {
             // Below API 26 the plain startService call is used.
             applicationContext.startService(this.intent);

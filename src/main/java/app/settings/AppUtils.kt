@@ -26,14 +26,14 @@ import androidx.core.content.ContextCompat
 
 import analytics.AnalyticsEvent
 import analytics.AnalyticsLogger
-import app.analytics.EventCategory
+import analytics.EventCategory
 
 import app.sync.ConnectionState
 
 import c.d.i.permission.AppPermission
 
 import app.model.config.WatchPrefs
-import app.model.notification.FilterCategory
+import app.model.filter.EventCategory as FilterCategory
 import app.device.command2.Region
 
 import app.dialog.MessageDialog
@@ -49,18 +49,19 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.hp.models.dtos.WorldClockDto
 import com.hp.wearable.tommy.R
 
-import d.a.p
-import d.a.w0
-import d.a.x0
-import d.a.y0
-import d.a.c1.e2
-import d.a.c1.g1
-import d.a.c1.j1
-import d.a.c1.l2
+import io.grpc.InternalServiceProviders
+import io.grpc.Status
+import io.grpc.internal.JsonUtil
+import io.grpc.internal.LongCounter
+import io.grpc.internal.ServiceConfigUtil
 
-import d.c.u.c_2
-import d.c.w.d_2
-import d.c.x.i.e_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.functions.Function
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.subscriptions.EmptySubscription
+import io.reactivex.internal.subscriptions.ScalarSubscription
+import io.reactivex.plugins.RxJavaPlugins
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -81,6 +82,7 @@ import java.util.ServiceLoader
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicLong
+import java.util.concurrent.atomic.LongAdder
 
 /** @brief This class provides a collection of functions */
 object AppUtils {
@@ -171,29 +173,29 @@ object AppUtils {
      * Get the status from the context if it's cancelled, null if the context is not cancelled.
      */
     @JvmStatic
-    fun statusOfCancellation(context: p): y0? {
+    fun statusOfCancellation(context: io.grpc.Context): Status? {
         Preconditions.checkNotNull(context, "context must not be null")
-        if (!context.d0()) { // Not yet cancelled.
+        if (!context.isCancelled()) { // Not yet cancelled.
             return null
         }
         // With no recorded cause the status carries a fixed description. A TimeoutException keeps
         // its own message.
-        val cancellationCause = context.L()
-            ?: return y0.g
-                .h("io.grpc.Context was cancelled without error")
+        val cancellationCause = context.cancellationCause()
+            ?: return Status.CANCELLED
+                .withDescription("io.grpc.Context was cancelled without error")
         if (cancellationCause is TimeoutException) {
-            return y0.i
-                .h(cancellationCause.message)
-                .g(cancellationCause)
+            return Status.DEADLINE_EXCEEDED
+                .withDescription(cancellationCause.message)
+                .withCause(cancellationCause)
         }
-        val status = y0.e(cancellationCause)
+        val status = Status.fromThrowable(cancellationCause)
         // Only an UNKNOWN status whose cause is the very same object gets the replacement
         // description. Every other status keeps its code and gets the cause attached.
-        return if (y0.b_2.UNKNOWN == status.a && status.c_4 === cancellationCause) {
+        return if (Status.Code.UNKNOWN == status.code && status.cause === cancellationCause) {
             // The cancellation cause was some plain Throwable that got wrapped,
             // but we want to show a different description.
-            y0.g.h("Context cancelled").g(cancellationCause)
-        } else status.g(cancellationCause)
+            Status.CANCELLED.withDescription("Context cancelled").withCause(cancellationCause)
+        } else status.withCause(cancellationCause)
     }
 
     /**
@@ -251,13 +253,13 @@ object AppUtils {
      * @param rawLoadBalancingPolicyConfig: Json array of Grpc providers
      */
     @JvmStatic
-    fun parseServiceConfigList(rawLoadBalancingPolicyConfig: List<Map<String, *>>?): List<l2>? {
+    fun parseServiceConfigList(rawLoadBalancingPolicyConfig: List<Map<String, *>>?): List<ServiceConfigUtil.LbConfig>? {
 
         // Null input gives null, while an empty list gives an empty unmodifiable list.
         if (rawLoadBalancingPolicyConfig == null)
             return null
 
-        val loadBalancingConfigList = ArrayList<l2>()
+        val loadBalancingConfigList = ArrayList<ServiceConfigUtil.LbConfig>()
         for (rawConfig in rawLoadBalancingPolicyConfig) {
             // Each entry must map exactly one provider name to its config. An empty or multi-key
             // map aborts the whole parse.
@@ -269,9 +271,9 @@ object AppUtils {
             }
             val providerName = rawConfig.keys.first()
             val rawProviderValue =
-                g1.f(rawConfig, providerName)
+                JsonUtil.getObject(rawConfig, providerName)
             loadBalancingConfigList.add(
-                l2(providerName, rawProviderValue)
+                ServiceConfigUtil.LbConfig(providerName, rawProviderValue)
             )
         }
 
@@ -306,6 +308,15 @@ object AppUtils {
         return false
 
     }
+
+    // True for a model id other than 0, that is, when a watch model is paired
+    @JvmStatic
+    fun isNotEmpty(aCode: Short): Boolean = aCode.toInt() != 0
+
+    // True when the code maps to a known region
+    @JvmStatic
+    fun isSupportedRegion(aCode: Short): Boolean = Region.fromCode(aCode) != Region.UNKNOWN
+
     /**
      * Parses a string to a key -> value map
      *
@@ -378,9 +389,9 @@ object AppUtils {
     fun <T, R> emitScalarFlatMap(
         source: Publisher<T>,
         subscriber: Subscriber<in R>,
-        mapper: d_2<in T, out Publisher<out R>>
+        mapper: Function<in T, out Publisher<out R>>
     ): Boolean {
-        val empty = d.c.x.i.d_2.INSTANCE
+        val empty = EmptySubscription.INSTANCE
         // Only a source that is also Callable is handled here. Returning false tells the caller to
         // subscribe the usual way. Every other path returns true after the subscriber has received
         // a subscription.
@@ -419,7 +430,7 @@ object AppUtils {
             return true
         }
         // A mapped publisher that is itself Callable is read at once, and its single value is
-        // handed over through an e_2 subscription instead of subscribing to it.
+        // handed over through a ScalarSubscription instead of subscribing to it.
         if (r is Callable<*>) {
             val v: R?
             try {
@@ -435,7 +446,7 @@ object AppUtils {
                 subscriber.onComplete()
                 return true
             }
-            subscriber.onSubscribe(e_2(subscriber, v))
+            subscriber.onSubscribe(ScalarSubscription(subscriber, v))
         } else {
             r.subscribe(subscriber)
         }
@@ -455,7 +466,7 @@ object AppUtils {
             // Subtracting more than the stored count reports the excess and stores 0 instead of a
             // negative count.
             if (u < 0) {
-                d.c.y.a_2.g(IllegalStateException("More produced than requested: $u"))
+                RxJavaPlugins.onError(IllegalStateException("More produced than requested: $u"))
                 u = 0
             }
 
@@ -550,18 +561,18 @@ object AppUtils {
         // when that list yields no entries.
         if (config.containsKey("loadBalancingConfig")) {
             val loadBalancingConfigs =
-                g1.b(
+                JsonUtil.getList(
                     config,
                     "loadBalancingConfig"
                 )
             if (loadBalancingConfigs != null) {
-                g1.a(loadBalancingConfigs)
+                JsonUtil.checkObjectList(loadBalancingConfigs)
             }
             choices.addAll(loadBalancingConfigs as List<Map<String, *>>)
         }
         if (choices.isEmpty()) {
             val policy =
-                g1.g(
+                JsonUtil.getString(
                     config,
                     "loadBalancingPolicy"
                 )
@@ -581,13 +592,13 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun parseStatusCodes(serviceConfig: Map<String, *>, key: String): Set<y0.b_2>? {
+    fun parseStatusCodes(serviceConfig: Map<String, *>, key: String): Set<Status.Code>? {
         // A missing key yields null rather than an empty set.
-        val statusCodeStrings = g1.b(serviceConfig, key) ?: return null
-        val codes = EnumSet.noneOf(y0.b_2::class.java)
+        val statusCodeStrings = JsonUtil.getList(serviceConfig, key) ?: return null
+        val codes = EnumSet.noneOf(Status.Code::class.java)
         for (obj in statusCodeStrings) {
             val numericCode: Double
-            val code: y0.b_2
+            val code: Status.Code
             // Numbers arrive as Double, so 14.0 is accepted but 14.5 fails the integral check.
             if (obj is Double) {
                 numericCode = obj as Double
@@ -598,14 +609,14 @@ object AppUtils {
                     "Status code %s is not integral",
                     obj
                 )
-                code = y0.d(codeValue).a
+                code = Status.fromCodeValue(codeValue).code
                 // The code looked up for codeValue must report the same number back, so numbers
                 // with no matching code fail.
-                Verify.verify(code.b == codeValue, "Status code %s is not valid", obj)
+                Verify.verify(code.value() == codeValue, "Status code %s is not valid", obj)
             } else if (obj is String) {
                 code = try {
                     // A name must match an enum constant exactly, including case.
-                    y0.b_2.valueOf(obj)
+                    Status.Code.valueOf(obj)
                 } catch (iae: IllegalArgumentException) {
                     throw VerifyException("Status code $obj is not valid", iae)
                 }
@@ -635,7 +646,7 @@ object AppUtils {
         serviceClass: Class<T>,
         hardcodedClasses: Iterable<Class<*>>?,
         classLoader: ClassLoader?,
-        providerFilter: x0<T>
+        providerFilter: InternalServiceProviders.PriorityAccessor<T>
     ): List<T> {
         var thorough = false
         try {
@@ -681,21 +692,30 @@ object AppUtils {
         var outputList: ArrayList<T> = ArrayList<T>()
         for (hc in hccs) {
             // Providers rejected by providerFilter are dropped before sorting.
-            if (providerFilter.a(hc)) outputList.add(hc)
+            if (providerFilter.isAvailable(hc)) outputList.add(hc)
         }
 
-        // reverseOrder turns the w0 ordering into highest first.
-        outputList.sortWith(Collections.reverseOrder(w0(providerFilter)))
+        // reverseOrder turns the ascending priority ordering into highest first.
+        outputList.sortWith(Collections.reverseOrder(compareBy { providerFilter.getPriority(it) }))
         return Collections.unmodifiableList(outputList)
     }
 
     @JvmStatic
-    fun createChannelProvider(): j1 {
-        // e2 is used unless its static field e is set
-        return if (e2.e == null) {
-            e2()
-        } else d.a.c1.h_2()
-
+    fun createChannelProvider(): LongCounter {
+        // A LongAdder counter where the platform has LongAdder, else one on an AtomicLong
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            val adder = LongAdder()
+            object : LongCounter {
+                override fun add(delta: Long) = adder.add(delta)
+                override fun value() = adder.sum()
+            }
+        } else {
+            val counter = AtomicLong()
+            object : LongCounter {
+                override fun add(delta: Long) { counter.addAndGet(delta) }
+                override fun value() = counter.get()
+            }
+        }
     }
 
     /**
@@ -710,7 +730,7 @@ object AppUtils {
             // A JSONException skips only the current category, and the others are still added.
             try {
                 val obj = JSONObject()
-                obj.put("switch", v.isEnabled)
+                obj.put("switch", v.enabled)
                 // A negative position leaves out "vibration". CALL entries never carry
                 // "enabledItems", and null items give an empty array.
                 if (v.position >= 0)
@@ -791,10 +811,10 @@ object AppUtils {
         return false
     }
 
-    // Wraps the library's shared Runnable in a new c_2
+    // Wraps the library's shared empty Runnable in a new Disposable
     @JvmStatic
-    fun createScheduler(): d.c.u.b_2 {
-        return c_2(d.c.x.b.a_2.b)
+    fun createScheduler(): Disposable {
+        return Disposables.fromRunnable(Functions.EMPTY_RUNNABLE)
     }
     /**
      * Format a count into a string. Shorten it to using multipliers (K) to save space
@@ -863,20 +883,20 @@ object AppUtils {
         permission: AppPermission
     ) {
         // Last part of the permission constant, lower case, with spaces instead of underscores
-        val permissionName = permission.permissionConstant.split(".").last()
+        val permissionName = permission.permissionString.split(".").last()
             .lowercase(Locale.getDefault())
             .replace("_", " ")
         // For example, "android.permission.ACCESS_FINE_LOCATION" becomes "access fine location"
         // before it is passed on.
-        val permissionString = d.c.y.a_2.b(permissionName)
+        val permissionString = permissionName.replaceFirstChar { it.titlecase(Locale.getDefault()) }
         // A non-permission event throws IllegalArgumentException before anything is logged.
         require(event.category == EventCategory.PERMISSION) {
             "This event should be a permission one: $event"
         }
         val bundle = Bundle()
         // The bundle key is the formatted permission, and its value is the event label.
-        bundle.putString(permissionString, event.label)
-        FirebaseAnalytics.getInstance(context).logEvent(event.category.eventName, bundle)
+        bundle.putString(permissionString, event.eventName)
+        FirebaseAnalytics.getInstance(context).logEvent(event.category.categoryName, bundle)
     }
 
     // Smallest power of two that is not less than the value
@@ -923,7 +943,7 @@ object AppUtils {
             ".WatchDisconnectedNotification" -> ".WatchDisconnectedNotificationReceiver"
             ".ReachGoal" -> ".ReachGoalReceiver"
             ".RequestPairKey" -> ".RequestPairKeyReceiver"
-            ".CommandResponseAction" -> ".CommandResponseActionReceive"
+            ".CommandResponseAction" -> ".CommandResponseActionReceiver"
             ".NewTermsAndConditionsAvailable" -> ".NewTermsAndConditionsAvailableReceiver"
             else -> null
         } ?: return
@@ -948,4 +968,9 @@ object AppUtils {
     var appVersion: String? = null
     @JvmField
     var buildTag: String? = null
+    // Watch firmware versions (system attributes 3 and 4), sent in request headers
+    @JvmField
+    var mcuVersion: String? = null
+    @JvmField
+    var radVersion: String? = null
 }

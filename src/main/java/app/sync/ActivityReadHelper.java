@@ -57,7 +57,7 @@ public class ActivityReadHelper {
                         record.setAccount(service.getAccessToken2().getAccountId());
                         final String nodeId = NodeIds.makeWatchNodeId(service.getSystemAttributeTwo(), service.getSystemAttributeFive(), WatchConfig.defaults);
                         record.setDevice(nodeId);
-                        boolean result = service.dataService.insertActivityRecord(record);
+                        boolean result = service.dataService.saveActivityRecord(record);
                         if (!result) {
                             Log.e("ReadActivityEntryHelper", "ReadActivityEntryHelper - Unable to insert activity record to database, stop reading and reset state");
                             notifyResult(false);
@@ -73,7 +73,7 @@ public class ActivityReadHelper {
                         Context context = service.getApplicationContext();
                         Intent intent = new Intent(context.getApplicationContext().getPackageName() + ".ActivityDataAvailable");
                         context.getApplicationContext().sendBroadcast(intent);
-                        AppUtils.forwardBroadcast(context, intent);
+                        AppUtils.sendExplicitBroadcast(context, intent);
                         notifyResult(true);
                         finishRead();
                     } else {

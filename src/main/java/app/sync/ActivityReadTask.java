@@ -26,11 +26,11 @@ public final class ActivityReadTask implements Runnable {
             // The reply listener is in place before the command goes out.
             tracker.service.startBleRequest((byte) 20, tracker.activityListener);
             MainService service = tracker.service;
-            if (service.controller != null && service.isBleConnected()) {
-                NormalModeController controller = (NormalModeController) service.controller;
+            if (service.bleController != null && service.isBleConnected()) {
+                NormalModeController controller = (NormalModeController) service.bleController;
                 if (controller.isConnected()) {
-                    byte[] command = ((CommandBuilder) controller.commandBuilder).build((byte) 20, null);
-                    controller.transport.write(command);
+                    byte[] command = ((CommandBuilder) controller.mCodec).encode((byte) 20, null);
+                    controller.mGattController.sendCommand(command);
                 } else {
                     Log.e("NormalModeController", "readActivityEntry.NotConnected");
                 }

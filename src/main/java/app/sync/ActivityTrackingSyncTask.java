@@ -19,15 +19,15 @@ public final class ActivityTrackingSyncTask implements Runnable {
       public final void run() {
           PreferenceSyncService service = this.service;
           boolean enabled = this.enabled;
-          if (service.state == PreferenceSyncService.SyncState.Idle) {
-              service.syncAll = false;
-              service.state = PreferenceSyncService.SyncState.SyncActivityTracking;
-              service.settings.reset();
-              service.settings.activityTracking = enabled;
+          if (service.step == PreferenceSyncService.SyncStep.Idle) {
+              service.busy = false;
+              service.step = PreferenceSyncService.SyncStep.SyncActivityTracking;
+              service.settings.loadPreferences();
+              service.settings.activityTrackingEnabled = enabled;
               service.handler.post(service.syncRunnable);
           } else {
               Log.e("PreferenceSyncService", "Sync service is running, ignore request.");
-              service.notifyResult(false);
+              service.notifyListeners(false);
           }
       }
 }

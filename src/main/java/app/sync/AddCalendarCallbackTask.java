@@ -10,13 +10,13 @@ public final class AddCalendarCallbackTask implements Runnable {
       }
 
       /**
-       * Adds the callback to owner.listeners. Unlike AddListenerTask, there is no duplicate check
+       * Adds the callback to owner.mListeners. Unlike AddListenerTask, there is no duplicate check
        * here.
        */
       @Override
       public final void run() {
           CalendarSyncHelper owner = this.owner;
           CalendarSyncHelper.CalendarSyncListener callback = this.callback;
-          owner.listeners.add(callback);
+          owner.mListeners.add(callback);
       }
 }

@@ -18,9 +18,9 @@ public final class AddListenerTask implements Runnable {
       public final void run() {
           PreferenceSyncService service = this.service;
           ServiceStateListener listener = this.listener;
-          List<ServiceStateListener> listeners = service.listeners;
+          List<ServiceStateListener> listeners = service.syncListeners;
           if (listeners != null && !listeners.contains(listener)) {
-              service.listeners.add(listener);
+              service.syncListeners.add(listener);
           }
       }
 }

@@ -2,6 +2,7 @@ package app.sync;
 
 import android.content.Context;
 
+import app.event.CalendarInfo;
 import app.filter.mode.FilterListMode;
 import app.filter.rule.FilterType;
 import app.filter.rule.OverrideType;
@@ -170,13 +171,13 @@ public class AppListManager {
         NotificationSourceManager sourceManager = NotificationSourceManager.getInstance();
         // Candidates are call and SMS keys plus installed packages that match the SMS, messenger,
         // email and social filters and collectCandidates.
-        Set installedApps = sourceManager.getInstalledPackages2(context);
+        Set installedApps = sourceManager.getInstalledPackages(context);
         Set audCandidates = sourceManager.getCallKeys();
         audCandidates.addAll(sourceManager.getSmsKeys());
-        audCandidates.addAll(sourceManager.filterSms(installedApps));
-        audCandidates.addAll(sourceManager.filterMessenger(installedApps));
-        audCandidates.addAll(sourceManager.filterEmail(installedApps));
-        audCandidates.addAll(sourceManager.filterSocial(installedApps));
+        audCandidates.addAll(sourceManager.filterSmsPackages(installedApps));
+        audCandidates.addAll(sourceManager.filterMessengerPackages(installedApps));
+        audCandidates.addAll(sourceManager.filterEmailPackages(installedApps));
+        audCandidates.addAll(sourceManager.filterSocialPackages(installedApps));
         audCandidates.addAll(sourceManager.collectCandidates(context, installedApps));
         List selectedPackages = new LinkedList(audCandidates);
         // Copy taken before the loop. Each candidate's membership is flipped once, so running the
@@ -191,6 +192,24 @@ public class AppListManager {
                 this.listenerStore.filterSets.get(type).add((String) obj);
             }
         }
+    }
+
+    /**
+     * Ids of the phone's calendars that are not on the calendar filter list (filter type 1).
+     */
+    public ArrayList<String> listAllowedCalendar(MainService service) {
+        ArrayList<String> allowed = new ArrayList<>();
+        List<CalendarInfo> calendars = service.getAllCalendars();
+        if (calendars != null) {
+            List<String> filtered = service.getFavoriteNames(1);
+            for (CalendarInfo calendar : calendars) {
+                String id = String.format("%d", calendar.calendarId);
+                if (filtered == null || !filtered.contains(id)) {
+                    allowed.add(id);
+                }
+            }
+        }
+        return allowed;
     }
 
     public void scheduleCallTask(NotificationCategory category, int priority) {

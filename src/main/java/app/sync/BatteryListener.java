@@ -30,7 +30,7 @@ public final class BatteryListener implements ReadBatteryInfoHelper.Callback {
                     // paired and the level is at least 100; otherwise this state does nothing.
                     if (level >= 100) {
                         controller.cancelNotification(svc.getApplicationContext());
-                        AppUtils.onBatteryFullyCharged(svc.getApplicationContext(), level);
+                        AppUtils.sendBatteryLevelBroadcast(svc.getApplicationContext(), level);
                     }
                 }
                 return;

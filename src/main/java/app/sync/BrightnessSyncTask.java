@@ -19,15 +19,15 @@ public final class BrightnessSyncTask implements Runnable {
       public final void run() {
           PreferenceSyncService service = this.service;
           int value = this.value;
-          if (service.state == PreferenceSyncService.SyncState.Idle) {
-              service.syncAll = false;
-              service.state = PreferenceSyncService.SyncState.SyncBrightness;
-              service.settings.reset();
+          if (service.step == PreferenceSyncService.SyncStep.Idle) {
+              service.busy = false;
+              service.step = PreferenceSyncService.SyncStep.SyncBrightness;
+              service.settings.loadPreferences();
               service.settings.brightness = value;
               service.handler.post(service.syncRunnable);
           } else {
               Log.e("PreferenceSyncService", "Sync service is running, ignore request.");
-              service.notifyResult(false);
+              service.notifyListeners(false);
           }
       }
 }

@@ -2,13 +2,13 @@ package app.sync;
 
 import android.os.Handler;
 
-import app.ble.control.StateListener;
+import app.ble.control.BluetoothStateMonitor;
 
 import com.hp.controller.MainService;
 
 // Respond to BT state change
 
-public final class BtStatusListener implements StateListener {
+public final class BtStatusListener implements BluetoothStateMonitor.StateListener {
     public final MainService service;
 
     @Override

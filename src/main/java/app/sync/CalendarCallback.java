@@ -14,9 +14,9 @@ public final class CalendarCallback implements CalendarSyncHelper.CalendarSyncLi
       @Override
       public final void onSyncChanged(boolean success) {
           SyncAllConfigService owner = this.owner;
-          if (owner.state == SyncAllConfigService.SyncStep.SyncCalendar) {
+          if (owner.state == SyncAllConfigService.SyncState.SyncCalendar) {
               owner.handler.removeCallbacks(owner.syncRunnable);
-              owner.handler.post(new CalendarResultTask(owner, success));
+              owner.handler.post(new CalendarSyncTask(owner, success));
           }
       }
 }

@@ -13,7 +13,7 @@ public final class CalendarRefreshTask implements Runnable {
       @Override
       public final void run() {
           CalendarSyncHelper owner = this.owner;
-          owner.reset();
+          owner.resetState();
           owner.notifyListeners(false);
       }
 }

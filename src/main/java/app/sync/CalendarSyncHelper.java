@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import app.ble.control.NormalModeController;
 import app.ble.callback.CalendarReadListener;
 import app.ble.callback.EntryListener;
@@ -43,7 +45,7 @@ import java.util.Queue;
 public class CalendarSyncHelper {
 
     public interface CalendarSyncListener {
-        void onSyncResult(boolean isSuccess);
+        void onSyncChanged(boolean isSuccess);
     }
 
     public MainService mService;
@@ -173,7 +175,7 @@ public class CalendarSyncHelper {
                 processSetQueue();
                 return;
             }
-            // Target list keyed by instanceId. If mService is null it stays empty, so every entry
+            // Target list keyed by eventInstanceId. If mService is null it stays empty, so every entry
             // on the watch gets queued for deletion.
             Map list = new HashMap();
             if (mService == null) {
@@ -188,10 +190,10 @@ public class CalendarSyncHelper {
                 List srcListTmp = null;
                 // Without READ_CALENDAR the source list stays empty, which also ends in deleting
                 // everything on the watch.
-                if (b.g.c.a_2.a(mService, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mService, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                     // Visible event instances of the next two days, each with its earliest reminder
-                    CalendarReader reader = mService.calendarReader;
-                    CalendarAccess access = reader.calendarAccess;
+                    CalendarReader reader = mService.calendarHelper;
+                    CalendarAccess access = reader.mCalendarAccess;
                     if (access != null) {
                         ResolverCalendarAccess resolverAccess = (ResolverCalendarAccess) access;
                         Cursor cursor;
@@ -206,7 +208,7 @@ public class CalendarSyncHelper {
                             // selection also drops instances that have already begun.
                             ContentUris.appendId(builder, 2 * 86400000L + now);
                             cursor = resolverAccess.resolver.query(builder.build(),
-                                    ResolverCalendarAccess.instanceProjection,
+                                    ResolverCalendarAccess.EVENT_PROJECTION,
                                     "visible = 1 AND begin > " + now, null, "begin ASC");
                             if (cursor != null) {
                                 cursor.moveToFirst();
@@ -214,11 +216,11 @@ public class CalendarSyncHelper {
                         }
                         srcListTmp = new LinkedList<>();
                         if (cursor != null && cursor.getCount() != 0) {
-                            // Column indexes follow the order of instanceProjection. The loop
+                            // Column indexes follow the order of EVENT_PROJECTION. The loop
                             // walks by count and advances at the end of each pass.
                             for (int i = 0; i < cursor.getCount(); i++) {
                                 CalendarEventInfo info = new CalendarEventInfo();
-                                info.instanceId = cursor.getLong(0);
+                                info.eventInstanceId = cursor.getLong(0);
                                 info.status = cursor.getInt(1);
                                 info.startTime = cursor.getLong(2);
                                 info.endTime = cursor.getLong(3);
@@ -230,7 +232,7 @@ public class CalendarSyncHelper {
                                 info.calendarId = cursor.getLong(9);
                                 info.accountName = cursor.getString(10);
                                 long eventId = info.eventId;
-                                CalendarAccess reminderAccess = reader.calendarAccess;
+                                CalendarAccess reminderAccess = reader.mCalendarAccess;
                                 // Stays -1 when the event has no reminder row or there is no
                                 // resolver.
                                 int reminderMinutes = -1;
@@ -245,7 +247,7 @@ public class CalendarSyncHelper {
                                         // Sorted ascending, so the first row holds the event's
                                         // smallest reminder offset in minutes.
                                         reminderCursor = resolver.query(CalendarContract.Reminders.CONTENT_URI,
-                                                ResolverCalendarAccess.reminderProjection,
+                                                ResolverCalendarAccess.REMINDER_PROJECTION,
                                                 "event_id = '" + eventId + "'", null, "minutes ASC");
                                         if (reminderCursor != null) {
                                             reminderCursor.moveToFirst();
@@ -323,7 +325,7 @@ public class CalendarSyncHelper {
                 Iterator it2 = dstList.iterator();
                 while (it2.hasNext()) {
                     CalendarEventInfo e = (CalendarEventInfo) it2.next();
-                    list.put(e.instanceId, e);
+                    list.put(e.eventInstanceId, e);
                 }
                 String.format(
                         ".ListSize(Filter=%d, Near=%d, WillPass=%d, Result=%d)",
@@ -375,7 +377,7 @@ public class CalendarSyncHelper {
                     alertMin = e.alertMinutes;
                 }
                 CalendarEntry setEv = new CalendarEntry(
-                        e.instanceId.longValue(),
+                        e.eventInstanceId,
                         (byte) 3,
                         e.title,
                         e.place,
@@ -384,8 +386,8 @@ public class CalendarSyncHelper {
                 );
                 // The instance is already on the watch. With no cache entry it is always updated;
                 // otherwise it is updated only if some field differs.
-                if (mTargetInEntryIds.contains(e.instanceId)) {
-                    CalendarEventInfo watchEvCache = mWatchEventCache.get(e.instanceId);
+                if (mTargetInEntryIds.contains(e.eventInstanceId)) {
+                    CalendarEventInfo watchEvCache = mWatchEventCache.get(e.eventInstanceId);
                     String diffNote = "";
                     if (watchEvCache != null) {
                         if (e.eventId != watchEvCache.eventId) {
@@ -467,11 +469,11 @@ public class CalendarSyncHelper {
                     // An unchanged entry gets no command but stays in the rebuilt cache.
                     if (diffNote.isEmpty()) {
                         writeAfterSetList.add(e);
-                        ignoreList.add(e.instanceId);
+                        ignoreList.add(e.eventInstanceId);
                     } else {
                         setEv.action = 2;
                         mPendingSetQueue.add(setEv);
-                        updateList.add(e.instanceId);
+                        updateList.add(e.eventInstanceId);
                     }
                 } else {
                     // The instance is not yet on the watch, so it is added.
@@ -481,7 +483,7 @@ public class CalendarSyncHelper {
                     // Expected count on the watch after the sync. It is used only in the log
                     // string.
                     totalWatchEvents++;
-                    addNewList.add(e.instanceId);
+                    addNewList.add(e.eventInstanceId);
                 }
             }
             String.format(
@@ -502,7 +504,7 @@ public class CalendarSyncHelper {
             Iterator it5 = writeAfterSetList.iterator();
             while (it5.hasNext()) {
                 CalendarEventInfo e = (CalendarEventInfo) it5.next();
-                mWatchEventCache.put(e.instanceId, e);
+                mWatchEventCache.put(e.eventInstanceId, e);
             }
             processSetQueue();
         }
@@ -533,7 +535,7 @@ public class CalendarSyncHelper {
     public final boolean notifyListeners(boolean isSuccess) {
         if (mListeners != null && mListeners.size() > 0) {
             for (CalendarSyncListener listener : mListeners) {
-                listener.onSyncResult(isSuccess);
+                listener.onSyncChanged(isSuccess);
             }
         }
         return isSuccess;
@@ -564,11 +566,11 @@ public class CalendarSyncHelper {
         // The timeout is posted even when nothing can be written, since no reply will follow then.
         mHandler.postDelayed(mSetTimeoutTask, 5000L);
         MainService service = mService;
-        if (service.controller != null && service.isBleConnected()) {
-            NormalModeController controller = (NormalModeController) service.controller;
+        if (service.bleController != null && service.isBleConnected()) {
+            NormalModeController controller = (NormalModeController) service.bleController;
             if (controller.isConnected()) {
-                byte[] command = ((CommandBuilder) controller.commandBuilder).build((byte) 8, setEvent);
-                controller.transport.write(command);
+                byte[] command = ((CommandBuilder) controller.mCodec).encode((byte) 8, setEvent);
+                controller.mGattController.sendCommand(command);
             } else {
                 Log.e("NormalModeController", "setCalendar.NotConnected");
             }
@@ -599,7 +601,7 @@ public class CalendarSyncHelper {
      */
     public boolean deleteAll(boolean isBattery) {
         String.format(".aDeleteAll=%s", Boolean.valueOf(isBattery));
-        if (mService == null || !mService.isBleConnected() || mService.paused) {
+        if (mService == null || !mService.isBleConnected() || mService.isPaused) {
             resetState();
             notifyListeners(false);
             return false;
@@ -623,11 +625,11 @@ public class CalendarSyncHelper {
         // then.
         mHandler.postDelayed(mSetTimeoutTask, 5000L);
         MainService service = mService;
-        if (service.controller != null && service.isBleConnected()) {
-            NormalModeController controller = (NormalModeController) service.controller;
+        if (service.bleController != null && service.isBleConnected()) {
+            NormalModeController controller = (NormalModeController) service.bleController;
             if (controller.isConnected()) {
-                byte[] command = ((CommandBuilder) controller.commandBuilder).build((byte) 9, null);
-                controller.transport.write(command);
+                byte[] command = ((CommandBuilder) controller.mCodec).encode((byte) 9, null);
+                controller.mGattController.sendCommand(command);
             } else {
                 Log.e("NormalModeController", "readCalendar.NotConnected");
             }

@@ -1,7 +1,6 @@
 package app.sync;
 
 import app.activitydownload.RetryTask;
-import app.activitydownload.TaskListener;
 
 public final class DateFormatSyncTask implements Runnable {
 
@@ -15,7 +14,7 @@ public final class DateFormatSyncTask implements Runnable {
 
   @Override
   public final void run() {
-    TaskListener localThis = this.task;
+    SyncAllConfigService.SyncSetupTask localThis = this.task;
     String value = this.sourceValue;
 
     // Reset retry

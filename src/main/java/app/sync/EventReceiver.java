@@ -10,15 +10,15 @@ public class EventReceiver extends BroadcastReceiver {
     /**
      * Static and assigned elsewhere; broadcasts arriving while it is null are dropped.
      */
-    public static ServiceHolder receiver;
+    public static ServiceHolder listener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (receiver != null) {
+        if (listener != null) {
             // Any exception from the handler is printed instead of escaping onReceive.
             try {
                 String.format("(%s)", intent);
-                receiver.target.onEventReceived();
+                listener.service.scheduleListenerRefresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,7 +31,7 @@ public final class HourlyTaskScheduler implements Runnable {
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
-            ActivityReadHelper.ActivityReadTimerTask task = helper.new ActivityReadTimerTask(null);
+            ActivityReadHelper.ActivityReadTimerTask task = helper.new ActivityReadTimerTask();
             helper.timer.schedule(task, calendar.getTime());
         }
     }

@@ -45,11 +45,11 @@ public final class ListUpdateTask implements Runnable {
                         switch (callType.ordinal()) {
                             case 1:
                                 Objects.requireNonNull(NotificationSourceManager.getInstance());
-                                callPackages.add(NotificationKeys.INCOMING_CALL_KEY);
+                                callPackages.add(NotificationKeys.incomingCallKey);
                                 break;
                             case 2:
                                 Objects.requireNonNull(NotificationSourceManager.getInstance());
-                                callPackages.add(NotificationKeys.MISSED_CALL_KEY);
+                                callPackages.add(NotificationKeys.missedCallKey);
                                 break;
                             default:
                                 callPackages.addAll(NotificationSourceManager.getInstance().getCallKeys());
@@ -59,9 +59,9 @@ public final class ListUpdateTask implements Runnable {
                 } else {
                     // When no call types are stored, the paired watch model decides: incoming
                     // calls only, or every call key.
-                    if (AppUtils.supportsIncomingCallOnly(service.getPairedWatchModelId2())) {
+                    if (AppUtils.isLimerickOneOrTralee(service.getPairedWatchModelId2())) {
                         Objects.requireNonNull(NotificationSourceManager.getInstance());
-                        callPackages.add(NotificationKeys.INCOMING_CALL_KEY);
+                        callPackages.add(NotificationKeys.incomingCallKey);
                     } else {
                         callPackages.addAll(NotificationSourceManager.getInstance().getCallKeys());
                     }
@@ -71,22 +71,22 @@ public final class ListUpdateTask implements Runnable {
                     manager.listenerStore.save();
                     return;
                 } else {
-                    FilterListMode listMode = manager.listenerStore.listModes.get(packageType);
-                    Set<String> filterApps = manager.listenerStore.filterValues.get(packageType);
+                    FilterListMode listMode = manager.listenerStore.filterModes.get(packageType);
+                    Set<String> filterApps = manager.listenerStore.filterSets.get(packageType);
                     // Mode ordinal 1 adds the missing call keys and ordinal 0 removes the present
                     // ones. Any other mode leaves the set unchanged but still saves.
                     switch (listMode.ordinal()) {
                         case 1:
                             for (final String str : callPackages) {
                                 if (!filterApps.contains(str)) {
-                                    manager.listenerStore.filterValues.get(packageType).add(str);
+                                    manager.listenerStore.filterSets.get(packageType).add(str);
                                 }
                             }
                             break;
                         case 0:
                             for (final String str : callPackages) {
                                 if (filterApps.contains(str)) {
-                                    manager.listenerStore.filterValues.get(packageType).remove(str);
+                                    manager.listenerStore.filterSets.get(packageType).remove(str);
                                 }
                             }
                             break;
@@ -132,31 +132,31 @@ public final class ListUpdateTask implements Runnable {
                 if (!enabled) {
                     // The list mode is changed around addPackages. The stored mode ends as
                     // WHITELIST, and the dialer packages are then removed from the set.
-                    manager.listenerStore.listModes.put(packageType, FilterListMode.BLACKLIST);
+                    manager.listenerStore.filterModes.put(packageType, FilterListMode.BLACKLIST);
                     manager.addPackages(appPackages);
-                    manager.listenerStore.listModes.put(packageType, FilterListMode.WHITELIST);
+                    manager.listenerStore.filterModes.put(packageType, FilterListMode.WHITELIST);
                     for (final String str : dialerPackages) {
-                        manager.listenerStore.filterValues.get(packageType).remove(str);
+                        manager.listenerStore.filterSets.get(packageType).remove(str);
                     }
 
                     // Runs before the calendar edits, so the calendar entries are removed last.
                     manager.syncDefaultPackages(manager.appContext);
                     
                     // Remove the calendar apps from the package filter.
-                    manager.listenerStore.filterValues.get(packageType).remove(
+                    manager.listenerStore.filterSets.get(packageType).remove(
                             "com.google.android.calendar");
-                    manager.listenerStore.filterValues.get(packageType).remove(
+                    manager.listenerStore.filterSets.get(packageType).remove(
                             "com.android.calendar");
                     manager.listenerStore.save();
                     return;
                 } else {
                     // This mirrors the disabled branch. The stored mode ends as BLACKLIST, and the
                     // dialer packages are added to the set.
-                    manager.listenerStore.listModes.put(packageType, FilterListMode.WHITELIST);
+                    manager.listenerStore.filterModes.put(packageType, FilterListMode.WHITELIST);
                     manager.removePackages(appPackages);
-                    manager.listenerStore.listModes.put(packageType, FilterListMode.BLACKLIST);
+                    manager.listenerStore.filterModes.put(packageType, FilterListMode.BLACKLIST);
                     for (final String str : dialerPackages) {
-                        manager.listenerStore.filterValues.get(packageType).add(str);
+                        manager.listenerStore.filterSets.get(packageType).add(str);
                     }
 
                     // Runs before the calendar entries are added, so they are present after this
@@ -164,9 +164,9 @@ public final class ListUpdateTask implements Runnable {
                     manager.syncDefaultPackages(manager.appContext);
 
                     // Add the calendar apps back to the package filter.
-                    manager.listenerStore.filterValues.get(packageType).add(
+                    manager.listenerStore.filterSets.get(packageType).add(
                             "com.google.android.calendar");
-                    manager.listenerStore.filterValues.get(packageType).add(
+                    manager.listenerStore.filterSets.get(packageType).add(
                             "com.android.calendar");
                     manager.listenerStore.save();
 
@@ -186,11 +186,11 @@ public final class ListUpdateTask implements Runnable {
                 if (enabled) {
                     // Contacts are switched between WHITELIST and DISABLED. The package filter is
                     // not touched.
-                    manager.listenerStore.listModes.put(FilterType.CONTACT, FilterListMode.WHITELIST);
+                    manager.listenerStore.filterModes.put(FilterType.CONTACT, FilterListMode.WHITELIST);
                     manager.listenerStore.save();
                 }
                 else {
-                    manager.listenerStore.listModes.put(FilterType.CONTACT, FilterListMode.DISABLED);
+                    manager.listenerStore.filterModes.put(FilterType.CONTACT, FilterListMode.DISABLED);
                     manager.listenerStore.save();
                 }
                 break;

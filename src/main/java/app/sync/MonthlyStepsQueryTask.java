@@ -29,9 +29,9 @@ public final class MonthlyStepsQueryTask implements Runnable {
           int month = this.month;
           String.format("%s, queryMonthlySteps().runnable() called", "ActivityUtility");
           // A cached month other than the current one is sent once and not recomputed.
-          if (owner.cacheEnabled && owner.monthlyCache.containsKey(owner.getCacheKey(year, month))) {
+          if (owner.enabled && owner.valuesByKey.containsKey(owner.formatMonthDay(year, month))) {
               String.format("%s, send cache data", "ActivityUtility");
-              owner.sendMonthlySteps(year, month, owner.monthlyCache.get(owner.getCacheKey(year, month)));
+              owner.updateChart(year, month, owner.valuesByKey.get(owner.formatMonthDay(year, month)));
               // cached data is final except for the current month
               if (year != StepDataManager.getCurrentYear() || month != StepDataManager.getCurrentMonth() - 1) {
                   return;
@@ -44,26 +44,26 @@ public final class MonthlyStepsQueryTask implements Runnable {
               // One zero per day of the target month, so a 30-day month gets 30 zeros.
               List<Long> zeros = Collections.nCopies(calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 0L);
               ArrayList<Long> defaults = new ArrayList<>(zeros);
-              owner.sendMonthlySteps(year, month, owner.new MonthlySteps(defaults, 0L));
+              owner.updateChart(year, month, owner.new ValuesWithTotal(defaults, 0L));
           }
           int displayMonth;
           boolean shouldQuery;
-          // pendingQueries, guarded by queryLock, allows one query per month key at a time. A
+          // keys, guarded by lock, allows one query per month key at a time. A
           // duplicate request gets only the early data sent above.
-          synchronized (owner.queryLock) {
+          synchronized (owner.lock) {
               displayMonth = month + 1;
               String.format("%s.prepareQuerying(%d, %d)", "ActivityUtility", year, displayMonth);
-              if (owner.pendingQueries.contains(owner.getCacheKey(year, month))) {
+              if (owner.keys.contains(owner.formatMonthDay(year, month))) {
                   String.format("%s, prepareQuerying() cancel the coming request, [year:%d, month:%d]", "ActivityUtility",
                           Integer.valueOf(year), Integer.valueOf(displayMonth));
                   shouldQuery = false;
               } else {
-                  owner.pendingQueries.add(owner.getCacheKey(year, month));
+                  owner.keys.add(owner.formatMonthDay(year, month));
                   shouldQuery = true;
               }
           }
           if (shouldQuery) {
-              StepDataManager.MonthlySteps result;
+              StepDataManager.ValuesWithTotal result;
               // Computation is serialized on the owner, even across different months.
               synchronized (owner) {
                   Calendar calendar = Calendar.getInstance();
@@ -73,20 +73,20 @@ public final class MonthlyStepsQueryTask implements Runnable {
                   ArrayList<Long> steps;
                   long totalSteps;
                   if (year == StepDataManager.getCurrentYear() && month == StepDataManager.getCurrentMonth() - 1
-                          && owner.cacheEnabled && owner.monthlyCache.containsKey(owner.getCacheKey(year, month))) {
+                          && owner.enabled && owner.valuesByKey.containsKey(owner.formatMonthDay(year, month))) {
                       // refresh today's and yesterday's values in the cached month
-                      List<Long> cached = owner.monthlyCache.get(owner.getCacheKey(year, month)).steps;
+                      List<Long> cached = owner.valuesByKey.get(owner.formatMonthDay(year, month)).values;
                       steps = new ArrayList<>(cached);
-                      steps.set(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1, owner.dailySteps);
+                      steps.set(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1, owner.currentSteps);
                       // Today's index is the day of month minus one. On the 1st there is no
                       // yesterday, and a negative yesterday value keeps the cached value.
                       if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 2 >= 0) {
-                          long yesterdaySteps = owner.service.getYesterdaySteps();
+                          long yesterdaySteps = owner.service.getLastDaySteps2();
                           if (yesterdaySteps >= 0L) {
                               steps.set(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 2, yesterdaySteps);
                           }
                       }
-                      String.format("%s, use daily steps = %d", "ActivityUtility", Long.valueOf(owner.dailySteps));
+                      String.format("%s, use daily steps = %d", "ActivityUtility", Long.valueOf(owner.currentSteps));
                       totalSteps = 0L;
                       // Negative day values are excluded from the total.
                       for (Long daySteps : steps) {
@@ -107,10 +107,10 @@ public final class MonthlyStepsQueryTask implements Runnable {
                           if (dayCalendar.after(Calendar.getInstance())) {
                               daySteps = 0L;
                           } else if (DateUtils.isToday(dayCalendar.getTimeInMillis())) {
-                              String.format("%s, use daily steps = %d", "ActivityUtility", Long.valueOf(owner.dailySteps));
-                              daySteps = owner.dailySteps;
+                              String.format("%s, use daily steps = %d", "ActivityUtility", Long.valueOf(owner.currentSteps));
+                              daySteps = owner.currentSteps;
                           } else {
-                              daySteps = owner.getStoredDailySteps(year, month, day);
+                              daySteps = owner.getSumOfStepsByDay2(year, month, day);
                           }
                           String.format("%s, getStoredMonthlySteps(), year = %d, month = %d, day = %d, steps = %d",
                                   "ActivityUtility", Integer.valueOf(year), Integer.valueOf(displayMonth), Integer.valueOf(day),
@@ -126,7 +126,7 @@ public final class MonthlyStepsQueryTask implements Runnable {
                   // The average divides by the tracked days, not the whole month. If tracking
                   // began on the 10th of a finished 30-day month, that is 21 days, so 42000 steps
                   // give 2000.
-                  if (totalSteps > 0L && (startTime = owner.service.getTrackingStartTime()) > 0L) {
+                  if (totalSteps > 0L && (startTime = owner.service.getWatchEnableTime()) > 0L) {
                       // count only the days between the tracking start and today
                       Calendar startCalendar = Calendar.getInstance();
                       startCalendar.setTimeInMillis(startTime);
@@ -167,18 +167,18 @@ public final class MonthlyStepsQueryTask implements Runnable {
                   }
                   String.format("%s, getMonthlySteps(), totalSteps = %d, count = %d, averageStep = %d", "ActivityUtility",
                           Long.valueOf(totalSteps), Integer.valueOf(dayCount), Long.valueOf(averageSteps));
-                  result = owner.new MonthlySteps(steps, averageSteps);
+                  result = owner.new ValuesWithTotal(steps, averageSteps);
               }
-              if (owner.cacheEnabled) {
-                  owner.monthlyCache.put(owner.getCacheKey(year, month), result);
+              if (owner.enabled) {
+                  owner.valuesByKey.put(owner.formatMonthDay(year, month), result);
               }
               String.format("%s, send queried data", "ActivityUtility");
-              owner.sendMonthlySteps(year, month, result);
+              owner.updateChart(year, month, result);
               // The key is released only after sending. Requests that arrive meanwhile were
               // dropped, not queued.
-              synchronized (owner.queryLock) {
-                  if (owner.pendingQueries.contains(owner.getCacheKey(year, month))) {
-                      owner.pendingQueries.remove(owner.getCacheKey(year, month));
+              synchronized (owner.lock) {
+                  if (owner.keys.contains(owner.formatMonthDay(year, month))) {
+                      owner.keys.remove(owner.formatMonthDay(year, month));
                   }
               }
           }

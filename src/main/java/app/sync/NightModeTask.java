@@ -25,10 +25,10 @@ public final class NightModeTask implements Runnable {
             if (scheduler.get(Calendar.HOUR_OF_DAY) >= 20
                     && scheduler.get(Calendar.HOUR_OF_DAY) < 22) {
                 if (notif.enabled) {
-                    int thresholdValue = WatchConfig.defaults.rssiThreshold;
+                    int thresholdValue = WatchConfig.defaults.batteryLevelToNotify;
                     if (rssi < thresholdValue) {
                         notif.cancelNotification(service.getApplicationContext());
-                        AppUtils.saveRssiValue(service.getApplicationContext(), rssi);
+                        AppUtils.sendBatteryLevelBroadcast(service.getApplicationContext(), rssi);
                         notif.enabled = false;
                     } else {
                         if (rssi >= thresholdValue) {

@@ -14,9 +14,9 @@ public final class PreferenceCallback implements ServiceStateListener {
       @Override
       public final void onStateChanged(boolean success) {
           SyncAllConfigService owner = this.owner;
-          if (owner.state == SyncAllConfigService.SyncStep.SyncPreference) {
+          if (owner.state == SyncAllConfigService.SyncState.SyncPreference) {
               owner.handler.removeCallbacks(owner.syncRunnable);
-              owner.handler.post(new PreferenceResultTask(owner, success));
+              owner.handler.post(new PreferenceSyncDone(owner, success));
           }
       }
 }

@@ -98,7 +98,7 @@ public class PreferenceSyncService {
                         if (retryCount <= MAX_RETRY) {
                             if (service.isBleConnected()) {
                                 updateSyncStep(true, SyncStep.SyncClockFormat);
-                                service.setSystemConfig((byte) 8, settings.use24HourFormat ? (byte) 0x01 : 0x00);
+                                service.setSystemConfig((byte) 8, settings.clockFormat24H ? (byte) 0x01 : 0x00);
                             } else {
                                 Log.e(TAG, "Device not connected. Ignore.");
                                 step = SyncStep.SyncFailed;
@@ -138,13 +138,13 @@ public class PreferenceSyncService {
                                 int startMinute = settings.dndStartMinute;
                                 int endMinute = settings.dndEndMinute;
                                 // Send the do-not-disturb window (in minutes of the day) through the controller.
-                                if (service.controller != null && service.isBleConnected()) {
+                                if (service.bleController != null && service.isBleConnected()) {
                                     SysConfig sysConfig = new SysConfig((byte) 1, (byte) value);
                                     // Minutes since midnight. For example, 22:30 gives 22 * 60 +
                                     // 30 = 1350.
-                                    sysConfig.startTime = startHour * 60 + startMinute;
-                                    sysConfig.endTime = endHour * 60 + endMinute;
-                                    ((NormalModeController) service.controller).sendSystemConfig(sysConfig);
+                                    sysConfig.startMinute = startHour * 60 + startMinute;
+                                    sysConfig.endMinute = endHour * 60 + endMinute;
+                                    ((NormalModeController) service.bleController).setSystemConfig(sysConfig);
                                 } else {
                                     Log.e("MainService", "setSystemConfig.NotConnected");
                                 }
@@ -172,14 +172,14 @@ public class PreferenceSyncService {
                             if (service.isBleConnected()) {
                                 updateSyncStep(true, SyncStep.SyncActivityTracking);
                                 boolean trackingEnabled = settings.activityTrackingEnabled;
-                                if (service.controller != null && service.isBleConnected()) {
+                                if (service.bleController != null && service.isBleConnected()) {
                                     AppConfig appConfig = new AppConfig((byte) 2, trackingEnabled);
-                                    NormalModeController controller = (NormalModeController) service.controller;
+                                    NormalModeController controller = (NormalModeController) service.bleController;
                                     if (controller.isConnected()) {
                                         // Command byte 4 matches the request that updateSyncStep
                                         // registers for SyncActivityTracking.
-                                        byte[] data = ((CommandBuilder) controller.commandBuilder).build((byte) 4, appConfig);
-                                        controller.connection.write(data);
+                                        byte[] data = ((CommandBuilder) controller.mCodec).encode((byte) 4, appConfig);
+                                        controller.mGattController.sendCommand(data);
                                     } else {
                                         Log.e("NormalModeController", "setAppConfig.NotConnected");
                                     }
@@ -210,14 +210,14 @@ public class PreferenceSyncService {
                             if (service.isBleConnected()) {
                                 updateSyncStep(true, SyncStep.SyncActivityGoal);
                                 long dailyGoal = settings.dailyGoalStep;
-                                if (service.controller != null && service.isBleConnected()) {
+                                if (service.bleController != null && service.isBleConnected()) {
                                     GoalEntry goalEntry = new GoalEntry(dailyGoal);
-                                    NormalModeController controller = (NormalModeController) service.controller;
+                                    NormalModeController controller = (NormalModeController) service.bleController;
                                     if (controller.isConnected()) {
                                         // Command byte 18 matches the request that updateSyncStep
                                         // registers for SyncActivityGoal.
-                                        byte[] data = ((CommandBuilder) controller.commandBuilder).build((byte) 18, goalEntry);
-                                        controller.connection.write(data);
+                                        byte[] data = ((CommandBuilder) controller.mCodec).encode((byte) 18, goalEntry);
+                                        controller.mGattController.sendCommand(data);
                                     } else {
                                         Log.e("NormalModeController", "setGoalEntry.NotConnected");
                                     }
@@ -278,15 +278,26 @@ public class PreferenceSyncService {
 
     public EntryListener configListener = new WatchEventForwarder(this);
 
-    public EntryListener activityTrackingListener = new EntryListener() {
+    public EntryListener activityTrackingListener = new ActivitySyncCallback(this);
+
+    /**
+     * Reply listener of the activity-tracking step (command 4).
+     */
+    public static final class ActivitySyncCallback implements EntryListener {
+        public final PreferenceSyncService owner;
+
+        public ActivitySyncCallback(PreferenceSyncService owner) {
+            this.owner = owner;
+        }
+
         @Override
         public void onReceive(final BaseObj baseObj) {
             // Drops the pending retry before handling the response, so the step is not sent again
             // after the watch has answered.
-            handler.removeCallbacks(syncRunnable);
-            handler.post(new SyncActivityTrackingTask(this, baseObj));
+            owner.handler.removeCallbacks(owner.syncRunnable);
+            owner.handler.post(new SyncActivityTrackingTask(this, baseObj));
         }
-    };
+    }
 
     public EntryListener goalListener = new DataCallbackRelay(this);
 

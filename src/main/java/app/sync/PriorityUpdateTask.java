@@ -29,34 +29,34 @@ public final class PriorityUpdateTask implements Runnable {
             case 2:
                 for (final String packageName : NotificationSourceManager.getInstance().getDialerPackages(manager.appContext.getApplicationContext())) {
                     // The value is stored as a decimal string. For example, 2 becomes "2".
-                    manager.listenerStore.overrideValues.get(oType).put(packageName, Integer.toString(value));
+                    manager.listenerStore.overrides.get(oType).put(packageName, Integer.toString(value));
                 }
                 break;
             case 3:
                 break;
             case 4:
                 for (final String packageName : NotificationSourceManager.getInstance().getEmailPackages(manager.appContext.getApplicationContext())) {
-                    manager.listenerStore.overrideValues.get(oType).put(packageName, Integer.toString(value));
+                    manager.listenerStore.overrides.get(oType).put(packageName, Integer.toString(value));
                 }
                 break;
             case 5:
                 for (final String packageName : NotificationSourceManager.getInstance().getMessengerPackages(manager.appContext.getApplicationContext())) {
-                    manager.listenerStore.overrideValues.get(oType).put(packageName, Integer.toString(value));
+                    manager.listenerStore.overrides.get(oType).put(packageName, Integer.toString(value));
                 }
                 Objects.requireNonNull(NotificationSourceManager.getInstance());
                 // The SMS key gets the same priority as the messenger packages.
-                manager.listenerStore.overrideValues.get(oType).put(NotificationKeys.SMS_KEY, Integer.toString(value));
+                manager.listenerStore.overrides.get(oType).put(NotificationKeys.smsKey, Integer.toString(value));
                 break;
             case 6:
                 for (final String packageName : NotificationSourceManager.getInstance().getOtherPackages(manager.appContext.getApplicationContext())) {
-                    manager.listenerStore.overrideValues.get(oType).put(packageName, Integer.toString(value));
+                    manager.listenerStore.overrides.get(oType).put(packageName, Integer.toString(value));
                 }
                 // Besides the listed packages, the default PRIORITY override is set as well.
-                manager.listenerStore.overrideDefaults.put(oType,Integer.toString(value));
+                manager.listenerStore.defaultValues.put(oType,Integer.toString(value));
                 break;
             case 7:
                 for (final String packageName : NotificationSourceManager.getInstance().getSocialPackages(manager.appContext.getApplicationContext())) {
-                    manager.listenerStore.overrideValues.get(oType).put(packageName, Integer.toString(value));
+                    manager.listenerStore.overrides.get(oType).put(packageName, Integer.toString(value));
                 }
                 break;
             default:

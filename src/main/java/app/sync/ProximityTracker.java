@@ -122,7 +122,7 @@ public class ProximityTracker {
                 // Purging is disabled if any configured keyword appears in the model name,
                 // compared case-insensitively. A null model, or no matching keyword, leaves
                 // purging on.
-                Iterator iterator = WatchConfig.defaults.modelKeywords.iterator();
+                Iterator iterator = WatchConfig.defaults.bleScanningDeviceList.iterator();
                 String keyword;
                 isPurgeDisabled = true;
                 do {

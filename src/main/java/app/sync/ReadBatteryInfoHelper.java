@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import app.ble.callback.BatteryInfoListener;
+import app.ble.callback.BatteryListener;
 import app.ble.callback.DeviceListener;
 import app.ble.callback.FlagListener;
 import app.device.command2.BatteryInfo;
@@ -23,7 +23,7 @@ public class ReadBatteryInfoHelper {
     }
 
     public interface Callback {
-        void onBatteryState(
+        void onUpdate(
             BatteryState aBatteryState,
             int aBatteryLevel,
             long aTime
@@ -92,7 +92,7 @@ public class ReadBatteryInfoHelper {
         }
     };
     public Runnable pollRunnable = new StatusCheckRunnable(this);
-    public BatteryInfoListener batteryListener = new BatteryInfoListener() {
+    public BatteryListener batteryListener = new BatteryListener() {
         @Override
         public void onBattery(BatteryInfo aBatteryInfo) {
 
@@ -191,7 +191,7 @@ public class ReadBatteryInfoHelper {
         try {
             return null != mainService &&
                 (
-                    (BatteryState.Charging == state && level >= WatchConfig.defaults.packageSize)
+                    (BatteryState.Charging == state && level >= WatchConfig.defaults.dfuBatteryMinRequiredLevel)
                 );
         } catch (Exception exp) {
             Logger.logError(
@@ -201,6 +201,10 @@ public class ReadBatteryInfoHelper {
             );
         }
         return false;
+    }
+
+    public boolean isCharging() {
+        return BatteryState.Charging == state;
     }
 
     public boolean stopPolling() {

@@ -3,6 +3,7 @@ package app.sync;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
+import android.database.SQLException;
 
 import app.ble.callback.SysAttributeListener;
 import app.ble.control.NormalModeController;
@@ -14,8 +15,6 @@ import app.settings.AppUtils;
 import app.util.Logger;
 import com.hp.controller.MainService;
 import com.hp.models.dtos.SystemAttributeDto;
-
-import net.sqlcipher.SQLException;
 
 /**
  * Helper to read system attributes.
@@ -89,12 +88,12 @@ public class ReadSysAttHelper {
                     }
                     MainService localService = mainService;
                     byte localType = SysAttribute.validTypes[attributeIndex];
-                    if (null != localService.controller && localService.isBleConnected()) {
+                    if (null != localService.bleController && localService.isBleConnected()) {
                         SysAttribute localRequest = new SysAttribute(localType);
-                        NormalModeController localController = (NormalModeController) localService.controller;
+                        NormalModeController localController = (NormalModeController) localService.bleController;
                         if (localController.isConnected()) {
-                            byte[] localPacket = ((CommandBuilder) localController.commandBuilder).build((byte) 21, localRequest);
-                            localController.transport.write(localPacket);
+                            byte[] localPacket = ((CommandBuilder) localController.mCodec).encode((byte) 21, localRequest);
+                            localController.mGattController.sendCommand(localPacket);
                         } else {
                             Log.e("NormalModeController", "readSystemAttribute.NotConnected");
                         }
@@ -139,20 +138,19 @@ public class ReadSysAttHelper {
                 retryCount = 0;
             }
 
-
             boolean localFinished = false;
             if (aControllerSysAtt.ok) {
                 byte localType = aControllerSysAtt.type;
                 MainService localMainService = mainService;
                 String localValue = aControllerSysAtt.formatValue();
                 boolean localSaved;
-                // A new row is inserted when getSystemAttribute returns empty for this type.
+                // A new row is inserted when selectSystemAttribute2 returns empty for this type.
                 // Otherwise the existing row is updated.
-                if (localMainService.getSystemAttribute(localType).isEmpty()) {
-                    DatabaseHolder localDatabase = localMainService.dataManager.database;
+                if (localMainService.selectSystemAttribute2(localType).isEmpty()) {
+                    DatabaseHolder localDatabase = localMainService.dataService.databaseHolder;
                     SystemAttributeDto localDto = new SystemAttributeDto(localType, localValue);
-                    DeviceStore localDao = localDatabase.sysAttDao;
-                    if (null == localDao.sqlDb) {
+                    DeviceStore localDao = localDatabase.systemAttributeStore;
+                    if (null == localDao.database) {
                         Log.e("SysAttDao", "insertSystemAttribute.mSqlDb.null");
                         localSaved = false;
                     } else {
@@ -160,7 +158,7 @@ public class ReadSysAttHelper {
                         String localSql = "INSERT INTO system_attributes_table (system_attribute_id , system_attribute_value ) VALUES (? , ? );";
                         String.format("insertSystemAttribute(%s) = {%s}", localDto, "");
                         try {
-                            localDao.sqlDb.execSQL(localSql, new Object[]{
+                            localDao.database.execSQL(localSql, new Object[]{
                                 String.valueOf(localDto.getId()),
                                 String.valueOf(localDto.getValue())
                             });
@@ -171,17 +169,17 @@ public class ReadSysAttHelper {
                         }
                     }
                 } else {
-                    DatabaseHolder localDatabase = localMainService.dataManager.database;
+                    DatabaseHolder localDatabase = localMainService.dataService.databaseHolder;
                     SystemAttributeDto localDto = new SystemAttributeDto(localType, localValue);
-                    DeviceStore localDao = localDatabase.sysAttDao;
-                    if (null == localDao.sqlDb) {
+                    DeviceStore localDao = localDatabase.systemAttributeStore;
+                    if (null == localDao.database) {
                         Log.e("SysAttDao", "updateSystemAttribute.mSqlDb.null");
                         localSaved = false;
                     } else {
                         String localSql = "UPDATE system_attributes_table SET system_attribute_value = ? WHERE system_attribute_id = ? ;";
                         String.format("updateSystemAttribute(%s) = {%s}", localDto, "");
                         try {
-                            localDao.sqlDb.execSQL(localSql, new Object[]{
+                            localDao.database.execSQL(localSql, new Object[]{
                                 String.valueOf(localDto.getValue()),
                                 String.valueOf(localDto.getId())
                             });
@@ -196,10 +194,10 @@ public class ReadSysAttHelper {
                 // The AppUtils copies change only when the database write succeeded.
                 if (localSaved) {
                     if (4 == localType) {
-                        AppUtils.deviceSerial = localValue;
+                        AppUtils.radVersion = localValue;
 
                     } else if (3 == localType) {
-                        AppUtils.deviceName = localValue;
+                        AppUtils.mcuVersion = localValue;
                     }
                 }
 

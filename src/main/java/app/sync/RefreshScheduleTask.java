@@ -10,16 +10,16 @@ public final class RefreshScheduleTask implements Runnable {
       }
 
       /**
-       * Reloads preferences on each run. Syncs when enabled and connected; otherwise it schedules
-       * another refresh after getRefreshDelay.
+       * Reloads preferences on each run. Reads the step count when tracking is on and connected;
+       * otherwise it schedules another refresh after getRefreshDelay.
        */
       @Override
       public final void run() {
           StepDataManager owner = this.owner;
           WatchPrefs prefs = new WatchPrefs(owner.service.getApplicationContext());
-          prefs.load();
-          if (prefs.syncEnabled && owner.service.isConnected()) {
-              owner.service.requestSync();
+          prefs.loadPreferences();
+          if (prefs.activityTrackingEnabled && owner.service.isBleConnected()) {
+              owner.service.readGoalEntry();
           } else {
               owner.scheduleRefresh(owner.getRefreshDelay());
           }

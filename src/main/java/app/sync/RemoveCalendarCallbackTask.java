@@ -10,12 +10,12 @@ public final class RemoveCalendarCallbackTask implements Runnable {
       }
 
       /**
-       * Removes the callback from owner.listeners; the counterpart of AddCalendarCallbackTask.
+       * Removes the callback from owner.mListeners; the counterpart of AddCalendarCallbackTask.
        */
       @Override
       public final void run() {
           CalendarSyncHelper owner = this.owner;
           CalendarSyncHelper.CalendarSyncListener callback = this.callback;
-          owner.listeners.remove(callback);
+          owner.mListeners.remove(callback);
       }
 }

@@ -14,6 +14,6 @@ public final class ResetStateTask implements Runnable {
       public final void run() {
           SyncAllConfigService owner = this.owner;
           owner.retryCount = 0;
-          owner.state = SyncAllConfigService.SyncStep.Idle;
+          owner.state = SyncAllConfigService.SyncState.Idle;
       }
 }

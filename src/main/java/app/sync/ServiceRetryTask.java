@@ -16,7 +16,7 @@ public final class ServiceRetryTask
     // is removed.
     self.startBleRequest((byte)1, self.connectListener);
     self.mainHandler.postDelayed(self.watchdogTask, 5000L);
-    self.updateStatus();
+    self.readSystemStatus();
   }
   
   public ServiceRetryTask(MainService paramMainService) {

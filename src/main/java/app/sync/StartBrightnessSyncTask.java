@@ -10,21 +10,21 @@ public final class StartBrightnessSyncTask implements Runnable {
       }
 
       /**
-       * Starts a full sync from Idle. With syncAll set, each success advances through brightness,
+       * Starts a full sync from Idle. With busy set, each success advances through brightness,
        * clock format, do-not-disturb and activity tracking. Otherwise it reports failure.
        */
       @Override
       public final void run() {
           PreferenceSyncService service = this.service;
-          if (service.state == PreferenceSyncService.SyncState.Idle) {
+          if (service.step == PreferenceSyncService.SyncStep.Idle) {
               // sync all preferences, starting with brightness
-              service.syncAll = true;
-              service.state = PreferenceSyncService.SyncState.SyncBrightness;
-              service.settings.reset();
+              service.busy = true;
+              service.step = PreferenceSyncService.SyncStep.SyncBrightness;
+              service.settings.loadPreferences();
               service.handler.post(service.syncRunnable);
           } else {
               Log.e("PreferenceSyncService", "Sync service is running, ignore request.");
-              service.notifyResult(false);
+              service.notifyListeners(false);
           }
       }
 }

@@ -39,7 +39,7 @@ public final class StartPreferenceSyncTask implements Runnable {
             service.step = PreferenceSyncService.SyncStep.SyncDoNotDisturb;
             // Settings are reset before the DND fields are copied, so nothing from a previous run
             // carries over.
-            service.settings.reset();
+            service.settings.loadPreferences();
             WatchPrefs settings = service.settings;
             settings.dndEnabled = dndEnabled;
             settings.dndStartHour = dndStartHour;

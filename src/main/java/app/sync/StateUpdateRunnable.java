@@ -25,9 +25,8 @@ public final class StateUpdateRunnable implements Runnable {
             helper.state = newState;
             helper.level = newLevel;
         }
-        // This field holds the callback despite its name. A null callback skips notification, but
-        // the state is still stored.
-        ReadBatteryInfoHelper.Callback callback = helper.PACKET_SIZE_DEFAULT;
+        // A null callback skips notification, but the state is still stored.
+        ReadBatteryInfoHelper.Callback callback = helper.callback;
         if (callback != null) {
             // Milliseconds since lastUpdateTime; for example, an update 1500 ms later passes 1500.
             // The callback runs outside the lock.

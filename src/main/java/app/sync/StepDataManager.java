@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.util.Log;
 
-import app.ble.callback.GoalListener;
+import app.ble.callback.GoalEntryListener;
 import app.data.DataService;
 import app.data.WearablePrefs;
 import app.data.constants.ActivityRecordSql;
@@ -44,10 +44,12 @@ public class StepDataManager {
     public MainService service;
     public final Handler handler = new Handler();
     public Timer syncTimer;
+    public Runnable refreshTask;
+    public static final long REFRESH_RETRY_DELAY = 60000L;
     public long stepsUpdatedTime;
     public long currentSteps = 0L;
     public long maxSteps = 0L;
-    public GoalListener dataListener = new GoalListener() {
+    public GoalEntryListener dataListener = new GoalEntryListener() {
         @Override
         public void onGoalEntry(GoalEntry entry) {
             // Entries that are not ok are ignored. The entry's timestamp field is used both as the
@@ -121,19 +123,19 @@ public class StepDataManager {
         long steps = 0L;
         String[] split = null;
         if (this.service != null) {
-            WearablePrefs prefsHelper = this.service.dataService.storage.prefsHelper;
+            WearablePrefs prefsHelper = this.service.dataService.databaseHolder.sharedPreferencesHelper;
             if (prefsHelper == null) {
                 throw Logger.createException("DataService", "DataStorage, getDailySteps() mSharedPreferencesHelper is null",
                         "DataService DataStorage, getDailySteps() mSharedPreferencesHelper is null");
             }
-            SharedPreferences preferences = prefsHelper.preferences;
+            SharedPreferences preferences = prefsHelper.sharedPreferences;
             if (preferences == null) {
                 throw Logger.createException("DataService",
                         "SharedPreferencesHelper, getLastUpdatedStepsTime() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper getLastUpdatedStepsTime() mSharedPreferences is null");
             }
             long dailySteps = preferences.getLong("dailySteps", 0L);
-            long updatedTime = prefsHelper.preferences.getLong("dailyStepsUpdatedTime", 0L);
+            long updatedTime = prefsHelper.sharedPreferences.getLong("dailyStepsUpdatedTime", 0L);
         	split = String.format("%d:%d", new Object[]{Long.valueOf(dailySteps), Long.valueOf(updatedTime)}).split(":");
             steps = Long.parseLong(split[0]);
             this.stepsUpdatedTime = Long.parseLong(split[1]);
@@ -159,8 +161,8 @@ public class StepDataManager {
         long millis = dateTimeStampInMilliseconds + 86399999L;
         if (this.service != null && this.service.dataService != null) {
             DataService ds = this.service.dataService;
-            ActivityRecordStore store = ds.storage.activityRecords;
-            String query = String.format(ActivityRecordSql.SUM_STEPS_BETWEEN,
+            ActivityRecordStore store = ds.databaseHolder.activityDbHelper;
+            String query = String.format(ActivityRecordSql.sumStepsQuery,
                     new Object[]{Long.valueOf(dateTimeStampInMilliseconds), Long.valueOf(millis)});
             long sum = -1L;
             try {
@@ -196,6 +198,13 @@ public class StepDataManager {
         }
     }
 
+    /**
+     * Turns the monthly cache on or off; valuesByKey is kept either way.
+     */
+    public void setEnableCache(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void removeListener(DurationListener listener) {
         synchronized(this.listeners) {
             this.listeners.remove(listener);
@@ -207,17 +216,17 @@ public class StepDataManager {
     }
 
     /**
-     * chartHost must be a MonthProgressFragment. The update is posted only when fg.i() is
-     * non-null, otherwise nothing is drawn.
+     * chartHost must be a MonthProgressFragment. The update is posted only when
+     * fg.getActivity() is non-null, otherwise nothing is drawn.
      */
     public final void updateChart(int year, int month, StepDataManager.ValuesWithTotal valuesWithTotal) {
         if (this.chartHost == null) {
             String.format("%s.sendNotification().NoListenerExisted", new Object[]{"ActivityUtility"});
         } else {
             MonthProgressFragment fg = (MonthProgressFragment)this.chartHost;
-            int textColor = fg.w().getColor(R.color.ui_graph_inactive);
-            if (fg.i() != null) {
-                textColor = fg.i().getResources().getColor(R.color.ui_graph_inactive);
+            int textColor = fg.getResources().getColor(R.color.ui_graph_inactive);
+            if (fg.getActivity() != null) {
+                textColor = fg.getActivity().getResources().getColor(R.color.ui_graph_inactive);
             }
 
             ArrayList labels = new ArrayList();
@@ -235,35 +244,35 @@ public class StepDataManager {
             }
 
             WatchConfig defaults = WatchConfig.defaults;
-            int dailyGoal = defaults.dailyGoal;
+            int dailyGoal = defaults.dailyGoalValue;
             StepDataManager stepManager = fg.stepManager;
             // The chart ceiling is 20% above the goal: a goal of 10000 gives 12000.
             float maxValue = (float)(stepManager != null ? stepManager.loadStoredValue(dailyGoal) : dailyGoal) * 1.2F;
 
-            int goal = defaults.dailyGoal;
+            int goal = defaults.dailyGoalValue;
             StepDataManager goalManager = fg.stepManager;
             if (goalManager != null) {
                 goal = goalManager.loadStoredValue(goal);
             }
 
             ArrayList barEntries = new ArrayList();
-            int colorInactive = fg.w().getColor(R.color.ui_graph_inactive);
-            int backgroundColor = fg.w().getColor(R.color.ui_accent);
-            if (fg.i() != null) {
-            	colorInactive = fg.i().getResources().getColor(R.color.ui_graph_inactive);
-                backgroundColor = fg.i().getResources().getColor(R.color.ui_accent);
+            int colorInactive = fg.getResources().getColor(R.color.ui_graph_inactive);
+            int backgroundColor = fg.getResources().getColor(R.color.ui_accent);
+            if (fg.getActivity() != null) {
+            	colorInactive = fg.getActivity().getResources().getColor(R.color.ui_graph_inactive);
+                backgroundColor = fg.getActivity().getResources().getColor(R.color.ui_accent);
             }
 
             // The first entry sets the scale at maxValue. The second marks the goal with its
             // formatted number.
             barEntries.add(new BarChartView.BarEntry(colorInactive, true, "", 5, maxValue));
-            barEntries.add(new BarChartView.BarEntry(backgroundColor, false, AppUtils.formatNumber(goal), 5, goal));
+            barEntries.add(new BarChartView.BarEntry(backgroundColor, false, AppUtils.formatCount(goal), 5, goal));
 
-            int lineGoal = defaults.dailyGoal;
+            int lineGoal = defaults.dailyGoalValue;
             StepDataManager lineManager = fg.stepManager;
             final float goalLineY = 1.2F * (float)(lineManager != null ? lineManager.loadStoredValue(lineGoal) : lineGoal);
-            if (fg.i() != null) {
-                fg.i().runOnUiThread(new ChartUpdateTask(fg, year, month, valuesWithTotal, labels, barEntries, goalLineY));
+            if (fg.getActivity() != null) {
+                fg.getActivity().runOnUiThread(new ChartUpdateTask(fg, year, month, valuesWithTotal, labels, barEntries, goalLineY));
             }
 
         }
@@ -275,19 +284,19 @@ public class StepDataManager {
     public void setDailySteps2(long steps) {
         if (this.service != null) {
             long rememberTimestamp = (new Date()).getTime();
-            WearablePrefs prefsHelper = this.service.dataService.storage.prefsHelper;
+            WearablePrefs prefsHelper = this.service.dataService.databaseHolder.sharedPreferencesHelper;
             if (prefsHelper == null) {
                 throw Logger.createException("DataService", "DataStorage, setDailySteps() mSharedPreferencesHelper is null",
                         "DataService DataStorage, setDailySteps() mSharedPreferencesHelper is null");
             }
-            SharedPreferences preferences = prefsHelper.preferences;
+            SharedPreferences preferences = prefsHelper.sharedPreferences;
             if (preferences == null) {
                 throw Logger.createException("DataService",
                         "SharedPreferencesHelper, setLastUpdatedStepsTime() mSharedPreferences is null",
                         "DataService SharedPreferencesHelper, setLastUpdatedStepsTime() mSharedPreferences is null");
             }
     		Logger.putLong(preferences, "dailySteps", steps);
-    	    Logger.putLong(prefsHelper.preferences, "dailyStepsUpdatedTime", rememberTimestamp);
+    	    Logger.putLong(prefsHelper.sharedPreferences, "dailyStepsUpdatedTime", rememberTimestamp);
         }
     }
 
@@ -298,14 +307,40 @@ public class StepDataManager {
             this.syncTimer = new Timer();
             // The first tick fires at once. intervalMs must be positive, or Timer.schedule throws
             // IllegalArgumentException.
-            this.syncTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    // Each tick is handed to the handler, so the work runs on the thread that
-                    // created this manager.
-                    StepDataManager.this.handler.post(new TimerRefreshTask(this));
-                }
-            }, 0L, intervalMs);
+            this.syncTimer.schedule(new RefreshTimerTask(), 0L, intervalMs);
+        }
+    }
+
+    /**
+     * Posts the next step-count refresh (command 19) after delayMs. A refresh still pending is
+     * replaced, so only one waits at a time.
+     */
+    public void scheduleRefresh(long delayMs) {
+        if (this.refreshTask != null) {
+            this.handler.removeCallbacks(this.refreshTask);
+        }
+        this.refreshTask = new RefreshScheduleTask(this);
+        this.handler.postDelayed(this.refreshTask, delayMs);
+    }
+
+    /**
+     * Delay before a refresh is tried again when the watch was not connected or tracking was off.
+     */
+    public long getRefreshDelay() {
+        return REFRESH_RETRY_DELAY;
+    }
+
+    /** One tick of the polling timer. */
+    public class RefreshTimerTask extends TimerTask {
+        @Override
+        public void run() {
+            // Each tick is handed to the handler, so the work runs on the thread that
+            // created this manager.
+            StepDataManager.this.handler.post(new TimerRefreshTask(this));
+        }
+
+        public StepDataManager getOwner() {
+            return StepDataManager.this;
         }
     }
 

@@ -1,40 +1,39 @@
 package app.sync;
 
-import app.ble.callback.EntryListener;
 import app.device.command2.BaseObj;
 
 public final class SyncActivityTrackingTask implements Runnable {
 
-  public final ActivitySyncService.ActivitySyncCallback task;
+  public final PreferenceSyncService.ActivitySyncCallback task;
   public final BaseObj result;
 
-  public SyncActivityTrackingTask(ActivitySyncService.ActivitySyncCallback task, BaseObj result) {
+  public SyncActivityTrackingTask(PreferenceSyncService.ActivitySyncCallback task, BaseObj result) {
     this.task = task;
     this.result = result;
   }
 
   @Override
   public final void run() {
-    EntryListener localThis = this.task;
+    PreferenceSyncService.ActivitySyncCallback localThis = this.task;
     BaseObj result = this.result;
-    ActivitySyncService.SyncStep localState = ActivitySyncService.SyncStep.SyncFailed;
+    PreferenceSyncService.SyncStep localState = PreferenceSyncService.SyncStep.SyncFailed;
 
     // Reset retry
     localThis.owner.retryCount = 0;
 
     // When the owner is Idle nothing advances and syncRunnable is not posted. Only the retry count
     // is cleared.
-    if (localThis.owner.step != ActivitySyncService.SyncStep.Idle) {
+    if (localThis.owner.step != PreferenceSyncService.SyncStep.Idle) {
       if (result.ok) {
-        localState = ActivitySyncService.SyncStep.SyncActivityTracking;
+        localState = PreferenceSyncService.SyncStep.SyncActivityTracking;
         localThis.owner.updateSyncStep(false, localState);
 
         // A refresh is triggered only while BLE is connected. It goes through refreshHelper when
         // the settings are enabled and through refreshCalendars otherwise.
         if (localThis.owner.service.isBleConnected()) {
-          if (localThis.owner.settings.enabled) {
-            RefreshHelper localHelper = localThis.owner.service.refreshHelper;
-            localHelper.handler.post(new RefreshRunnable(localHelper));
+          if (localThis.owner.settings.activityTrackingEnabled) {
+            ActivityReadHelper localHelper = localThis.owner.service.refreshHelper;
+            localHelper.handler.post(new TimerRestartTask(localHelper));
           } else {
             localThis.owner.service.refreshCalendars();
           }
@@ -44,15 +43,15 @@ public final class SyncActivityTrackingTask implements Runnable {
         // SyncActivityTracking after updateSyncStep. Any other step means it fails.
         if (localThis.owner.busy) {
           if (localThis.owner.step == localState) {
-            localThis.owner.step = ActivitySyncService.SyncStep.SyncActivityGoal;
+            localThis.owner.step = PreferenceSyncService.SyncStep.SyncActivityGoal;
           } else {
-            localThis.owner.step = ActivitySyncService.SyncStep.SyncFailed;
+            localThis.owner.step = PreferenceSyncService.SyncStep.SyncFailed;
           }
         } else {
-          localThis.owner.step = ActivitySyncService.SyncStep.SyncCompleted;
+          localThis.owner.step = PreferenceSyncService.SyncStep.SyncCompleted;
         }
       } else {
-        localThis.owner.step = ActivitySyncService.SyncStep.SyncFailed;
+        localThis.owner.step = PreferenceSyncService.SyncStep.SyncFailed;
       }
 
       localThis.owner.handler.post(localThis.owner.syncRunnable);

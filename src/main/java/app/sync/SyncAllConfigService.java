@@ -15,15 +15,15 @@ import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import app.ble.callback.EntryListener;
-import app.data.SharedPreferencesHelper;
+import app.data.WearablePrefs;
 import app.model.config.WatchConfig;
 import app.device.command2.BaseObj;
 import app.activitydownload.TaskListener;
 import app.worldclock.WorldClockController;
 import app.worldclock.callback.ConnectionListener;
-import app.sync.worldclock.service.AddWorldClockListenerTask;
+import app.worldclock.service.AddListenerRun;
 import app.worldclock.service.WorldClockSyncService;
-import app.sync.worldclock.service.WorldClockSyncTask;
+import app.worldclock.service.SyncStartRun;
 import app.util.Logger;
 
 /**
@@ -47,17 +47,34 @@ public class SyncAllConfigService {
      * Only a reply that arrives in EnableWatch counts. Replies in other states are dropped. The
      * pending 5 s timeout is cancelled first so it cannot also fire a retry.
      */
-    public EntryListener bleListener = new EntryListener() {
+    public EntryListener bleListener = new TimeConfigListener(this);
+
+    /** Reply listener of the EnableWatch step (command 15). */
+    public static final class TimeConfigListener implements EntryListener {
+        public final SyncAllConfigService syncAll;
+
+        public TimeConfigListener(SyncAllConfigService syncAll) {
+            this.syncAll = syncAll;
+        }
+
         @Override
         public void onReceive(BaseObj baseObj) {
-            if (state == SyncState.EnableWatch) {
-                handler.removeCallbacks(syncRunnable);
-                handler.post(new TimeConfigResultTask(this, baseObj));
+            if (syncAll.state == SyncState.EnableWatch) {
+                syncAll.handler.removeCallbacks(syncAll.syncRunnable);
+                syncAll.handler.post(new TimeConfigResultTask(this, baseObj));
             }
         }
-    };
+    }
 
-    public TaskListener syncTaskListener = new TaskListener() {
+    public TaskListener syncTaskListener = new SyncSetupTask(this);
+
+    /** Listener of the time-set task in the SetTimeConfig step. */
+    public static final class SyncSetupTask implements TaskListener {
+        public final SyncAllConfigService owner;
+
+        public SyncSetupTask(SyncAllConfigService owner) {
+            this.owner = owner;
+        }
 
         @Override
         public void onProgress(String str) {
@@ -68,13 +85,13 @@ public class SyncAllConfigService {
         // date-format step is posted.
         @Override
         public void onComplete(String str) {
-            if (state == SyncState.SetTimeConfig) {
-                handler.removeCallbacks(syncRunnable);
-                handler.post(new DateFormatSyncTask(this, str));
+            if (owner.state == SyncState.SetTimeConfig) {
+                owner.handler.removeCallbacks(owner.syncRunnable);
+                owner.handler.post(new DateFormatSyncTask(this, str));
             }
         }
-    };
-    public CalendarSyncService.CalendarSyncListener calendarListener = new CalendarCallback(this);
+    }
+    public CalendarSyncHelper.CalendarSyncListener calendarListener = new CalendarCallback(this);
     public ConnectionListener connectionListener = new WorldClockCallback(this);
     public ServiceStateListener stateListener = new PreferenceCallback(this);
 
@@ -132,7 +149,7 @@ public class SyncAllConfigService {
                         if (service != null) {
                             if (service.isBleConnected()) {
                                 setListening(true, SyncState.SetTimeConfig);
-                                service.getSyncTask().execute("", 500L);
+                                service.getSyncTask().launchStart2("", 500L);
                             }
                             else {
                                 Log.e(SyncAllConfigService.class.getSimpleName(), "Device not connected. Ignore.");
@@ -179,7 +196,7 @@ public class SyncAllConfigService {
                     break;
                 case SyncCalendar:
                     // When the feature is off, the step is skipped without touching the watch.
-                    if (WatchConfig.calendarSyncEnabled) {
+                    if (WatchConfig.defaults.calendarFeatureEnabled) {
                         if (service != null) {
                             if (service.isBleConnected()) {
                                 // No timeout is posted here, so the step moves on only when a
@@ -199,17 +216,17 @@ public class SyncAllConfigService {
                     }
                     break;
                 case SyncWorldClock:
-                    if (WatchConfig.worldClockSyncEnabled) {
+                    if (WatchConfig.defaults.worldClockEnabled) {
                         if (service != null) {
                             if (service.isBleConnected()) {
                                 setListening(true, SyncState.SyncWorldClock);
                                 WorldClockSyncService manager = worldClockManager;
                                 if (manager != null) {
-                                    List<WorldClockDto> worldClocks = manager.getWorldClocks();
+                                    List<WorldClockDto> worldClocks = manager.selectAllClocks();
                                     // The time is set before the sync task is posted, so it marks
                                     // when the sync started.
-                                    manager.lastSyncTime = System.currentTimeMillis();
-                                    manager.handler.post(new WorldClockSyncTask(manager, worldClocks));
+                                    manager.syncTimestamp = System.currentTimeMillis();
+                                    manager.handler.post(new SyncStartRun(manager, worldClocks));
                                 }
                             }
                             else {
@@ -226,7 +243,7 @@ public class SyncAllConfigService {
                     }
                     break;
                 case SyncPreference:
-                    if (WatchConfig.preferenceSyncEnabled) {
+                    if (WatchConfig.defaults.preferenceFeatureEnabled) {
                         if (service != null) {
                             if (service.isBleConnected()) {
                                 setListening(true, SyncState.SyncPreference);
@@ -255,7 +272,7 @@ public class SyncAllConfigService {
                         e.printStackTrace();
                     }
                     // Store the app version code
-                    SharedPreferencesHelper preferencesHelper = service.dataService.dataStorage.sharedPreferencesHelper;
+                    WearablePrefs preferencesHelper = service.dataService.databaseHolder.sharedPreferencesHelper;
                     if (preferencesHelper == null) {
                         throw Logger.createException("DataService",
                                 "DataStorage, setAppVersionCode() mSharedPreferencesHelper is null",
@@ -346,19 +363,19 @@ public class SyncAllConfigService {
                 case SyncCalendar:
                     if (start) {
                         MainService mainService = service;
-                        CalendarSyncService.CalendarSyncListener listener = calendarListener;
+                        CalendarSyncHelper.CalendarSyncListener listener = calendarListener;
                         // The calendar service is created on first use and kept on MainService.
-                        if (mainService.calendarSyncService == null) {
-                            mainService.calendarSyncService = new CalendarSyncService(mainService);
+                        if (mainService.listenerRefresher == null) {
+                            mainService.listenerRefresher = new CalendarSyncHelper(mainService);
                         }
-                        CalendarSyncService calendarSyncService = mainService.calendarSyncService;
+                        CalendarSyncHelper calendarSyncService = mainService.listenerRefresher;
                         try {
                             // Checked first so the listener is not queued twice. The add itself
                             // runs later on the calendar service's handler.
-                            if (!calendarSyncService.listeners.contains(listener)) {
-                                calendarSyncService.handler.post(new AddCalendarListenerTask(calendarSyncService, listener));
+                            if (!calendarSyncService.mListeners.contains(listener)) {
+                                calendarSyncService.mHandler.post(new AddCalendarCallbackTask(calendarSyncService, listener));
                             }
-                            calendarSyncService.listeners.contains(listener);
+                            calendarSyncService.mListeners.contains(listener);
                         }
                         catch (ConcurrentModificationException e) {
                             e.getMessage();
@@ -373,7 +390,7 @@ public class SyncAllConfigService {
                         if (start) {
                             // The add is posted to the manager's handler, while the remove below
                             // runs at once.
-                            worldClockManager.handler.post(new AddWorldClockListenerTask(worldClockManager, connectionListener));
+                            worldClockManager.handler.post(new AddListenerRun(worldClockManager, connectionListener));
                         }
                         else {
                             worldClockManager.removeListener(connectionListener);

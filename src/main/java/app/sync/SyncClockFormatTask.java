@@ -21,7 +21,7 @@ public final class SyncClockFormatTask
       // keeps the other stored settings.
       self.step = PreferenceSyncService.SyncStep.SyncClockFormat;
       self.settings.loadPreferences();
-      self.settings.is24HourFormat = use24h;
+      self.settings.clockFormat24H = use24h;
       self.handler.post(self.syncRunnable);
       return;
     }

@@ -20,24 +20,24 @@ public final class SyncFinishTask implements Runnable {
       public final void run() {
           PreferenceSyncService service = this.service;
           BaseObj result = this.result;
-          PreferenceSyncService.SyncState completed = PreferenceSyncService.SyncState.SyncCompleted;
-          PreferenceSyncService.SyncState failed = PreferenceSyncService.SyncState.SyncFailed;
+          PreferenceSyncService.SyncStep completed = PreferenceSyncService.SyncStep.SyncCompleted;
+          PreferenceSyncService.SyncStep failed = PreferenceSyncService.SyncStep.SyncFailed;
           service.retryCount = 0;
-          if (service.state != PreferenceSyncService.SyncState.Idle) {
-              if (result.success) {
-                  PreferenceSyncService.SyncState activityGoal = PreferenceSyncService.SyncState.SyncActivityGoal;
-                  service.recordStep(false, activityGoal);
-                  if (service.syncAll) {
-                      if (service.state == activityGoal) {
-                          service.state = completed;
+          if (service.step != PreferenceSyncService.SyncStep.Idle) {
+              if (result.ok) {
+                  PreferenceSyncService.SyncStep activityGoal = PreferenceSyncService.SyncStep.SyncActivityGoal;
+                  service.updateSyncStep(false, activityGoal);
+                  if (service.busy) {
+                      if (service.step == activityGoal) {
+                          service.step = completed;
                       } else {
-                          service.state = failed;
+                          service.step = failed;
                       }
                   } else {
-                      service.state = completed;
+                      service.step = completed;
                   }
               } else {
-                  service.state = failed;
+                  service.step = failed;
               }
               service.handler.post(service.syncRunnable);
           }

@@ -21,35 +21,35 @@ public final class SyncResultTask implements Runnable {
       public final void run() {
           PreferenceSyncService service = this.service;
           BaseObj result = this.result;
-          PreferenceSyncService.SyncState doNotDisturb = PreferenceSyncService.SyncState.SyncDoNotDisturb;
-          PreferenceSyncService.SyncState clockFormat = PreferenceSyncService.SyncState.SyncClockFormat;
+          PreferenceSyncService.SyncStep doNotDisturb = PreferenceSyncService.SyncStep.SyncDoNotDisturb;
+          PreferenceSyncService.SyncStep clockFormat = PreferenceSyncService.SyncStep.SyncClockFormat;
           service.retryCount = 0;
-          PreferenceSyncService.SyncState state = service.state;
-          if (state != PreferenceSyncService.SyncState.Idle) {
-              if (result.success) {
-                  if (service.syncAll) {
+          PreferenceSyncService.SyncStep state = service.step;
+          if (state != PreferenceSyncService.SyncStep.Idle) {
+              if (result.ok) {
+                  if (service.busy) {
                       // move on to the next preference
                       switch (state) {
                           case SyncBrightness:
-                              service.recordStep(false, PreferenceSyncService.SyncState.SyncBrightness);
-                              service.state = clockFormat;
+                              service.updateSyncStep(false, PreferenceSyncService.SyncStep.SyncBrightness);
+                              service.step = clockFormat;
                               break;
                           case SyncClockFormat:
-                              service.recordStep(false, clockFormat);
-                              service.state = doNotDisturb;
+                              service.updateSyncStep(false, clockFormat);
+                              service.step = doNotDisturb;
                               break;
                           case SyncDoNotDisturb:
-                              service.recordStep(false, doNotDisturb);
-                              service.state = PreferenceSyncService.SyncState.SyncActivityTracking;
+                              service.updateSyncStep(false, doNotDisturb);
+                              service.step = PreferenceSyncService.SyncStep.SyncActivityTracking;
                               break;
                           default:
                               break;
                       }
                   } else {
-                      service.state = PreferenceSyncService.SyncState.SyncCompleted;
+                      service.step = PreferenceSyncService.SyncStep.SyncCompleted;
                   }
               } else {
-                  service.state = PreferenceSyncService.SyncState.SyncFailed;
+                  service.step = PreferenceSyncService.SyncStep.SyncFailed;
               }
               service.handler.post(service.syncRunnable);
           }

@@ -16,8 +16,8 @@ public final class SyncTimeConfigTask implements Runnable {
       @Override
       public final void run() {
           SyncAllConfigService owner = this.owner;
-          if (owner.state == SyncAllConfigService.SyncStep.Idle && owner.device != null) {
-              owner.state = SyncAllConfigService.SyncStep.SetTimeConfig;
+          if (owner.state == SyncAllConfigService.SyncState.Idle && owner.service != null) {
+              owner.state = SyncAllConfigService.SyncState.SetTimeConfig;
               owner.handler.post(owner.syncRunnable);
           } else {
               Log.e("SyncAllConfigService", "Ignore sync request. Sync process is running.");

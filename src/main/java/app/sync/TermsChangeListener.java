@@ -36,9 +36,9 @@ public final class TermsChangeListener implements TermsDataStorage.ResultCallbac
                     ctx.getApplicationContext().getPackageName()
                             + ".NewTermsAndConditionsAvailable");
             ctx.getApplicationContext().sendBroadcast(intent);
-            // The same intent is also passed to AppUtils.dispatchBroadcast after the system
+            // The same intent is also passed to AppUtils.sendExplicitBroadcast after the system
             // broadcast.
-            AppUtils.dispatchBroadcast(ctx, intent);
+            AppUtils.sendExplicitBroadcast(ctx, intent);
         }
     }
 }

@@ -9,12 +9,12 @@ import com.hp.controller.MainService;
  * machine.
  */
 public final class TimeConfigResultTask implements Runnable {
-    public final TimeConfigListener owner;
+    public final SyncAllConfigService.TimeConfigListener owner;
     public final BaseObj result;
 
     @Override
     public final void run() {
-        TimeConfigListener owner = this.owner;
+        SyncAllConfigService.TimeConfigListener owner = this.owner;
         BaseObj result = this.result;
         SyncAllConfigService syncAllConfigService = owner.syncAll;
         // Reset in both branches, so the next state starts its retries from zero.
@@ -34,7 +34,7 @@ public final class TimeConfigResultTask implements Runnable {
         syncAllConfigService.handler.post(syncAllConfigService.syncRunnable);
     }
 
-    public TimeConfigResultTask(final TimeConfigListener owner, final BaseObj result) {
+    public TimeConfigResultTask(final SyncAllConfigService.TimeConfigListener owner, final BaseObj result) {
         this.owner = owner;
         this.result = result;
     }

@@ -10,16 +10,16 @@ public final class TimerRefreshTask implements Runnable {
       }
 
       /**
-       * Reloads preferences on each run. Syncs when sync is enabled and the service is connected;
+       * Reloads preferences on each run. Reads the step count when tracking is on and connected;
        * otherwise it schedules another refresh after getRefreshDelay.
        */
       @Override
       public final void run() {
           StepDataManager owner = task.getOwner();
           WatchPrefs prefs = new WatchPrefs(owner.service.getApplicationContext());
-          prefs.load();
-          if (prefs.syncEnabled && owner.service.isConnected()) {
-              owner.service.requestSync();
+          prefs.loadPreferences();
+          if (prefs.activityTrackingEnabled && owner.service.isBleConnected()) {
+              owner.service.readGoalEntry();
           } else {
               long delay = owner.getRefreshDelay();
               owner.scheduleRefresh(delay);

@@ -16,9 +16,9 @@ public final class WorldClockCallback implements ConnectionListener {
       @Override
       public final void onConnectionChanged(boolean success) {
           SyncAllConfigService owner = this.owner;
-          if (owner.state == SyncAllConfigService.SyncStep.SyncWorldClock) {
+          if (owner.state == SyncAllConfigService.SyncState.SyncWorldClock) {
               owner.handler.removeCallbacks(owner.syncRunnable);
-              owner.handler.post(new WorldClockResultTask(owner, success));
+              owner.handler.post(new WorldClockSyncDone(owner, success));
           }
       }
 }

@@ -21,7 +21,7 @@ import com.hp.wearable.tommy.R;
 public class TutorialPageFragment extends Fragment implements TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener {
 
     /**
-     * Player for this page's video. It is null when no playback is set up, and both W() and
+     * Player for this page's video. It is null when no playback is set up, and both onStart() and
      * onSurfaceTextureAvailable check that before starting a new one.
      */
     public MediaPlayer mMediaPlayer;
@@ -47,9 +47,9 @@ public class TutorialPageFragment extends Fragment implements TextureView.Surfac
         // The listener is set before the view is returned, so the surface becoming available
         // reaches onSurfaceTextureAvailable, which starts playback.
         surfaceView.setSurfaceTextureListener(this);
-        titleView.setText(g.getString("ARG_TITLE"));
-        descriptionView.setText(g.getString("ARG_DESCRIPTION"));
-        frameFileId = g.getInt("ARG_FRAME_FILE_ID");
+        titleView.setText(getArguments().getString("ARG_TITLE"));
+        descriptionView.setText(getArguments().getString("ARG_DESCRIPTION"));
+        frameFileId = getArguments().getInt("ARG_FRAME_FILE_ID");
 
         return rootView;
     }
@@ -58,8 +58,8 @@ public class TutorialPageFragment extends Fragment implements TextureView.Surfac
      * Starts playback again if the surface is already available.
      */
     @Override
-    public void W() {
-        D = true;
+    public void onStart() {
+        super.onStart();
         // Both checks are needed. Without a surface the player has nothing to draw on, and a
         // non-null player is already playing or preparing.
         if (null != surface && null == mMediaPlayer) {
@@ -71,7 +71,7 @@ public class TutorialPageFragment extends Fragment implements TextureView.Surfac
      * Stops and drops the current player.
      */
     @Override
-    public void X() {
+    public void onStop() {
         if (null != mMediaPlayer) {
             // The prepared listener is cleared first, so a preparation that finishes late cannot
             // reach onPrepared after the field is set to null.
@@ -80,13 +80,13 @@ public class TutorialPageFragment extends Fragment implements TextureView.Surfac
             mMediaPlayer.reset();
             mMediaPlayer = null;
         }
-        D = true;
+        super.onStop();
     }
 
     public final void startPlayback() {
         try {
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(i(), Uri.parse("android.resource://" + i().getPackageName() + "/" + frameFileId));
+            mMediaPlayer.setDataSource(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + frameFileId));
             mMediaPlayer.setSurface(surface);
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setLooping(true);
@@ -98,7 +98,7 @@ public class TutorialPageFragment extends Fragment implements TextureView.Surfac
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        // This uses the field rather than the argument, which is why X() detaches the listener
+        // This uses the field rather than the argument, which is why onStop() detaches the listener
         // before dropping the player.
         mMediaPlayer.start();
     }

@@ -30,7 +30,7 @@ public class HelpLinkSpan extends ClickableSpan {
         WatchConfig config = WatchConfig.defaults;
         // Without an FAQ key the online FAQ URL opens in an external browser. Otherwise the
         // localized URL opens in the in-app help viewer.
-        if(config.faqsUrlKey == null) {
+        if(config.offlineFaqsUrl == null) {
             // No in-app FAQ page configured: open the FAQ URL in a browser
             Context context = this.context;
             String onlineFaqsUrl = config.onlineFaqsUrl;
@@ -42,11 +42,11 @@ public class HelpLinkSpan extends ClickableSpan {
                 context.startActivity(browserIntent);
             }
             catch(ActivityNotFoundException e) {
-                AppUtils.showMessage(context, context.getString(R.string.no_browser_configured));
+                AppUtils.showCenteredToast(context, context.getString(R.string.no_browser_configured));
             }
         }
         else {
-            String helpUrl = LocaleHelper.getInstance().getLocalizedString(config.faqsUrlKey);
+            String helpUrl = LocaleHelper.getInstance().resolveLocalizedPath(config.offlineFaqsUrl);
             Intent internalIntent = new Intent(this.context, HelpViewerActivity.class);
             internalIntent.putExtra("KEY_HELP_TITLE", this.context.getString(R.string.customer_support_help_online_faqs));
             internalIntent.putExtra("KEY_HELP_URL", helpUrl);

@@ -31,7 +31,7 @@ public final class ProgressTabClickListener implements View.OnClickListener {
         // Tabs are redrawn before the listener runs, so it sees the updated state. Without a
         // listener no callback happens.
         progressTabsView.updateTabs();
-        ProgressTabsView.OnProgressTabCheckedListener listener = progressTabsView.onTabCheckedListener;
+        ProgressTabsView.OnProgressTabCheckedListener listener = progressTabsView.tabListener;
         if(listener != null) {
             listener.showProgressTab(progressTabsView, progressTabsView.selectedTab);
         }

@@ -13,6 +13,9 @@ import app.home.SupportPhoneAdapter;
 import com.hp.models.dtos.SupportContacts;
 import com.hp.wearable.tommy.R;
 
+import java.util.Collections;
+import java.util.List;
+
 public class SupportDialogView extends RelativeLayout {
     public SupportDialogView(Context context, SupportContacts contacts) {
         super(context);
@@ -25,10 +28,12 @@ public class SupportDialogView extends RelativeLayout {
      */
     public void bindContent(Context context, String emailSubject, String emailBody, String emailExtra, SupportContacts contacts) {
         RelativeLayout.inflate(context, R.layout.content_dialog_support_info, this);
-        SupportPhoneAdapter supportPhoneAdapter = new SupportPhoneAdapter(this.getContext(), contacts.getSupportContacts(), R.layout.list_item_support_phone);
+        // Null contacts (no support contacts asset) leave both lists empty.
+        List<SupportContacts.SupportContact> contactList = contacts != null ? contacts.getSupportContacts() : Collections.<SupportContacts.SupportContact>emptyList();
+        SupportPhoneAdapter supportPhoneAdapter = new SupportPhoneAdapter(this.getContext(), contactList, R.layout.list_item_support_phone);
         ListView phoneListView = (ListView)this.getRootView().findViewById(R.id.content_dialog_support_phone_ctn);
         phoneListView.setAdapter(supportPhoneAdapter);
-        SupportEmailAdapter supportEmailAdapter = new SupportEmailAdapter(this.getContext(), emailSubject, emailBody, emailExtra, contacts.getSupportContacts(), R.layout.list_item_support_email);
+        SupportEmailAdapter supportEmailAdapter = new SupportEmailAdapter(this.getContext(), emailSubject, emailBody, emailExtra, contactList, R.layout.list_item_support_email);
         ListView emailListView = (ListView)this.getRootView().findViewById(R.id.content_dialog_support_email_ctn);
         emailListView.setAdapter(supportEmailAdapter);
         SpannableStringBuilder faqText = new SpannableStringBuilder(String.format(context.getString(R.string.support_dialog_faq_base), new Object[]{context.getString(R.string.customer_support_alert_visit_our), context.getString(R.string.customer_support_alert_online_faq_button)}));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
+import android.database.SQLException;
 
 import app.ble.callback.DeviceListener;
 import app.data.DatabaseHolder;
@@ -22,14 +23,12 @@ import com.hp.models.dtos.WorldClockDto;
 
 import java.util.ArrayList;
 
-import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Common place to get the list of world clocks and their updates.
  */
 public class WorldClockController implements DeviceListener, ConnectionListener, SearchStartListener, SearchResultListener {
-
 
     /**
      * Set by the first getInstance call. Later calls ignore their MainService argument.
@@ -215,7 +214,7 @@ public class WorldClockController implements DeviceListener, ConnectionListener,
             // SyncStartRun gets the live list, not a copy, so setWorldClocks before it runs
             // changes what it sees.
             ArrayList<WorldClockDto> arrayList = worldClocks;
-            dataService.syncStartTime = System.currentTimeMillis();
+            dataService.syncTimestamp = System.currentTimeMillis();
             dataService.handler.post(new SyncStartRun(dataService, arrayList));
         }
     }

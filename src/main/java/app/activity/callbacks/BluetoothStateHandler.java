@@ -2,13 +2,13 @@ package app.activity.callbacks;
 
 import android.content.Intent;
 
-import app.ble.control.StateListener;
+import app.ble.control.BluetoothStateMonitor;
 
 import com.hp.wearable_template_app.activity.BluetoothOffActivity;
 import com.hp.wearable_template_app.activity.ConnectYourWatchActivity;
 
 public final class BluetoothStateHandler
-  implements StateListener
+  implements BluetoothStateMonitor.StateListener
 {
   public final ConnectYourWatchActivity activity;
 

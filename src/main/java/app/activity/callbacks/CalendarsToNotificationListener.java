@@ -17,7 +17,7 @@ public final class CalendarsToNotificationListener implements View.OnClickListen
     public final void onClick(View view) {
         NotificationCalendarsActivity activity = this.activity;
         Intent intent = new Intent(activity, NotificationActivity.class);
-        intent.putExtra("NAVIGATION_STRATEGY_HOME", activity.navigationStrategyHome);
+        intent.putExtra("NAVIGATION_STRATEGY_HOME", activity.navigateHome);
         activity.startActivity(intent);
         // Finishing after the start means back does not return to the calendars screen; the home
         // navigation flag is carried over unchanged.

@@ -24,7 +24,6 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DialogWrapper wrapper = this.dialog;
         Runnable action = this.action;
-        int i = SettingsActivity.requestCode;
         wrapper.dialog.cancel();
         action.run();
     }

@@ -17,7 +17,6 @@ public final class DialogHideListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DialogWrapper wrapper = this.dialog;
-        int i = HomeActivity.requestCode;
         // cancel also dismisses the dialog and fires its cancel listener, if one is set.
         wrapper.dialog.hide();
         wrapper.dialog.cancel();

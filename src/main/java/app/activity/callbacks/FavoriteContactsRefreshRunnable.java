@@ -13,7 +13,7 @@ public final class FavoriteContactsRefreshRunnable implements Runnable {
     public final void run() {
         NotificationFavoriteContactsActivity activity = this.activity;
         // The empty view shows only when there are no contacts (8 is View.GONE, 0 View.VISIBLE).
-        activity.emptyView.setVisibility(activity.adapter.getContactCount() > 0 ? 8 : 0);
-        activity.updateList();
+        activity.emptyContainer.setVisibility(activity.adapter.getItemCount() > 0 ? 8 : 0);
+        activity.reloadFavorites();
     }
 }

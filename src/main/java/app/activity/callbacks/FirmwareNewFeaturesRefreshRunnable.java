@@ -36,9 +36,9 @@ public final class FirmwareNewFeaturesRefreshRunnable implements Runnable {
         // shown.
         try {
             WatchConfig watchConfig = WatchConfig.defaults;
-            // Equal names are shown once. Otherwise both are shown, e.g. notificationText "A" and
-            // bluetoothName "B" give "<label> A/B".
-            String format = watchConfig.bluetoothName.equals(watchConfig.notificationText) ? String.format("%s %s", firmwareNewFeaturesActivity.getString(R.string.firmware_new_feature_version_text), watchConfig.notificationText) : String.format("%s %s", firmwareNewFeaturesActivity.getString(R.string.firmware_new_feature_version_text), watchConfig.notificationText + "/" + watchConfig.bluetoothName);
+            // Equal names are shown once. Otherwise both are shown, e.g. mcuVersion "A" and
+            // radioVersion "B" give "<label> A/B".
+            String format = watchConfig.radioVersion.equals(watchConfig.mcuVersion) ? String.format("%s %s", firmwareNewFeaturesActivity.getString(R.string.firmware_new_feature_version_text), watchConfig.mcuVersion) : String.format("%s %s", firmwareNewFeaturesActivity.getString(R.string.firmware_new_feature_version_text), watchConfig.mcuVersion + "/" + watchConfig.radioVersion);
             firmwareNewFeaturesActivity.versionView.setText(format);
             String string3 = firmwareNewFeaturesActivity.getString(R.string.firmware_top_message);
             // The top and bottom messages are separated by one blank line.

@@ -6,11 +6,10 @@ import android.view.View;
 import app.device.command2.Region;
 import app.util.Logger;
 import app.model.config.WatchConfig;
-import app.settings.AppUtils;
 import com.hp.wearable_template_app.activity.HomeActivity;
 
 /**
- * Shows or hides the firmware update views from the watch serial, release channel and charging
+ * Shows or hides the firmware update views from the watch firmware versions and the charging
  * state.
  */
 public final class FirmwareUpdateRefresher implements Runnable {
@@ -28,38 +27,38 @@ public final class FirmwareUpdateRefresher implements Runnable {
             // Writes into the shared defaults object, so the change is seen by every reader of
             // WatchConfig.defaults.
             WatchConfig watchConfig = WatchConfig.defaults;
-            if (watchConfig.firmwareVersion.equals("Movado")) {
+            if (watchConfig.brand.equals("Movado")) {
                 // Only ordinals 1, 2 and 4 remap the fields; any other region keeps the current
                 // values.
-                int type = Region.fromCode(activity.mainService.getRegionCode()).ordinal();
+                int type = Region.fromCode(activity.mainService.getPairedWatchModelId2()).ordinal();
                 if (type == 1)
                 {
-                    watchConfig.notificationText = watchConfig.countryCode;
-                    watchConfig.bluetoothName = watchConfig.brandName;
-                    watchConfig.calendarEventTypes = watchConfig.notificationList;
+                    watchConfig.mcuVersion = watchConfig.l1McuVersion;
+                    watchConfig.radioVersion = watchConfig.l1RadioVersion;
+                    watchConfig.firmwareFilePaths = watchConfig.l1FirmwareFilePaths;
                 }
                 else if (type == 2)
                 {
-                    watchConfig.notificationText = watchConfig.buildNumber;
-                    watchConfig.bluetoothName = watchConfig.localeName;
-                    watchConfig.calendarEventTypes = watchConfig.tagList;
+                    watchConfig.mcuVersion = watchConfig.l2McuVersion;
+                    watchConfig.radioVersion = watchConfig.l2RadioVersion;
+                    watchConfig.firmwareFilePaths = watchConfig.l2FirmwareFilePaths;
                 }
                 else if (type == 4)
                 {
-                    watchConfig.notificationText = watchConfig.paymentToken;
-                    watchConfig.bluetoothName = watchConfig.refreshToken;
-                    watchConfig.calendarEventTypes = watchConfig.watchAppList;
+                    watchConfig.mcuVersion = watchConfig.t2McuVersion;
+                    watchConfig.radioVersion = watchConfig.t2RadioVersion;
+                    watchConfig.firmwareFilePaths = watchConfig.t2FirmwareFilePaths;
                 }
             }
 
             boolean refreshAvailable;
-            String watchId = activity.mainService.getWatchSerial();
-            String releaseChannel = AppUtils.releaseChannel;
+            String watchId = activity.mainService.getSystemAttributeThree();
+            String releaseChannel = activity.mainService.getSystemAttributeFour();
 
-            // No refresh only when both the serial and the channel match; one mismatch is enough
-            // to offer it.
-            if (watchId.equals(watchConfig.notificationText)
-                && releaseChannel.equals(watchConfig.bluetoothName))
+            // No refresh only when both the watch's MCU and radio versions match the config; one
+            // mismatch is enough to offer it.
+            if (watchId.equals(watchConfig.mcuVersion)
+                && releaseChannel.equals(watchConfig.radioVersion))
             {
                 refreshAvailable = false;
 

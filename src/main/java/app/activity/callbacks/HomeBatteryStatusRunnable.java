@@ -29,19 +29,19 @@ public final class HomeBatteryStatusRunnable implements Runnable {
         String text = this.text;
         int level = this.level;
         boolean charging = this.charging;
-        TextView batteryText = activity.batteryText;
+        TextView batteryText = activity.batteryStatusLabel;
         // 8 is View.GONE. The charging icon uses it when not charging.
         int i = 8;
         if (batteryText != null) {
             batteryText.setVisibility(0);
             // Gravity.END
-            activity.batteryText.setGravity(8388613);
-            activity.batteryText.setText(text);
+            activity.batteryStatusLabel.setGravity(8388613);
+            activity.batteryStatusLabel.setText(text);
             // 10 or below uses the low-battery colour: 11 shows normal, 10 shows low.
             if (level > 10) {
-                activity.batteryText.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.font_secondary_type));
+                activity.batteryStatusLabel.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.font_secondary_type));
             } else {
-                activity.batteryText.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.font_low_battery));
+                activity.batteryStatusLabel.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.font_low_battery));
             }
             ProgressBar batteryProgress = activity.batteryProgress;
             if (batteryProgress != null) {
@@ -49,7 +49,7 @@ public final class HomeBatteryStatusRunnable implements Runnable {
                 batteryProgress.setVisibility(8);
             }
         }
-        ImageView chargingIcon = activity.chargingIcon;
+        ImageView chargingIcon = activity.batteryChargingImage;
         if (chargingIcon != null) {
             // 0 is View.VISIBLE, shown only while charging.
             chargingIcon.setVisibility(charging ? 0 : i);

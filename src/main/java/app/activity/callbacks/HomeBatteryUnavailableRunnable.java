@@ -19,15 +19,15 @@ public final class HomeBatteryUnavailableRunnable implements Runnable {
         HomeActivity activity = this.activity;
         // The text changes apply only while connected. The charging icon below is hidden either
         // way.
-        if (activity.device.isConnected()) {
-            TextView batteryText = activity.batteryText;
+        if (activity.mainService.isBleConnected()) {
+            TextView batteryText = activity.batteryStatusLabel;
             if (batteryText != null) {
                 batteryText.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.font_secondary_type));
                 // 0 is View.VISIBLE.
-                activity.batteryText.setVisibility(0);
+                activity.batteryStatusLabel.setVisibility(0);
                 // Gravity.END
-                activity.batteryText.setGravity(8388613);
-                activity.batteryText.setText(R.string.home_battery_status_unavailable);
+                activity.batteryStatusLabel.setGravity(8388613);
+                activity.batteryStatusLabel.setText(R.string.home_battery_status_unavailable);
                 // The spinner is hidden only when batteryText exists, so the unavailable text
                 // takes its place.
                 ProgressBar batteryProgress = activity.batteryProgress;
@@ -37,7 +37,7 @@ public final class HomeBatteryUnavailableRunnable implements Runnable {
                 }
             }
         }
-        ImageView chargingIcon = activity.chargingIcon;
+        ImageView chargingIcon = activity.batteryChargingImage;
         if (chargingIcon != null) {
             chargingIcon.setVisibility(8);
         }

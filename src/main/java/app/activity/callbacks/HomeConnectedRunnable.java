@@ -17,21 +17,21 @@ public final class HomeConnectedRunnable implements Runnable {
     @Override
     public final void run() {
         HomeActivity activity = this.activity;
-        TextView statusLabel = activity.statusLabel;
+        TextView statusLabel = activity.connectionStatusLabel;
         if (statusLabel != null) {
             statusLabel.setVisibility(0);
-            activity.statusLabel.setText(R.string.home_connected_label);
-            // retryButton and statusContainer have no null checks, so they must exist whenever
+            activity.connectionStatusLabel.setText(R.string.home_connected_label);
+            // The help label and status container have no null checks, so they must exist whenever
             // statusLabel does.
-            activity.retryButton.setVisibility(8);
+            activity.connectionHelpLabel.setVisibility(8);
             // Removing the listener makes the status area inert while connected.
-            activity.statusContainer.setOnClickListener(null);
+            activity.batteryBluetoothStatusContainer.setOnClickListener(null);
         }
-        TextView batteryText = activity.batteryText;
+        TextView batteryText = activity.batteryStatusLabel;
         if (batteryText != null) {
             batteryText.setVisibility(8);
         }
-        ImageView chargingIcon = activity.chargingIcon;
+        ImageView chargingIcon = activity.batteryChargingImage;
         if (chargingIcon != null) {
             chargingIcon.setVisibility(8);
         }

@@ -3,7 +3,7 @@ package app.activity.callbacks;
 import com.hp.wearable_template_app.activity.HomeActivity;
 
 /**
- * Runs the home screen's connection check. Refreshes a connected device before onWatchConnected;
+ * Runs the home screen's connection check. Resyncs a connected watch before showConnectedStatus;
  * when disconnected, also posts the disconnected view update to the UI thread.
  */
 public final class HomeStatusRunnable implements Runnable {
@@ -16,13 +16,13 @@ public final class HomeStatusRunnable implements Runnable {
     @Override
     public final void run() {
         HomeActivity.ConnectionCallback callback = this.state;
-        if (callback.this$0.device.isConnected()) {
-            callback.this$0.device.refreshState();
-            HomeActivity.onWatchConnected(callback.this$0);
+        if (callback.activity.mainService.isBleConnected()) {
+            callback.activity.mainService.syncConfigOnAppUpdate();
+            HomeActivity.showConnectedStatus(callback.activity);
         } else {
-            HomeActivity.onWatchDisconnected(callback.this$0);
-            HomeActivity activity = callback.this$0;
-            activity.runOnUiThread(new HomeDisconnectedRunnable(activity));
+            HomeActivity.hideStatus(callback.activity);
+            HomeActivity activity = callback.activity;
+            activity.runOnUiThread(new HomeShowDisconnectedTask(activity));
         }
     }
 }

@@ -12,6 +12,5 @@ public final class HomeTickListener implements DurationListener {
 
     @Override // app.sync.DurationListener
     public final void onValue(long j) {
-        int i = HomeActivity.requestCode;
     }
 }

@@ -23,6 +23,8 @@ public final class LegalDocumentsNavigator implements TermsDataStorage.ResultCal
         Intent intent = new Intent();
 
         intent.setClass(activity, LegalDocumentsActivity.class);
+        // A first agreement: the documents show even when an earlier acceptance is stored.
+        intent.putExtra("isFirstTimeLegalAgreement", true);
         activity.startActivity(intent);
         // Finishing removes the splash from the back stack.
         activity.finish();

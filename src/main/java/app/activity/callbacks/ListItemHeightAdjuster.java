@@ -28,7 +28,7 @@ public final class ListItemHeightAdjuster implements Runnable {
 
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder vh
-                = adapter.recyclerView.D(i);
+                = adapter.recyclerView.findViewHolderForAdapterPosition(i);
             // Items that are not laid out have no holder and are skipped.
             if (vh != null) {
                 vh.itemView.setMinimumHeight(singleItemHeight);

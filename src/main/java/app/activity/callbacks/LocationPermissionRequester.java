@@ -2,6 +2,8 @@ package app.activity.callbacks;
 
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
 import com.hp.wearable_template_app.activity.RequestLocationPermissionActivity;
 
 import c.d.i.permission.AppPermission;
@@ -28,7 +30,7 @@ public final class LocationPermissionRequester
       // The array holds one element, so only LOCATION's request code and permission string are
       // passed.
       final Integer pcode = permissions[0].getRequestCode();
-      b.g.b.a_2.b(activity, new String[] { permissions[0].getPermissionString() }, pcode.intValue());
+      ActivityCompat.requestPermissions(activity, new String[] { permissions[0].getPermissionString() }, pcode.intValue());
     }
   }
 }

@@ -19,7 +19,7 @@ public final class MessageDialogCloseListener implements View.OnClickListener {
         MessageDialogActivity messageDialogActivity = this.activity;
         // This reads the static dialog on MessageDialogActivity, not a dialog held by this
         // instance.
-        MessageDialogActivity.dialog.dialog.hide();
+        MessageDialogActivity.messageDialog.dialog.hide();
         messageDialogActivity.finish();
     }
 }

@@ -22,7 +22,7 @@ public final class MessageDialogStopListener
     MessageDialogActivity activity = this.activity;
     MainService service = activity.mainService;
     if (service != null) {
-        service.startSync();
+        service.startSyncIfEnabled();
     }
     MessageDialogActivity.messageDialog.dialog.hide();
     activity.finish();

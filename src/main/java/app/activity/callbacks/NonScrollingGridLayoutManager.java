@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.hp.wearable_template_app.activity.HomeActivity;
 
 /**
- * Grid layout with the given column count; g() always returns false here.
+ * Grid layout with the given column count; canScrollVertically() always returns false here.
  */
 public class NonScrollingGridLayoutManager
     extends GridLayoutManager {
@@ -16,7 +16,7 @@ public class NonScrollingGridLayoutManager
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

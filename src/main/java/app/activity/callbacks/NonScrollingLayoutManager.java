@@ -16,7 +16,7 @@ public class NonScrollingLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

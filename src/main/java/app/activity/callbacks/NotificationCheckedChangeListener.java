@@ -4,6 +4,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.util.Pair;
 
 import c.d.i.permission.AppPermission;
 import app.permission.PermissionHelper;
@@ -38,7 +39,7 @@ public final class NotificationCheckedChangeListener implements CompoundButton.O
         TextView textView = this.statusText;
         // The update runnable is stored under the category first, so runCategoryCallback can find
         // it now or after permissions are answered.
-        notificationActivity.notificationCallbacks.put(notificationItem.category, new b.g.i.c_2<>(switchCompat, new NotificationToggleUpdateRunnable(notificationActivity, textView, z, switchCompat, notificationItem)));
+        notificationActivity.notificationCallbacks.put(notificationItem.category, new Pair<>(switchCompat, new NotificationToggleUpdateRunnable(notificationActivity, textView, z, switchCompat, notificationItem)));
         List permissionsFor = AppPermission.permissionsFor(notificationItem.category);
         // Turning off, or a category needing no permissions or already holding them all, skips the
         // request.

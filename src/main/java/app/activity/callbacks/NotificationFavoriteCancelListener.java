@@ -17,7 +17,6 @@ public final class NotificationFavoriteCancelListener implements View.OnClickLis
     @Override
     public final void onClick(View view) {
         DialogWrapper wrapper = this.dialog;
-        int i = NotificationFavoriteAddActivity.requestCode;
         // Unlike dismiss, cancel also fires any cancel listener set on the dialog.
         wrapper.dialog.cancel();
     }

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import analytics.AnalyticsEvent;
-import analytics.AnalyticsEventType;
 
 import app.model.config.WatchPrefs;
 import app.model.filter.EventCategory;
@@ -68,15 +68,15 @@ public final class NotificationToggleUpdateRunnable implements Runnable {
             analyticsEvent = AnalyticsEvent.FEATURE_NOTIFICATION_SOCIAL;
         }
         if (analyticsEvent != null) {
-            if (analyticsEvent.type != AnalyticsEventType.FEATURE_TOGGLE) {
+            if (analyticsEvent.getCategory() != analytics.EventCategory.FEATURE_TOGGLE) {
                 // This throws before any app-list, prefs or sync work runs.
                 throw new IllegalArgumentException("This event should be a feature toggle one: " + analyticsEvent);
             }
             // The event parameter is "On" or "Off".
             String value = z ? "On" : "Off";
             Bundle bundle = new Bundle();
-            bundle.putString(analyticsEvent.parameterName, value);
-            FirebaseAnalytics.getInstance(notificationActivity).logEvent(analyticsEvent.type.eventName, bundle);
+            bundle.putString(analyticsEvent.getEventName(), value);
+            FirebaseAnalytics.getInstance(notificationActivity).logEvent(analyticsEvent.getCategory().getCategoryName(), bundle);
         }
         // Turning on runs ControllerCommandTask on the AppListManager executor, and turning off
         // goes through runInBackground. Both then call scheduleToggle.
@@ -97,14 +97,14 @@ public final class NotificationToggleUpdateRunnable implements Runnable {
         // never when it is turned off.
         if (eventCategory == EventCategory.MESSAGING && z) {
             Intent intent = new Intent("ACTION_START_SMS_OBSERVATION");
-            b.o.a.a_2.a(notificationActivity).c(intent);
+            LocalBroadcastManager.getInstance(notificationActivity).sendBroadcast(intent);
         }
         WatchPrefs watchPrefs = new WatchPrefs(notificationActivity.getApplicationContext());
         watchPrefs.loadPreferences();
         // The prefs are marked unsynced with the current time and saved before the profile sync
         // starts.
-        watchPrefs.synced = false;
-        watchPrefs.lastModified = System.currentTimeMillis();
+        watchPrefs.hasUploaded = false;
+        watchPrefs.lastChangeTime = System.currentTimeMillis();
         watchPrefs.savePreferences();
         notificationActivity.mainService.startProfileSync();
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has

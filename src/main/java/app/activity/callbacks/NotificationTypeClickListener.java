@@ -19,12 +19,12 @@ public final class NotificationTypeClickListener implements View.OnClickListener
         NotificationActivity activity = this.activity;
         NotificationActivity.NotificationItem item = this.target;
         Intent intent = new Intent();
-        intent.setClass(activity, item.activityClass);
+        intent.setClass(activity, item.targetActivity);
         // The type is sent as its enum constant name, so renaming a constant changes the extra the
         // target activity receives.
-        intent.putExtra("KEY_NOTIFICATION_TYPE", item.type.name());
-        // Forwards this screen's navigationStrategyHome value unchanged.
-        intent.putExtra("NAVIGATION_STRATEGY_HOME", activity.navigationStrategyHome);
+        intent.putExtra("KEY_NOTIFICATION_TYPE", item.category.name());
+        // Forwards this screen's isHomeNavigation value unchanged.
+        intent.putExtra("NAVIGATION_STRATEGY_HOME", activity.isHomeNavigation);
         activity.startActivity(intent);
     }
 }

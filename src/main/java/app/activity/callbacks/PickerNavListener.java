@@ -17,7 +17,7 @@ public final class PickerNavListener implements View.OnClickListener {
     public final void onClick(View view) {
         NotificationPickerActivity activity = this.activity;
         Intent intent = new Intent(activity, NotificationActivity.class);
-        intent.putExtra("NAVIGATION_STRATEGY_HOME", activity.navigationStrategyHome);
+        intent.putExtra("NAVIGATION_STRATEGY_HOME", activity.navigateHome);
         activity.startActivity(intent);
         // Finishing after the start means back does not return to the picker; the home navigation
         // flag is carried over unchanged.

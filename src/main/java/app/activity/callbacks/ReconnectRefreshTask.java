@@ -3,7 +3,7 @@ package app.activity.callbacks;
 import com.hp.wearable_template_app.activity.ReconnectWatchActivity;
 
 /**
- * Disconnects, closes the current dialog, then asks to forget the device, in that order.
+ * Disconnects, hides the loading overlay, then asks to forget the device, in that order.
  */
 public final class ReconnectRefreshTask implements Runnable {
     public final ReconnectWatchActivity activity;
@@ -15,7 +15,7 @@ public final class ReconnectRefreshTask implements Runnable {
     @Override
     public final void run() {
         this.activity.disconnectWatch();
-        this.activity.dismissDialog();
+        this.activity.hideLoadingOverlay();
         this.activity.showForgetDeviceDialog();
     }
 }

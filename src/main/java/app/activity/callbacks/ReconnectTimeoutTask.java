@@ -3,7 +3,7 @@ package app.activity.callbacks;
 import com.hp.wearable_template_app.activity.ReconnectWatchActivity;
 
 /**
- * On timeout, closes the dialog and cancels the pending forget timeout so it cannot fire
+ * On timeout, hides the loading overlay and cancels the pending forget timeout so it cannot fire
  * afterwards.
  */
 public final class ReconnectTimeoutTask implements Runnable {
@@ -15,7 +15,7 @@ public final class ReconnectTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.getActivity().dismissDialog();
+        owner.getActivity().hideLoadingOverlay();
         ReconnectWatchActivity activity = owner.getActivity();
         activity.handler.removeCallbacks(activity.forgetTimeoutRunnable);
     }

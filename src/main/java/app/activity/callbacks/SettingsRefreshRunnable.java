@@ -22,9 +22,9 @@ public final class SettingsRefreshRunnable implements Runnable {
     public final void run() {
         SettingsActivity settingsActivity = this.activity;
         settingsActivity.settingsStore.loadPreferences();
-        // refreshing stays false while the widgets are set from the stored values and is true
+        // initialized stays false while the widgets are set from the stored values and is true
         // again only after the last one.
-        settingsActivity.refreshing = false;
+        settingsActivity.initialized = false;
         settingsActivity.silencePeriodSwitch.setChecked(settingsActivity.settingsStore.dndEnabled);
         settingsActivity.updateSilencePeriodView();
         settingsActivity.activityTrackingSwitch.setChecked(settingsActivity.settingsStore.activityTrackingEnabled);
@@ -41,11 +41,11 @@ public final class SettingsRefreshRunnable implements Runnable {
         settingsActivity.setGoalButton.setText(String.format("%s %s", NumberFormat.getNumberInstance(Locale.US).format(settingsActivity.settingsStore.dailyGoalStep), settingsActivity.getString(R.string.settings_label_steps_text)));
         settingsActivity.dateFormatButton.setText(settingsActivity.getString(settingsActivity.settingsStore.clockFormat24H ? R.string.settings_label_24h_text : R.string.settings_label_12h_text));
         // Any value other than vibrationHigh shows the low label.
-        if (settingsActivity.settingsStore.brightness == WatchConfig.defaults.vibrationHigh) {
+        if (settingsActivity.settingsStore.brightness == WatchConfig.defaults.brightnessMax) {
             settingsActivity.brightnessButton.setText(settingsActivity.getString(R.string.notifications_vibrationstyle_high_itemtext));
         } else {
             settingsActivity.brightnessButton.setText(settingsActivity.getString(R.string.notifications_vibrationstyle_low_itemtext));
         }
-        settingsActivity.refreshing = true;
+        settingsActivity.initialized = true;
     }
 }

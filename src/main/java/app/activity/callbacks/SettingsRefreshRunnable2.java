@@ -12,8 +12,9 @@ public final class SettingsRefreshRunnable2 implements Runnable {
     @Override
     public final void run() {
         SettingsActivity activity = this.activity;
-        // Refreshes watch info first, then preferences, in one deferred step.
-        activity.refreshWatchInfo();
-        activity.refreshPreferences();
+        // Refreshes the device first, then handles the unpair choice, in one deferred step, as the
+        // reply path SettingsRefreshTask does.
+        activity.refreshDevice();
+        activity.handleUnpairChoice();
     }
 }

@@ -3,7 +3,7 @@ package app.activity.callbacks;
 import com.hp.wearable_template_app.activity.SettingsActivity;
 
 /**
- * Wraps startScanningForADevice(2) as a Runnable so the scan can be handed off and run later.
+ * Wraps openScreen(2) as a Runnable so the scan can be handed off and run later.
  */
 public final class SettingsRestartRunnable implements Runnable {
     public final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsRestartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.startScanningForADevice(2);
+        this.activity.openScreen(2);
     }
 }

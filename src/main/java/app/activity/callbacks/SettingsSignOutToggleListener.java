@@ -22,13 +22,13 @@ public final class SettingsSignOutToggleListener implements View.OnClickListener
         DialogWrapper wrapper = this.dialog;
         // OnlySignOut becomes SignOutAndRelease. Any other current mode becomes OnlyRelease, so
         // repeated clicks do not toggle back and forth.
-        if (activity.signOutMode == SettingsActivity.SignOutMode.OnlySignOut) {
-            activity.signOutMode = SettingsActivity.SignOutMode.SignOutAndRelease;
+        if (activity.unpairOption == SettingsActivity.UnpairOption.OnlySignOut) {
+            activity.unpairOption = SettingsActivity.UnpairOption.SignOutAndRelease;
         } else {
-            activity.signOutMode = SettingsActivity.SignOutMode.OnlyRelease;
+            activity.unpairOption = SettingsActivity.UnpairOption.OnlyRelease;
         }
         // Sign-out starts with the updated mode before the dialog is dismissed.
-        activity.startSignOut();
+        activity.performUnpairAction();
         wrapper.dialog.dismiss();
     }
 }

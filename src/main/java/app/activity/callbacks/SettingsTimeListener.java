@@ -6,7 +6,7 @@ import android.widget.TimePicker;
 import com.hp.wearable_template_app.activity.SettingsActivity;
 
 import app.model.config.WatchPrefs;
-import app.sync.PreferenceSyncer;
+import app.sync.PreferenceSyncService;
 
 public final class SettingsTimeListener
   implements TimePickerDialog.OnTimeSetListener
@@ -31,7 +31,7 @@ public final class SettingsTimeListener
       WatchPrefs prefs = activity.settingsStore;
       prefs.dndStartHour = hour;
       prefs.dndStartMinute = min;
-      PreferenceSyncer syncer = activity.mainService.getDeviceManager();
+      PreferenceSyncService syncer = activity.mainService.getDeviceManager();
       prefs = activity.settingsStore;
       // Only the start time changes. The enabled flag and end time are sent as stored, and nothing
       // is saved back here.

@@ -4,7 +4,7 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 import app.model.config.WatchPrefs;
-import app.sync.PreferenceSyncer;
+import app.sync.PreferenceSyncService;
 
 import com.hp.wearable_template_app.activity.SettingsActivity;
 
@@ -19,16 +19,16 @@ public final class SettingsTimeSetListener implements TimePickerDialog.OnTimeSet
     public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         SettingsActivity activity = this.activity;
         // Without a watch service the picked time is dropped.
-        if (activity.watchService != null) {
-            // reset() runs first, then the picked end time is written over whatever it left.
-            activity.watchPrefs.reset();
-            WatchPrefs prefs = activity.watchPrefs;
-            prefs.endHour = hourOfDay;
-            prefs.endMinute = minute;
-            PreferenceSyncer syncer = activity.watchService.getPreferenceSyncer();
-            WatchPrefs current = activity.watchPrefs;
+        if (activity.mainService != null) {
+            // loadPreferences() runs first, then the picked end time is written over whatever it left.
+            activity.settingsStore.loadPreferences();
+            WatchPrefs prefs = activity.settingsStore;
+            prefs.dndEndHour = hourOfDay;
+            prefs.dndEndMinute = minute;
+            PreferenceSyncService syncer = activity.mainService.getDeviceManager();
+            WatchPrefs current = activity.settingsStore;
             // Sends the whole schedule, not just the new end time.
-            syncer.updateSchedule(current.enabled, current.startHour, current.startMinute, current.endHour, current.endMinute);
+            syncer.postStatus(current.dndEnabled, current.dndStartHour, current.dndStartMinute, current.dndEndHour, current.dndEndMinute);
         }
     }
 }

@@ -16,6 +16,6 @@ public final class SettingsToggleTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.activity.enableNotifications(this.enabled);
+        this.owner.activity.setControlsEnabled(this.enabled);
     }
 }

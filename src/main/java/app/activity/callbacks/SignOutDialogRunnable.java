@@ -23,8 +23,8 @@ public final class SignOutDialogRunnable implements Runnable {
         dialog.setMessage(activity.getString(R.string.preferences_log_dialog_content));
         // Cancel is the first button and OK the second. Each listener gets both the activity and
         // the dialog.
-        dialog.setButtons(activity.getString(R.string.btn_cancel), new SignOutCancelListener(activity, dialog),
-                activity.getString(R.string.btn_OK), new SignOutConfirmListener(activity, dialog));
+        dialog.setButtons(activity.getString(R.string.btn_cancel), new SettingsDismissClickListener(activity, dialog),
+                activity.getString(R.string.btn_OK), new SettingsSignOutClickListener(activity, dialog));
         dialog.show();
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.hp.wearable_template_app.activity.SplashActivity;
 
 /**
@@ -22,9 +24,9 @@ public final class StartServiceTask implements Runnable {
     public final void run() {
         Context activity = this.activity;
         Intent intent = this.intent;
-        // From API 26 the start goes through d_2.a; below it startService is called directly.
+        // From API 26 the start goes through ContextCompat.startForegroundService; below it startService is called directly.
         if (Build.VERSION.SDK_INT >= 26) {
-            b.g.c.a_2.d_2.a(activity, intent);
+            ContextCompat.startForegroundService(activity, intent);
         } else {
             activity.startService(intent);
         }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import com.hp.wearable_template_app.activity.StepsProgressActivity;
 
 import app.progress.DayProgressFragment;
-import app.sync.PreferenceSyncer;
+import app.sync.PreferenceSyncService;
 import app.sync.SyncGoalTask;
 
 import java.text.NumberFormat;
@@ -36,7 +36,7 @@ public final class StepsCountDisplayTask implements Runnable {
         // The listener is added before the sync is posted, so it is in place when the posted task
         // runs.
         activity.mainService.getDeviceManager().addSyncListener(activity.connectionListener);
-        PreferenceSyncer dev = activity.mainService.getDeviceManager();
+        PreferenceSyncService dev = activity.mainService.getDeviceManager();
         // The displayed count is also sent as the new goal through the syncer's handler.
         dev.handler.post(new SyncGoalTask(dev, (long) steps));
     }

@@ -24,11 +24,11 @@ public final class StepsDataRefreshRunnable implements Runnable {
             String scope = ProfileConstant.parseDataScope(dataScope);
             // Replace the pending request with a step-only request before starting
             synchronized (pollingTask.lock) {
-                pollingTask.rangeStart = null;
-                pollingTask.dataScope = scope;
-                pollingTask.rangeEnd = null;
+                pollingTask.device = null;
+                pollingTask.scope = scope;
+                pollingTask.key = null;
             }
-            pollingTask.startDownload("", 0L);
+            pollingTask.launchStart2("", 0L);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class StepsInvalidateTask implements Runnable {
             MainService service = activity.mainService;
             // While a download is running, the progress view replaces the content, posted on the
             // UI thread.
-            if (service != null && service.getPollingTask().isDownloading()) {
+            if (service != null && service.getPollingTask().isInProgress()) {
                 activity.runOnUiThread(new StepsShowEmptyTask(activity));
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public final class StepsShowEmptyTask implements Runnable {
     @Override
     public void run() {
         StepsProgressActivity activity = this.activity;
-        activity.contentContainer.setVisibility(View.GONE);
+        activity.progressContainer.setVisibility(View.GONE);
         activity.downloadProgressContainer.setVisibility(View.VISIBLE);
         activity.downloadFailedContainer.setVisibility(View.GONE);
         activity.refreshEnabled = false;

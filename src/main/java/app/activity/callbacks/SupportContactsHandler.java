@@ -26,24 +26,26 @@ public final class SupportContactsHandler {
         SupportDialogView dialogView;
         activity = this.activity;
 
-        // Closes any open dialog before the support dialog is shown.
-        activity.dismissDialog();
+        // Hides the loading overlay that the click listener showed before the dialog opens.
+        activity.hideLoadingOverlay();
 
         title = activity.getString(R.string.customer_support_help_label);
-        String sessionId = activity.mainService.getSessionId();
-        // The watch serial is passed only for supported regions; elsewhere the view gets null.
-        String watchSerial = AppUtils.isSupportedRegion(
-                activity.mainService.getRegionCode()
+        // The view takes the watch serial number, then the MCU and BLE firmware versions (system
+        // attributes 1, 3 and 4).
+        String serialNumber = activity.mainService.getSystemAttributeOne();
+        // The MCU version is passed only for supported regions; elsewhere the view gets null.
+        String mcuVersion = AppUtils.isSupportedRegion(
+                activity.mainService.getPairedWatchModelId2()
         ) ?
-                activity.mainService.getWatchSerial() : null;
-        String accountId = activity.mainService.getAccountId();
-        dialogView = new SupportDialogView(activity, contacts, sessionId, watchSerial,
-                accountId);
+                activity.mainService.getSystemAttributeThree() : null;
+        String bleVersion = activity.mainService.getSystemAttributeFour();
+        dialogView = new SupportDialogView(activity, contacts, serialNumber, mcuVersion,
+                bleVersion);
         dialog = new ContentDialog(
             activity,
             title,
             dialogView);
         dialog.dialog.show();
-        return f.c_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

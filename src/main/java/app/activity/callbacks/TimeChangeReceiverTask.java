@@ -28,13 +28,14 @@ public final class TimeChangeReceiverTask implements Runnable {
             case Intent.ACTION_TIME_CHANGED:
 
                 // No break: a time or timezone change also runs the tick check below.
-                activity.onTimeChanged();
+                activity.updateLocalOffset();
 
             case Intent.ACTION_TIME_TICK:
 
-                // Clocks are refreshed only while the refresh helper is not ready.
-                if (! activity.refreshHelper.ready) {
-                    activity.refreshClocks();
+                // Clocks are refreshed only while the list is not being edited, so edits in
+                // progress are kept.
+                if (! activity.adapter.editMode) {
+                    activity.refreshWorldClocks();
                 }
                 break;
 

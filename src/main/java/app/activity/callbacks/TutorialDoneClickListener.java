@@ -3,11 +3,11 @@ package app.activity.callbacks;
 import android.content.Intent;
 import android.view.View;
 
-import com.hp.wearable_template_app.activity.NotificationActivity;
+import com.hp.wearable_template_app.activity.HomeActivity;
 import com.hp.wearable_template_app.activity.TutorialActivity;
 
 /**
- * Leaves the tutorial for the notification settings screen.
+ * Leaves the tutorial, the last setup screen, for the home screen.
  */
 public final class TutorialDoneClickListener implements View.OnClickListener {
     public final TutorialActivity activity;
@@ -19,7 +19,7 @@ public final class TutorialDoneClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         TutorialActivity tutorialActivity = this.activity;
-        tutorialActivity.startActivity(new Intent(tutorialActivity, NotificationActivity.class));
+        tutorialActivity.startActivity(new Intent(tutorialActivity, HomeActivity.class));
         // Finishing the tutorial means Back does not return to it.
         tutorialActivity.finish();
     }

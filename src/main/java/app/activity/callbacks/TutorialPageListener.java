@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.hp.wearable_template_app.activity.TutorialActivity;
 import app.tutorial.TutorialPageFragment;
 
-public class TutorialPageListener implements ViewPager.h_2 {
+public class TutorialPageListener implements ViewPager.OnPageChangeListener {
 
     public final TutorialActivity activity;
     public final TutorialActivity.TutorialPagerAdapter adapter;
@@ -19,31 +19,31 @@ public class TutorialPageListener implements ViewPager.h_2 {
     }
 
     @Override
-    public void a(int playOffset, float positionOffset, int playPosOffsetPixels) {}
+    public void onPageScrolled(int playOffset, float positionOffset, int playPosOffsetPixels) {}
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void c(int position)
+    public void onPageSelected(int position)
     {
         // A null entry skips the media handling. The indicators are updated for every position.
         TutorialPageFragment fragment = this.adapter.fragments.get(position);
         if (fragment != null)
         {
-            MediaPlayer player = fragment.mediaPlayer;
-            boolean wasPlaying = (player != null) && (fragment.mediaPlayer.isPlaying());
+            MediaPlayer player = fragment.mMediaPlayer;
+            boolean wasPlaying = (player != null) && (fragment.mMediaPlayer.isPlaying());
             // Only a player that is currently playing is torn down. Its prepared listener is
             // cleared first so no callback fires during the reset. The player is stopped, reset
             // and dropped, so startPlayback runs with a null player.
             if (wasPlaying)
             {
-                if (fragment.mediaPlayer != null)
+                if (fragment.mMediaPlayer != null)
                 {
-                    fragment.mediaPlayer.setOnPreparedListener(null);
-                    fragment.mediaPlayer.stop();
-                    fragment.mediaPlayer.reset();
-                    fragment.mediaPlayer = null;
+                    fragment.mMediaPlayer.setOnPreparedListener(null);
+                    fragment.mMediaPlayer.stop();
+                    fragment.mMediaPlayer.reset();
+                    fragment.mMediaPlayer = null;
                 }
                 fragment.startPlayback();
             }

@@ -37,6 +37,6 @@ public final class VibrationStyleClickListener implements View.OnClickListener {
             textView.setText(notificationPickerActivity.getString(R.string.notifications_vibrationstyle_low_itemtext));
         }
         // Runs after either branch, so every click pushes the new setting.
-        notificationPickerActivity.mainService.syncNotificationSettings();
+        notificationPickerActivity.mainService.startProfileSync();
     }
 }

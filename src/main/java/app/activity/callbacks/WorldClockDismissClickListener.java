@@ -17,10 +17,9 @@ public final class WorldClockDismissClickListener implements View.OnClickListene
     @Override
     public final void onClick(View v) {
         WorldClockListActivity activity = this.activity;
-        activity.worldClockController.requestSync();
-        activity.resetDialog();
-        // dialogWrapper is still read here, so clearing it must come after this line.
-        activity.dialogWrapper.dialog.dismiss();
-        activity.dialogWrapper = null;
+        activity.controller.requestSync();
+        // messageDialog is still read here, so clearing it must come after this line.
+        activity.messageDialog.dialog.dismiss();
+        activity.messageDialog = null;
     }
 }

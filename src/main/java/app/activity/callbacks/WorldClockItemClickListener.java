@@ -27,16 +27,16 @@ public final class WorldClockItemClickListener implements AdapterView.OnItemClic
             WorldClockController controller = activity.controller;
             if (controller != null) {
                 WorldClockDto dto = activity.results.get(i);
-                // A clock already in the list is not added twice. setClocks gets a new list, not
+                // A clock already in the list is not added twice. setWorldClocks gets a new list, not
                 // the controller's own.
-                if (dto != null && !controller.clocks.contains(dto)) {
-                    ArrayList list = new ArrayList<>(controller.clocks);
+                if (dto != null && !controller.worldClocks.contains(dto)) {
+                    ArrayList list = new ArrayList<>(controller.worldClocks);
                     list.add(dto);
-                    controller.setClocks(list);
+                    controller.setWorldClocks(list);
                 }
                 // Listeners and the analytics event run even when nothing was added.
-                for (WorldClockController.Listener listener : activity.controller.listeners) {
-                    listener.onClocksChanged();
+                for (WorldClockController.WorldClockListener listener : activity.controller.listeners) {
+                    listener.onReloaded();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("description", "Location_Created");

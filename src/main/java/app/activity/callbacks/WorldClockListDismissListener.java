@@ -14,9 +14,9 @@ public final class WorldClockListDismissListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         WorldClockListActivity activity = this.activity;
-        // Controller changes are applied before the dialog closes, and the field is cleared after
-        // dismissing.
-        activity.controller.applyChanges();
+        // The controller reloads the stored clocks, dropping the unsent changes, before the dialog
+        // closes, and the field is cleared after dismissing.
+        activity.controller.reload();
         activity.messageDialog.dialog.dismiss();
         activity.messageDialog = null;
     }

@@ -17,9 +17,9 @@ public final class WorldClockRefreshTask implements Runnable {
     public final void run() {
         // update world clocks in current list
         WorldClockListActivity activity = this.activity;
-        WorldClockController controller = activity.worldClockController;
+        WorldClockController controller = activity.controller;
         // With no controller, the list is updated with null instead of being skipped.
-        activity.updateList(controller != null ? controller.getWorldClocks() : null);
+        activity.updateAddButtonState(controller != null ? controller.getWorldClocks() : null);
         // Rebuilds the menu so it matches the new list.
         activity.invalidateOptionsMenu();
     }

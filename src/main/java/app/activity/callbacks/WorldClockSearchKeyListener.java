@@ -24,11 +24,11 @@ public final class WorldClockSearchKeyListener implements View.OnKeyListener {
         if (keyEvent.getAction() == 0) {
             // Enter (66) searches at once, other keys search after a delay
             if (i != 66) {
-                activity.controller.searchDelayed(activity.searchInput.getText().toString(), 500);
+                activity.controller.postEvent(activity.searchInput.getText().toString(), 500);
             } else {
                 WorldClockController controller = activity.controller;
                 String query = activity.searchInput.getText().toString();
-                WorldClockSearcher searcher = controller.searcher;
+                WorldClockSearcher searcher = controller.asyncService;
                 // Enter posts the search straight to the searcher's handler. Nothing happens if
                 // there is no searcher.
                 if (searcher != null) {

@@ -145,7 +145,7 @@ public class BleDfuController extends DfuBaseController {
                                 aErrorMessage = "Unspecified";
                         }
                         aResultCode = ResultCode.LibraryError;
-                        setResult(aResultCode);
+                        BleDfuController.this.setResult(aResultCode);
                         aParsedType = 0;
                     } else if (hasFlag(aToken, 0x2000)) {
                         aErrorCodeFiltered = aToken & 0xFFFFDFFF;
@@ -164,7 +164,7 @@ public class BleDfuController extends DfuBaseController {
                                 break;
                         }
                         aResultCode = ResultCode.LibraryError;
-                        setResult(aResultCode);
+                        BleDfuController.this.setResult(aResultCode);
                         aParsedType = 3;
                     } else if (hasFlag(aToken, 0x4000)) {
                         aErrorCodeFiltered = aToken & 0xFFFFBFFF;
@@ -209,7 +209,7 @@ public class BleDfuController extends DfuBaseController {
                             case 0x008F: aErrorMessage = "GattCongested"; break;
                         }
                         aResultCode = ResultCode.BleGattError;
-                        setResult(aResultCode);
+                        BleDfuController.this.setResult(aResultCode);
                         aParsedType = 2;
                     } else if (hasFlag(aToken, 0x8000)) {
                         aErrorCodeFiltered = aToken & 0xFFFF7FFF;
@@ -226,7 +226,7 @@ public class BleDfuController extends DfuBaseController {
                             case 0x0000: aErrorMessage = "ConnSuccess"; break;
                         }
                         aResultCode = ResultCode.BleGattError;
-                        setResult(aResultCode);
+                        BleDfuController.this.setResult(aResultCode);
                         aParsedType = 1;
                     } else {
                         // A code with none of the group bits leaves the previously stored result

@@ -15,11 +15,11 @@ public final class ConnectTimeout implements Runnable {
     public final void run() {
         NormalModeController controller = this.owner;
         // State is reset before listeners hear of the timeout. They are notified under
-        // discoverLock, null entries are skipped, and the code is -1.
+        // mDeviceLock, null entries are skipped, and the code is -1.
         controller.reset();
-        synchronized (controller.discoverLock) {
-            if (controller.discoverListeners != null)
-                for (DeviceListener listener : controller.discoverListeners) {
+        synchronized (controller.mDeviceLock) {
+            if (controller.mDeviceListeners != null)
+                for (DeviceListener listener : controller.mDeviceListeners) {
                     if (listener != null)
                         listener.onDeviceError(WatchFailure.CreateConnectionTimeout, -1);
                 }

@@ -44,7 +44,7 @@ public class DfuController extends DfuBaseController
 
     /**
      * States normally run in declared order: Initializing, then DataUpdating, then Terminating,
-     * then Completing. stopTransfer returns the controller to ResetIdling.
+     * then Completing. cleanup returns the controller to ResetIdling.
      */
     public enum UpdateState {
         ResetIdling,
@@ -563,7 +563,7 @@ public class DfuController extends DfuBaseController
     // Clears the loaded firmware data
     public final void resetFirmwareData()
     {
-        // Shares the lock with stopTransfer. Note that transfer state fields such as state and
+        // Shares the lock with cleanup. Note that transfer state fields such as state and
         // currentPage are left untouched.
         synchronized (lock)
         {
@@ -599,13 +599,13 @@ public class DfuController extends DfuBaseController
     }
 
     @Override
-    public String getTag()
+    public String getLogTag()
     {
         return TAG;
     }
 
     @Override
-    public boolean stopTransfer()
+    public boolean cleanup()
     {
         synchronized (lock)
         {
@@ -853,7 +853,7 @@ public class DfuController extends DfuBaseController
         try
         {
             WatchConfig tConfig = WatchConfig.defaults;
-            BleGatt tGatt = new BleGatt(activity, tConfig.timestampTag, tConfig.accountId, tConfig.regionCode, callback);
+            BleGatt tGatt = new BleGatt(activity, tConfig.dfuMcuPrimaryServiceUuid, tConfig.dfuMcuTxRxCharacteristicUuid, tConfig.clientCharacteristicConfigUuid, callback);
             bleController = tGatt;
 
             // The address was already checked above, so this branch always runs. close() here

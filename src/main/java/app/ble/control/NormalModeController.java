@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.ble.BaseBleScanner;
-import app.ble.callback.ActivityListener;
-import app.ble.callback.AnalyticListener;
+import app.ble.callback.ActivityEntryListener;
+import app.ble.callback.AnalyticEntryListener;
 import app.ble.callback.AppConfigListener;
 import app.ble.callback.BatteryListener;
 import app.ble.callback.BleConnectCallback;
@@ -19,13 +19,12 @@ import app.ble.callback.CalendarReadListener;
 import app.ble.callback.DeviceListener;
 import app.ble.callback.EntryListener;
 import app.ble.callback.FlagListener;
-import app.ble.callback.GoalReadListener;
+import app.ble.callback.GoalEntryListener;
 import app.ble.callback.ProdTestListener;
 import app.ble.callback.RawDataListener;
 import app.ble.callback.SysAttributeListener;
 import app.ble.callback.SysConfigListener;
 import app.ble.callback.WorldClockListener;
-import app.ble.tracker.ActivityTracker;
 import app.device.command.ActivityReadParser;
 import app.device.command.AnalyticParser;
 import app.device.command.AppConfigCodec;
@@ -143,7 +142,7 @@ public class NormalModeController implements ActivityTracker {
    public boolean mWantToDisconnect = false;
    public boolean mPairKeyNeedsBind = false;
    /**
-    * DeviceReadyRunnable is posted here, so it runs on the main thread.
+    * ThreadCleanup is posted here once subscribed, so it runs on the main thread.
     */
    public Handler mMainHandler = new Handler(Looper.getMainLooper());
    /**
@@ -171,10 +170,10 @@ public class NormalModeController implements ActivityTracker {
    public List<BatteryListener> mBatteryInfoListeners = new ArrayList<>();
    public List<EntryListener> mSystemConfigListeners = new ArrayList<>();
    public List<SysConfigListener> mReadSystemConfigListeners = new ArrayList<>();
-   public List<AnalyticListener> mAnalyticListeners = new ArrayList<>();
+   public List<AnalyticEntryListener> mAnalyticListeners = new ArrayList<>();
    public List<EntryListener> mGoalListeners = new ArrayList<>();
-   public List<GoalReadListener> mReadGoalListeners = new ArrayList<>();
-   public List<ActivityListener> mActivityListeners = new ArrayList<>();
+   public List<GoalEntryListener> mReadGoalListeners = new ArrayList<>();
+   public List<ActivityEntryListener> mActivityListeners = new ArrayList<>();
    public List<SysAttributeListener> mSystemAttributeListeners = new ArrayList<>();
    public List<EntryListener> mWriteAttributeListeners = new ArrayList<>();
    public List<EntryListener> mTriggerListeners = new ArrayList<>();
@@ -187,14 +186,27 @@ public class NormalModeController implements ActivityTracker {
    public boolean mMultiFrame = false;
    public long mLastBleDisconnectTime = -1L;
    /**
+    * Set by MainService.requestPairing while a bond attempt runs, so only one runs at a time.
+    * Cleared when the bond attempt ends, or after 40 s by bondingTimeoutTask.
+    */
+   public boolean bonding = false;
+   public String bondAddress;
+   public Handler bondingHandler = new Handler(Looper.getMainLooper());
+   public Runnable bondingTimeoutTask = new Runnable() {
+      @Override
+      public void run() {
+         NormalModeController.this.bonding = false;
+      }
+   };
+   /**
     * Posted to mExtendedHandler on the subscribe thread, and removed on subscription success and
     * in reset.
     */
-   public Runnable mDeviceReadyTimeoutRunnable = new NCReceiver(this);
+   public Runnable mDeviceReadyTimeoutRunnable = new NotifyEnabler(this);
    /**
     * Removed from mTimeoutHandler on subscription success and in reset.
     */
-   public Runnable mConnectTimeoutRunnable = new ConnectTimeoutRunnable(this);
+   public Runnable mConnectTimeoutRunnable = new ConnectTimeout(this);
    /**
     * Each run tears down and rebuilds the GATT controller, connects, then re-posts itself. Retries
     * therefore continue until mEnableAutoRetry is false or the runnable is removed from
@@ -297,13 +309,13 @@ public class NormalModeController implements ActivityTracker {
             try {
                switch (frameCommand) {
                   case 1:
-                     object = (SysStatus) new StatusReadFormatter().parse(payload);
+                     object = (SysStatus) new StatusReadFormatter().decode(payload);
                      break;
                   case 2:
-                     object = (SystemEvent) new SystemEventCodec().parse(payload);
+                     object = (SystemEvent) new SystemEventCodec().fromBytes(payload);
                      break;
                   case 3:
-                     object = new TimeConfigSetCodec().decode(payload);
+                     object = new TimeConfigSetCodec().fromBytes(payload);
                      break;
                   case 4:
                      object = new AppConfigSetFormatter().decode(payload);
@@ -312,10 +324,10 @@ public class NormalModeController implements ActivityTracker {
                      object = (AppConfig) new AppConfigCodec().decode(payload);
                      break;
                   case 6:
-                     object = new WorldClockSetCodec().decode(payload);
+                     object = new WorldClockSetCodec().fromBytes(payload);
                      break;
                   case 7:
-                     object = (WorldClock) new WorldClockReadFormatter().parse(payload);
+                     object = (WorldClock) new WorldClockReadFormatter().decode(payload);
                      break;
                   case 8:
                      object = new CalendarSetFormatter().decode(payload);
@@ -344,7 +356,7 @@ public class NormalModeController implements ActivityTracker {
                      object = (BatteryInfo) new BatteryInfoParser().parse(payload);
                      break;
                   case 15:
-                     object = new SysConfigSetCodec().decode(payload);
+                     object = new SysConfigSetCodec().fromBytes(payload);
                      break;
                   case 16:
                      object = (SysConfig) new ConfigReadFormatter().decode(payload);
@@ -356,7 +368,7 @@ public class NormalModeController implements ActivityTracker {
                      object = new GoalSetFormatter().decode(payload);
                      break;
                   case 19:
-                     object = (GoalEntry) new GoalReadFormatter().parse(payload);
+                     object = (GoalEntry) new GoalReadFormatter().decode(payload);
                      break;
                   case 20:
                      object = (ActivityEntry) new ActivityReadParser().parse(payload);
@@ -365,10 +377,10 @@ public class NormalModeController implements ActivityTracker {
                      object = (SysAttribute) new AttributeReadFormatter().decode(payload);
                      break;
                   case 22:
-                     object = new AttributeWriteCodec().decode(payload);
+                     object = new AttributeWriteCodec().fromBytes(payload);
                      break;
                   case 33:
-                     object = new TriggerCodec().decode(payload);
+                     object = new TriggerCodec().fromBytes(payload);
                      break;
                   case 34:
                      object = new SetPingFormatter().decode(payload);
@@ -377,10 +389,10 @@ public class NormalModeController implements ActivityTracker {
                      object = new ClearConParser().parse(payload);
                      break;
                   case 112:
-                     object = new SwitchDfuCodec().decode(payload);
+                     object = new SwitchDfuCodec().fromBytes(payload);
                      break;
                   case 113:
-                     object = new SoftResetCodec().parse(payload);
+                     object = new SoftResetCodec().fromBytes(payload);
                      break;
                   case 114:
                      object = (BatteryInfo) new BatteryDebugParser().parse(payload);
@@ -568,6 +580,13 @@ public class NormalModeController implements ActivityTracker {
       }
 
       @Override
+      public void onBondStateChanged(boolean bonded) {
+         // The bond attempt of requestPairing is over, so another one may start.
+         NormalModeController.this.bonding = false;
+         NormalModeController.this.bondingHandler.removeCallbacks(NormalModeController.this.bondingTimeoutTask);
+      }
+
+      @Override
       public void onSubscribeRetry() {
          // A handler whose thread has quit drops what is posted to it, so retries are only queued
          // while the subscribe thread is alive.
@@ -585,7 +604,9 @@ public class NormalModeController implements ActivityTracker {
             // quitSafely lets messages already due finish and drops delayed ones, so a pending
             // device-ready retry is discarded.
             NormalModeController.this.mHandlerThread.quitSafely();
-            NormalModeController.this.mMainHandler.post(new DeviceReadyRunnable(NormalModeController.this));
+            NormalModeController.this.mDeviceReady = true;
+            // The link is up and subscribed, so the reconnect loop is stopped.
+            NormalModeController.this.mMainHandler.post(new ThreadCleanup(NormalModeController.this));
             List<DeviceListener> listeners = NormalModeController.this.mDeviceListeners;
             if (listeners != null) {
                for (DeviceListener l : listeners) {
@@ -610,7 +631,7 @@ public class NormalModeController implements ActivityTracker {
    public NormalModeController(Context context) {
       this.mContext = context.getApplicationContext();
       WatchConfig config = WatchConfig.defaults;
-      this.mGattController = new BleGattController(this.mContext, config.pinCode, config.accessToken, config.accessToken, config.sessionId, this.mBleGattListener, WorkMode.NormalTigerMode);
+      this.mGattController = new BleGattController(this.mContext, config.normalPrimaryServiceUuid, config.normalTxRxCharacteristicUuid, config.normalPairKeyCharacteristicUuid, config.clientCharacteristicConfigUuid, this.mBleGattListener, WorkMode.NormalTigerMode);
    }
 
    /**
@@ -771,9 +792,9 @@ public class NormalModeController implements ActivityTracker {
                case 17: {
                   AnalyticEntry analyticEntry = (AnalyticEntry) object;
                   synchronized (controller.mAnalyticLock) {
-                     List<AnalyticListener> listeners = controller.mAnalyticListeners;
+                     List<AnalyticEntryListener> listeners = controller.mAnalyticListeners;
                      if (listeners != null && listeners.size() > 0) {
-                        for (AnalyticListener listener : controller.mAnalyticListeners) {
+                        for (AnalyticEntryListener listener : controller.mAnalyticListeners) {
                            listener.onAnaEntry(analyticEntry);
                         }
                      }
@@ -793,9 +814,9 @@ public class NormalModeController implements ActivityTracker {
                case 19: {
                   GoalEntry goalEntry = (GoalEntry) object;
                   synchronized (controller.mReadGoalLock) {
-                     List<GoalReadListener> listeners = controller.mReadGoalListeners;
+                     List<GoalEntryListener> listeners = controller.mReadGoalListeners;
                      if (listeners != null && listeners.size() > 0) {
-                        for (GoalReadListener listener : controller.mReadGoalListeners) {
+                        for (GoalEntryListener listener : controller.mReadGoalListeners) {
                            listener.onGoalEntry(goalEntry);
                         }
                      }
@@ -805,9 +826,9 @@ public class NormalModeController implements ActivityTracker {
                case 20: {
                   ActivityEntry activityEntry = (ActivityEntry) object;
                   synchronized (controller.mActivityLock) {
-                     List<ActivityListener> listeners = controller.mActivityListeners;
+                     List<ActivityEntryListener> listeners = controller.mActivityListeners;
                      if (listeners != null && listeners.size() > 0) {
-                        for (ActivityListener listener : controller.mActivityListeners) {
+                        for (ActivityEntryListener listener : controller.mActivityListeners) {
                            listener.onActEntry(activityEntry);
                         }
                      }
@@ -1058,7 +1079,7 @@ public class NormalModeController implements ActivityTracker {
                      }
                   }
                   case 17: {
-                     AnalyticListener typedListener = (AnalyticListener) listener;
+                     AnalyticEntryListener typedListener = (AnalyticEntryListener) listener;
                      synchronized (this.mAnalyticLock) {
                         if (this.mAnalyticListeners.contains(typedListener)) {
                            String.format("addCommandListener.ReadAnalyticEntryListener.AlreadyContained: %s", listener);
@@ -1078,7 +1099,7 @@ public class NormalModeController implements ActivityTracker {
                         break;
                      }
                   case 19: {
-                     GoalReadListener typedListener = (GoalReadListener) listener;
+                     GoalEntryListener typedListener = (GoalEntryListener) listener;
                      synchronized (this.mReadGoalLock) {
                         if (this.mReadGoalListeners.contains(typedListener)) {
                            String.format("addCommandListener.ReadGoalEntryListener.AlreadyContained: %s", listener);
@@ -1089,7 +1110,7 @@ public class NormalModeController implements ActivityTracker {
                      }
                   }
                   case 20: {
-                     ActivityListener typedListener = (ActivityListener) listener;
+                     ActivityEntryListener typedListener = (ActivityEntryListener) listener;
                      synchronized (this.mActivityLock) {
                         if (this.mActivityListeners.contains(typedListener)) {
                            String.format("addCommandListener.ReadActivityListener.AlreadyContained: %s", listener);
@@ -1233,7 +1254,7 @@ public class NormalModeController implements ActivityTracker {
       } else {
          BaseBleScanner scanner = gattController.scanner;
          if (scanner != null) {
-            scanner.stop();
+            scanner.runScannerCore2(false, false);
          }
          BluetoothGatt gatt = gattController.gatt;
          if (gatt == null) {
@@ -1409,7 +1430,7 @@ public class NormalModeController implements ActivityTracker {
                      }
                   }
                   case 17: {
-                     AnalyticListener typedListener = (AnalyticListener) listener;
+                     AnalyticEntryListener typedListener = (AnalyticEntryListener) listener;
                      synchronized (this.mAnalyticLock) {
                         if (!this.mAnalyticListeners.contains(typedListener)) {
                            String.format("removeCommandListener.ReadAnalyticEntryListener.AlreadyRemoved: %s", listener);
@@ -1429,7 +1450,7 @@ public class NormalModeController implements ActivityTracker {
                         break;
                      }
                   case 19: {
-                     GoalReadListener typedListener = (GoalReadListener) listener;
+                     GoalEntryListener typedListener = (GoalEntryListener) listener;
                      synchronized (this.mReadGoalLock) {
                         if (!this.mReadGoalListeners.contains(typedListener)) {
                            String.format("removeCommandListener.ReadGoalEntryListener.AlreadyRemoved: %s", listener);
@@ -1440,7 +1461,7 @@ public class NormalModeController implements ActivityTracker {
                      }
                   }
                   case 20: {
-                     ActivityListener typedListener = (ActivityListener) listener;
+                     ActivityEntryListener typedListener = (ActivityEntryListener) listener;
                      synchronized (this.mActivityLock) {
                         if (!this.mActivityListeners.contains(typedListener)) {
                            String.format("removeCommandListener.ReadActivityListener.AlreadyRemoved: %s", listener);
@@ -1596,7 +1617,7 @@ public class NormalModeController implements ActivityTracker {
       this.mWantToDisconnect = false;
       this.mPairKeyNeedsBind = false;
       WatchConfig config = WatchConfig.defaults;
-      this.mGattController = new BleGattController(this.mContext, config.pinCode, config.accessToken, config.accessToken, config.sessionId, this.mBleGattListener, WorkMode.NormalTigerMode);
+      this.mGattController = new BleGattController(this.mContext, config.normalPrimaryServiceUuid, config.normalTxRxCharacteristicUuid, config.normalPairKeyCharacteristicUuid, config.clientCharacteristicConfigUuid, this.mBleGattListener, WorkMode.NormalTigerMode);
    }
 
    /**

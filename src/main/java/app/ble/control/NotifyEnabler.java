@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.util.Log;
 
-import app.model.config.WatchConfig;
+import app.ids.Uuids;
 import app.status.WorkMode;
 
 import java.util.UUID;
@@ -23,26 +23,26 @@ public final class NotifyEnabler implements Runnable {
         NormalModeController controller = this.owner;
         // Runs only while connected and with adapter, gatt and sink set. Sink ordinals other than
         // 0–3 do nothing.
-        if (controller.gattController != null && controller.connected) {
+        if (controller.mGattController != null && controller.mConnected) {
 
-            WorkMode sinkType = controller.gattController.sink;
+            WorkMode sinkType = controller.mGattController.sink;
             if (sinkType != null
-                    && controller.gattController.bluetoothAdapter != null
-                    && controller.gattController.gatt != null) {
+                    && controller.mGattController.bluetoothAdapter != null
+                    && controller.mGattController.gatt != null) {
 
                 // The first two sink types go through the controller, the next two enable notifications directly
                 int ordinal = sinkType.ordinal();
                 if (ordinal == 0 || ordinal == 1) {
                     // A bonded device gets a 3000 ms delay before enableNotificationTask runs. An
                     // unbonded one is enabled at once.
-                    if (controller.gattController.gatt.getDevice().getBondState() == BluetoothDevice.BOND_BONDED)
-                        controller.gattController.callbackHandler.postDelayed(controller.gattController.enableNotificationTask, 3000L);
+                    if (controller.mGattController.gatt.getDevice().getBondState() == BluetoothDevice.BOND_BONDED)
+                        controller.mGattController.callbackHandler.postDelayed(controller.mGattController.enableNotificationTask, 3000L);
                     else
-                        controller.gattController.enableNotification();
+                        controller.mGattController.enableNotification();
                 }
                 else if (ordinal == 2 || ordinal == 3) {
-                    BluetoothGattCharacteristic characteristic = controller.gattController.findCharacteristic(
-                            controller.gattController.notifyCharUuid);
+                    BluetoothGattCharacteristic characteristic = controller.mGattController.findCharacteristic(
+                            controller.mGattController.notifyCharUuid);
                     if (characteristic == null)
                         Log.e("BLEGatt", "setCharacteristicNotification() --> GattCharacteristic UUID is not supported by watch");
                     else {
@@ -50,16 +50,16 @@ public final class NotifyEnabler implements Runnable {
                         characteristic.setWriteType(0x1);
                         // This only routes notifications locally. The descriptor write below is
                         // what asks the device to start sending them.
-                        controller.gattController.gatt.setCharacteristicNotification(characteristic, true);
+                        controller.mGattController.gatt.setCharacteristicNotification(characteristic, true);
                         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
-                                UUID.fromString(WatchConfig.notifyDescriptor.uuid));
+                                Uuids.descriptorId);
                         // A missing characteristic or descriptor is only logged. This step then
                         // stops, with no retry.
                         if (descriptor == null)
                             Log.e("BLEGatt", "setCharacteristicNotification() --> GattDescriptor UUID is not supported by watch");
                         else {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            controller.gattController.gatt.writeDescriptor(descriptor);
+                            controller.mGattController.gatt.writeDescriptor(descriptor);
                         }
                     }
                 }

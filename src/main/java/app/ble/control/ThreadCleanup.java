@@ -12,10 +12,10 @@ public final class ThreadCleanup implements Runnable {
     public final void run() {
         NormalModeController controller = this.owner;
         // The pending reconnect runnable is removed before its thread quits. Either may be null.
-        if (controller.reconnectHandler != null)
-            controller.reconnectHandler.removeCallbacks(controller.reconnectRunnable);
-        if (controller.reconnectThread != null)
-            controller.reconnectThread.quitSafely();
+        if (controller.mReconnectHandler != null)
+            controller.mReconnectHandler.removeCallbacks(controller.mReconnectRunnable);
+        if (controller.mReconnectThread != null)
+            controller.mReconnectThread.quitSafely();
     }
 
 }

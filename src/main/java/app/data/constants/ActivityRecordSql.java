@@ -177,15 +177,13 @@ public class ActivityRecordSql {
             // ORDER BY columnTimeStamp ASC
             "time_stamp");
 
-    // The SELECT the latest query (result unused)
-    static {
-        String.format(
+    // The SELECT the latest query
+    public static final String selectLastRecordsQuery = String.format(
             //SELECT * FROM
             "SELECT * FROM %s ORDER BY %s DESC LIMIT %%d ;",
             "activity_record",
             // ORDER BY columnTimeStamp DESC
             "time_stamp");
-    }
 
     /**
      * The SUM between time stamp query

@@ -45,9 +45,9 @@ public class ActivityReadParser {
                     offset += 2;
                     byte dataStatus = payload[offset];
 
-                    entry.setTimestamp(dateTimeStamp);
-                    entry.setDataCounter(dataCounter);
-                    entry.setStatus(dataStatus);
+                    entry.timestamp = dateTimeStamp;
+                    entry.counter = dataCounter;
+                    entry.status = dataStatus;
                 } else {
                     Log.e("CMD.Activity.Read", "getObject.InvalidLength = " + payload.length);
                     // Error code 6 marks a short payload and -1 a code mismatch, as in the other

@@ -56,16 +56,16 @@ public class AnalyticParser {
 
                         entry.setHeader(eventTime, eventClass, eventCode, argumentData, age);
 
-                        // The switch decodes what getPayload2 returns after setHeader, not the
+                        // The switch decodes the payload2 that setHeader stored, not the
                         // local copy.
-                        argumentData = entry.getPayload2();
+                        argumentData = entry.payload2;
                         if(argumentData == null || argumentData.length == 0) {
                             Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.(null||InvalidLength)");
                         } else {
                             // Each case checks the length it reads. A short block is logged and
                             // leaves that body unset, while the header stays set. Extra bytes are
                             // ignored.
-                            switch (entry.getEventKey()) {
+                            switch (entry.eventKey) {
                                 case "0101": {
                                     // A state byte plus 4-byte seconds make 5.
                                     if (argumentData.length >= 5) {
@@ -74,10 +74,10 @@ public class AnalyticParser {
                                         long timestamp = ByteUtils.readLong(argumentData, index, 4); index += 4;
 
                                         AnalyticEntry.ConnectBody body = entry.new ConnectBody();
-                                        body.setState(connected);
-                                        body.setSeconds(timestamp);
+                                        body.state = connected;
+                                        body.seconds = timestamp;
 
-                                        entry.setConnect(body);
+                                        entry.connect = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -92,11 +92,11 @@ public class AnalyticParser {
                                         long fastTime = ByteUtils.readLong(argumentData, index, 4); index += 4;
 
                                         AnalyticEntry.AdvertiseBody body = entry.new AdvertiseBody();
-                                        body.setSlowInterval(fastDelay);
-                                        body.setFastInterval(slowDelay);
-                                        body.setDurationSec(fastTime);
+                                        body.slowInterval = fastDelay;
+                                        body.fastInterval = slowDelay;
+                                        body.durationSec = fastTime;
 
-                                        entry.setAdvertise(body);
+                                        entry.advertise = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -112,12 +112,12 @@ public class AnalyticParser {
                                         long timestamp = ByteUtils.readLong(argumentData, index, 4); index += 4;
 
                                         AnalyticEntry.ButtonPressBody body = entry.new ButtonPressBody();
-                                        body.setKey(main);
-                                        body.setIndex(sub);
-                                        body.setTotal(buttonAction);
-                                        body.setSeconds(timestamp);
+                                        body.key = main;
+                                        body.index = sub;
+                                        body.total = buttonAction;
+                                        body.seconds = timestamp;
 
-                                        entry.setButtonPress(body);
+                                        entry.buttonPress = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -132,10 +132,10 @@ public class AnalyticParser {
                                         byte screenLocked = argumentData[index]; index++;
 
                                         AnalyticEntry.ScreenOffBody body = entry.new ScreenOffBody();
-                                        body.setOffSeconds(timestamp);
-                                        body.setState(screenLocked);
+                                        body.offSeconds = timestamp;
+                                        body.state = screenLocked;
 
-                                        entry.setScreenOff(body);
+                                        entry.screenOff = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -150,11 +150,11 @@ public class AnalyticParser {
                                         int screenTimeout = ByteUtils.readInt(argumentData, index, 2); index += 2;
 
                                         AnalyticEntry.ScreenOnBody body = entry.new ScreenOnBody();
-                                        body.setOnSeconds(timestamp);
-                                        body.setState(screenLocked);
-                                        body.setTimeout(screenTimeout);
+                                        body.onSeconds = timestamp;
+                                        body.state = screenLocked;
+                                        body.timeout = screenTimeout;
 
-                                        entry.setScreenOn(body);
+                                        entry.screenOn = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -170,12 +170,12 @@ public class AnalyticParser {
                                         long intervalSec = ByteUtils.readLong(argumentData, index, 4); index += 4;
 
                                         AnalyticEntry.BatteryChargeBody body = entry.new BatteryChargeBody();
-                                        body.setChargeState(batCharged);
-                                        body.setPercent(batLevel);
-                                        body.setVoltage(batVoltage);
-                                        body.setSeconds(intervalSec);
+                                        body.chargeState = batCharged;
+                                        body.percent = batLevel;
+                                        body.voltage = batVoltage;
+                                        body.seconds = intervalSec;
 
-                                        entry.setBatteryCharge(body);
+                                        entry.batteryCharge = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -190,11 +190,11 @@ public class AnalyticParser {
                                         byte batVoltage = argumentData[index]; index++;
 
                                         AnalyticEntry.BatteryProbeBody body = entry.new BatteryProbeBody();
-                                        body.setSource(probeReason);
-                                        body.setPercent(batLevel);
-                                        body.setVoltage(batVoltage);
+                                        body.source = probeReason;
+                                        body.percent = batLevel;
+                                        body.voltage = batVoltage;
 
-                                        entry.setBatteryProbe(body);
+                                        entry.batteryProbe = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -212,20 +212,20 @@ public class AnalyticParser {
                                         String text = ByteUtils.toUtf8String(categoryData);
 
                                         AnalyticEntry.NotifyRecordBody body = entry.new NotifyRecordBody();
-                                        body.setListType(category);
-                                        body.setSequence(eventFlag);
-                                        body.setVariant(categoryCount);
-                                        body.setText(text);
+                                        body.listType = category;
+                                        body.sequence = eventFlag;
+                                        body.variant = categoryCount;
+                                        body.text = text;
 
-                                        entry.setAncs(body);
+                                        entry.ancs = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
                                     break;
                                 }
                                 case "0402": {
-                                    // Same layout as "0401". Only the setter differs, setAns
-                                    // instead of setAncs.
+                                    // Same layout as "0401". Only the field differs, ans
+                                    // instead of ancs.
                                     if (argumentData.length >= 9) {
                                         int index = 0;
                                         byte category = argumentData[index]; index++;
@@ -235,12 +235,12 @@ public class AnalyticParser {
                                         String text = ByteUtils.toUtf8String(categoryData);
 
                                         AnalyticEntry.NotifyRecordBody body = entry.new NotifyRecordBody();
-                                        body.setListType(category);
-                                        body.setSequence(eventFlag);
-                                        body.setVariant(categoryCount);
-                                        body.setText(text);
+                                        body.listType = category;
+                                        body.sequence = eventFlag;
+                                        body.variant = categoryCount;
+                                        body.text = text;
 
-                                        entry.setAns(body);
+                                        entry.ans = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -251,10 +251,10 @@ public class AnalyticParser {
                                         // Only the first two bytes are read.
                                         int value = ByteUtils.readInt(argumentData, 0, 2);
 
-                                        AnalyticEntry.CalendarBody body = entry.new CalendarBody();
-                                        body.setValue(value);
+                                        AnalyticEntry.NotifyCalendarBody body = entry.new NotifyCalendarBody();
+                                        body.minutesBefore = value;
 
-                                        entry.setNotifyCalendar(body);
+                                        entry.notifyCalendar = body;
                                     } else {
                                         Log.e("CMD.Sys.Analytic", "parseArgumentData.argData.InvalidLength");
                                     }
@@ -263,7 +263,7 @@ public class AnalyticParser {
                                 default: {
                                     // An unknown key is logged only. The header fields set above
                                     // remain on the entry.
-                                    Log.e("CMD.Sys.Analytic", "UnknownEventCode = " + entry.getEventKey());
+                                    Log.e("CMD.Sys.Analytic", "UnknownEventCode = " + entry.eventKey);
                                     break;
                                 }
                             }

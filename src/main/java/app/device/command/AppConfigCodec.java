@@ -16,7 +16,7 @@ public class AppConfigCodec {
             AppConfig instance = (AppConfig)obj;
             byte[] payload = new byte[] {
                 5,
-                instance.getIndex()
+                instance.index
             };
             // Split into 19-byte chunks, each preceded by a sequence byte; the last one has the high bit set
             int chunkCount = (int) Math.ceil(payload.length / 19.0);

@@ -20,7 +20,7 @@ public class AppConfigSetFormatter {
         byte[] bArray = new byte[3];
         bArray[0] = 0x04;
         bArray[1] = config.index;
-        bArray[2] = config.value;
+        bArray[2] = config.switchValue;
         // Split into 19-byte blocks, each led by its index; the last index has the high bit set
         int blockCount = (int) Math.ceil((double) bArray.length / 19.0);
         byte[] command = new byte[bArray.length + blockCount * 1];

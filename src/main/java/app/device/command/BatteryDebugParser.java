@@ -47,8 +47,8 @@ public class BatteryDebugParser {
 
                     info.setStatus(batStatus);
                     info.setLevel(batLevel);
-                    info.setAlgorithm(voltageRegulator);
-                    info.setRawValue(voltageValue);
+                    info.algorithm = voltageRegulator;
+                    info.rawValue = voltageValue;
                 } else {
                     Log.e("CMD.BatteryDebug.Read", "getObject.InvalidLength = " + payload.length);
                     // Error code 6 marks a short payload and -1 a code mismatch. The fields stay

@@ -21,7 +21,7 @@ public class ProdTestCodec {
             ProdTest instance = (ProdTest)obj;
             byte[] payload = new byte[] {
                 126,
-                instance.getTestMode()
+                instance.testMode
             };
             // Split into 19-byte chunks, each preceded by a sequence byte; the last one has the high bit set
             int chunkCount = (int) Math.ceil(payload.length / 19.0);
@@ -95,8 +95,8 @@ public class ProdTestCodec {
                             if (payload.length >= 3) {
                                 byte testResult = payload[offset]; offset++;
 
-                                entry.setTestMode(testMode);
-                                entry.setTestResult(testResult);
+                                entry.testMode = testMode;
+                                entry.testResult = testResult;
                             } else {
                                 Log.e("CMD.Sys.ProdTest", "getObject.InvalidLength = " + payload.length);
                             }
@@ -109,14 +109,14 @@ public class ProdTestCodec {
                                 byte z = payload[offset]; offset++;
                                 int step = ByteUtils.readInt(payload, offset, 2); offset += 2;
 
-                                entry.setTestMode(testMode);
+                                entry.testMode = testMode;
                                 // Sensor and battery modes store result 0 because their data takes
                                 // the place of a result byte.
-                                entry.setTestResult(0);
-                                entry.sensor.setAccelX(x);
-                                entry.sensor.setAccelY(y);
-                                entry.sensor.setAccelZ(z);
-                                entry.sensor.setStepCount(step);
+                                entry.testResult = 0;
+                                entry.sensor.accelX = x;
+                                entry.sensor.accelY = y;
+                                entry.sensor.accelZ = z;
+                                entry.sensor.stepCount = step;
                             } else {
                                 Log.e("CMD.Sys.ProdTest", "getObject.InvalidLength = " + payload.length);
                             }
@@ -128,11 +128,11 @@ public class ProdTestCodec {
                                 byte batCharge = payload[offset]; offset++;
                                 byte batPower = payload[offset]; offset++;
 
-                                entry.setTestMode(testMode);
-                                entry.setTestResult(0);
-                                entry.battery.setCount(batCount);
-                                entry.battery.setCharge(batCharge);
-                                entry.battery.setPower(batPower);
+                                entry.testMode = testMode;
+                                entry.testResult = 0;
+                                entry.battery.count = batCount;
+                                entry.battery.charge = batCharge;
+                                entry.battery.power = batPower;
                             } else {
                                 Log.e("CMD.Sys.ProdTest", "getObject.InvalidLength = " + payload.length);
                             }

@@ -37,6 +37,7 @@ public class SystemEventCodec {
                         case 7:
                         case 8:
                             event.eventType = eventType;
+                            event.needsAck = true;
                             break;
                         default:
                             Log.e("CMD.Obj.Sys.Event", "SystemEvent.setEventCode.Invalid");

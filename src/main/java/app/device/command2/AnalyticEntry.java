@@ -39,14 +39,14 @@ public class AnalyticEntry extends BaseObj {
     }
 
     /**
-     * The bodies are inner classes with private constructors, so only AnalyticEntry can create
-     * them, each tied to an entry instance.
+     * The bodies are inner classes, so each one is created through an entry instance
+     * (entry.new ConnectBody()) and tied to it.
      */
     public class ConnectBody implements AnalyticBody {
         public byte state;
         public long seconds;
 
-        private ConnectBody() {
+        public ConnectBody() {
             this.state = (byte) 0;
             this.seconds = 0;
         }
@@ -67,7 +67,7 @@ public class AnalyticEntry extends BaseObj {
         public byte fastInterval;
         public long durationSec;
 
-        private AdvertiseBody() {
+        public AdvertiseBody() {
             this.slowInterval = (byte) 0;
             this.fastInterval = (byte) 0;
             this.durationSec = 0;
@@ -109,7 +109,7 @@ public class AnalyticEntry extends BaseObj {
         public byte total;
         public long seconds;
 
-        private ButtonPressBody() {
+        public ButtonPressBody() {
             this.key = (byte) 0;
             this.index = (byte) 0;
             this.total = (byte) 0;
@@ -131,7 +131,7 @@ public class AnalyticEntry extends BaseObj {
         /**
          * state is not set here and keeps the default 0.
          */
-        private ScreenOffBody() {
+        public ScreenOffBody() {
             this.offSeconds = 0;
         }
 
@@ -146,7 +146,7 @@ public class AnalyticEntry extends BaseObj {
         public byte state;
         public int     timeout;
 
-        private ScreenOnBody() {
+        public ScreenOnBody() {
             this.onSeconds = 0;
             this.timeout = 0;
         }
@@ -164,7 +164,7 @@ public class AnalyticEntry extends BaseObj {
         public byte voltage;
         public long seconds;
 
-        private BatteryChargeBody() {
+        public BatteryChargeBody() {
             this.chargeState = (byte) 0;
             this.percent = (byte) 0;
             this.voltage = (byte) 0;
@@ -189,7 +189,7 @@ public class AnalyticEntry extends BaseObj {
         public byte percent;
         public byte voltage;
 
-        private BatteryProbeBody() {
+        public BatteryProbeBody() {
             this.source = (byte) 0;
             this.percent = (byte) 0;
             this.voltage = (byte) 0;
@@ -213,7 +213,7 @@ public class AnalyticEntry extends BaseObj {
         public byte   variant;
         public String text;
 
-        private NotifyRecordBody() {
+        public NotifyRecordBody() {
             // text starts as an empty string rather than null.
             setRecord((byte) 0, (byte) 0, (byte) 0, "");
         }
@@ -242,7 +242,7 @@ public class AnalyticEntry extends BaseObj {
     public class NotifyCalendarBody implements AnalyticBody {
         public int minutesBefore;
 
-        private NotifyCalendarBody() {
+        public NotifyCalendarBody() {
             this.minutesBefore = 0;
         }
 

@@ -181,6 +181,18 @@ public class BaseObj {
       this.errorCode = !this.ok ? bArr[2] : 0;
    }
 
+   public boolean isOK() {
+      return this.ok;
+   }
+
+   public byte getCommandCode() {
+      return this.commandCode;
+   }
+
+   public byte getErrorCode() {
+      return this.errorCode;
+   }
+
    public void setErrorCode(byte b) {
       this.errorCode = b;
       // Only error code 0 counts as success.

@@ -7,7 +7,7 @@ public enum Region
 	UNKNOWN, LIMERICK_I, LIMERICK_II, TRALEE_I, TRALEE_II;
 
 	/**
-	 * The code is looked up in sensorIds, and the name at the same index of reminderTimes picks
+	 * The code is looked up in sensorIds, and the name at the same index of hwPlatforms picks
 	 * the region. Both arrays must stay parallel. No match or an unlisted name gives UNKNOWN.
 	 */
 	public static Region fromCode(short code)
@@ -26,7 +26,7 @@ public enum Region
             return r;
         }
 
-        String name = WatchConfig.defaults.reminderTimes[index];
+        String name = WatchConfig.defaults.hwPlatforms[index];
 
         switch (name)
         {

@@ -3,6 +3,8 @@ package app.device.command2;
 public class SystemEvent extends BaseObj
 {
 	public byte eventType = 0;
+	// set by the parser for each valid event; the phone acks it with an empty command 2
+	public boolean needsAck = false;
 
 
 	@Override

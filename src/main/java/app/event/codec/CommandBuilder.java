@@ -2,20 +2,20 @@ package app.event.codec;
 
 import android.util.Log;
 
-import app.event.command.Command112Encoder;
-import app.event.command.Command126Encoder;
-import app.event.command.Command15Encoder;
-import app.event.command.Command16Encoder;
-import app.event.command.Command18Encoder;
-import app.event.command.Command21Encoder;
-import app.event.command.Command22Encoder;
-import app.event.command.Command33Encoder;
-import app.event.command.Command34Encoder;
-import app.event.command.Command3Encoder;
-import app.event.command.Command4Encoder;
-import app.event.command.Command5Encoder;
-import app.event.command.Command6Encoder;
-import app.event.command.Command8Encoder;
+import app.device.command.AppConfigCodec;
+import app.device.command.AppConfigSetFormatter;
+import app.device.command.AttributeReadFormatter;
+import app.device.command.AttributeWriteCodec;
+import app.device.command.CalendarSetFormatter;
+import app.device.command.ConfigReadFormatter;
+import app.device.command.GoalSetFormatter;
+import app.device.command.ProdTestCodec;
+import app.device.command.SetPingFormatter;
+import app.device.command.SwitchDfuCodec;
+import app.device.command.SysConfigSetCodec;
+import app.device.command.TimeConfigSetCodec;
+import app.device.command.TriggerCodec;
+import app.device.command.WorldClockSetCodec;
 import app.device.command2.BaseObj;
 
 /**
@@ -89,16 +89,16 @@ public class CommandBuilder implements Command {
                     break;
                 }
                 case 3:
-                    data = new Command3Encoder().encode(cmdObj);
+                    data = new TimeConfigSetCodec().toBytes(cmdObj);
                     break;
                 case 4:
-                    data = new Command4Encoder().encode(cmdObj);
+                    data = new AppConfigSetFormatter().encode(cmdObj);
                     break;
                 case 5:
-                    data = new Command5Encoder().encode(cmdObj);
+                    data = new AppConfigCodec().encode(cmdObj);
                     break;
                 case 6:
-                    data = new Command6Encoder().encode(cmdObj);
+                    data = new WorldClockSetCodec().toBytes(cmdObj);
                     break;
                 // Same framing as case 1, giving {0x80, 0x07}.
                 case 7: {
@@ -119,7 +119,7 @@ public class CommandBuilder implements Command {
                     break;
                 }
                 case 8:
-                    data = new Command8Encoder().encode(cmdObj);
+                    data = new CalendarSetFormatter().encode(cmdObj);
                     break;
                 // Same framing as case 1, giving {0x80, 0x09}.
                 case 9: {
@@ -174,10 +174,10 @@ public class CommandBuilder implements Command {
                     break;
                 }
                 case 15:
-                    data = new Command15Encoder().encode(cmdObj);
+                    data = new SysConfigSetCodec().toBytes(cmdObj);
                     break;
                 case 16:
-                    data = new Command16Encoder().encode(cmdObj);
+                    data = new ConfigReadFormatter().encode(cmdObj);
                     break;
                 // Same framing as case 1, giving {0x80, 0x11}.
                 case 17: {
@@ -198,7 +198,7 @@ public class CommandBuilder implements Command {
                     break;
                 }
                 case 18:
-                    data = new Command18Encoder().encode(cmdObj);
+                    data = new GoalSetFormatter().encode(cmdObj);
                     break;
                 // Same framing as case 1, giving {0x80, 0x13}.
                 case 19: {
@@ -237,16 +237,16 @@ public class CommandBuilder implements Command {
                     break;
                 }
                 case 21:
-                    data = new Command21Encoder().encode(cmdObj);
+                    data = new AttributeReadFormatter().encode(cmdObj);
                     break;
                 case 22:
-                    data = new Command22Encoder().encode(cmdObj);
+                    data = new AttributeWriteCodec().toBytes(cmdObj);
                     break;
                 case 33:
-                    data = new Command33Encoder().encode(cmdObj);
+                    data = new TriggerCodec().toBytes(cmdObj);
                     break;
                 case 34:
-                    data = new Command34Encoder().encode(cmdObj);
+                    data = new SetPingFormatter().encode(cmdObj);
                     break;
                 // Same framing as case 1, giving {0x80, 0x23}.
                 case 35: {
@@ -267,7 +267,7 @@ public class CommandBuilder implements Command {
                     break;
                 }
                 case 112:
-                    data = new Command112Encoder().encode(cmdObj);
+                    data = new SwitchDfuCodec().toBytes(cmdObj);
                     break;
                 // Same framing as case 1, giving {0x80, 0x71}.
                 case 113: {
@@ -306,7 +306,7 @@ public class CommandBuilder implements Command {
                     break;
                 }
                 case 126:
-                    data = new Command126Encoder().encode(cmdObj);
+                    data = new ProdTestCodec().encode(cmdObj);
                     break;
                 // Unknown codes are logged, and data stays null.
                 default:

@@ -46,17 +46,13 @@ public class WatchConfig implements Cloneable {
      * another value.
      */
     public static final WatchConfig defaults = new WatchConfig();
-    public List<String> supportedModels;
-    public String deviceType;
-    public String deviceName;
-    public List<String> extraFeatures;
-    public List<String> pendingFeatures;
-    public List<String> excludedFeatures;
-    public int deviceCapacity;
-    public String languageName;
+    /** Shows the debug step texts of the progress screens; off in this build. */
+    public static final boolean DEBUG_MODE = false;
+    /** Root key of the terms JSON, as TermsAndConditionsJSON.value. */
+    public String termsKey = "value";
+    // Per-model settings, written by loadWatchFeatures.
     public String layout;
     public boolean gridLayout;
-    public boolean roundScreen;
     public int brightnessValue;
     public int brightnessMax;
     public int brightnessMin;
@@ -65,54 +61,77 @@ public class WatchConfig implements Cloneable {
     public int dndEndHour;
     public int dndEndMinute;
     public int dailyGoalValue;
-    public String serialPort;
     public int dailyGoalMax;
-    public String hardwareRevision;
     public int dailyGoalMin;
-    public String softwareVersion;
-    public String countryCode;
     public String offlineUserGuideUrl;
-    public String localeName;
     public String onlineFaqsUrl;
-    public String watchFaceName;
     public String offlineFaqsUrl;
-    public String deviceColor;
-    public String regionCode;
-    public short modelId;
-    public String region;
-    public String pinCode;
-    public String languageCode;
-    public short[] sensorIds;
-    public String localeTag;
-    public String[] alarmTimes;
-    public ArrayList<String> notificationList;
-    public String[] reminderTimes;
-    public String serviceTypes;
-    public String sdkVersion;
-    public String sessionId;
-    public String firmwareVersion;
-    public ArrayList<String> calendarEventTypes;
-    public String alarmTime;
-    public String buildNumber;
-    public String reminderTime;
-    public String timeZone;
-    public String notificationText;
-    public ArrayList<String> tagList;
-    public String keyboardLayout;
-    public String networkName;
-    public String bluetoothName;
-    public String accessToken;
-    public String refreshToken;
-    public ArrayList<String> watchAppList;
-    public String timestampText;
-    public String watchName;
-    public String ownerName;
-    public String paymentToken;
-    public int packageSize;
-    public String brandName;
-    public String productName;
     public int calendarIgnoreTimeRange;
-    public String tokenHint;
+    // Global settings, written by MainService.onCreate. The config key is named where it differs
+    // from the field name.
+    public String vendorId;
+    public short vendorIdValue;
+    public String brand;
+    // ModelId, ImagePrefix and WatchHwPlatform of each model in WatchModels
+    public short[] sensorIds;
+    public String[] alarmTimes;
+    public String[] hwPlatforms;
+    public boolean watchImageHomeScreen;
+    // WatchSfwPlatform
+    public String sfwPlatform;
+    // OfflineTermsAndConditionsURL
+    public String offlineTermsUrl;
+    public String legalDocsVersion;
+    public String legalDocsDate;
+    public String googleClientId;
+    public String spec;
+    // ApplicationHardwareType
+    public String appHardwareType;
+    public String watchHardwareType;
+    public String catalog;
+    public String productId;
+    public String databaseKey;
+    // HpUserAgentHeader: the name of the header that carries the user agent
+    public String userAgentHeader;
+    public String normalPrimaryServiceUuid;
+    public String normalTxRxCharacteristicUuid;
+    public String normalPairKeyCharacteristicUuid;
+    public String dfuBlePrimaryServiceUuid;
+    public String dfuMcuPrimaryServiceUuid;
+    public String dfuMcuTxRxCharacteristicUuid;
+    // ClientCharacteristicConfigDescriptorUUID
+    public String clientCharacteristicConfigUuid;
+    // AnsServerServiceUUID, the notification GATT server's service
+    public String storageKey;
+    public int dfuBatteryMinRequiredLevel;
+    public String dfuExternalStorageDirectory;
+    // DfuBleImageExtension
+    public List<String> dfuBleImageExtensions;
+    public String dfuMcuImageExtension;
+    // BrandURL
+    public String brandUrl;
+    public int batteryLevelToNotify;
+    public String supportInfoOfflineUrl;
+    // BleScanningSpecificDeviceList
+    public ArrayList<String> bleScanningDeviceList;
+    // PinDialogWorkaroundManufactureList / PinDialogWorkaroundDeviceList
+    public ArrayList<String> pinWorkaroundManufacturers;
+    public ArrayList<String> pinWorkaroundDevices;
+    public String mcuBaseVersion;
+    public String radioBaseVersion;
+    // FirmwareFilePath, and its l1, l2 and t2 forms
+    public ArrayList<String> firmwareFilePaths;
+    public String mcuVersion;
+    public String radioVersion;
+    public ArrayList<String> l1FirmwareFilePaths;
+    public String l1McuVersion;
+    public String l1RadioVersion;
+    public ArrayList<String> l2FirmwareFilePaths;
+    public String l2McuVersion;
+    public String l2RadioVersion;
+    public ArrayList<String> t2FirmwareFilePaths;
+    public String t2McuVersion;
+    public String t2RadioVersion;
     public boolean calendarFeatureEnabled = false;
     public boolean worldClockEnabled = false;
     public boolean preferenceFeatureEnabled = false;

@@ -24,17 +24,16 @@ public class ByteChunkList implements Parcelable {
         parcel.writeTypedList(this.chunks);
     }
 
-    // Reads back as a PageEntryList; this class has no Parcel constructor of its own
-    public static final Parcelable.Creator<PageEntryList> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<ByteChunkList> CREATOR = new Parcelable.Creator() {
 
         @Override
-        public PageEntryList createFromParcel(Parcel parcel) {
-            return new PageEntryList(parcel);
+        public ByteChunkList createFromParcel(Parcel parcel) {
+            return new ByteChunkList(parcel);
         }
 
         @Override
-        public PageEntryList[] newArray(int i) {
-            return new PageEntryList[i];
+        public ByteChunkList[] newArray(int i) {
+            return new ByteChunkList[i];
         }
 
     };
@@ -42,5 +41,10 @@ public class ByteChunkList implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public ByteChunkList(Parcel parcel) {
+        this.count = parcel.readInt();
+        this.chunks = parcel.createTypedArrayList(ByteChunk.CREATOR);
     }
 }

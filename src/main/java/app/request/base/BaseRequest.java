@@ -38,28 +38,28 @@ public abstract class BaseRequest {
 
     /**
      * Builds the header map. The User-Agent-style value is stored under the header name held in
-     * cfg.keyboardLayout, not under a fixed name.
+     * cfg.userAgentHeader, not under a fixed name.
      */
     public static Map<String, String> buildHeaders() {
         Map<String, String> headers = new HashMap<>();
 
         final WatchConfig cfg = WatchConfig.defaults;
 
-        final String key = cfg.keyboardLayout;
+        final String key = cfg.userAgentHeader;
         StringBuilder value = new StringBuilder();
 
         //build User-Agent
-        String s = cfg.firmwareVersion.replace(" ", "");
+        String s = cfg.brand.replace(" ", "");
         if (s != null && !s.equals(""))
             value.append(s);
         s = AppUtils.appVersion;
         if (s != null && !s.equals(""))
             value.append("/").append(s);
-        // modelId is always appended, even when other parts are empty, as at least four uppercase
+        // vendorIdValue is always appended, even when other parts are empty, as at least four uppercase
         // hex digits: 26 becomes 001A.
-        s = String.format("%04X", cfg.modelId);
+        s = String.format("%04X", cfg.vendorIdValue);
         value.append("/").append(s);
-        s = cfg.region;
+        s = cfg.productId;
         if (s != null && !s.equals(""))
             value.append("/").append(s);
         value.append(" (").append("Android");

@@ -11,13 +11,13 @@ import app.model.config.WatchConfig;
  */
 public class NodeIds {
     /**
-     * Concatenates watchName, region, modelId as four hex digits, hardwareRevision, the ID length
-     * as four hex digits, the padded ID and serialPort. A 15-character ID becomes 16 characters,
+     * Concatenates spec, productId, vendorIdValue as four hex digits, appHardwareType, the ID length
+     * as four hex digits, the padded ID and catalog. A 15-character ID becomes 16 characters,
      * with length 0010.
      */
     public static String buildDeviceNodeId(Context context, WatchConfig config) {
         String strAndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String strHardVer = config.hardwareRevision;
+        String strHardVer = config.appHardwareType;
 
         if (strAndroidId.length() % 2 != 0) {
             strAndroidId = "0" + strAndroidId;
@@ -31,7 +31,7 @@ public class NodeIds {
         }
 
         String strLen = String.format("%04X", strAndroidId.length());
-        return config.watchName + config.region + String.format("%04X", config.modelId) + strHardVer + strLen + strAndroidId + config.serialPort;
+        return config.spec + config.productId + String.format("%04X", config.vendorIdValue) + strHardVer + strLen + strAndroidId + config.catalog;
     }
 
     /**
@@ -58,7 +58,7 @@ public class NodeIds {
 
             // The hardware version is pair-reversed, so 0A1B2C becomes 2C1B0A. The ID length is
             // written as four hex digits.
-            nodeId = String.format("%s%s%s%s%s%s", config.watchName, reverseHexString(hardwareVersion), config.softwareVersion, strLen, watchId, config.serialPort);
+            nodeId = String.format("%s%s%s%s%s%s", config.spec, reverseHexString(hardwareVersion), config.sfwPlatform, strLen, watchId, config.catalog);
         } catch (Exception e) {
             Log.e("NodeId", "makeWatchNodeId.Exception = " + e.getMessage());
         }

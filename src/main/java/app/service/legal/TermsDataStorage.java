@@ -3,7 +3,7 @@ package app.service.legal;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
-import c.c.d.Gson;
+import com.google.gson.Gson;
 import app.data.LegalDocsStatusToken;
 import app.data.DatabaseHolder;
 import app.data.WearablePrefs;
@@ -41,7 +41,7 @@ public class TermsDataStorage {
      */
     public TermsDataStorage(MainService mainService) {
         this.service = mainService;
-        WearablePrefs prefs = mainService.dataService.storage.prefs;
+        WearablePrefs prefs = mainService.dataService.databaseHolder.sharedPreferencesHelper;
         if (prefs == null) {
             throw Logger.createException("DataService",
                     "DataStorage, getNewTermsAndConditionsAvailable() mSharedPreferencesHelper is null",
@@ -83,8 +83,8 @@ public class TermsDataStorage {
         // For example, pause with [DISAGREE] gives true, pause with [AGREE] gives false, and no
         // pause gives false.
         if (dataPause) {
-            DatabaseHolder storage = service.dataService.storage;
-            WearablePrefs sendPrefs = storage.prefs;
+            DatabaseHolder storage = service.dataService.databaseHolder;
+            WearablePrefs sendPrefs = storage.sharedPreferencesHelper;
             if (sendPrefs == null) {
                 throw Logger.createException("DataService",
                         "DataStorage, getTermsAndConditionsToSend() mSharedPreferencesHelper is null",
@@ -99,7 +99,7 @@ public class TermsDataStorage {
             String toSend = sendPreferences.getString("terms_and_conditions_to_send", null);
             List list = new ArrayList<>();
             try {
-                Type type = new LegalDocsStatusToken(storage).type;
+                Type type = new LegalDocsStatusToken(storage).getType();
                 // A parse failure is logged and keeps the empty list. A null list counts as no
                 // agreement.
                 list = (List) new Gson().fromJson(toSend, type);
@@ -133,8 +133,8 @@ public class TermsDataStorage {
         TermsJsonListener listener = new TermsJsonListener(this, callback);
         WatchConfig watchConfig = WatchConfig.defaults;
         AssetManager assets = service.getApplicationContext().getAssets();
-        if (AppUtils.assetExists(assets, watchConfig.deviceColor)) {
-            listener.onComplete(AppUtils.readAsset(assets, watchConfig.deviceColor), null);
+        if (AppUtils.assetExists(assets, watchConfig.offlineTermsUrl)) {
+            listener.onComplete(AppUtils.readAssetText(assets, watchConfig.offlineTermsUrl), null);
         } else {
             listener.onComplete(null, new ErrorResult());
         }

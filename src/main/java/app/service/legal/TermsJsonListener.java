@@ -1,11 +1,11 @@
 package app.service.legal;
 
-import c.c.d.Gson;
-import c.c.d.JsonArray;
-import c.c.d.JsonElement;
-import c.c.d.JsonNull;
-import c.c.d.JsonObject;
-import c.c.d.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -111,11 +111,11 @@ public final class TermsJsonListener implements CompleteListener {
                             // "url" is kept.
                             JsonArray checkbox = value.getAsJsonObject().get("checkbox").getAsJsonArray();
                             ArrayList<TermsAndConditionsJSON.Documents> arrayList = new ArrayList<>();
-                            int size = checkbox.elements.size();
+                            int size = checkbox.size();
                             for (int i2 = 0; i2 < size; i2++) {
-                                JsonElement item = checkbox.elements.get(i2);
+                                JsonElement item = checkbox.get(i2);
                                 String language = item.getAsJsonObject().get("language").getAsString();
-                                String url = item.getAsJsonObject().get("link").getAsJsonArray().elements.get(0)
+                                String url = item.getAsJsonObject().get("link").getAsJsonArray().get(0)
                                         .getAsJsonObject().get("url").getAsString();
                                 TermsAndConditionsJSON.Documents documents = new TermsAndConditionsJSON.Documents();
                                 documents.setLanguage(language);
@@ -133,6 +133,9 @@ public final class TermsJsonListener implements CompleteListener {
             }
         }
         storage.termsAndConditions = termsAndConditionsJSON;
+        // Saved so that the TermsDataStorage constructor restores the terms after a restart.
+        storage.service.dataService.databaseHolder.sharedPreferencesHelper.sharedPreferences.edit()
+                .putString("terms_and_conditions_available", gson.toJson(termsAndConditionsJSON)).apply();
         resultCallback.onResult(true);
     }
 }

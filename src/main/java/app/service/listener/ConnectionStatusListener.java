@@ -105,7 +105,7 @@ public class ConnectionStatusListener implements FlagListener, DeviceListener {
                 } catch (Exception exception) {
                     Logger.logError(exception, Logger.builder("enableWatchDisconnectedAlarm.Exception = "), "ConnStatusListener");
                 }
-                AppUtils.sendConnectionState(service, ConnectionState.DISCONNECTED);
+                AppUtils.sendAnalyticsConnectionBroadcast(service, ConnectionState.DISCONNECTED);
                 // The link is down, so the pending 60 s check is dropped.
                 service.mainHandler.removeCallbacks(disconnectRunnable);
             }
@@ -143,7 +143,7 @@ public class ConnectionStatusListener implements FlagListener, DeviceListener {
         // Only code 133 gets its own connection-state broadcast. Other errors only refresh the
         // notification.
         if (errorCode == 133) {
-            AppUtils.sendConnectionState(service, ConnectionState.ERROR_133);
+            AppUtils.sendAnalyticsConnectionBroadcast(service, ConnectionState.ERROR_133);
         }
     }
 
@@ -151,7 +151,7 @@ public class ConnectionStatusListener implements FlagListener, DeviceListener {
     public void onConnected(boolean stsOnly) {
         // CONNECTED is sent only if the last onFlag changed the state.
         if (stateChanged) {
-            AppUtils.sendConnectionState(service, ConnectionState.CONNECTED);
+            AppUtils.sendAnalyticsConnectionBroadcast(service, ConnectionState.CONNECTED);
         }
         service.updateForegroundNotification();
         if (service.isWatchEnabled() && service.isWatchPaired() && !service.isPaused) {

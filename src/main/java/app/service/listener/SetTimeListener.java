@@ -40,16 +40,16 @@ public class SetTimeListener extends DefaultProfileListener {
                 MainService mainService = service;
                 if (!mainService.isPaused && mainService.isBleConnected() && WatchConfig.defaults.worldClockEnabled) {
                     WorldClockController worldClockController = WorldClockController.getInstance(service);
-                    // Listeners are told Syncing before the sync is posted, even when syncService
+                    // Listeners are told Syncing before the sync is posted, even when dataService
                     // is null and nothing is posted.
-                    for (WorldClockController.SyncStateListener listener : worldClockController.listeners) {
+                    for (WorldClockController.SyncListener listener : worldClockController.syncListeners) {
                         listener.onSyncStateChanged(WorldClockController.SyncState.Syncing);
                     }
-                    WorldClockSyncService syncService = worldClockController.syncService;
+                    WorldClockSyncService syncService = worldClockController.dataService;
                     if (syncService != null) {
-                        List<WorldClockDto> worldClocks = syncService.getWorldClocks();
-                        // lastSyncTime records when the sync was posted, not when it finished.
-                        syncService.lastSyncTime = System.currentTimeMillis();
+                        List<WorldClockDto> worldClocks = syncService.selectAllClocks();
+                        // syncTimestamp records when the sync was posted, not when it finished.
+                        syncService.syncTimestamp = System.currentTimeMillis();
                         syncService.handler.post(new SyncStartRun(syncService, worldClocks));
                     }
                 }

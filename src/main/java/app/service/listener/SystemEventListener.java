@@ -41,7 +41,7 @@ public class SystemEventListener extends BleListener {
                     Context context = service;
                     Intent intent = new Intent(context.getApplicationContext().getPackageName() + ".ReachGoal");
                     context.getApplicationContext().sendBroadcast(intent);
-                    AppUtils.forwardBroadcast(context, intent);
+                    AppUtils.sendExplicitBroadcast(context, intent);
                     break;
                 // Types 6, 7 and 8 all just refresh listener state.
                 case 6:

@@ -29,14 +29,14 @@ public class DaySwitchReceiver extends BroadcastReceiver {
         ByteUtils.formatTimestamp(System.currentTimeMillis());
         StepDataManager reminderHelper = service.getReminderHelper();
         long maxSteps = reminderHelper.maxSteps;
-        WearablePrefs wearablePrefs = reminderHelper.service.dataService.storage.prefsHelper;
+        WearablePrefs wearablePrefs = reminderHelper.service.dataService.databaseHolder.sharedPreferencesHelper;
         // A missing prefs helper or SharedPreferences throws a logged exception before any counter
         // is reset.
         if (wearablePrefs == null) {
             throw Logger.createException("DataService", "DataStorage, setLastDaySteps() mSharedPreferencesHelper is null",
                     "DataService DataStorage, setLastDaySteps() mSharedPreferencesHelper is null");
         }
-        SharedPreferences sharedPreferences = wearablePrefs.preferences;
+        SharedPreferences sharedPreferences = wearablePrefs.sharedPreferences;
         if (sharedPreferences == null) {
             throw Logger.createException("DataService", "SharedPreferencesHelper, setLastDaiSteps() mSharedPreferences is null",
                     "DataService SharedPreferencesHelper, setLastDaiSteps() mSharedPreferences is null");

@@ -40,9 +40,9 @@ public class GattStatusReceiver extends BroadcastReceiver {
                             NormalModeController normalModeController = (NormalModeController) bleController;
                             // Auto retry is switched on before the disconnect and GATT close, so
                             // the flag is already set when they run.
-                            normalModeController.autoRetryEnabled = true;
-                            normalModeController.disconnect2();
-                            normalModeController.closeGatt2();
+                            normalModeController.mEnableAutoRetry = true;
+                            normalModeController.disconnect();
+                            normalModeController.closeGatt();
                         }
                     }
                     lastGattAction = "com.hp.android.notificationserver.gatt.STARTED";

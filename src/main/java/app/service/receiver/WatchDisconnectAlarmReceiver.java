@@ -22,6 +22,6 @@ public class WatchDisconnectAlarmReceiver extends BroadcastReceiver {
         WatchDisconnectedNotificationController.getInstance().cancelNotification(context);
         Intent intent2 = new Intent(context.getApplicationContext().getPackageName() + ".WatchDisconnectedNotification");
         context.getApplicationContext().sendBroadcast(intent2);
-        AppUtils.forwardBroadcast(context, intent2);
+        AppUtils.sendExplicitBroadcast(context, intent2);
     }
 }

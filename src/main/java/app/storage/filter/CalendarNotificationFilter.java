@@ -28,7 +28,7 @@ public class CalendarNotificationFilter implements SyncQueue {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         preferences.edit().clear().apply();
         filterSet.clear();
     }

@@ -74,7 +74,7 @@ public class CategoryNotificationFilter implements SyncQueue {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         preferences.edit().clear().apply();
         filterSet.clear();
     }

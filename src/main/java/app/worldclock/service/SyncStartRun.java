@@ -2,7 +2,7 @@ package app.worldclock.service;
 
 import app.ble.control.NormalModeController;
 import app.ble.callback.EntryListener;
-import app.main.ble.controller.ActivityTracker;
+import app.ble.control.ActivityTracker;
 import app.device.command2.WorldClock;
 
 import com.hp.models.dtos.WorldClockDto;

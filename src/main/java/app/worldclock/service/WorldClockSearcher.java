@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 
 import app.data.CityDatabaseHelper;
 import app.data.WorldCitiesDb;
-import app.main.data.model.WorldClockModel;
+import app.data.model.WorldClockModel;
 import app.model.config.WatchConfig;
 import app.worldclock.WorldClockHolder;
 import app.worldclock.callback.SearchResultListener;
@@ -68,8 +68,8 @@ public class WorldClockSearcher {
                 WorldCitiesDb cityIndex = WorldCitiesDb.instance;
                 dataHelper.cityIndex = cityIndex;
                 Objects.requireNonNull(cityIndex);
-                String path = WorldCitiesDb.dbPath + "world_cities.db";
-                cityIndex.database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+                String path = WorldCitiesDb.databasePath + "world_cities.db";
+                cityIndex.db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
                 dataHelper.cityDatabase = dataHelper.cityIndex.getReadableDatabase();
                 if (dataCache.dataHelper.cityDatabase != null) {
                     results = new Vector<>();

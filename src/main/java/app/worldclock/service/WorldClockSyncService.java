@@ -5,10 +5,11 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.database.SQLException;
 
 import app.ble.control.NormalModeController;
 import app.ble.callback.EntryListener;
-import app.main.ble.controller.ActivityTracker;
+import app.ble.control.ActivityTracker;
 import app.data.DatabaseHolder;
 import app.event.codec.CommandBuilder;
 import app.device.command2.BaseObj;
@@ -19,8 +20,6 @@ import com.hp.models.dtos.WorldClockDto;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import net.sqlcipher.SQLException;
 
 /**
  * Sends a clock list to the watch with command 6 and resends it until the watch replies, then
@@ -62,8 +61,8 @@ public class WorldClockSyncService {
                 WorldClock request = new WorldClock(clocks, offsets);
                 NormalModeController controller = (NormalModeController) bleController;
                 if (controller.isConnected()) {
-                    byte[] payload = ((CommandBuilder) controller.commandCodec).encode((byte) 6, request);
-                    controller.connection.send(payload);
+                    byte[] payload = ((CommandBuilder) controller.mCodec).encode((byte) 6, request);
+                    controller.mGattController.sendCommand(payload);
                 } else {
                     Log.e("NormalModeController", "setWorldClock.NotConnected");
                 }

@@ -1,5 +1,6 @@
 package com.hp.controller;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -38,7 +39,8 @@ import app.ble.callback.DeviceListener;
 import app.ble.callback.EntryListener;
 import app.ble.callback.FlagListener;
 import app.ble.callback.ScanListener;
-import app.watch.ble.controller.ActivityTracker;
+import app.ble.callback.StatusListener;
+import app.ble.control.ActivityTracker;
 import app.ble.BaseBleScanner;
 import app.ble.PostBleScanner;
 import app.calendar.CalendarReader;
@@ -52,10 +54,10 @@ import app.data.constants.AccessTokenSql;
 import app.data.db.AccessTokenStore;
 import app.data.db.AccountStore;
 import app.data.db.ActivityRecordStore;
-import app.watch.data.store.ExtraStore;
-import app.watch.data.store.SystemAttributeStore;
+import app.data.db.ScopeStore;
+import app.data.db.DeviceStore;
 import app.data.db.UserProfileStore;
-import app.watch.firmware.FirmwareStore;
+import com.hp.models.cloudservicemodel.FirmwareCheckJSON;
 import app.location.LocaleHelper;
 import app.location.ResourceResolver;
 import app.event.CalendarInfo;
@@ -64,6 +66,7 @@ import app.event.codec.CommandBuilder;
 import app.device.command2.DfuSwitch;
 import app.device.command2.SysConfig;
 import app.device.command2.SysStatus;
+import app.device.command2.TimeConfig;
 import app.model.config.WatchConfig;
 import app.model.config.WatchPrefs;
 import app.model.filter.FilterType;
@@ -72,21 +75,21 @@ import app.settings.bluetooth.NotificationGattServer;
 import app.notification.NotificationSourceManager;
 import app.sync.ActivityReadHelper;
 import app.sync.BatteryNotificationController;
-import app.watch.service.BatteryTimerHandler;
-import app.watch.service.BluetoothStateHandler;
+import app.sync.BatteryListener;
+import app.sync.BtStatusListener;
 import app.sync.CalendarSyncHelper;
-import app.watch.service.DataUpdateTask;
-import app.watch.service.DefaultResultCallback;
-import app.watch.service.DfuCheckHelper;
+import app.sync.TimerCancelTask;
+import app.sync.ServiceFlagListener;
+import app.sync.TrackerBase;
 import app.sync.EventReceiver;
-import app.watch.service.ListenerRemovalTask;
-import app.sync.PreferenceSyncer;
+import app.sync.RemoveCalendarCallbackTask;
+import app.sync.PreferenceSyncService;
 import app.sync.ProximityTracker;
 import app.sync.ReadBatteryInfoHelper;
 import app.sync.ResetStateTask;
 import app.sync.ServiceRetryTask;
 import app.sync.ServiceStartTask2;
-import app.watch.service.ServiceStateHandler;
+import app.sync.ServiceStateReceiver;
 import app.sync.ServiceStateListener;
 import app.sync.StepDataManager;
 import app.sync.SyncAllConfigService;
@@ -136,6 +139,9 @@ import org.json.JSONObject;
 public class MainService extends Service {
 
     public class LocalBinder extends Binder {
+        public MainService getService() {
+            return MainService.this;
+        }
     }
 
     /**
@@ -156,7 +162,7 @@ public class MainService extends Service {
     public ProfileUploadTask profileSyncTask;
     public ProfileDownloadTask dataTask;
     public ActivityDownloadController pollingTask;
-    public PreferenceSyncer deviceManager;
+    public PreferenceSyncService deviceManager;
     public CalendarSyncHelper listenerRefresher;
     public ActivityReadHelper refreshHelper;
     public MasterController dfuTask;
@@ -168,7 +174,7 @@ public class MainService extends Service {
     public DfuState dfuChecker;
     public ActivityTracker bleController;
     public TaskListener taskListener = new DefaultProfileListener();
-    public SyncAllConfigService.ResultCallback resultCallback = DefaultResultCallback.INSTANCE;
+    public SyncAllConfigService.ResultCallback resultCallback = ServiceFlagListener.instance;
     public Notification connectedNotification;
     public Notification notConnectedNotification;
     public Notification bluetoothOffNotification;
@@ -178,10 +184,10 @@ public class MainService extends Service {
     public TaskListener configListener;
     public TaskListener stepsListener;
     public ServiceHolder calendarListener;
-    public BluetoothStateMonitor.StateListener scanCallback = new BluetoothStateHandler(this);
+    public BluetoothStateMonitor.StateListener scanCallback = new BtStatusListener(this);
     public boolean bluetoothDisabled = false;
-    public ServiceStateListener dataCallback = new ServiceStateHandler(this);
-    public ReadBatteryInfoHelper.Callback timerListener = new BatteryTimerHandler(this);
+    public ServiceStateListener dataCallback = new ServiceStateReceiver(this);
+    public ReadBatteryInfoHelper.Callback timerListener = new BatteryListener(this);
     public BluetoothStateMonitor bleScanner;
     public BroadcastReceiver timeChangeReceiver;
     public BroadcastReceiver midnightAlarmReceiver;
@@ -213,9 +219,9 @@ public class MainService extends Service {
                             && isWatchEnabled() && !SysStatus.hasFlag(status.flags, 128))
                     {
                         NormalModeController mgr = (NormalModeController) bleController;
-                        mgr.autoRetryEnabled = true;
-                        mgr.disconnect2();
-                        ((NormalModeController) bleController).closeGatt2();
+                        mgr.mEnableAutoRetry = true;
+                        mgr.disconnect();
+                        ((NormalModeController) bleController).closeGatt();
                     }
                 }
             };
@@ -333,16 +339,16 @@ public class MainService extends Service {
         return !isMoreMinValidWkeTm;
     }
 
-    public PreferenceSyncer getDeviceManager() {
+    public PreferenceSyncService getDeviceManager() {
 
         // Created on first use. dataCallback is subscribed only at that point.
         if (deviceManager == null) {
 
             // Initialize device manager.
-            deviceManager = new PreferenceSyncer(this);
+            deviceManager = new PreferenceSyncService(this);
 
             // Subscribe.
-            deviceManager.setListener(dataCallback);
+            deviceManager.addSyncListener(dataCallback);
         }
 
         return deviceManager;
@@ -359,8 +365,8 @@ public class MainService extends Service {
             // Create data polling task.
             pollingTask = new ActivityDownloadController();
             // 4 retries, 60000 ms (1 min) apart. The profile tasks and the time-set task use 5.
-            pollingTask.setRetries(4, 60000L);
-            pollingTask.attach(this, "");
+            pollingTask.setRetryPolicy(4, 60000L);
+            pollingTask.setupConfig2(this, "");
 
             pollingTask.addListener(taskListener);
         }
@@ -380,8 +386,8 @@ public class MainService extends Service {
             profileSyncTask = new ProfileUploadTask();
             // Created once, with 5 retries one minute apart. configListener is subscribed only at
             // creation.
-            profileSyncTask.setRetries(5, 60000L);
-            profileSyncTask.attach(this, "");
+            profileSyncTask.setRetryPolicy(5, 60000L);
+            profileSyncTask.setupConfig2(this, "");
 
             profileSyncTask.addListener(configListener);
         }
@@ -390,7 +396,7 @@ public class MainService extends Service {
         ProfileUploadTask task = profileSyncTask;
         boolean result = false;
         // A running task is left alone, and false is returned.
-        if (!task.isRunning()) {
+        if (!task.isInProgress()) {
             // Build up scope.
             String scope = ProfileConstant.parseDataScope((ProfileConstant.DataScope) null);
 
@@ -398,13 +404,13 @@ public class MainService extends Service {
             // holding the same lock never sees a mix of old and new values.
             synchronized (task.lock) {
                 // Set configuration.
-                task.settings = null;
-                task.scope = scope;
-                task.options = null;
+                task.requestId = null;
+                task.dataScope = scope;
+                task.uploadTag = null;
             }
 
             // With dataOnly the start is delayed by 10000 ms (10 s). Otherwise it starts at once.
-            result = task.start("", dataOnly ? 10000 : DEFAULT_ZERO);
+            result = task.launchStart2("", dataOnly ? 10000 : DEFAULT_ZERO);
         }
 
         return result;
@@ -416,8 +422,8 @@ public class MainService extends Service {
 
             // Create data poll task.
             dataTask = new ProfileDownloadTask();
-            dataTask.setRetries(5, 60000L);
-            dataTask.attach(this, "");
+            dataTask.setRetryPolicy(5, 60000L);
+            dataTask.setupConfig2(this, "");
 
             dataTask.addListener(taskListener);
         }
@@ -439,8 +445,8 @@ public class MainService extends Service {
 
             // Create watch configuration poll task.
             syncTask = new TimeSetTask();
-            syncTask.setRetries(5, 60000L);
-            syncTask.attach(this, "");
+            syncTask.setRetryPolicy(5, 60000L);
+            syncTask.setupConfig2(this, "");
         }
 
         return syncTask;
@@ -538,7 +544,7 @@ public class MainService extends Service {
      * Requires onCreate to have run, because bleController is cast without a null check.
      */
     public boolean isWatchReady() {
-        return ((NormalModeController) bleController).watchReady;
+        return ((NormalModeController) bleController).mConnected;
     }
 
     /**
@@ -550,11 +556,11 @@ public class MainService extends Service {
 
     public boolean isLegalDocsOutdated() {
         TermsDataStorage legalDocs = getLegalDocsManager();
-        String version = legalDocs.context.getApplicationContext().getSharedPreferences("legal_docs_preferences", 0)
+        String version = legalDocs.service.getApplicationContext().getSharedPreferences("legal_docs_preferences", 0)
                 .getString("legal_docs_version", "");
-        String date = legalDocs.context.getApplicationContext().getSharedPreferences("legal_docs_preferences", 0)
+        String date = legalDocs.service.getApplicationContext().getSharedPreferences("legal_docs_preferences", 0)
                 .getString("legal_docs_date", "");
-        boolean accepted = legalDocs.context.getApplicationContext().getSharedPreferences("legal_docs_preferences", 0)
+        boolean accepted = legalDocs.service.getApplicationContext().getSharedPreferences("legal_docs_preferences", 0)
                 .getBoolean("legal_docs_accepted", false);
         WatchConfig config = WatchConfig.defaults;
         // Outdated when the stored version or date differs from WatchConfig.defaults, or when the
@@ -607,7 +613,7 @@ public class MainService extends Service {
      * the query throws or no row matches. With several rows, the first one returned wins.
      */
     public String selectSystemAttribute2(int attributeId) {
-        SystemAttributeStore attributeStore = dataService.databaseHolder.systemAttributeStore;
+        DeviceStore attributeStore = dataService.databaseHolder.systemAttributeStore;
         SQLiteDatabase database = attributeStore.database;
         SystemAttributeDto data = null;
         if (database == null) {
@@ -658,10 +664,10 @@ public class MainService extends Service {
             if (mgr.isConnected())
             {
                 // Build command read.
-                byte[] cmdData = ((CommandBuilder)mgr.protocolCodec).encode((byte)(14), null);
+                byte[] cmdData = ((CommandBuilder)mgr.mCodec).encode((byte)(14), null);
 
                 // Send command.
-                mgr.gattController.sendCommand2(cmdData);
+                mgr.mGattController.sendCommand(cmdData);
             }
             else
             {
@@ -684,10 +690,10 @@ public class MainService extends Service {
             if (mgr.isConnected())
             {
                 // Build command read.
-                byte[] cmdData = ((CommandBuilder)mgr.protocolCodec).encode((byte)(19), null);
+                byte[] cmdData = ((CommandBuilder)mgr.mCodec).encode((byte)(19), null);
 
                 // Send command.
-                mgr.gattController.sendCommand2(cmdData);
+                mgr.mGattController.sendCommand(cmdData);
             }
             else
             {
@@ -710,10 +716,10 @@ public class MainService extends Service {
             if (mgr.isConnected())
             {
                 // Build command read.
-                byte[] cmdData = ((CommandBuilder)mgr.protocolCodec).encode((byte)(1), null);
+                byte[] cmdData = ((CommandBuilder)mgr.mCodec).encode((byte)(1), null);
 
                 // Send command.
-                mgr.gattController.sendCommand2(cmdData);
+                mgr.mGattController.sendCommand(cmdData);
             }
             else
             {
@@ -751,7 +757,7 @@ public class MainService extends Service {
             // Schedule new task.
             if (bondAddress != null &&
                     BluetoothAdapter.checkBluetoothAddress(bondAddress)) {
-                mgr.mainHandler.post(new Reconnector(mgr, resetAdapter, bondAddress));
+                mgr.mMainHandler.post(new Reconnector(mgr, resetAdapter, bondAddress));
             } else {
                 Log.e("NormalModeController", "reconnect() --> invalid address, ignore reconnect request");
             }
@@ -825,9 +831,9 @@ public class MainService extends Service {
             Log.e("NormalModeController", "removeBleConnectionStatusListener Failed");
         }
         else {
-            synchronized (controller.connectionListenerLock) {
-                if (controller.connectionStatusListeners.contains(listener)) {
-                    controller.connectionStatusListeners.remove(listener);
+            synchronized (controller.mLock) {
+                if (controller.mConnectionListeners.contains(listener)) {
+                    controller.mConnectionListeners.remove(listener);
                 }
             }
         }
@@ -849,9 +855,9 @@ public class MainService extends Service {
             Log.e("NormalModeController", "addBleConnectionStatusListener Failed");
         }
         else {
-            synchronized (controller.connectionListenerLock) {
-                if (!controller.connectionStatusListeners.contains(listener)) {
-                    controller.connectionStatusListeners.add(listener);
+            synchronized (controller.mLock) {
+                if (!controller.mConnectionListeners.contains(listener)) {
+                    controller.mConnectionListeners.add(listener);
                 }
             }
         }
@@ -873,9 +879,9 @@ public class MainService extends Service {
             Log.e("NormalModeController", "removeBleCreateConnectionStatusListener Failed");
         }
         else {
-            synchronized (controller.createConnectionListenerLock) {
-                if (controller.createConnectionListeners.contains(listener)) {
-                    controller.createConnectionListeners.remove(listener);
+            synchronized (controller.mDeviceLock) {
+                if (controller.mDeviceListeners.contains(listener)) {
+                    controller.mDeviceListeners.remove(listener);
                 }
             }
         }
@@ -897,9 +903,9 @@ public class MainService extends Service {
             Log.e("NormalModeController", "addBleCreateConnectionStatusListener Failed");
         }
         else {
-            synchronized (controller.createConnectionListenerLock) {
-                if (!controller.createConnectionListeners.contains(listener)) {
-                    controller.createConnectionListeners.add(listener);
+            synchronized (controller.mDeviceLock) {
+                if (!controller.mDeviceListeners.contains(listener)) {
+                    controller.mDeviceListeners.add(listener);
                 }
             }
         }
@@ -907,13 +913,13 @@ public class MainService extends Service {
 
     public void stopBleRequest(byte requestId, EntryListener callback) {
         if (bleController != null) {
-            ((NormalModeController) bleController).removeBleConnectionCallback(requestId, callback);
+            ((NormalModeController) bleController).removeCommandListener(requestId, callback);
         }
     }
 
     public void startBleRequest(byte requestId, EntryListener callback) {
         if (bleController != null) {
-            ((NormalModeController) bleController).addBleConnectionCallback(requestId, callback);
+            ((NormalModeController) bleController).addCommandListener(requestId, callback);
         }
     }
 
@@ -923,17 +929,17 @@ public class MainService extends Service {
      */
     public void removeFilter(final int type, final long data) {
         DataService service = dataService;
-        FilterType filterType = FilterType.fromValue(type);
+        FilterType filterType = FilterType.fromCode(type);
         if (filterType == null) {
             Log.e("DataService", "removeFilter.filterType.null");
         } else {
             int ordinal = filterType.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
-                    service.activityDao.remove(data);
+                    service.activityDao.removeById(data);
                 }
             } else {
-                service.profileDao.remove(data);
+                service.profileDao.removeById(data);
             }
         }
     }
@@ -943,7 +949,7 @@ public class MainService extends Service {
      */
     public void addFilter(final int type, final long data) {
         DataService service = dataService;
-        FilterType filterType = FilterType.fromValue(type);
+        FilterType filterType = FilterType.fromCode(type);
         if (filterType == null) {
             Log.e("DataService", "addFilter.filterType.null");
         } else {
@@ -952,13 +958,13 @@ public class MainService extends Service {
                 if (ordinal == 1) {
                     SyncQueue activityQueue = service.activityDao;
                     if (activityQueue != null) {
-                        activityQueue.add(data);
+                        activityQueue.push(data);
                     }
                 }
             } else {
                 SyncQueue profileQueue = service.profileDao;
                 if (profileQueue != null) {
-                    profileQueue.add(data);
+                    profileQueue.push(data);
                 }
             }
         }
@@ -997,14 +1003,14 @@ public class MainService extends Service {
         try {
 
             // Remove the listener on the helper's thread.
-            if (helper.listeners.contains(listener)) {
-                helper.handler.post(new ListenerRemovalTask(helper, listener));
+            if (helper.mListeners.contains(listener)) {
+                helper.mHandler.post(new RemoveCalendarCallbackTask(helper, listener));
             }
 
             // The removal is posted rather than done here, so this reflects the list at the moment
             // of the check. It is true when the listener was absent or the posted task has already
             // run.
-            result = !helper.listeners.contains(listener);
+            result = !helper.mListeners.contains(listener);
         } catch (ConcurrentModificationException e) {
             // Reading and modifying the listener list at the same time.
             e.getMessage();
@@ -1016,11 +1022,11 @@ public class MainService extends Service {
     }
 
     /**
-     * Calls save on the queue chosen by type. A missing queue is skipped.
+     * Calls flush on the queue chosen by type. A missing queue is skipped.
      */
     public void applyFilterChanges(int type) {
         DataService service = dataService;
-        FilterType filterType = FilterType.fromValue(type);
+        FilterType filterType = FilterType.fromCode(type);
         if (filterType == null) {
             Log.e("DataService", "applyFilterChanges.filterType.null");
         } else {
@@ -1029,13 +1035,13 @@ public class MainService extends Service {
                 if (ordinal == 1) {
                     SyncQueue activityQueue = service.activityDao;
                     if (activityQueue != null) {
-                        activityQueue.save();
+                        activityQueue.flush();
                     }
                 }
             } else {
                 SyncQueue profileQueue = service.profileDao;
                 if (profileQueue != null) {
-                    profileQueue.save();
+                    profileQueue.flush();
                 }
             }
         }
@@ -1055,7 +1061,7 @@ public class MainService extends Service {
             controller.bonding = true;
             controller.bondingHandler.postDelayed(controller.bondingTimeoutTask, 40000L);
             controller.bondAddress = bondAddress;
-            controller.gattController.createBond(bondAddress);
+            controller.mGattController.createBond(bondAddress);
         }
     }
 
@@ -1065,7 +1071,7 @@ public class MainService extends Service {
             // Needs the watch to be enabled, not paused and connected. The task starts after 500
             // ms.
             getSyncTask().addListener(stepsListener);
-            getSyncTask().start("", 500L);
+            getSyncTask().launchStart2("", 500L);
         }
     }
 
@@ -1091,19 +1097,19 @@ public class MainService extends Service {
 
             // Initialize controller.
             try {
-                (checker.thread = new HandlerThread("DfuCtrl.Check")).start();
-                checker.handler = new Handler(checker.thread.getLooper());
+                (checker.handlerThread = new HandlerThread("DfuCtrl.Check")).start();
+                checker.handler = new Handler(checker.handlerThread.getLooper());
             } catch (Exception e) {
                 Logger.logError(e, Logger.builder("initialize.Exception = "), "DfuCtrl.Check");
             }
             synchronized (checker.lock) {
                 checker.registered = false;
-                checker.service = this;
-                checker.checkHelper = new DfuCheckHelper();
-                checker.firmwareStore = new FirmwareStore();
-                checker.pendingRequest = null;
+                checker.mainService = this;
+                checker.p1Controller = new TrackerBase();
+                checker.firmwareInfo = new FirmwareCheckJSON();
+                checker.bleConnector = null;
             }
-            checker.setVersionInfo("", "", "", "");
+            checker.setInfo("", "", "", "");
             String.format("initialize@%s", checker.toString());
         }
 
@@ -1112,7 +1118,7 @@ public class MainService extends Service {
         String.format("launchRefreshCheck(Reg=%s, Delay=%s)", register, oneTimeOnly);
         synchronized (checker.lock) {
             checker.registered = register;
-            checker.pendingRequest = null;
+            checker.bleConnector = null;
         }
     }
 
@@ -1136,7 +1142,7 @@ public class MainService extends Service {
 
             // Remove the current bond.
             NormalModeController mgr = (NormalModeController) bleController;
-            BleGattController gatt = mgr.gattController;
+            BleGattController gatt = mgr.mGattController;
             String address = mgr.bondAddress;
             if (address != null && !address.isEmpty()) {
                 try {
@@ -1153,7 +1159,7 @@ public class MainService extends Service {
             }
             // Cleared whether or not removal succeeded, and also when no address was stored.
             mgr.bondAddress = null;
-            ((NormalModeController) bleController).prepareForReuse();
+            ((NormalModeController) bleController).reset();
         }
     };
 
@@ -1188,10 +1194,10 @@ public class MainService extends Service {
             if (mgr.isConnected())
             {
                 // Build command read.
-                byte[] cmdData = ((CommandBuilder)mgr.protocolCodec).encode((byte)(35), null);
+                byte[] cmdData = ((CommandBuilder)mgr.mCodec).encode((byte)(35), null);
 
                 // Send command.
-                mgr.gattController.sendCommand2(cmdData);
+                mgr.mGattController.sendCommand(cmdData);
             }
             else
             {
@@ -1209,7 +1215,7 @@ public class MainService extends Service {
         // Pass code.
         NormalModeController controller = (NormalModeController) bleController;
         // Requires onCreate to have run, because bleController is cast without a null check.
-        controller.gattController.passCode = modelId;
+        controller.mGattController.passCode = modelId;
 
         // Store into database.
         dataService.setPairedWatchModelId2(String.format("%04X", modelId & 0xFFFF));
@@ -1220,7 +1226,7 @@ public class MainService extends Service {
      */
     public void clearFilter(int type) {
         DataService service = dataService;
-        FilterType filterType = FilterType.fromValue(type);
+        FilterType filterType = FilterType.fromCode(type);
         if (filterType == null) {
             Log.e("DataService", "clearFilter.filterType.null");
         } else {
@@ -1280,7 +1286,7 @@ public class MainService extends Service {
     public boolean deleteFavorite(FavoriteListDto favoriteList)
     {
         boolean deleteResult = false;
-        AccountStore dbHandler = dataService.databaseHolder.favoriteDbHandler;
+        AccountStore dbHandler = dataService.databaseHolder.favoriteListDao;
 
         if (dbHandler == null)
         {
@@ -1323,13 +1329,61 @@ public class MainService extends Service {
         }
     }
 
+    public void setTimeConfig(TimeConfig timeConfig)
+    {
+        // Same connection handling as setSystemConfig; the reply comes back as command 3.
+        if (bleController != null && isBleConnected())
+        {
+            NormalModeController mgr = (NormalModeController) bleController;
+
+            // Build command.
+            byte[] cmdData = ((CommandBuilder)mgr.mCodec).encode((byte)(3), timeConfig);
+
+            // Send command.
+            mgr.mGattController.sendCommand(cmdData);
+        }
+        else
+        {
+            Log.e("MainService", "setTimeConfig.NotConnected");
+        }
+    }
+
+    /**
+     * Starts the firmware update that FirmwareUpdatingActivity shows. The controller is created
+     * once and kept until completeFirmwareUpdate or onDestroy disposes of it.
+     */
+    public void launchFirmwareUpdate(Activity activity, StatusListener listener)
+    {
+        if (dfuTask == null) {
+            dfuTask = new MasterController();
+        }
+        dfuTask.setActivity(activity);
+        dfuTask.setListener(listener);
+        dfuTask.setMainService(this);
+        dfuTask.setupInit();
+        dfuTask.launch();
+    }
+
+    public void completeFirmwareUpdate()
+    {
+        if (dfuTask != null)
+        {
+            dfuTask.dispose();
+            dfuTask = null;
+        }
+    }
+
+    public boolean isDfuInProgress() {
+        return dfuTask != null;
+    }
+
     public void restartConnection() {
         if (bleController != null)
         {
             NormalModeController manager = (NormalModeController) bleController;
             // Disconnects before closing the GATT. Auto retry is left as it was.
-            manager.disconnect2();
-            ((NormalModeController) bleController).closeGatt2();
+            manager.disconnect();
+            ((NormalModeController) bleController).closeGatt();
         }
     }
 
@@ -1357,7 +1411,7 @@ public class MainService extends Service {
         // nothing is synced.
         boolean hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
         if (WatchConfig.defaults.favoriteContactEnabled && hasPermission) {
-            FavoriteContactController.getInstance(this).syncContacts();
+            FavoriteContactController.getInstance(this).registerContactObserver();
         }
     }
 
@@ -1395,7 +1449,7 @@ public class MainService extends Service {
      */
     public void setPairingMode(boolean pairing) {
         // Set pairing mode.
-        ((NormalModeController)(bleController)).autoRetryEnabled = pairing;
+        ((NormalModeController)(bleController)).mEnableAutoRetry = pairing;
     }
 
     public void setupMidNightAlarm() {
@@ -1475,7 +1529,7 @@ public class MainService extends Service {
         // Load watch features.
         WatchConfig config = WatchConfig.defaults;
         locale.isUsLocale();
-        String configText = config.loadConfigText(context);
+        String configText = config.readConfigFile(context);
         if (configText == null) {
             Log.e("GlobalConfig", "Failed to load the config file.");
         } else {
@@ -1485,7 +1539,7 @@ public class MainService extends Service {
                 // discarded, so all these keys are required. The first failure skips every later
                 // key, and fields set before it keep their new values.
                 JSONObject object = new JSONObject(configText);
-                config.vendorIdValue = config.toShort(config.parseHex(object.getString("VendorId")));
+                config.vendorIdValue = config.bytesToShort(config.hexToBytes(object.getString("VendorId")));
                 config.vendorId = object.getString("VendorId");
                 config.brand = object.getString("Brand");
                 object.getString("WatchDisplayName");
@@ -1498,7 +1552,7 @@ public class MainService extends Service {
                     config.alarmTimes = new String[watchModels.length()];
                     config.hwPlatforms = new String[watchModels.length()];
                     for (int index = 0; index < watchModels.length(); index++) {
-                        config.sensorIds[index] = config.toShort(config.parseHex(watchModels.getJSONObject(index).getString("ModelId")));
+                        config.sensorIds[index] = config.bytesToShort(config.hexToBytes(watchModels.getJSONObject(index).getString("ModelId")));
                         config.alarmTimes[index] = watchModels.getJSONObject(index).getString("ImagePrefix");
                         config.hwPlatforms[index] = watchModels.getJSONObject(index).getString("WatchHwPlatform");
                     }
@@ -1705,12 +1759,12 @@ public class MainService extends Service {
             // All five string fields must be present for the copy to happen. IsAnon defaults to 0
             // when absent.
             if (accountId != null && accessToken != null && secret != null && expires != null && refresh != null) {
-                String statement = String.format(AccessTokenSql.INSERT_FORMAT, accountId, accessToken, secret, expires, refresh,
+                String statement = String.format(AccessTokenSql.insertQuery, accountId, accessToken, secret, expires, refresh,
                         isAnon);
                 // If the clear statement fails, the insert is skipped, but the preference keys are
                 // still removed below.
-                if (tokenStore.execute(AccessTokenSql.CLEAR_STATEMENT)) {
-                    tokenStore.execute(statement);
+                if (tokenStore.executeCommand(AccessTokenSql.clearQuery)) {
+                    tokenStore.executeCommand(statement);
                 }
             }
             WearablePrefs removalHelper = holder.sharedPreferencesHelper;
@@ -1760,30 +1814,31 @@ public class MainService extends Service {
         }
 
         // Start notification GATT server.
-        if (!NotificationGattServer.started) {
-            // started is static, so the server and its two HandlerThreads are set up once per
+        if (!NotificationGattServer.serverReady) {
+            // serverReady is static, so the server and its two HandlerThreads are set up once per
             // process, even when the service is recreated. Existing threads are reused, and
             // exceptions during thread setup are ignored.
             NotificationGattServer.context = context.getApplicationContext();
             try {
-                if (NotificationGattServer.stateThread == null) {
-                    (NotificationGattServer.stateThread = new HandlerThread(NotificationGattServer.StateReceiver.class.getSimpleName())).start();
+                if (NotificationGattServer.callbackThread == null) {
+                    (NotificationGattServer.callbackThread = new HandlerThread(NotificationGattServer.BluetoothStateReceiver.class.getSimpleName())).start();
                 }
-                NotificationGattServer.stateReceiver = new NotificationGattServer.StateReceiver(NotificationGattServer.stateThread.getLooper());
+                NotificationGattServer.stateReceiver = new NotificationGattServer.BluetoothStateReceiver(NotificationGattServer.callbackThread.getLooper());
                 if (NotificationGattServer.workerThread == null) {
-                    (NotificationGattServer.workerThread = new HandlerThread(NotificationGattServer.WorkerHandler.class.getSimpleName())).start();
+                    (NotificationGattServer.workerThread = new HandlerThread(NotificationGattServer.NotificationSender.class.getSimpleName())).start();
                 }
-                NotificationGattServer.workerHandler = new NotificationGattServer.WorkerHandler(NotificationGattServer.workerThread.getLooper());
+                NotificationGattServer.notificationSender = new NotificationGattServer.NotificationSender(NotificationGattServer.workerThread.getLooper());
             } catch (Exception e) {
             }
-            NotificationGattServer.StateReceiver stateReceiver = NotificationGattServer.stateReceiver;
-            // An active state receiver is reset before it is registered again.
-            if (stateReceiver.active) {
-                stateReceiver.reset();
+            NotificationGattServer.BluetoothStateReceiver stateReceiver = NotificationGattServer.stateReceiver;
+            // With Bluetooth already on, the server start is scheduled before the receiver is
+            // registered.
+            if (stateReceiver.bluetoothEnabled) {
+                stateReceiver.scheduleStart();
             }
             IntentFilter bluetoothFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
             NotificationGattServer.context.registerReceiver(NotificationGattServer.stateReceiver, bluetoothFilter);
-            NotificationGattServer.started = true;
+            NotificationGattServer.serverReady = true;
         }
 
         // Register with Local broadcast manager.
@@ -1864,7 +1919,7 @@ public class MainService extends Service {
         scheduler.setArguments(1000, 600000, 30000, 10);
 
         // Start the controller.
-        scheduler.start3(this);
+        scheduler.setupStart(this);
 
         // Initialize image resolver with model ids and image prefixes.
         ResourceResolver resolver = ResourceResolver.getInstance();
@@ -1872,8 +1927,8 @@ public class MainService extends Service {
         // keep whatever WatchConfig.defaults held before parsing.
         short[] deviceIds = config.sensorIds;
         String[] prefixes = config.alarmTimes;
-        resolver.deviceIds = deviceIds;
-        resolver.prefixes = prefixes;
+        resolver.codes = deviceIds;
+        resolver.suffixes = prefixes;
         resolver.context = context;
         // The image index defaults to 0 when it was never stored.
         ResourceResolver.getInstance().setIndex(getWatchImageIndex2());
@@ -1940,19 +1995,19 @@ public class MainService extends Service {
         if (helper != null)
         {
             // Release listener helper.
-            helper.handler.removeCallbacks(helper.refreshTask);
-            helper.handler.removeCallbacks(helper.timeoutTask);
-            MainService service = helper.service;
+            helper.mHandler.removeCallbacks(helper.mDeleteAllTimeoutTask);
+            helper.mHandler.removeCallbacks(helper.mSetTimeoutTask);
+            MainService service = helper.mService;
             if (service != null) {
-                service.stopBleRequest((byte) 8, helper.statusEventListener);
-                helper.service.stopBleRequest((byte) 9, helper.configEventListener);
-                helper.service = null;
+                service.stopBleRequest((byte) 8, helper.mSetCalendarListener);
+                helper.mService.stopBleRequest((byte) 9, helper.mReadCalendarListener);
+                helper.mService = null;
             }
-            helper.listeners.clear();
-            helper.cachedStates.clear();
-            helper.pendingAdds.clear();
-            helper.pendingRemovals.clear();
-            helper.release();
+            helper.mListeners.clear();
+            helper.mWatchEventCache.clear();
+            helper.mPendingSetQueue.clear();
+            helper.mTargetOutEntryList.clear();
+            helper.resetState();
             listenerRefresher = null;
         }
 
@@ -1978,23 +2033,23 @@ public class MainService extends Service {
         {
             // Finalize controller.
             String.format("dispose@%s", checker.toString());
-            checker.setVersionInfo("", "", "", "");
+            checker.setInfo("", "", "", "");
             synchronized (checker.lock) {
                 checker.registered = false;
-                checker.service = null;
-                checker.firmwareStore = null;
-                checker.pendingRequest = null;
+                checker.mainService = null;
+                checker.firmwareInfo = null;
+                checker.bleConnector = null;
             }
-            DfuCheckHelper checkHelper = checker.checkHelper;
+            TrackerBase checkHelper = checker.p1Controller;
             if (checkHelper != null) {
                 checkHelper.dispose();
-                checker.checkHelper = null;
+                checker.p1Controller = null;
             }
             try {
                 // quitSafely lets messages that are already due run before the looper stops. A
                 // thread that was never created ends up in the catch below.
-                checker.thread.quitSafely();
-                checker.thread = null;
+                checker.handlerThread.quitSafely();
+                checker.handlerThread = null;
                 checker.handler = null;
             } catch (Exception e) {
                 Logger.logError(e, Logger.builder("dispose.Exception = "), "DfuCtrl.Check");
@@ -2027,7 +2082,7 @@ public class MainService extends Service {
         {
             DatabaseHolder holder = service.databaseHolder;
             if (holder != null) {
-                ActivityRecordStore activityStore = holder.activityDbHandler;
+                ActivityRecordStore activityStore = holder.activityDbHelper;
                 if (activityStore != null) {
                     try {
                         // Each store's database is closed and its reference nulled. The holder
@@ -2037,7 +2092,7 @@ public class MainService extends Service {
                     } catch (Exception e) {
                         Logger.logError(e, Logger.builder("close.Exception = "), "DataService.ActivityRec");
                     }
-                    holder.activityDbHandler = null;
+                    holder.activityDbHelper = null;
                 }
                 UserProfileStore profileStore = holder.userProfileStore;
                 if (profileStore != null) {
@@ -2049,15 +2104,15 @@ public class MainService extends Service {
                     }
                     holder.userProfileStore = null;
                 }
-                ExtraStore extraStore = holder.extraStore;
+                ScopeStore extraStore = holder.favoriteDbHelper;
                 if (extraStore != null) {
                     SQLiteDatabase database = extraStore.database;
                     if (database != null) {
                         database.close();
                     }
-                    holder.extraStore = null;
+                    holder.favoriteDbHelper = null;
                 }
-                SystemAttributeStore attributeStore = holder.systemAttributeStore;
+                DeviceStore attributeStore = holder.systemAttributeStore;
                 if (attributeStore != null) {
                     SQLiteDatabase database = attributeStore.database;
                     if (database != null) {
@@ -2065,13 +2120,13 @@ public class MainService extends Service {
                     }
                     holder.systemAttributeStore = null;
                 }
-                AccountStore favoriteStore = holder.favoriteDbHandler;
+                AccountStore favoriteStore = holder.favoriteListDao;
                 if (favoriteStore != null) {
                     SQLiteDatabase database = favoriteStore.database;
                     if (database != null) {
                         database.close();
                     }
-                    holder.favoriteDbHandler = null;
+                    holder.favoriteListDao = null;
                 }
                 AccessTokenStore tokenStore = holder.accessTokenDbHelper;
                 if (tokenStore != null) {
@@ -2102,21 +2157,23 @@ public class MainService extends Service {
         }
 
         // Stop notification GATT server.
-        if (NotificationGattServer.started) {
-            // Resetting started lets the next service instance build the server again in onCreate.
-            NotificationGattServer.started = false;
+        if (NotificationGattServer.serverReady) {
+            // Resetting serverReady lets the next service instance build the server again in onCreate.
+            NotificationGattServer.serverReady = false;
             NotificationGattServer.context.unregisterReceiver(NotificationGattServer.stateReceiver);
-            NotificationGattServer.StateReceiver stateReceiver = NotificationGattServer.stateReceiver;
-            if (stateReceiver.active) {
-                stateReceiver.release();
-            }
+            NotificationGattServer.BluetoothStateReceiver stateReceiver = NotificationGattServer.stateReceiver;
+            // The server is stopped here, whatever the Bluetooth state, rather than on the state
+            // thread, because the sender its stop task cleans up is released right below.
+            stateReceiver.bluetoothEnabled = false;
+            stateReceiver.handler.removeCallbacks(NotificationGattServer.startTask);
+            NotificationGattServer.stopTask.run();
             try {
-                HandlerThread stateThread = NotificationGattServer.stateThread;
+                HandlerThread stateThread = NotificationGattServer.callbackThread;
                 if (stateThread != null) {
                     stateThread.quitSafely();
-                    NotificationGattServer.stateThread = null;
+                    NotificationGattServer.callbackThread = null;
                 }
-                NotificationGattServer.workerHandler = null;
+                NotificationGattServer.notificationSender = null;
                 HandlerThread workerThread = NotificationGattServer.workerThread;
                 if (workerThread != null) {
                     workerThread.quitSafely();
@@ -2306,7 +2363,7 @@ public class MainService extends Service {
         List<CalendarInfo> calendars = null;
 
         // Check if helper is ready
-        CalendarAccess access = calendarHelper.calendarAccess;
+        CalendarAccess access = calendarHelper.mCalendarAccess;
         // Returns null when there is no calendar access.
         if (access == null) {
             Log.e("DeviceService", "getAllCalendars.mCalendarAccess.null");
@@ -2335,14 +2392,14 @@ public class MainService extends Service {
 
         // Schedule refresh task.
         ActivityReadHelper helper = refreshHelper;
-        helper.handler.post(new DataUpdateTask(helper));
+        helper.handler.post(new TimerCancelTask(helper));
     }
 
     public String getSystemAttributeFour() {
 
-        // Each call also refreshes the copy cached in AppUtils.attributeFour.
-        AppUtils.attributeFour = selectSystemAttribute2(4);
-        return AppUtils.attributeFour;
+        // Each call also refreshes the copy cached in AppUtils.radVersion.
+        AppUtils.radVersion = selectSystemAttribute2(4);
+        return AppUtils.radVersion;
     }
 
     public boolean isForgetWatchNeeded() {
@@ -2375,14 +2432,14 @@ public class MainService extends Service {
     }
 
     public List<String> getFavoriteNames(int type) {
-        return dataService.getFavoriteName(type);
+        return dataService.getFilterList(type);
     }
 
     public String getSystemAttributeThree() {
 
-        // Each call also refreshes the copy cached in AppUtils.attributeThree.
-        AppUtils.attributeThree = selectSystemAttribute2(3);
-        return AppUtils.attributeThree;
+        // Each call also refreshes the copy cached in AppUtils.mcuVersion.
+        AppUtils.mcuVersion = selectSystemAttribute2(3);
+        return AppUtils.mcuVersion;
     }
 
     public void switchDfuMode(byte mode) {
@@ -2396,10 +2453,10 @@ public class MainService extends Service {
             if (mgr.isConnected())
             {
                 // Build command read.
-                byte[] cmdData = ((CommandBuilder)mgr.protocolCodec).encode((byte)(112), dfuMode);
+                byte[] cmdData = ((CommandBuilder)mgr.mCodec).encode((byte)(112), dfuMode);
 
                 // Send command.
-                mgr.gattController.sendCommand2(cmdData);
+                mgr.mGattController.sendCommand(cmdData);
             }
             else
             {
@@ -2413,11 +2470,11 @@ public class MainService extends Service {
     }
 
     public void enableDataFlag() {
-        BatteryNotificationController.getInstance().flagEnabled = true;
+        BatteryNotificationController.getInstance().enabled = true;
     }
 
     public boolean isWatchPaired() {
-        return dataService.isFirstRunCompleted();
+        return dataService.isFirstRunCompleted2();
     }
 
     public void syncConfigOnAppUpdate() {

@@ -12,34 +12,29 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import c.c.a.b.d.f_2;
-import c.c.a.b.g.f.h_2;
-import c.c.a.b.g.f.q;
-import c.c.a.b.i.a_2;
-import c.c.a.b.k.g_2;
-import c.c.c.h.d_2;
-import c.c.c.h.e.k.f0;
-import c.c.c.h.e.k.l0;
+import androidx.multidex.MultiDexApplication;
 
 import app.location.QuotaTracker;
 import app.ui.AppBinder;
 
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.hp.controller.MainService;
 import com.hp.wearable_template_app.activity.LegalDocumentsActivity;
 import com.hp.wearable_template_app.activity.SplashActivity;
 import com.hp.wearable_template_app.activity.login.LoginWithEmailActivity;
 import com.hp.wearable_template_app.activity.login.LoginWithSocialActivity;
 
-import f.e.b.c_2;
-
-import java.util.Objects;
+import crashtool.CrashLogHandler;
+import crashtool.CrashTool;
 
 /**
  * Sets up crash reporting, the analytics session timeout and activity callbacks, then binds
  * MainService for the life of the process.
  */
-public class WearableTemplateApplication extends b.p.b_2 {
+public class WearableTemplateApplication extends MultiDexApplication {
     public static boolean onLoginScreen;
     /**
      * volatile so a write from the connection callbacks is seen by the activity callbacks.
@@ -60,65 +55,18 @@ public class WearableTemplateApplication extends b.p.b_2 {
         super.onCreate();
 
         Context context = this;
-        c_2.e(context, "context");
 
         // enable Crashlytics data collection
-        c.c.c.c_2 firebaseApp = c.c.c.c_2.b();
-        firebaseApp.a();
-        d_2 crashlytics = firebaseApp.d.a(d_2.class);
-        Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.");
-        f0 core = crashlytics.a;
-        // enabled is always TRUE here, so the null branches below never run.
-        Boolean enabled = Boolean.TRUE;
-        l0 arbiter = core.c_4;
-        // Locking the arbiter keeps the flag, the stored preference and the waiting state changing
-        // together.
-        synchronized (arbiter) {
-            if (enabled != null) {
-                arbiter.f = false;
-            }
-            Boolean collectionEnabled;
-            if (enabled != null) {
-                collectionEnabled = enabled;
-            } else {
-                c.c.c.c_2 arbiterApp = arbiter.b;
-                arbiterApp.a();
-                collectionEnabled = arbiter.a(arbiterApp.a);
-            }
-            arbiter.g = collectionEnabled;
-            SharedPreferences.Editor editor = arbiter.a.edit();
-            if (enabled != null) {
-                // Stored in preferences so the setting holds on later launches. commit writes it
-                // before the block goes on.
-                editor.putBoolean("firebase_crashlytics_collection_enabled", true);
-            } else {
-                editor.remove("firebase_crashlytics_collection_enabled");
-            }
-            editor.commit();
-            synchronized (arbiter.c_4) {
-                if (arbiter.b()) {
-                    if (!arbiter.e) {
-                        arbiter.d.b(null);
-                        arbiter.e = true;
-                    }
-                } else if (arbiter.e) {
-                    arbiter.d = new g_2<>();
-                    arbiter.e = false;
-                }
-            }
-        }
-        c.c.c.c_2.e(context);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+        FirebaseApp.initializeApp(context);
 
         // analytics session timeout of five minutes
-        h_2 analytics = FirebaseAnalytics.getInstance(context).a;
-        Objects.requireNonNull(analytics);
-        q sessionTimeoutTask = new q(analytics, 300000L);
-        analytics.c_4.execute(sessionTimeoutTask);
+        FirebaseAnalytics.getInstance(context).setSessionTimeoutDuration(300000L);
 
         registerActivityLifecycleCallbacks(new ActivityCallbacks());
 
         // Runs only once per process; a second run throws instead of installing again.
-        if (c.b.a.c_2.k != null) {
+        if (CrashTool.instance != null) {
             throw new IllegalStateException("install already called");
         }
         Context applicationContext = getApplicationContext();
@@ -137,17 +85,14 @@ public class WearableTemplateApplication extends b.p.b_2 {
         if (debuggable) {
             // The current default handler is read before being replaced so it can be handed to the
             // new one.
-            Thread.setDefaultUncaughtExceptionHandler(new c.b.a.g_2(Thread.getDefaultUncaughtExceptionHandler()));
-            c.b.a.c_2.k = new c.b.a.c_2(getApplicationContext(), null, null);
+            Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(Thread.getDefaultUncaughtExceptionHandler()));
+            CrashTool.instance = new CrashTool(getApplicationContext(), null, null);
         }
 
         final AppBinder appBinder = new AppBinder(this);
-        f_2 availability = a_2.a;
-        c.c.a.b.c.a_2.m(this, "Context must not be null");
-        c.c.a.b.c.a_2.m(appBinder, "Listener must not be null");
-        // Application.onCreate runs on the main thread, so this requirement holds here.
-        c.c.a.b.c.a_2.h("Must be called on the UI thread");
-        new c.c.a.b.i.b_2(this, appBinder).execute(new Void[0]);
+        // Must be called on the UI thread; Application.onCreate runs on the main thread, so this
+        // requirement holds here.
+        ProviderInstaller.installIfNeededAsync(this, appBinder);
 
         Intent startServiceIntent = new Intent(this, MainService.class);
         // BIND_AUTO_CREATE creates MainService if it is not running. The binding lasts until
@@ -169,7 +114,7 @@ public class WearableTemplateApplication extends b.p.b_2 {
             // Only this callback sets the flag true. Until then, each created activity binds
             // again.
             serviceBound = true;
-            MainService service = localBinder.service;
+            MainService service = localBinder.getService();
         }
 
         @Override
@@ -210,7 +155,7 @@ public class WearableTemplateApplication extends b.p.b_2 {
             QuotaTracker tracker = QuotaTracker.getInstance();
             // Locking the shared tracker keeps increments from different callers from being lost.
             synchronized (tracker) {
-                tracker.startedCount += 1L;
+                tracker.limit += 1L;
             }
 
             // Recomputed on every start, so it reflects the activity started most recently.
@@ -232,7 +177,7 @@ public class WearableTemplateApplication extends b.p.b_2 {
             /* count stopped activities */
             QuotaTracker tracker = QuotaTracker.getInstance();
             synchronized (tracker) {
-                tracker.stoppedCount += 1L;
+                tracker.count += 1L;
             }
         }
 

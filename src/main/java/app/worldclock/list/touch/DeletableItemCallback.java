@@ -10,8 +10,8 @@ public class DeletableItemCallback extends ReorderCallback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // A holder whose e() is 0 gets no flags, so it can be neither dragged nor swiped.
-        return viewHolder.e() != 0
+        // A holder at adapter position 0 gets no flags, so it can be neither dragged nor swiped.
+        return viewHolder.getAdapterPosition() != 0
                 ? super.getMovementFlags(recyclerView, viewHolder)
                 : 0;
     }
@@ -19,6 +19,6 @@ public class DeletableItemCallback extends ReorderCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // One is subtracted so the adapter receives a list index.
-        listener.onItemDismiss(viewHolder.e() - 1);
+        listener.onItemDismiss(viewHolder.getAdapterPosition() - 1);
     }
 }

@@ -31,9 +31,17 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // Adapter positions are passed; the listener maps them to list indices.
+        listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        // e() is passed through unchanged. DeletableItemCallback overrides this and subtracts one.
-        listener.onItemDismiss(viewHolder.e());
+        // The adapter position is passed through unchanged. DeletableItemCallback overrides this
+        // and subtracts one.
+        listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import app.model.filter.EventCategory;
 
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public enum AppPermission {
         boolean z = true;
         // Every entry is checked even after one fails, and an empty list returns true.
         for (AppPermission permission : permissionArr) {
-            if (b.g.c.a_2.a(context, permission.getPermissionString()) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission.getPermissionString()) != 0) {
                 z = false;
             }
         }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -50,7 +51,7 @@ public class BluetoothOffActivity extends DecommissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_off);
 
-        AppUtils.setupNavigationBar(this, getString(R.string.pairing_navtitle),
+        AppUtils.setupToolbar(this, getString(R.string.pairing_navtitle),
                 new BluetoothOffClickListener(this), true);
 
         TextView textviewBluetoothOffDescr = findViewById(R.id.textview_bluetooth_off_descr);
@@ -58,7 +59,9 @@ public class BluetoothOffActivity extends DecommissionActivity {
         SpannableString bluetoothOffInfoEnable = new SpannableString(getString(R.string.bluetooth_off_content));
         SpannableString settingsTitle = new SpannableString(getString(R.string.home_navbar_settings_titletext));
 
-        textviewBluetoothOffDescr.setText(TextUtils.concat(bluetoothOffInfoEnable, "", ""));
+        // The settings title links to the system Bluetooth settings.
+        settingsTitle.setSpan(clickableSpanOpenSystemBluetoothSettings, 0, settingsTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textviewBluetoothOffDescr.setText(TextUtils.concat(bluetoothOffInfoEnable, " ", settingsTitle));
         // Spans in this text receive taps only with LinkMovementMethod set.
         textviewBluetoothOffDescr.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -25,7 +25,7 @@ public class BrandUrlViewerActivity extends LocationPermissionActivity {
         setContentView(R.layout.activity_brand_url_viewer);
 
         WatchConfig config = WatchConfig.defaults;
-        AppUtils.setupNavigationBar(this, config.brandTitle, null, true);
+        AppUtils.setupToolbar(this, config.brand, null, true);
 
         final ProgressBar progressBar = findViewById(R.id.progress_bar);
         progressBar.setProgress(0);

@@ -140,11 +140,15 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		}
 	};
 
-	public DeviceListener statusListener = new DeviceListener() {
+	public DeviceListener statusListener = new ConnectWatchRunner();
+
+	public final class ConnectWatchRunner implements DeviceListener {
+		public final ConnectYourWatchActivity activity = ConnectYourWatchActivity.this;
+
 		@Override
 		public void onDeviceError(WatchFailure error, int code) {
-			// Inside these anonymous listener methods, "this" is the DeviceListener, not the
-			// activity. The UI tasks receive the listener.
+			// Inside these listener methods, "this" is the ConnectWatchRunner, not the activity.
+			// The UI tasks receive the runner.
 			scanning = false;
 			runOnUiThread(new ConnectWatchResetTask(this));
 		}
@@ -159,14 +163,14 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 			// Set before reading starts so that onDestroy does not clear the connection and bond
 			// while the read is underway.
 			scanning = true;
-			scanner.start4(service, scanCallback, 10_000, 5);
+			scanner.startup(service, scanCallback, 10_000, 5);
 		}
 
 		@Override
 		public void onReady() {
 			runOnUiThread(new ConnectWatchReadyRunnable(this));
 		}
-	};
+	}
 
 	public BluetoothStateMonitor.StateListener bluetoothCallback = new BluetoothStateHandler(this);
 
@@ -183,7 +187,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 				if (service != null) {
 					service.clearConnection();
 					service.triggerBondRemoval();
-					service.dataService.clearSettings();
+					service.clearAllData();
 				}
 				scanning = false;
 				finishSetup(false);
@@ -328,6 +332,26 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		transaction.commit();
 	}
 
+	public final void clearBackStack() {
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+	}
+
+	/**
+	 * The watch is ready: the overlay goes and the pairing view shows, keeping the back stack.
+	 */
+	public final void completePendingResult() {
+		hideLoadingOverlay();
+		showPairingFragment();
+	}
+
+	/**
+	 * Bluetooth went off: the overlay goes and the next resume redraws the search.
+	 */
+	public final void onBluetoothDisabled() {
+		hideLoadingOverlay();
+		state = ViewState.SEARCHING;
+	}
+
 	public final void showPairingFragment() {
 		if (service == null) {
 			return;
@@ -400,7 +424,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		// Features for this model and region are loaded into the shared defaults before they are
 		// read below.
 		WatchConfig defaults = WatchConfig.defaults;
-		defaults.loadWatchFeatures(this, modelId, LocaleHelper.getInstance().getRegion());
+		defaults.loadWatchFeatures(this, modelId, LocaleHelper.getInstance().isUsLocale());
 
 		// Save watch preferences
 		WatchPrefs prefs = new WatchPrefs(getApplicationContext());
@@ -439,7 +463,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		ArrayList<NotificationCategory> watchCategories = new ArrayList<>();
 		// enabledCategories decides which sources the phone forwards. watchCategories decides the
 		// filter categories sent to the watch.
-		if (AppUtils.isIncomingCallSupported(modelId)) {
+		if (AppUtils.isLimerickOneOrTralee(modelId)) {
 			enabledCategories.add(NotificationCategory.IncomingCall);
 			watchCategories.add(messaging);
 		} else {
@@ -453,60 +477,60 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 
 		// Apply settings
 		AppListManager appListManager = AppListManager.getInstance(this);
-		appListManager.dataManager.reset();
-		appListManager.enabledCategories = enabledCategories;
+		appListManager.listenerStore.reset();
+		appListManager.callTypes = enabledCategories;
 		// Both filters are cleared, but only filter 0 is rebuilt and applied below.
-		service.clearNotificationFilter(0);
-		service.clearNotificationFilter(1);
+		service.clearFilter(0);
+		service.clearFilter(1);
 		// Mode 4 is Context.MODE_MULTI_PROCESS.
-		appListManager.context.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
 				.putBoolean("call_surrogate_enabled", true).apply();
-		appListManager.context.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
 				.putBoolean("sms_surrogate_enabled", true).apply();
 
 		HashMap<String, String> categoryMap = new HashMap<>();
 		HashMap<String, String> priorityMap = new HashMap<>();
 		// Later loops overwrite earlier ones for a package listed twice. A package that is both an
 		// SMS and an email app ends up with "3", not "6".
-		for (String packageName : NotificationSourceManager.getInstance().getCallPackages(appListManager.context)) {
+		for (String packageName : NotificationSourceManager.getInstance().getDialerPackages(appListManager.appContext)) {
 			categoryMap.put(packageName, Integer.toString(2));
 			priorityMap.put(packageName, Integer.toString(3));
 		}
-		for (String packageName : NotificationSourceManager.getInstance().getSmsPackages(appListManager.context)) {
+		for (String packageName : NotificationSourceManager.getInstance().getSmsPackages(appListManager.appContext)) {
 			categoryMap.put(packageName, Integer.toString(6));
 			priorityMap.put(packageName, Integer.toString(3));
 		}
-		for (String packageName : NotificationSourceManager.getInstance().getMessagingPackages(appListManager.context)) {
+		for (String packageName : NotificationSourceManager.getInstance().getMessengerPackages(appListManager.appContext)) {
 			categoryMap.put(packageName, Integer.toString(6));
 			priorityMap.put(packageName, Integer.toString(3));
 		}
-		for (String packageName : NotificationSourceManager.getInstance().getEmailPackages(appListManager.context)) {
+		for (String packageName : NotificationSourceManager.getInstance().getEmailPackages(appListManager.appContext)) {
 			categoryMap.put(packageName, Integer.toString(3));
 			priorityMap.put(packageName, Integer.toString(3));
 		}
-		for (String packageName : NotificationSourceManager.getInstance().getSocialPackages(appListManager.context)) {
+		for (String packageName : NotificationSourceManager.getInstance().getSocialPackages(appListManager.appContext)) {
 			categoryMap.put(packageName, Integer.toString(11));
 			priorityMap.put(packageName, Integer.toString(3));
 		}
 		// Other packages get only a priority override. Their category falls back to the default
 		// "255".
-		for (String packageName : NotificationSourceManager.getInstance().getOtherPackages(appListManager.context)) {
+		for (String packageName : NotificationSourceManager.getInstance().getOtherPackages(appListManager.appContext)) {
 			priorityMap.put(packageName, Integer.toString(3));
 		}
-		categoryMap.put(NotificationKeys.CALL_SOURCE, Integer.toString(240));
-		categoryMap.put(NotificationKeys.SMS_SOURCE, Integer.toString(241));
-		categoryMap.put(NotificationKeys.MESSAGING_SOURCE, Integer.toString(242));
-		appListManager.dataManager.strictness.put(OverrideType.CATEGORY, FilterStrictness.STRICT);
-		appListManager.dataManager.overrides.put(OverrideType.CATEGORY, categoryMap);
-		appListManager.dataManager.defaultValues.put(OverrideType.CATEGORY, Integer.toString(255));
+		categoryMap.put(NotificationKeys.incomingCallKey, Integer.toString(240));
+		categoryMap.put(NotificationKeys.missedCallKey, Integer.toString(241));
+		categoryMap.put(NotificationKeys.smsKey, Integer.toString(242));
+		appListManager.listenerStore.strictness.put(OverrideType.CATEGORY, FilterStrictness.STRICT);
+		appListManager.listenerStore.overrides.put(OverrideType.CATEGORY, categoryMap);
+		appListManager.listenerStore.defaultValues.put(OverrideType.CATEGORY, Integer.toString(255));
 		// Calls are the only source raised to priority "5". Everything else stays at "3", which is
 		// also the default.
-		priorityMap.put(NotificationKeys.CALL_SOURCE, Integer.toString(5));
-		priorityMap.put(NotificationKeys.SMS_SOURCE, Integer.toString(3));
-		priorityMap.put(NotificationKeys.MESSAGING_SOURCE, Integer.toString(3));
-		appListManager.dataManager.strictness.put(OverrideType.PRIORITY, FilterStrictness.STRICT);
-		appListManager.dataManager.overrides.put(OverrideType.PRIORITY, priorityMap);
-		appListManager.dataManager.defaultValues.put(OverrideType.PRIORITY, Integer.toString(3));
+		priorityMap.put(NotificationKeys.incomingCallKey, Integer.toString(5));
+		priorityMap.put(NotificationKeys.missedCallKey, Integer.toString(3));
+		priorityMap.put(NotificationKeys.smsKey, Integer.toString(3));
+		appListManager.listenerStore.strictness.put(OverrideType.PRIORITY, FilterStrictness.STRICT);
+		appListManager.listenerStore.overrides.put(OverrideType.PRIORITY, priorityMap);
+		appListManager.listenerStore.defaultValues.put(OverrideType.PRIORITY, Integer.toString(3));
 
 		for (NotificationCategory category : watchCategories) {
 			// Switches on the ordinal, so reordering NotificationCategory silently changes these
@@ -515,77 +539,77 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 			case 0:
 			case 1:
 			case 2:
-				service.addNotificationFilterCategory(0, 0);
+				service.addFilter(0, 0);
 				break;
 			case 3:
-				service.addNotificationFilterCategory(0, 1);
+				service.addFilter(0, 1);
 				break;
 			case 4:
-				service.addNotificationFilterCategory(0, 2);
+				service.addFilter(0, 2);
 				break;
 			case 5:
-				service.addNotificationFilterCategory(0, 3);
+				service.addFilter(0, 3);
 				break;
 			case 6:
-				service.addNotificationFilterCategory(0, 4);
+				service.addFilter(0, 4);
 				break;
 			case 7:
-				service.addNotificationFilterCategory(0, 5);
+				service.addFilter(0, 5);
 				break;
 			case 8:
-				service.addNotificationFilterCategory(0, 6);
+				service.addFilter(0, 6);
 				// Besides its category, this case turns off contact list filtering.
-				appListManager.dataManager.listModes.put(FilterType.CONTACT, FilterListMode.DISABLED);
+				appListManager.listenerStore.filterModes.put(FilterType.CONTACT, FilterListMode.DISABLED);
 				break;
 			default:
 				break;
 			}
 		}
 		// Applied once, after every category has been added.
-		service.applyNotificationFilter(0);
+		service.applyFilterChanges(0);
 
 		// Only forward notifications from the enabled sources
 		HashSet<String> whitelist = new HashSet<>();
 		// The app's own package is always forwarded. Ordinal 3 and ordinals above 7 add no
 		// packages.
-		whitelist.add(appListManager.context.getPackageName());
+		whitelist.add(appListManager.appContext.getPackageName());
 		for (NotificationCategory category : enabledCategories) {
 			switch (category.ordinal()) {
 			case 0:
-				whitelist.addAll(NotificationSourceManager.getInstance().getDefaultPackages());
+				whitelist.addAll(NotificationSourceManager.getInstance().getCallKeys());
 				break;
 			case 1:
-				whitelist.add(NotificationKeys.CALL_SOURCE);
+				whitelist.add(NotificationKeys.incomingCallKey);
 				break;
 			case 2:
-				whitelist.add(NotificationKeys.SMS_SOURCE);
+				whitelist.add(NotificationKeys.missedCallKey);
 				break;
 			case 4:
-				whitelist.addAll(NotificationSourceManager.getInstance().getEmailPackages(appListManager.context));
+				whitelist.addAll(NotificationSourceManager.getInstance().getEmailPackages(appListManager.appContext));
 				break;
 			case 5:
-				whitelist.addAll(NotificationSourceManager.getInstance().getMessagingPackages(appListManager.context));
-				whitelist.add(NotificationKeys.MESSAGING_SOURCE);
+				whitelist.addAll(NotificationSourceManager.getInstance().getMessengerPackages(appListManager.appContext));
+				whitelist.add(NotificationKeys.smsKey);
 				break;
 			case 6:
-				whitelist.addAll(NotificationSourceManager.getInstance().getOtherPackages(appListManager.context));
+				whitelist.addAll(NotificationSourceManager.getInstance().getOtherPackages(appListManager.appContext));
 				break;
 			case 7:
-				whitelist.addAll(NotificationSourceManager.getInstance().getSocialPackages(appListManager.context));
+				whitelist.addAll(NotificationSourceManager.getInstance().getSocialPackages(appListManager.appContext));
 				break;
 			default:
 				break;
 			}
 		}
-		appListManager.dataManager.lists.put(FilterType.PACKAGE, whitelist);
-		appListManager.dataManager.listModes.put(FilterType.PACKAGE, FilterListMode.WHITELIST);
+		appListManager.listenerStore.filterSets.put(FilterType.PACKAGE, whitelist);
+		appListManager.listenerStore.filterModes.put(FilterType.PACKAGE, FilterListMode.WHITELIST);
 		// Saved only after both the package list and its whitelist mode are set.
-		appListManager.dataManager.save();
-		appListManager.context.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.listenerStore.save();
+		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
 				.putBoolean("filter_change_notification_sync_enabled", false).apply();
-		appListManager.context.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
 				.putBoolean("listener_change_notification_sync_enabled", false).apply();
-		appListManager.context.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
 				.putBoolean("connection_change_notification_sync_enabled", false).apply();
 		// These run on the manager's executor and may finish after this method returns.
 		appListManager.executor.execute(new PriorityUpdateTask(appListManager, messaging, 3));
@@ -597,16 +621,16 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		service.getDataTask().addListener(nodeListener);
 		ProfileDownloadTask dataTask = service.getDataTask();
 		ProfileConstant.DataScope scope = ProfileConstant.DataScope.Preference;
-		if (!dataTask.isRunning()) {
+		if (!dataTask.isInProgress()) {
 			String dataScope = ProfileConstant.parseDataScope(scope);
 			// The request fields are written under the task's lock so the task never reads a
 			// half-updated request.
 			synchronized (dataTask.lock) {
-				dataTask.requestTag = null;
-				dataTask.dataScope = dataScope;
-				dataTask.requestBody = null;
+				dataTask.argOne = null;
+				dataTask.argTwo = dataScope;
+				dataTask.argThree = null;
 			}
-			dataTask.scheduleDownload("", 250L);
+			dataTask.launchStart2("", 250L);
 		}
 	}
 
@@ -653,7 +677,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 				// Reset pairing details
 				service.clearConnection();
 				service.triggerBondRemoval();
-				service.dataService.setDeviceAddress("");
+				service.dataService.setBtAddress("");
 				service.setPairedWatchModelId((short) 0);
 
 				// Return to watch scanning
@@ -675,7 +699,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		// Verify selected watch model
 		short watchId = watch.getProximityValue();
 		boolean permitted = false;
-		for (short i : WatchConfig.defaults.permittedWatches) {
+		for (short i : WatchConfig.defaults.sensorIds) {
 			if (i == watchId) {
 				permitted = true;
 				break;
@@ -698,7 +722,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		// onPairRequested.
 		short modelId = watch.getProximityValue();
 		int index = ResourceResolver.getInstance().indexOfCode(modelId);
-		WearablePrefs preferencesHelper = service.dataService.dataStorage.preferencesHelper;
+		WearablePrefs preferencesHelper = service.dataService.databaseHolder.sharedPreferencesHelper;
 		// Missing preference storage throws here rather than silently losing the image index.
 		if (preferencesHelper == null) {
 			throw Logger.createException("DataService", "DataStorage, setWatchImageIndex() mSharedPreferencesHelper is null",
@@ -728,7 +752,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		String address = watch.device.getAddress();
 
 		service.setPairedWatchModelId(this.modelId);
-		service.dataService.setDeviceAddress(address);
+		service.dataService.setBtAddress(address);
 		service.requestPairing(address);
 	}
 
@@ -746,7 +770,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		modelId = watch.getProximityValue();
 		String address = watch.device.getAddress();
 		service.setPairedWatchModelId(modelId);
-		service.dataService.setDeviceAddress(address);
+		service.dataService.setBtAddress(address);
 		service.requestPairing(address);
 
 	}

@@ -82,7 +82,7 @@ public class DebugActivity extends DecommissionActivity {
 		clipboard.setPrimaryClip(clip);
 
 		// Display toast
-		AppUtils.showToast(getApplicationContext(), "Copied to clipboard");
+		AppUtils.showCenteredToast(getApplicationContext(), "Copied to clipboard");
 	}
 
 	public void onCopyWatchNodeIdClick(View view) {
@@ -92,6 +92,6 @@ public class DebugActivity extends DecommissionActivity {
 		clipboard.setPrimaryClip(clip);
 
 		// Display toast
-		AppUtils.showToast(getApplicationContext(), "Copied to clipboard");
+		AppUtils.showCenteredToast(getApplicationContext(), "Copied to clipboard");
 	}
 }

@@ -21,7 +21,7 @@ public class FirmwareFailureActivity extends LocationPermissionActivity {
         // Set our layout
         setContentView(R.layout.activity_firmware_update_failure);
 
-        AppUtils.setupActionBar(this,
+        AppUtils.setupToolbar(this,
                 getString(R.string.error_updating_watch), null, true);
     }
 

@@ -55,7 +55,7 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
 
             updateController = new ReadBatteryInfoHelper(batteryListener);
             updateController.setArguments(1000, 10 * 60 * 1000, 30 * 1000, 10);
-            updateController.start3(mainService);
+            updateController.setupStart(mainService);
             // Starts with no pending request, so the first battery reading only refreshes the
             // screen.
             downloadRequested = false;
@@ -96,7 +96,10 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
         }
     };
     // Receives the battery information read from the watch.
-    public ReadBatteryInfoHelper.Callback batteryListener = new ReadBatteryInfoHelper.Callback() {
+    public ReadBatteryInfoHelper.Callback batteryListener = new BatteryCallback();
+
+    public final class BatteryCallback implements ReadBatteryInfoHelper.Callback {
+        public final FirmwareNewFeaturesActivity activity = FirmwareNewFeaturesActivity.this;
 
         @Override
         public void onUpdate(final ReadBatteryInfoHelper.BatteryState state, int batteryLevel, long averageMs) {
@@ -118,7 +121,7 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
                         FirmwareNewFeaturesActivity.this));
             }
         }
-    };
+    }
 
     /**
      * Refreshes the displayed views on the UI thread.
@@ -141,7 +144,7 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
         // Set our layout
         setContentView(R.layout.activity_firmware_new_features);
         // Set up our action bar
-        AppUtils.setupActionBar(this, getString(
+        AppUtils.setupToolbar(this, getString(
                 R.string.firmware_update), null, true);
 
         // Cache our TextView variables

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.activity.callbacks.BluetoothStateCallback;
+import app.activity.callbacks.FirmwareUpdatingBluetoothListener;
 import app.activity.callbacks.FirmwareProgressResetRunnable;
 import app.activity.callbacks.FirmwareProgressUpdateRunnable;
 import app.activity.callbacks.FirmwareUpdatingCallbackHolder;
@@ -91,7 +91,7 @@ public class FirmwareUpdatingActivity extends LocationPermissionActivity {
         }
     };
 
-    public BluetoothStateMonitor.StateListener sessionCallback = new BluetoothStateCallback(this);
+    public BluetoothStateMonitor.StateListener sessionCallback = new FirmwareUpdatingBluetoothListener(this);
     public TimeOutHelper timeoutMonitor;
     public TimeOutHelper.Listener timeoutCallback = new FirmwareUpdatingCallbackHolder(this);
 
@@ -167,7 +167,7 @@ public class FirmwareUpdatingActivity extends LocationPermissionActivity {
         setContentView(R.layout.activity_firmware_updating);
 
         // Set up our action bar
-        AppUtils.setupActionBar(this,
+        AppUtils.setupToolbar(this,
                 getString(R.string.updating_your_watch), null, true);
 
         // Created before the service binds, so the timer runs from the start of the screen. 20000

@@ -111,7 +111,7 @@ public class HelpActivity extends LocationPermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        AppUtils.setupActionBar(this, getString(R.string.help_navbar_titletext), null, true);
+        AppUtils.setupToolbar(this, getString(R.string.help_navbar_titletext), null, true);
 
         // initialize readouts
         serialNumberView = (TextView) this.findViewById(R.id.textview_serial_number);
@@ -145,11 +145,11 @@ public class HelpActivity extends LocationPermissionActivity {
      * @param view Handle of the view
      */
     public void onOnlineFaqClick(View view) {
-        String urlToLoad = app.model.config.WatchConfig.defaults.getOfflineFaqsUrl();
+        String urlToLoad = app.model.config.WatchConfig.defaults.offlineFaqsUrl;
         // The offline FAQ wins when configured, and its path is localized. Otherwise the online
         // URL is a format string whose %s receives the locale tag.
         if (urlToLoad == null){
-            urlToLoad = String.format(app.model.config.WatchConfig.defaults.getOnlineFaqsUrl(), LocaleHelper.getInstance().getLocaleTag());
+            urlToLoad = String.format(app.model.config.WatchConfig.defaults.onlineFaqsUrl, LocaleHelper.getInstance().getLocaleTag());
         } else {
             //perform resolution only on offline faqs
             urlToLoad = LocaleHelper.getInstance().resolveLocalizedPath(urlToLoad);
@@ -164,7 +164,7 @@ public class HelpActivity extends LocationPermissionActivity {
 
     public void onUserGuideButtonClick(View view) {
         // The user guide always uses the offline path, localized the same way as the offline FAQ.
-        String urlToLoad = LocaleHelper.getInstance().resolveLocalizedPath(app.model.config.WatchConfig.defaults.getOfflineUserGuideUrl());
+        String urlToLoad = LocaleHelper.getInstance().resolveLocalizedPath(app.model.config.WatchConfig.defaults.offlineUserGuideUrl);
 
         Intent intent = new Intent(this, HelpViewerActivity.class);
         intent.putExtra("KEY_HELP_TITLE", getString(R.string.help_userguide_titletext));
@@ -206,16 +206,16 @@ public class HelpActivity extends LocationPermissionActivity {
         // Use the offline version of the support contact
         WatchConfig config = WatchConfig.defaults;
         AssetManager assets = getAssets();
-        if (AppUtils.assetExists(assets, config.getSupportContactsFile())) {
-            String json = AppUtils.readAsset(assets, config.getSupportContactsFile());
+        if (AppUtils.assetExists(assets, config.supportInfoOfflineUrl)) {
+            String json = AppUtils.readAssetText(assets, config.supportInfoOfflineUrl);
             SupportContacts contacts = new Gson().fromJson(json, SupportContacts.class);
-            dismissLoadingOverlay();
+            hideLoadingOverlay();
             new ContentDialog(this,
                     getString(R.string.customer_support_help_label),
                     new SupportDialogView(this, contacts)).dialog.show();
         } else {
             Log.e("SupportContactService", "Local support contact file doesn't exists");
-            dismissLoadingOverlay();
+            hideLoadingOverlay();
             new ContentDialog(this,
                     getString(R.string.customer_support_help_label),
                     new SupportDialogView(this, null)).dialog.show();

@@ -47,12 +47,12 @@ public class HelpViewerActivity extends LocationPermissionActivity {
 
             HelpViewerActivity activity = HelpViewerActivity.this;
             activity.service = localBinder.getService();
-            activity.showLoading();
+            activity.showLoadingOverlay();
             // With the JSON flag set, setUpWebView is not called here. Loading then depends on the
             // loader callback, which receives this activity.
             boolean keepTrying = activity.retrieveUrlFromJson;
             if (keepTrying) {
-                activity.service.getHelpDocumentLoader().load(new HelpViewerTermsCallback(activity));
+                activity.service.getLegalDocsManager().loadTerms(new HelpViewerTermsCallback(activity));
             } else {
                 activity.setUpWebView();
             }
@@ -82,7 +82,7 @@ public class HelpViewerActivity extends LocationPermissionActivity {
                 // The loading indicator is hidden once progress passes 90 rather than waiting for
                 // 100.
                 if (progress > 90) {
-                    hideLoading();
+                    hideLoadingOverlay();
                 }
             }
             @Override
@@ -123,7 +123,7 @@ public class HelpViewerActivity extends LocationPermissionActivity {
         String helpTitle = getIntent().getStringExtra("KEY_HELP_TITLE");
         retrieveUrlFromJson = getIntent().getBooleanExtra("KEY_HELP_RETRIEVE_URL_FROM_JSON", false);
         docId = getIntent().getStringExtra("KEY_HELP_DOC_ID");
-        AppUtils.setupActionBar(this, helpTitle, null, true);
+        AppUtils.setupToolbar(this, helpTitle, null, true);
         webView = findViewById(R.id.webview_content);
         Intent intent = new Intent(this, MainService.class);
         getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -152,7 +152,7 @@ public class HelpViewerActivity extends LocationPermissionActivity {
                 goingBack = false;
             } else {
                 super.onPageFinished(view, url);
-                hideLoading();
+                hideLoadingOverlay();
                 // Pages with # in the URL are loaded a second time
                 if (url.contains("#") && !fragmentLoading) {
                     webView.loadUrl(url);
@@ -168,7 +168,7 @@ public class HelpViewerActivity extends LocationPermissionActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            hideLoading();
+            hideLoadingOverlay();
         }
 
         @Override
@@ -189,7 +189,7 @@ public class HelpViewerActivity extends LocationPermissionActivity {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(emailIntent);
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showToast(getApplicationContext(),
+                    AppUtils.showCenteredToast(getApplicationContext(),
                             getApplicationContext().getString(R.string.email_not_configured_message));
                 }
             } else if (url.endsWith(".pdf")) {
@@ -199,7 +199,7 @@ public class HelpViewerActivity extends LocationPermissionActivity {
                     Intent browsePdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(browsePdfIntent);
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showToast(getApplicationContext(),
+                    AppUtils.showCenteredToast(getApplicationContext(),
                             getApplicationContext().getString(R.string.no_browser_configured));
                 }
             } else {

@@ -52,8 +52,6 @@ import app.dialog.MessageDialog;
 import app.menu.MenuItem2;
 import app.view.DividerItemDecoration;
 
-import c.c.a.b.g.f.h_2;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hp.controller.MainService;
 import com.hp.wearable.tommy.R;
@@ -65,7 +63,7 @@ import java.util.ArrayList;
  * WatchConfig.defaults.homeScreenFeatures. Most setup waits until MainService is bound.
  */
 public class HomeActivity extends LocationPermissionActivity implements View.OnClickListener,
-        HomeTilesAdapter.IClickEventForHomeTilesAdapter {
+        HomeTilesAdapter.HomeTileActionListener {
 
     public static final int DEFAULT_FLAG = 0;
     public MainService mainService;
@@ -79,13 +77,21 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
 
     public HomeTilesAdapter adapter;
 
-    public FlagListener connectionListener = new FlagListener() {
+    public FlagListener connectionListener = new ConnectionCallback(this);
+
+    public static final class ConnectionCallback implements FlagListener {
+        public final HomeActivity activity;
+
+        public ConnectionCallback(HomeActivity activity) {
+            this.activity = activity;
+        }
+
         @Override
         public void onFlag(boolean isPhoneOpen) {
             // Posted with runOnUiThread so this listener can be called from any thread.
-            runOnUiThread(new HomeStatusRunnable(this));
+            activity.runOnUiThread(new HomeStatusRunnable(this));
         }
-    };
+    }
 
     public ReadBatteryInfoHelper.Callback batteryInfoListener = new ReadBatteryInfoHelper.Callback() {
         @Override
@@ -164,9 +170,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
                 Context mContext = HomeActivity.this;
                 String userId = mainService.getSystemAttributeOne();
                 // sets the analytics user id
-                h_2 measurement = FirebaseAnalytics.getInstance(mContext).a;
-                c.c.a.b.g.f.o setUserIdTask = new c.c.a.b.g.f.o(measurement, userId);
-                measurement.c_4.execute(setUserIdTask);
+                FirebaseAnalytics.getInstance(mContext).setUserId(userId);
             }else {
                 Context mContext = HomeActivity.this;
                 Bundle bundle = new Bundle();
@@ -174,7 +178,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
                 FirebaseAnalytics.getInstance(mContext).logEvent("Error", bundle);
             }
 
-            AnalyticsLogger.Companion companion = AnalyticsLogger.companion;
+            AnalyticsLogger.Companion companion = AnalyticsLogger.Companion;
             // Masking with 0xFFFF turns the signed short into 0 to 65535 before formatting. For
             // example, -1 becomes "FFFF" and 0x12 becomes "0012".
             companion.logUserProperty(HomeActivity.this, AnalyticsEvent.USER_PROPERTY_WATCH_MODEL, String.format("%04X", modelId & 0xFFFF));
@@ -184,9 +188,9 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
             companion.logUserProperty(HomeActivity.this, AnalyticsEvent.USER_PROPERTY_WATCH_IDENTIFIER, mainService.getSystemAttributeTwo());
 
             WatchConfig config = WatchConfig.defaults;
-            // The watch image is shown only for round screens that have a "_background_home"
+            // The watch image is shown only when the config enables it and there is a "_background_home"
             // drawable for the paired model. A resource id of 0 or less hides the container.
-            if (config.roundScreen) {
+            if (config.watchImageHomeScreen) {
                 short pairedWatchModelId = mainService.getPairedWatchModelId2();
                 ResourceResolver resourceResolver = ResourceResolver.getInstance();
                 String packageName = getPackageName();
@@ -211,11 +215,11 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
             boolean useGridLayout = config.gridLayout;
             if (useGridLayout) {
                 homeScreenContainer.setLayoutManager(new NonScrollingGridLayoutManager(HomeActivity.this, HomeActivity.this,homeGridLayoutSpanSize));
-                homeScreenContainer.f(new DividerItemDecoration(HomeActivity.this, 3));
+                homeScreenContainer.addItemDecoration(new DividerItemDecoration(HomeActivity.this, 3));
                 homeLayoutColumnCount = homeGridLayoutSpanSize;
             } else {
                 homeScreenContainer.setLayoutManager(new NonScrollingLayoutManager(HomeActivity.this, HomeActivity.this));
-                homeScreenContainer.f(new DividerItemDecoration(HomeActivity.this, 1));
+                homeScreenContainer.addItemDecoration(new DividerItemDecoration(HomeActivity.this, 1));
             }
 
             ArrayList<String> homeList = config.homeScreenFeatures;
@@ -249,7 +253,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
                 // The allowed list depends on whether the paired model is a no-clock model.
                 // Features outside it are dropped, order follows homeScreenFeatures, and repeated
                 // names add repeated tiles.
-                if (!AppUtils.isNoClockModel(mainService.getPairedWatchModelId2())) {
+                if (!AppUtils.isLimerickOneOrTralee(mainService.getPairedWatchModelId2())) {
                     if (MenuItem2.defaultItems.indexOf(menuItem) != -1)
                     homeMenuItemList.add(menuItem);
                 } else {
@@ -275,14 +279,14 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
 
             // Battery polling starts only once the service is available. batteryMonitor must
             // already exist, which is why onCreate creates it before binding.
-            batteryMonitor.start3(mainService);
+            batteryMonitor.setupStart(mainService);
 
             refreshController = new RefreshController();
             refreshController.configRetry(30000, 4);
             refreshController.setActivity(HomeActivity.this);
             refreshController.setMainService(mainService);
             refreshController.setListener(dfuRefreshListener);
-            refreshController.setupInit2();
+            refreshController.setupInit();
             if (refreshController != null) {
                 refreshController.launch();
             }
@@ -340,7 +344,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
             // Install is allowed when the battery is ready for an update, or when the watch is
             // already in MCU DFU or bootloader mode, whatever the battery level. Otherwise, and
             // always before binding, the low-battery dialog is shown.
-            boolean batteryOk = (mainService != null && batteryMonitor != null && (batteryMonitor.isReadyForFirmwareUpdate() || mainService.isMcuDfuMode() || mainService.isBootloaderMode()
+            boolean batteryOk = (mainService != null && batteryMonitor != null && (batteryMonitor.isReadyForFirmwareUpdate() || mainService.isMcuDfuMode() || mainService.isRadioDfuMode()
             ));
             if (batteryOk) {
                 Intent intent = new Intent(HomeActivity.this, FirmwareNewFeaturesActivity.class);

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.AppUtils;
 import app.model.config.WatchConfig;
 import app.decommission.DecommissionActivity;
 import app.legal.LegalAcceptanceFragment;
-
-import b.k.a.k;
-import b.k.a.s;
 
 import com.hp.wearable.tommy.R;
 
@@ -29,37 +27,36 @@ public class LegalDocumentsActivity extends DecommissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal_documents);
         // Set the action bar.
-        AppUtils.setupActionBar(this, getString(R.string.signin_legal_titletext), null, true);
+        AppUtils.setupToolbar(this, getString(R.string.signin_legal_titletext), null, true);
         String version = getSharedPreferences("legal_docs_preferences", Context.MODE_PRIVATE).getString("legal_docs_version", "");
         String date = getSharedPreferences("legal_docs_preferences", Context.MODE_PRIVATE).getString("legal_docs_date", "");
         Boolean accepted = getSharedPreferences("legal_docs_preferences", Context.MODE_PRIVATE).getBoolean("legal_docs_accepted", false);
         Boolean isFirstTimeLegalAgreement = getIntent().getBooleanExtra("isFirstTimeLegalAgreement", false);
-        // The stored version is compared with localeTag and the stored date with watchFaceName.
+        // The stored version is compared with legalDocsVersion and the stored date with legalDocsDate.
         // Any mismatch, a missing acceptance, or the first-time extra adds the fragment. It is
         // added only on a fresh create, because after recreation the fragment manager restores it
         // and adding it again would stack a second copy.
         if (savedInstanceState == null
-                && (!version.equals(WatchConfig.defaults.localeTag) ||
-                !date.equals(WatchConfig.defaults.watchFaceName) ||
+                && (!version.equals(WatchConfig.defaults.legalDocsVersion) ||
+                !date.equals(WatchConfig.defaults.legalDocsDate) ||
                 !accepted || isFirstTimeLegalAgreement)) {
             documentsFragment = new LegalAcceptanceFragment();
-            k manager = (k) H();
-            s transaction = new b.k.a.a_2(manager);
-            transaction.f(R.id.frame_root, documentsFragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_root, documentsFragment);
+            transaction.commit();
         }
     }
 
     @Override
     public void onBackPressed() {
         // documentsFragment stays null after recreation, so only the fragment scan applies then.
-        // Back is ignored while documentsFragment.H() is true, or while any fragment with H() true
+        // Back is ignored while documentsFragment is visible, or while any visible fragment
         // implements ConsentCallback and reports consent.
-        if (!(documentsFragment != null && documentsFragment.H())) {
+        if (!(documentsFragment != null && documentsFragment.isVisible())) {
             boolean isConsentGiven = false;
-            List<Fragment> fragments = H().b();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
-                if (fragment.H()
+                if (fragment.isVisible()
                         && (fragment instanceof ConsentCallback)
                         && ((ConsentCallback) fragment).isConsentGiven()) {
                     isConsentGiven = true;

@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.util.TypedValue;
 import android.widget.ProgressBar;
 
 import app.activity.callbacks.MessageDialogCloseListener;
@@ -18,7 +17,7 @@ import app.activity.callbacks.MessageDialogStopListener;
 import app.dialog.DialogWrapper;
 import app.dialog.MessageDialog;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.hp.controller.MainService;
 import com.hp.wearable.tommy.R;
@@ -28,7 +27,7 @@ import com.hp.wearable_template_app.activity.login.LoginWithSocialActivity;
  * Turns one MainService.ServiceEvent into UI: a spinner, a warning dialog, a posted message, or an
  * immediate close.
  */
-public class MessageDialogActivity extends h_2 {
+public class MessageDialogActivity extends AppCompatActivity {
     public MainService.ServiceEvent actionType;
     public int dialogIconSize = 40;
     public MainService mainService;
@@ -44,11 +43,11 @@ public class MessageDialogActivity extends h_2 {
             MessageDialogActivity.this.mainService = null;
         }
     };
-    public static MessageDialog dialog = null;
+    public static MessageDialog messageDialog = null;
 
     @Override
     public void onBackPressed() {
-        f_4.a();
+        super.onBackPressed();
         if (this.actionType == MainService.ServiceEvent.SESSION_EXPIRE) {
             Intent intent = new Intent(this, LoginWithSocialActivity.class);
             // 335544320 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TOP.
@@ -88,7 +87,6 @@ public class MessageDialogActivity extends h_2 {
                 this.progressDialog.show();
                 ProgressBar progressBar = new ProgressBar(this);
                 Resources resources = getResources();
-                ThreadLocal<TypedValue> tempTypedValue = b.g.c.b.h_2.a;
                 progressBar.setIndeterminateDrawable(resources.getDrawable(R.drawable.progress_bar_animation, null));
                 // Replaces the dialog's default content with the animated drawable. This has to
                 // happen after show().
@@ -97,16 +95,16 @@ public class MessageDialogActivity extends h_2 {
             case 3:
                 // The dialog field is static. It is reset so each instance builds a dialog on its
                 // own context and never reuses one from an earlier activity.
-                dialog = null;
-                if (dialog == null) {
-                    dialog = new MessageDialog(this);
+                messageDialog = null;
+                if (messageDialog == null) {
+                    messageDialog = new MessageDialog(this);
                 }
-                MessageDialog messageDialog = dialog;
+                MessageDialog warningDialog = messageDialog;
                 int iconSize = this.dialogIconSize;
-                messageDialog.setIcon(R.drawable.ic_warning, iconSize, iconSize);
-                dialog.setMessage(getString(R.string.home_message_connect_failed_content));
-                dialog.setButtons(getString(R.string.btn_OK), new MessageDialogCloseListener(this), null, null);
-                dialog.show();
+                warningDialog.setIcon(R.drawable.ic_warning, iconSize, iconSize);
+                messageDialog.setMessage(getString(R.string.home_message_connect_failed_content));
+                messageDialog.setButtons(getString(R.string.btn_OK), new MessageDialogCloseListener(this), null, null);
+                messageDialog.show();
                 Intent intent = new Intent(this, MainService.class);
                 // Binding happens after the dialog is shown. onDestroy unbinds only once the
                 // connection has arrived.
@@ -125,18 +123,18 @@ public class MessageDialogActivity extends h_2 {
             case 2:
                 String errorTitle = getResources().getString(R.string.command_response_action_error_type);
                 String errorMessage = getResources().getString(R.string.command_response_action_error_message);
-                dialog = null;
-                if (dialog == null) {
-                    dialog = new MessageDialog(this);
+                messageDialog = null;
+                if (messageDialog == null) {
+                    messageDialog = new MessageDialog(this);
                 }
-                MessageDialog retryDialog = dialog;
+                MessageDialog retryDialog = messageDialog;
                 int retryIconSize = this.dialogIconSize;
                 retryDialog.setIcon(R.drawable.ic_warning, retryIconSize, retryIconSize);
-                dialog.setTitle(errorTitle);
-                dialog.setMessage(errorMessage);
+                messageDialog.setTitle(errorTitle);
+                messageDialog.setMessage(errorMessage);
                 // Cancel uses the dismiss listener and Retry uses the stop listener.
-                dialog.setButtons(getResources().getString(R.string.btn_cancel), new MessageDialogDismissListener(this), getResources().getString(R.string.btn_retry), new MessageDialogStopListener(this));
-                dialog.show();
+                messageDialog.setButtons(getResources().getString(R.string.btn_cancel), new MessageDialogDismissListener(this), getResources().getString(R.string.btn_retry), new MessageDialogStopListener(this));
+                messageDialog.show();
                 Intent retryIntent = new Intent(this, MainService.class);
                 getApplicationContext().bindService(retryIntent, this.serviceConnection, 1);
                 return;
@@ -161,7 +159,7 @@ public class MessageDialogActivity extends h_2 {
             getApplicationContext().unbindService(this.serviceConnection);
         }
         // Cancels the shared static dialog, including one that a later instance may have replaced.
-        DialogWrapper messageDialog = dialog;
+        DialogWrapper messageDialog = MessageDialogActivity.messageDialog;
         if (messageDialog != null) {
             messageDialog.dialog.cancel();
         }

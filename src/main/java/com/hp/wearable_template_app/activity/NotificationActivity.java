@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import core.app.analytics.Analytics;
+import analytics.AnalyticsLogger;
 import analytics.AnalyticsEvent;
 import app.model.filter.EventCategory;
 import app.model.filter.FilterType;
-import core.app.model.config.ProfileStatePreferenceHelper;
+import app.model.config.WatchPrefs;
 import app.model.config.WatchConfig;
 import c.d.i.permission.AppPermission;
 import app.data.DatabaseHolder;
@@ -38,7 +38,7 @@ import app.sync.ListUpdateTask;
 import app.sync.ServiceRefreshRunnable;
 import app.activity.callbacks.NotificationCheckedChangeListener;
 import app.activity.callbacks.NotificationCloseClickListener;
-import core.app.ui.activity.NotificationPermissionCallback;
+import app.activity.callbacks.NotificationItemClickListener;
 import app.activity.callbacks.NotificationTypeClickListener;
 import app.decommission.LocationPermissionActivity;
 import app.permission.PermissionGroup;
@@ -48,7 +48,8 @@ import app.settings.AppUtils;
 import app.notification.NotificationSourceManager;
 import app.util.Logger;
 
-import b.g.i.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.util.Pair;
 
 import com.hp.controller.MainService;
 import com.hp.wearable.tommy.R;
@@ -73,10 +74,10 @@ public class NotificationActivity extends LocationPermissionActivity {
     public MainService mainService;
     public PermissionQueue permissionRequest;
     /**
-     * Each value pairs a category's switch (a) with the runnable to run once its permissions are
-     * granted (b). Both helpers below need an entry for the category.
+     * Each value pairs a category's switch (first) with the runnable to run once its permissions
+     * are granted (second). Both helpers below need an entry for the category.
      */
-    public Map<EventCategory, c_2<SwitchCompat, Runnable>> notificationCallbacks = new HashMap<>();
+    public Map<EventCategory, Pair<SwitchCompat, Runnable>> notificationCallbacks = new HashMap<>();
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -85,8 +86,8 @@ public class NotificationActivity extends LocationPermissionActivity {
             // Only categories that need permissions and lack at least one of them get a refresh
             // and a list update, each queued on the AppListManager executor.
             for (EventCategory category : EventCategory.values()) {
-                List permissions = AppPermission.forCategory(category);
-                if (!permissions.isEmpty() && !AppPermission.areGranted(service, (AppPermission[]) permissions.toArray(new AppPermission[0]))) {
+                List permissions = AppPermission.permissionsFor(category);
+                if (!permissions.isEmpty() && !AppPermission.areAllGranted(service, (AppPermission[]) permissions.toArray(new AppPermission[0]))) {
                     AppListManager.getInstance(service).executor.execute(new ServiceRefreshRunnable(service, category));
                     AppListManager appListManager = AppListManager.getInstance(service);
                     appListManager.executor.execute(new ListUpdateTask(appListManager, category, service, false));
@@ -94,12 +95,12 @@ public class NotificationActivity extends LocationPermissionActivity {
             }
             // Loading first keeps the other stored fields. The update flag is cleared and the time
             // stamped before saving, and only then are notification settings refreshed.
-            ProfileStatePreferenceHelper profileStatePreferenceHelper = new ProfileStatePreferenceHelper(service.getApplicationContext());
-            profileStatePreferenceHelper.load();
-            profileStatePreferenceHelper.updated = false;
+            WatchPrefs profileStatePreferenceHelper = new WatchPrefs(service.getApplicationContext());
+            profileStatePreferenceHelper.loadPreferences();
+            profileStatePreferenceHelper.hasUploaded = false;
             profileStatePreferenceHelper.lastChangeTime = System.currentTimeMillis();
-            profileStatePreferenceHelper.save();
-            service.refreshNotificationSettings();
+            profileStatePreferenceHelper.savePreferences();
+            service.startProfileSync();
             NotificationActivity notificationActivity = NotificationActivity.this;
             // Rows are bound here, so they stay unbound until the service connects.
             notificationActivity.bindNotificationRow((RelativeLayout) notificationActivity.findViewById(R.id.call_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_calls_itemtext), null, EventCategory.CALL));
@@ -136,16 +137,16 @@ public class NotificationActivity extends LocationPermissionActivity {
      */
     public final void setCategoryUnchecked(EventCategory category) {
         this.permissionRequest = null;
-        this.notificationCallbacks.get(category).a.setChecked(false);
+        this.notificationCallbacks.get(category).first.setChecked(false);
     }
 
     /**
      * Throws if the category has no entry or its runnable is null.
      */
     public final void runCategoryCallback(EventCategory category) {
-        c_2<SwitchCompat, Runnable> callback = this.notificationCallbacks.get(category);
+        Pair<SwitchCompat, Runnable> callback = this.notificationCallbacks.get(category);
         if (callback != null) {
-            Runnable runnable = callback.b;
+            Runnable runnable = callback.second;
             if (runnable != null) {
                 runnable.run();
                 return;
@@ -195,7 +196,7 @@ public class NotificationActivity extends LocationPermissionActivity {
         }
         TextView editButton = (TextView) relativeLayout.findViewById(R.id.notificationEdit_btn);
         SwitchCompat switchCompat = (SwitchCompat) relativeLayout.findViewById(R.id.notification_swt);
-        String networkName = WatchConfig.defaults.networkName;
+        String networkName = WatchConfig.defaults.databaseKey;
         new WearablePrefs(this);
         new ActivityRecordStore(this, networkName);
         new UserProfileStore(this, networkName);
@@ -211,7 +212,7 @@ public class NotificationActivity extends LocationPermissionActivity {
         // The filter type is always looked up from value 0. If it is missing, the list is empty
         // and every category counts as enabled. Ordinal 0 reads the category filter list, and
         // ordinal 1 reads the calendar set.
-        FilterType filterType = FilterType.fromValue(0);
+        FilterType filterType = FilterType.fromCode(0);
         List filteredCategories;
         if (filterType == null) {
             Log.e("DataService", "getFilterList.filterType.null");
@@ -227,7 +228,7 @@ public class NotificationActivity extends LocationPermissionActivity {
                     calendarFilters.addAll(calendarFilterSet);
                 }
             } else {
-                filteredCategories = categoryNotificationFilter.getFilteredCategories();
+                filteredCategories = categoryNotificationFilter.snapshot();
             }
         }
         // A category is enabled unless it is on the filter list
@@ -262,26 +263,26 @@ public class NotificationActivity extends LocationPermissionActivity {
         DatabaseHolder databaseHolder = new DatabaseHolder(this);
         CalendarNotificationFilter calendarNotificationFilter = new CalendarNotificationFilter(this);
         CategoryNotificationFilter categoryNotificationFilter = new CategoryNotificationFilter(this);
-        WearablePrefs wearablePrefs = databaseHolder.prefsHelper;
+        WearablePrefs wearablePrefs = databaseHolder.sharedPreferencesHelper;
         // A missing preferences helper, or missing preferences inside it, aborts creation with the
         // exception built by Logger.
         if (wearablePrefs == null) {
             throw Logger.createException("DataService", "DataStorage, getFirstRunCompleted() mSharedPreferencesHelper is null", "DataService DataStorage, getFirstRunCompleted() mSharedPreferencesHelper is null");
         }
-        if (wearablePrefs.preferences != null) {
+        if (wearablePrefs.sharedPreferences != null) {
             // The package cache is rebuilt only after the first run has completed. Before that,
             // nothing is loaded.
-            if (wearablePrefs.preferences.getBoolean("isFirstRunCompleted", false)) {
+            if (wearablePrefs.sharedPreferences.getBoolean("isFirstRunCompleted", false)) {
                 // Drop the cached package set and load it again
                 NotificationSourceManager sourceManager = NotificationSourceManager.getInstance();
                 // The lock covers both the clear and the reload.
                 synchronized (sourceManager) {
-                    Set<String> cachedPackages = sourceManager.cachedPackages;
+                    Set<String> cachedPackages = sourceManager.installedPackages;
                     if (cachedPackages != null) {
                         cachedPackages.clear();
-                        sourceManager.cachedPackages = null;
+                        sourceManager.installedPackages = null;
                     }
-                    sourceManager.loadPackages(this);
+                    sourceManager.getInstalledPackages(this);
                 }
                 return;
             }
@@ -304,18 +305,18 @@ public class NotificationActivity extends LocationPermissionActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Analytics.Tracker tracker = Analytics.tracker;
+        AnalyticsLogger.Companion tracker = AnalyticsLogger.Companion;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If no request is pending, or the result arrays are empty (Android delivers empty arrays
         // for an interrupted request), the category for this request code is simply switched off.
         if (this.permissionRequest != null && permissions.length != 0) {
-            AppPermission permission = AppPermission.fromName(permissions[0]);
+            AppPermission permission = AppPermission.fromPermission(permissions[0]);
             // Only the first result is read. 0 is PERMISSION_GRANTED.
             boolean granted = grantResults[0] == 0;
             if (granted) {
-                AppUtils.trackPermissionEvent(tracker, this, AnalyticsEvent.PERMISSION_GRANTED, permission);
+                AppUtils.logPermission(tracker, this, AnalyticsEvent.PERMISSION_GRANTED, permission);
             } else {
-                AppUtils.trackPermissionEvent(tracker, this, AnalyticsEvent.PERMISSION_DENIED, permission);
+                AppUtils.logPermission(tracker, this, AnalyticsEvent.PERMISSION_DENIED, permission);
             }
             if (granted) {
                 // Request code 8999 marks follow-up requests for the rest of a permission group
@@ -359,7 +360,7 @@ public class NotificationActivity extends LocationPermissionActivity {
                     }
                     AppPermission nextInGroup = sameGroupPermissions.remove(0);
                     Integer nextRequestCode = 8999;
-                    b.g.b.a_2.b(this, new String[]{nextInGroup.getPermissionName()}, nextRequestCode);
+                    ActivityCompat.requestPermissions(this, new String[]{nextInGroup.getPermissionString()}, nextRequestCode);
                     return;
                 }
             }
@@ -373,17 +374,17 @@ public class NotificationActivity extends LocationPermissionActivity {
                 queue.sameGroupPermissions = null;
                 queue.originalRequestCode = null;
             }
-            EventCategory category = AppPermission.categoryForRequestCode(requestCode);
+            EventCategory category = AppPermission.fromRequestCode(requestCode);
             if (granted) {
                 AppPermission nextPermission;
                 // Queued permissions that are already granted are skipped. The first missing one
                 // is requested for the same category. When none remain, the category's runnable
                 // runs.
                 do {
-                    nextPermission = this.permissionRequest.nextPermission();
-                } while (nextPermission != null && AppPermission.areGranted(this, nextPermission));
+                    nextPermission = this.permissionRequest.next();
+                } while (nextPermission != null && AppPermission.areAllGranted(this, nextPermission));
                 if (nextPermission != null) {
-                    PermissionHelper.requestPermission(this, new NotificationPermissionCallback(this, category), nextPermission);
+                    PermissionHelper.requestPermissionWithRationale(this, new NotificationItemClickListener(this, category), nextPermission);
                 } else {
                     runCategoryCallback(category);
                 }
@@ -393,10 +394,10 @@ public class NotificationActivity extends LocationPermissionActivity {
             }
             // Every path that reaches here passes the raw results on. Group follow-ups return
             // earlier and do not.
-            PermissionHelper.handleResult(this, permissions, grantResults);
+            PermissionHelper.handleDeniedPermissions(this, permissions, grantResults);
             return;
         }
-        setCategoryUnchecked(AppPermission.categoryForRequestCode(requestCode));
+        setCategoryUnchecked(AppPermission.fromRequestCode(requestCode));
     }
 
     @Override
@@ -407,7 +408,6 @@ public class NotificationActivity extends LocationPermissionActivity {
     @Override
     public void onStart() {
         super.onStart();
-        checkLocationPermission();
     }
 
     @Override

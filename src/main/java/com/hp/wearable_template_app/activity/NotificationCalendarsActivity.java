@@ -18,7 +18,7 @@ import app.settings.AppUtils;
 import app.event.CalendarInfo;
 import c.d.i.permission.AppPermission;
 import app.activity.callbacks.CalendarsToNotificationListener;
-import wear.companion.ui.activity.base.BaseActivity;
+import app.decommission.LocationPermissionActivity;
 import app.home.NotificationCalendarAdapter;
 
 import com.hp.controller.MainService;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists calendars grouped by account for notification settings. It binds MainService only when
  * calendar permission is granted, and finishes otherwise.
  */
-public class NotificationCalendarsActivity extends BaseActivity {
+public class NotificationCalendarsActivity extends LocationPermissionActivity {
 
     public ServiceConnection mainServiceConnection;
     public MainService mainService;
@@ -45,8 +45,8 @@ public class NotificationCalendarsActivity extends BaseActivity {
                 String[] projection = ResolverCalendarAccess.CALENDAR_PROJECTION;
                 mainService = ((MainService.LocalBinder) iBinder).getService();
                 LinkedList mLinkedList = new LinkedList();
-                CalendarReader calendarReader = mainService.calendarReader;
-                CalendarAccess calendarAccess = calendarReader.calendarAccess;
+                CalendarReader calendarReader = mainService.calendarHelper;
+                CalendarAccess calendarAccess = calendarReader.mCalendarAccess;
                 List<CalendarInfo> groupedCalendars;
                 // With no calendar access, groupedCalendars stays null, the method returns at the
                 // null check below, and no adapter is ever set.
@@ -56,7 +56,7 @@ public class NotificationCalendarsActivity extends BaseActivity {
                 } else {
                     // This cast requires the reader's access object to be a
                     // ResolverCalendarAccess.
-                    ContentResolver contentResolver = ((ResolverCalendarAccess) calendarAccess).contentResolver;
+                    ContentResolver contentResolver = ((ResolverCalendarAccess) calendarAccess).resolver;
                     Cursor cursor;
                     if (contentResolver == null) {
                         cursor = null;
@@ -81,14 +81,14 @@ public class NotificationCalendarsActivity extends BaseActivity {
                 for (CalendarInfo calendarInfo : groupedCalendars) {
                     mLinkedList.add(calendarInfo);
                     String accountName = calendarInfo.accountName;
-                    CalendarReader accountReader = mainService.calendarReader;
-                    CalendarAccess accountAccess = accountReader.calendarAccess;
+                    CalendarReader accountReader = mainService.calendarHelper;
+                    CalendarAccess accountAccess = accountReader.mCalendarAccess;
                     List<CalendarInfo> calendarInfoList;
                     if (accountAccess == null) {
                         Log.e("DeviceService", "getCalendarsByAccount.mCalendarAccess.null");
                         calendarInfoList = null;
                     } else {
-                        ContentResolver contentResolver = ((ResolverCalendarAccess) accountAccess).contentResolver;
+                        ContentResolver contentResolver = ((ResolverCalendarAccess) accountAccess).resolver;
                         Cursor cursor;
                         if (contentResolver == null) {
                             cursor = null;

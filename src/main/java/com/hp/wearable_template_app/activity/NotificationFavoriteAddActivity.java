@@ -13,13 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.settings.AppUtils;
-import wear.companion.common.support.store.FilterSettings;
+import app.notification.DataManager;
 import app.filter.rule.FilterType;
 import app.favoritecontacts.FavoriteContactController;
-import wear.companion.database.dao.FavoriteListDao;
+import app.data.db.AccountStore;
 import app.activity.callbacks.FavoriteListUpdateRunnable;
 import app.activity.callbacks.NotificationFavoriteCancelListener;
-import wear.companion.ui.activity.base.BaseActivity;
+import app.decommission.LocationPermissionActivity;
 import app.home.FavoriteContactsAdapter;
 import app.dialog.MessageDialog;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Picks favorite contacts. onClickDone writes the selection both to the contact filter and to the
  * favorite_list table.
  */
-public class NotificationFavoriteAddActivity extends BaseActivity implements FavoriteContactController.ContactsListener, FavoriteContactsAdapter.ContactLimitListener {
+public class NotificationFavoriteAddActivity extends LocationPermissionActivity implements FavoriteContactController.ContactsListener, FavoriteContactsAdapter.ContactLimitListener {
     public FavoriteContactsAdapter adapter;
     public ListView listView;
     public EditText searchBar;
@@ -51,7 +51,7 @@ public class NotificationFavoriteAddActivity extends BaseActivity implements Fav
             mainService = ((MainService.LocalBinder) iBinder).getService();
             adapter = new FavoriteContactsAdapter(mainService);
             // The adapter reports the contact limit back to this activity through onLimitReached.
-            adapter.limitListeners.add(NotificationFavoriteAddActivity.this);
+            adapter.listeners.add(NotificationFavoriteAddActivity.this);
             listView.setAdapter(adapter);
             favoriteManager = FavoriteContactController.getInstance(mainService);
             // Both this connection and onResume register the listener. The contains check prevents
@@ -109,37 +109,37 @@ public class NotificationFavoriteAddActivity extends BaseActivity implements Fav
                 // contact's entry.
                 set.add(s);
             }
-            FilterSettings filterSettings = adapter.filterSettings;
+            DataManager filterSettings = adapter.repository;
             // The whole CONTACT filter set is replaced, not merged, so deselected contacts drop
             // out of it.
-            filterSettings.filters.put(FilterType.CONTACT, set);
-            adapter.filterSettings.save();
+            filterSettings.filterSets.put(FilterType.CONTACT, set);
+            adapter.repository.save();
             for (FavoriteListDto dto : storedFavorites) {
                 // Membership is decided by FavoriteListDto.equals through indexOf. Stored
                 // favorites missing from the selection are removed.
                 if (adapter.selectedContacts.indexOf(dto) == -1) {
-                    adapter.mainService.removeFavorite(dto);
+                    adapter.mainService.deleteFavorite(dto);
                 }
             }
             for (FavoriteListDto dto : adapter.selectedContacts) {
                 // Only selections not already stored are inserted, so existing rows are not
                 // duplicated.
                 if (storedFavorites.indexOf(dto) == -1) {
-                    FavoriteListDao favoriteListDao = adapter.mainService.dataService.databaseManager.favoriteListDao;
+                    AccountStore favoriteListDao = adapter.mainService.dataService.databaseHolder.favoriteListDao;
                     if (favoriteListDao == null) {
                         Log.e("DataService", "mFavoriteListDao == null");
                         // When the DAO or its database is missing, the insert for that contact is
                         // skipped silently and the loop continues.
                         continue;
                     }
-                    if (favoriteListDao.db == null) {
+                    if (favoriteListDao.database == null) {
                         continue;
                     }
                     String s = "INSERT INTO favorite_list (favorite_list_caller_id , favorite_list_name ) VALUES (? , ?)";
                     try {
                         // Values are passed as bind arguments. String.valueOf stores a null caller
                         // ID or name as the text "null".
-                        favoriteListDao.db.execSQL(s + ";",
+                        favoriteListDao.database.execSQL(s + ";",
                                 new Object[]{String.valueOf(dto.getCallerID()), String.valueOf(dto.getName())});
                     } catch (SQLException e2) {
                         // A failed insert is only printed, and the remaining contacts are still
@@ -183,7 +183,7 @@ public class NotificationFavoriteAddActivity extends BaseActivity implements Fav
     @Override
     public void onDestroy() {
         if (adapter != null) {
-            adapter.limitListeners.remove(this);
+            adapter.listeners.remove(this);
         }
         if (mainService != null) {
             getApplicationContext().unbindService(serviceConnection);
@@ -197,7 +197,7 @@ public class NotificationFavoriteAddActivity extends BaseActivity implements Fav
         if (favoriteManager != null) {
             // Pausing stops updates and drops the listener. onResume restores both, so changes
             // made while paused reach the screen only through start2.
-            favoriteManager.pause();
+            favoriteManager.stop();
             if (favoriteManager.listeners.contains(this)) {
                 favoriteManager.listeners.remove(this);
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,13 +20,11 @@ import app.favoritecontacts.FavoriteContactController;
 import app.model.config.WatchPrefs;
 import app.activity.callbacks.FavoriteContactsNavListener;
 import app.activity.callbacks.FavoriteContactsRefreshRunnable;
-import wear.companion.ui.activity.base.BaseActivity;
+import app.decommission.LocationPermissionActivity;
 import app.home.FavoriteContactsRecyclerAdapter;
 import app.worldclock.list.touch.DragStartListener;
 import app.worldclock.list.touch.ReorderCallback;
-import wear.companion.ui.decoration.ListDividerDecoration;
-
-import b.q.b.n;
+import app.view.DividerItemDecoration;
 
 import com.hp.controller.MainService;
 import com.hp.models.dtos.FavoriteListDto;
@@ -38,12 +37,12 @@ import java.util.List;
  * Shows the saved favorite contacts, at most 12, with an edit mode for reordering. Leaving edit
  * mode saves the new order.
  */
-public class NotificationFavoriteContactsActivity extends BaseActivity implements FavoriteContactsRecyclerAdapter.FavoriteContactsHost, FavoriteContactController.ContactsListener, DragStartListener {
+public class NotificationFavoriteContactsActivity extends LocationPermissionActivity implements FavoriteContactsRecyclerAdapter.FavoriteContactsHost, FavoriteContactController.ContactsListener, DragStartListener {
     public Button addButton;
     public FavoriteContactsRecyclerAdapter adapter;
     public RelativeLayout emptyContainer;
     public FavoriteContactController favoriteManager;
-    public n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public RecyclerView recyclerView;
     public boolean navigateHome;
 
@@ -122,15 +121,15 @@ public class NotificationFavoriteContactsActivity extends BaseActivity implement
         // list.
         ArrayList items = (ArrayList) (adapter.items = favoriteManager.getFavoriteContacts());
         ((NotificationFavoriteContactsActivity) adapter.host).updateFavoritesView(items);
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
         // Visibility and the add limit are recomputed here from the adapter's own count.
         emptyContainer.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         addButton.setEnabled(adapter.getItemCount() < 12 && !adapter.inEditMode);
     }
 
     @Override
-    public void onStartDrag(RecyclerView.a0 viewHolder) {
-        itemTouchHelper.v(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     public void onAddClicked(View view) {
@@ -156,9 +155,9 @@ public class NotificationFavoriteContactsActivity extends BaseActivity implement
         recyclerView = (RecyclerView) findViewById(R.id.recycler_favorites);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.f(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         adapter = new FavoriteContactsRecyclerAdapter(this, this);
-        itemTouchHelper = new n(new ReorderCallback(adapter));
+        itemTouchHelper = new ItemTouchHelper(new ReorderCallback(adapter));
         recyclerView.setAdapter(adapter);
         getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, 1);
     }
@@ -190,16 +189,17 @@ public class NotificationFavoriteContactsActivity extends BaseActivity implement
             // saved before edit mode is cleared.
             boolean isEditMode = !adapter.inEditMode;
             if (!isEditMode) {
-                favoriteManager.saveFavorites(new ArrayList(adapter.items));
+                favoriteManager.updateFavoriteContacts(new ArrayList(adapter.items));
             }
             adapter.inEditMode = isEditMode;
-            adapter.a.c(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             addButton.setEnabled(adapter.getItemCount() < 12 && !adapter.inEditMode);
             if (isEditMode) {
-                // k receives the list while in edit mode and null when edit mode ends.
-                itemTouchHelper.k(recyclerView);
+                // The helper is attached to the list while in edit mode and detached with null when
+                // edit mode ends.
+                itemTouchHelper.attachToRecyclerView(recyclerView);
             } else {
-                itemTouchHelper.k(null);
+                itemTouchHelper.attachToRecyclerView(null);
             }
             updateEditMenuItem(isEditMode, adapter.getItemCount() != 0);
         }

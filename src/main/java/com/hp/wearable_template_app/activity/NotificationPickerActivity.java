@@ -15,7 +15,7 @@ import app.sync.NotificationCategory;
 import app.model.filter.EventCategory;
 import app.activity.callbacks.PickerNavListener;
 import app.activity.callbacks.VibrationStyleClickListener;
-import wear.companion.ui.activity.base.BaseActivity;
+import app.decommission.LocationPermissionActivity;
 import app.home.NotificationDetailAdapter;
 import app.location.NameComparator;
 import app.location.StringPair;
@@ -33,7 +33,7 @@ import java.util.Set;
  * Lists notification apps for one category taken from KEY_NOTIFICATION_TYPE. The vibration label
  * follows the priority of the first app.
  */
-public class NotificationPickerActivity extends BaseActivity {
+public class NotificationPickerActivity extends LocationPermissionActivity {
     public ListView listView;
     public NotificationCategory notificationCategory;
     public String notificationType;
@@ -52,7 +52,7 @@ public class NotificationPickerActivity extends BaseActivity {
             // connects, then appended to the adapter.
             if (notificationType.equals(EventCategory.OTHERS.name())) {
                 ArrayList<StringPair> arrayList = new ArrayList<>();
-                List<String> smsList = NotificationSourceManager.getInstance().collectCandidates(NotificationPickerActivity.this,
+                Set<String> smsList = NotificationSourceManager.getInstance().collectCandidates(NotificationPickerActivity.this,
                         NotificationSourceManager.getInstance().getInstalledPackages(NotificationPickerActivity.this));
                 ArrayList<String> smsKeyList = new ArrayList<>(smsList);
                 // The two calendar apps are kept out of the OTHERS list.
@@ -79,7 +79,7 @@ public class NotificationPickerActivity extends BaseActivity {
                     String packageName = stringPair.second;
                     // Null or empty package names are skipped.
                     if (packageName != null && !packageName.isEmpty()) {
-                        adapter.packageNames.add(packageName);
+                        adapter.items.add(packageName);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -144,18 +144,18 @@ public class NotificationPickerActivity extends BaseActivity {
             notificationCategory = NotificationCategory.Email;
             backTitle = getString(R.string.notifications_email_titletext);
             str = getString(R.string.notifications_email_desctext);
-            appList = new ArrayList<>(NotificationSourceManager.getInstance().filterEmail(NotificationSourceManager.getInstance().getInstalledPackages(this)));
+            appList = new ArrayList<>(NotificationSourceManager.getInstance().filterEmailPackages(NotificationSourceManager.getInstance().getInstalledPackages(this)));
         } else if (notificationType.equals(EventCategory.SOCIAL.name())) {
             notificationCategory = NotificationCategory.Social;
             backTitle = getString(R.string.notifications_social_titletext);
             str = getString(R.string.notifications_social_desctext);
-            appList = new ArrayList<>(NotificationSourceManager.getInstance().filterSocial(NotificationSourceManager.getInstance().getInstalledPackages(this)));
+            appList = new ArrayList<>(NotificationSourceManager.getInstance().filterSocialPackages(NotificationSourceManager.getInstance().getInstalledPackages(this)));
         } else if (notificationType.equals(EventCategory.MESSAGING.name())) {
             notificationCategory = NotificationCategory.Messaging;
             backTitle = getString(R.string.notifications_messaging_titletext);
             str = getString(R.string.notifications_messaging_desctext);
             Set<String> set = NotificationSourceManager.getInstance().getSmsKeys();
-            set.addAll(NotificationSourceManager.getInstance().filterMessenger(NotificationSourceManager.getInstance().getInstalledPackages(this)));
+            set.addAll(NotificationSourceManager.getInstance().filterMessengerPackages(NotificationSourceManager.getInstance().getInstalledPackages(this)));
             appList = new ArrayList<>(set);
         } else if (notificationType.equals(EventCategory.OTHERS.name())) {
             notificationCategory = NotificationCategory.Others;

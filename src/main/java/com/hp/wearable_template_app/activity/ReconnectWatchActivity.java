@@ -21,6 +21,8 @@ import app.data.WearablePrefs;
 import app.device.command2.BaseObj;
 import app.location.ResourceResolver;
 import app.activity.callbacks.CancelReconnectClickListener;
+import app.activity.callbacks.ReconnectRefreshTask;
+import app.activity.callbacks.ReconnectTimeoutTask;
 import app.decommission.LocationPermissionActivity;
 import app.dialog.MessageDialog;
 
@@ -51,7 +53,7 @@ public class ReconnectWatchActivity extends LocationPermissionActivity {
 
         setContentView(R.layout.activity_reconnect_watch);
         ImageView imgWatch = findViewById(R.id.imageview_watch);
-        AppUtils.setupNavigationBar(this, getString(R.string.pairing_navtitle), null, false);
+        AppUtils.setupToolbar(this, getString(R.string.pairing_navtitle), null, false);
         handler = new Handler();
 
         Intent intent = new Intent();
@@ -119,26 +121,29 @@ public class ReconnectWatchActivity extends LocationPermissionActivity {
 
     };
 
-    public EntryListener forgetWatchListener = new EntryListener() {
+    public EntryListener forgetWatchListener = new ConnectionListener();
+
+    public final class ConnectionListener implements EntryListener {
+
+        public ReconnectWatchActivity getActivity() {
+            return ReconnectWatchActivity.this;
+        }
 
         @Override
         public void onReceive(BaseObj obj) {
             // The callback may run off the UI thread, so only the overlay and timeout work is
             // posted. Navigation runs on the calling thread.
-            runOnUiThread(() -> {
-                handler.removeCallbacks(forgetTimeoutRunnable);
-                hideLoadingOverlay();
-            });
+            runOnUiThread(new ReconnectTimeoutTask(this));
             navigateToConnectWatch();
         }
-    };
+    }
 
 
     public final void navigateToConnectWatch() {
         // Without a bound service the stored flag stays unchanged, but navigation still happens.
         if (service != null) {
             // Clear the stored "forget watch needed" flag
-            WearablePrefs prefsHelper = service.dataService.dataStorage.sharedPreferencesHelper;
+            WearablePrefs prefsHelper = service.dataService.databaseHolder.sharedPreferencesHelper;
             // A missing preferences helper or preferences object throws rather than skipping the
             // flag reset.
             if (prefsHelper == null) {
@@ -162,24 +167,15 @@ public class ReconnectWatchActivity extends LocationPermissionActivity {
     /**
      * Posted on the Handler created in onCreate, so it runs on the thread that created it.
      */
-    public Runnable forgetTimeoutRunnable = () -> {
-        runOnUiThread(() -> {
-            hideLoadingOverlay();
-            if (service != null) {
-                service.hidePleaseWaitScreen();
-            }
-        });
-        disconnectWatch();
-        showForgetDeviceDialog();
-    };
+    public Runnable forgetTimeoutRunnable = new ReconnectRefreshTask(this);
 
     public final void disconnectWatch() {
         if (service != null) {
             if (service.bleController != null) {
                 // The cast assumes bleController is a NormalModeController. Cleanup is posted to
-                // its work handler so it runs on that thread.
+                // its main handler.
                 NormalModeController controller = (NormalModeController) service.bleController;
-                controller.workHandler.post(new ThreadCleanup(controller));
+                controller.mMainHandler.post(new ThreadCleanup(controller));
             }
             service.triggerBondRemoval();
         }

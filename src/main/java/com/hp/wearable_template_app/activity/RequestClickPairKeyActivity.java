@@ -45,7 +45,7 @@ public class RequestClickPairKeyActivity extends LocationPermissionActivity {
 
         setContentView(R.layout.activity_request_click_pair_key);
 
-        AppUtils.setupNavigationBar(this, getString(R.string.pairing_navtitle), new BackClickListener(this), true);
+        AppUtils.setupToolbar(this, getString(R.string.pairing_navtitle), new BackClickListener(this), true);
 
         Intent intent = new Intent();
         intent.setClass(this, MainService.class);
@@ -71,7 +71,7 @@ public class RequestClickPairKeyActivity extends LocationPermissionActivity {
             // The fragment keeps its own service reference, which is cleared so it does not use a
             // disconnected service.
             if (pairKeyFragment != null) {
-                pairKeyFragment.mainService = null;
+                pairKeyFragment.watchService = null;
             }
         }
 
@@ -86,7 +86,7 @@ public class RequestClickPairKeyActivity extends LocationPermissionActivity {
                 // The fragment is added only after binding, so its mainService is non-null when it
                 // starts.
                 pairKeyFragment = new PairingVideoFragment();
-                pairKeyFragment.mainService = RequestClickPairKeyActivity.this.service;
+                pairKeyFragment.watchService = RequestClickPairKeyActivity.this.service;
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.frame_pairing_fragment, pairKeyFragment);
                 transaction.commit();
@@ -111,7 +111,7 @@ public class RequestClickPairKeyActivity extends LocationPermissionActivity {
             // The enable task is queued only while the service is not paused. The screen finishes
             // either way.
             if (service != null && !service.isPaused) {
-                SyncAllConfigService syncService = service.getSyncService();
+                SyncAllConfigService syncService = service.getSyncManager();
                 syncService.handler.post(new EnableWatchTask(syncService));
             }
             // Connection callbacks may arrive off the UI thread.

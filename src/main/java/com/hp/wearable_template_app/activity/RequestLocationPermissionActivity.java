@@ -31,7 +31,7 @@ public class RequestLocationPermissionActivity extends DecommissionActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_request_location_permission);
-        AppUtils.setupNavigationBar(this, getString(R.string.pairing_navtitle), new LocationPermissionClickListener(this), true);
+        AppUtils.setupToolbar(this, getString(R.string.pairing_navtitle), new LocationPermissionClickListener(this), true);
 
         Button okBtn = findViewById(R.id.give_permission_btn);
         okBtn.setOnClickListener(new LocationPermissionRequester(this));
@@ -67,9 +67,9 @@ public class RequestLocationPermissionActivity extends DecommissionActivity {
         boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         if(granted) {
-            AppUtils.logEvent(analyticsLogger, this, AnalyticsEvent.PERMISSION_GRANTED, permission);
+            AppUtils.logPermission(analyticsLogger, this, AnalyticsEvent.PERMISSION_GRANTED, permission);
         } else {
-            AppUtils.logEvent(analyticsLogger, this, AnalyticsEvent.PERMISSION_DENIED, permission);
+            AppUtils.logPermission(analyticsLogger, this, AnalyticsEvent.PERMISSION_DENIED, permission);
         }
 
         PermissionHelper.handleDeniedPermissions(this, permissions, grantResults);

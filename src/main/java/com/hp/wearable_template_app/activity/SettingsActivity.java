@@ -40,7 +40,7 @@ import app.ble.control.NormalModeController;
 import app.ble.control.ThreadCleanup;
 import app.ble.callback.DeviceListener;
 import app.ble.callback.EntryListener;
-import app.ble.controller.BleController;
+import app.ble.control.ActivityTracker;
 import app.status.WatchFailure;
 import app.settings.AppUtils;
 import app.notification.NotificationSourceManager;
@@ -50,7 +50,7 @@ import app.model.config.WatchConfig;
 import app.model.config.WatchPrefs;
 import app.sync.ActivityTrackingSyncTask;
 import app.sync.BrightnessSyncTask;
-import app.sync.PreferenceSyncer;
+import app.sync.PreferenceSyncService;
 import app.sync.RemoveListenerTask;
 import app.sync.ServiceStateListener;
 import app.sync.SyncClockFormatTask;
@@ -66,7 +66,7 @@ import java.util.Calendar;
 /**
  * Settings screen. It binds MainService and shows only the rows whose feature ids are in
  * WatchConfig.defaults.preferenceFeatureIds. Each change is pushed to the watch through the
- * service's PreferenceSyncer.
+ * service's PreferenceSyncService.
  */
 public class SettingsActivity extends LocationPermissionActivity implements GoalDialogFragment.GoalSelectionListener, ServiceStateListener {
     public MainService mainService;
@@ -143,7 +143,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
                 // re-sent with every toggle.
                 SettingsActivity.this.settingsStore.loadPreferences();
                 SettingsActivity.this.settingsStore.dndEnabled = z;
-                PreferenceSyncer deviceManager = SettingsActivity.this.mainService.getDeviceManager();
+                PreferenceSyncService deviceManager = SettingsActivity.this.mainService.getDeviceManager();
                 WatchPrefs watchPrefs = SettingsActivity.this.settingsStore;
                 deviceManager.postStatus(watchPrefs.dndEnabled, watchPrefs.dndStartHour, watchPrefs.dndStartMinute, watchPrefs.dndEndHour, watchPrefs.dndEndMinute);
             }
@@ -179,7 +179,11 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
             SettingsActivity.this.setControlsEnabled(mainService != null ? mainService.isBleConnected() : false);
         }
     };
-    public DeviceListener connectStatusListener = new DeviceListener() {
+    public DeviceListener connectStatusListener = new SettingsDeviceListener();
+
+    public final class SettingsDeviceListener implements DeviceListener {
+        public final SettingsActivity activity = SettingsActivity.this;
+
         @Override
         public void onConnected(boolean bl) {
             MainService mainService = SettingsActivity.this.mainService;
@@ -205,16 +209,20 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
         public void onReady() {
 
         }
-    };
+    }
 
-    public EntryListener deviceDataListener = new EntryListener() {
+    public EntryListener deviceDataListener = new SettingsEntryListener();
+
+    public final class SettingsEntryListener implements EntryListener {
+        public final SettingsActivity activity = SettingsActivity.this;
+
         @Override
         public void onReceive(BaseObj baseObj) {
             // Each incoming entry only schedules a refresh on the main-looper handler. No data is
             // read here.
             handler.post(new SettingsRefreshTask(this));
         }
-    };
+    }
     public Runnable releaseTimeoutTask = new SettingsRefreshRunnable2(this);
 
     /**
@@ -228,11 +236,11 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
             if (watchPrefs.activityTrackingEnabled != z) {
                 watchPrefs.activityTrackingEnabled = z;
                 if (!z) {
-                    PreferenceSyncer deviceManager = settingsActivity.mainService.getDeviceManager();
+                    PreferenceSyncService deviceManager = settingsActivity.mainService.getDeviceManager();
                     boolean z2 = settingsActivity.settingsStore.activityTrackingEnabled;
                     deviceManager.handler.post(new ActivityTrackingSyncTask(deviceManager, z2));
                 } else {
-                    PreferenceSyncer deviceManager = settingsActivity.mainService.getDeviceManager();
+                    PreferenceSyncService deviceManager = settingsActivity.mainService.getDeviceManager();
                     boolean z2 = settingsActivity.settingsStore.activityTrackingEnabled;
                     deviceManager.handler.post(new ActivityTrackingSyncTask(deviceManager, z2));
                 }
@@ -259,7 +267,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
      * shows the matching confirmation. None and unknown values just post a UI update.
      */
     public final void handleUnpairChoice() {
-        dismissProgressDialog();
+        hideLoadingOverlay();
         switch (this.unpairOption) {
             case None:
                 postUiUpdate();
@@ -446,22 +454,22 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
                 return;
             case OnlyRelease:
 
-                showProgressDialog();
+                showLoadingOverlay();
                 if (this.mainService != null) {
                     this.mainService.enableDataFlag();
                 }
                 removeWatch();
                 return;
             case OnlySignOut:
-                showProgressDialog();
+                showLoadingOverlay();
                 if (this.mainService != null) {
                     // Sign-out stops profile sync, sets the data flag, stops polling and resets
                     // legal documents. It does this before the choice is handled, so the next
                     // screen starts from that state.
                     this.mainService.startProfileSyncInternal(false);
                     this.mainService.enableDataFlag();
-                    this.mainService.getPollingTask().stop();
-                    this.mainService.getLegalDocsManager().reset();
+                    this.mainService.getPollingTask().cancelStop2();
+                    this.mainService.getLegalDocsManager().clearTerms();
                     handleUnpairChoice();
                     Bundle bundle = new Bundle();
                     bundle.putString("description", "Sign_Out");
@@ -470,14 +478,14 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
                 }
                 return;
             case SignOutAndRelease:
-                showProgressDialog();
+                showLoadingOverlay();
                 if (this.mainService != null) {
                     // The same sign-out steps as above run here. removeWatch then releases the
                     // watch, and that path ends in handleUnpairChoice.
                     this.mainService.startProfileSyncInternal(false);
                     this.mainService.enableDataFlag();
-                    this.mainService.getPollingTask().stop();
-                    this.mainService.getLegalDocsManager().reset();
+                    this.mainService.getPollingTask().cancelStop2();
+                    this.mainService.getLegalDocsManager().clearTerms();
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("description", "Sign_Out");
                     FirebaseAnalytics.getInstance(this).logEvent("Login", bundle2);
@@ -506,10 +514,10 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
     public final void refreshDevice() {
         MainService mainService = this.mainService;
         if (mainService != null) {
-            BleController bleController = mainService.bleController;
+            ActivityTracker bleController = mainService.bleController;
             if (bleController != null) {
                 NormalModeController normalModeController = (NormalModeController) bleController;
-                normalModeController.mainHandler.post(new ThreadCleanup(normalModeController));
+                normalModeController.mMainHandler.post(new ThreadCleanup(normalModeController));
             }
             this.mainService.triggerBondRemoval();
             this.mainService.clearAllData();
@@ -536,7 +544,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
             this.settingsStore.brightness = WatchConfig.defaults.brightnessMax;
             this.brightnessButton.setText(getString(R.string.notifications_vibrationstyle_high_itemtext));
         }
-        PreferenceSyncer deviceManager = this.mainService.getDeviceManager();
+        PreferenceSyncService deviceManager = this.mainService.getDeviceManager();
         int i = settingsStore.brightness;
         deviceManager.handler.post(new BrightnessSyncTask(deviceManager, i));
     }
@@ -568,8 +576,8 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
         GoalDialogFragment goalDialogFragment = new GoalDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("Current_Goal", i);
-        goalDialogFragment.g0(bundle);
-        goalDialogFragment.o0(this.H(), "GoalTracker_fragment");
+        goalDialogFragment.setArguments(bundle);
+        goalDialogFragment.show(getSupportFragmentManager(), "GoalTracker_fragment");
     }
 
     public void onClickSignOut(View view) {
@@ -609,7 +617,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
             this.settingsStore.clockFormat24H = true;
             this.dateFormatButton.setText(getString(R.string.settings_label_24h_text));
         }
-        PreferenceSyncer deviceManager = this.mainService.getDeviceManager();
+        PreferenceSyncService deviceManager = this.mainService.getDeviceManager();
         boolean clockFormat24H = settingsStore.clockFormat24H;
         deviceManager.handler.post(new SyncClockFormatTask(deviceManager, clockFormat24H));
         updateSilencePeriodView();
@@ -623,7 +631,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
-        AppUtils.setupActionBar(this, getString(R.string.settings_title), null, true);
+        AppUtils.setupToolbar(this, getString(R.string.settings_title), null, true);
         this.silencePeriodContainer = (RelativeLayout) findViewById(R.id.container_silence_period);
         this.silencePeriodSwitch = (SwitchCompat) findViewById(R.id.switch_silence_period);
         this.silencePeriodSwitch.setOnCheckedChangeListener(this.silencePeriodListener);
@@ -689,7 +697,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
             unregisterReceiver(this.decommissionReceiver2);
             this.mainService.stopBleRequest((byte) 35, this.deviceDataListener);
             this.mainService.removeCreateConnectionListener(this.connectStatusListener);
-            PreferenceSyncer deviceManager = this.mainService.getDeviceManager();
+            PreferenceSyncService deviceManager = this.mainService.getDeviceManager();
             // Listener removal is posted to the syncer's handler instead of being called directly.
             deviceManager.handler.post(new RemoveListenerTask(deviceManager, this));
             getApplicationContext().unregisterReceiver(this.connectionStatusReceiver);
@@ -715,7 +723,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
         if (this.mainService != null) {
             settingsStore.loadPreferences();
             this.settingsStore.dailyGoalStep = (long) i;
-            PreferenceSyncer deviceManager = this.mainService.getDeviceManager();
+            PreferenceSyncService deviceManager = this.mainService.getDeviceManager();
             long j = this.settingsStore.dailyGoalStep;
             deviceManager.handler.post(new SyncGoalTask(deviceManager, j));
         }

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.g.b.i_2;
+import androidx.core.app.NotificationCompat;
 
 import app.decommission.DecommissionActivity;
 import app.activity.callbacks.LegalDocumentsNavigator;
@@ -76,17 +76,17 @@ public class SplashActivity extends DecommissionActivity {
 	public final Notification buildNotification(String content, String detail) {
 		Intent notificationIntent = new Intent(this,
 				SplashActivity.class);
-		i_2 builder = new i_2(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this, "CHANNEL_WATCH");
 
-		builder.s.icon = R.drawable.ic_stat;
-		builder.d(content);
-		builder.c(detail);
+		builder.setSmallIcon(R.drawable.ic_stat);
+		builder.setContentTitle(content);
+		builder.setContentText(detail);
 
-		builder.g = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+		builder.setContentIntent(PendingIntent.getActivity(this, 0,
+				notificationIntent, 0));
 
-		return builder.a();
+		return builder.build();
 	}
 	
 	@Override
@@ -105,11 +105,11 @@ public class SplashActivity extends DecommissionActivity {
 		// Notification channels exist only from Android O. They are created before the foreground
 		// notifications built below, which use "CHANNEL_WATCH".
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannels.createChannel(this, "CHANNEL_UPDATES", NotificationManager.IMPORTANCE_DEFAULT);
-			NotificationChannels.createChannel(this, "CHANNEL_WATCH", NotificationManager.IMPORTANCE_LOW);
-			NotificationChannels.createChannel(this, "CHANNEL_ACTIVITY", NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannels.INSTANCE.createChannel(this, "CHANNEL_UPDATES", NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannels.INSTANCE.createChannel(this, "CHANNEL_WATCH", NotificationManager.IMPORTANCE_LOW);
+			NotificationChannels.INSTANCE.createChannel(this, "CHANNEL_ACTIVITY", NotificationManager.IMPORTANCE_DEFAULT);
 			// DFU Channel
-			NotificationChannels.createChannel(this, "dfu", NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannels.INSTANCE.createChannel(this, "dfu", NotificationManager.IMPORTANCE_DEFAULT);
 		}
 
 		setContentView(R.layout.activity_splash);
@@ -133,12 +133,12 @@ public class SplashActivity extends DecommissionActivity {
 		String title = getApplicationContext().getString(R.string.foreground_service_notification_title);
 		String text = getApplicationContext().getString(R.string.foreground_service_notification_bluetooth_off);
 		Intent intent2 = new Intent("android.settings.BLUETOOTH_SETTINGS");
-		i_2 builder = new i_2(this, "CHANNEL_WATCH");
-		builder.s.icon = R.drawable.ic_stat;
-		builder.d(title);
-		builder.c(text);
-		builder.g = PendingIntent.getActivity(this, 0, intent2, 0);
-		Notification bluetoothOffNotification = builder.a();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_WATCH");
+		builder.setSmallIcon(R.drawable.ic_stat);
+		builder.setContentTitle(title);
+		builder.setContentText(text);
+		builder.setContentIntent(PendingIntent.getActivity(this, 0, intent2, 0));
+		Notification bluetoothOffNotification = builder.build();
 		intent.putExtra("foreground_service_notification_bluetooth_off", bluetoothOffNotification);
 
 		Handler h = new Handler();
@@ -189,11 +189,11 @@ public class SplashActivity extends DecommissionActivity {
 		boolean btInitialised = false;
 		String address = mainService.getBtAddress();
 		if (address != null && !address.isEmpty()) btInitialised = true;
-		Boolean termsAccepted = installChecker.isTermsAccepted(this);
+		Boolean termsAccepted = installChecker.isLegalDocsAccepted(this);
 		// -1 means the key has never been written. A first launch without accepted terms always
 		// goes to login, whatever the watch state.
 		int firstInstall = getSharedPreferences("first_install_preferences", MODE_PRIVATE).getInt("first_install", -1);
-		boolean accepted = installChecker.isTermsAccepted(this);
+		boolean accepted = installChecker.isLegalDocsAccepted(this);
 		int navigate = 1;
 		if (firstInstall == -1 && !accepted) {
 			navigate = 0;
@@ -210,10 +210,10 @@ public class SplashActivity extends DecommissionActivity {
 		} else if (btInitialised && mainService.isWatchEnabled() && mainService.isWatchPaired()) {
 			intent = new Intent();
 			intent.setClass(this, HomeActivity.class);
-		} else if (btInitialised && mainService.isLegalDocsOutdated()) {
+		} else if (btInitialised && getIntent().getBooleanExtra("checkTerms", true) && mainService.isLegalDocsOutdated()) {
 			// No intent is chosen here, so the splash stays open and the listener decides what
 			// happens next.
-			mainService.getLegalDocsManager().check(new TermsChangeListener(mainService));
+			mainService.getLegalDocsManager().loadTerms(new TermsChangeListener(mainService));
 		} else if (!btInitialised && !mainService.isWatchPaired() && !termsAccepted) {
 			intent = new Intent();
 			intent.setClass(this, LoginWithSocialActivity.class);
@@ -223,7 +223,7 @@ public class SplashActivity extends DecommissionActivity {
 		}
 		else if (!btInitialised) {
 			if (!termsAccepted) {
-				mainService.getLegalDocsManager().check(new LegalDocumentsNavigator(this));
+				mainService.getLegalDocsManager().loadTerms(new LegalDocumentsNavigator(this));
 				return;
 			}
 
@@ -235,7 +235,7 @@ public class SplashActivity extends DecommissionActivity {
 		} else {
 			if (!mainService.isWatchEnabled() || !mainService.isWatchPaired()) {
 				// The splash finishes only through the callback passed to requestAccess.
-				splashController.requestAccess(this::finish);
+				splashController.connectAndThen(this::finish);
 				return;
 			}
 			intent = new Intent();

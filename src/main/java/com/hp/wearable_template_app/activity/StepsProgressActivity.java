@@ -17,20 +17,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.AppUtils;
 import app.ble.callback.FlagListener;
 import app.activitydownload.TaskListener;
 import app.sync.DurationListener;
-import app.wear.sync.ReminderHelper;
+import app.sync.StepDataManager;
 import app.sync.ServiceStateListener;
 import app.activity.callbacks.StepsRefreshRunnable;
 import app.activity.callbacks.StepsDelayedUpdate;
 import app.activity.callbacks.StepsInvalidateTask;
 import app.activity.callbacks.StepsCountDisplayTask;
 import app.activity.callbacks.StepsGoalDisplayTask;
-import app.wear.ui.activity.StepsGoalSelectedRunnable;
 import app.activity.callbacks.StepsShowEmptyTask;
 import app.activity.callbacks.StepsButtonClickableRunnable;
 import app.activity.callbacks.StepsProgressUpdateRunnable;
@@ -48,6 +47,7 @@ import app.progress.MonthProgressFragment;
 import app.progress.WeekProgressFragment;
 import app.location.LocaleHelper;
 import app.model.config.WatchPrefs;
+import app.util.Logger;
 
 import com.hp.controller.MainService;
 import com.hp.ringpiechart.RingPieChart;
@@ -98,7 +98,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 				// Listeners are attached before polling starts, so the first results reach this
 				// screen.
 				mainService.addConnectionStatusListener(stateListener);
-				mainService.getPollingTask().addTaskListener(syncCallback);
+				mainService.getPollingTask().addListener(syncCallback);
 				mainService.getReminderHelper().addListener(stepsListener);
 				mainService.getReminderHelper().startPolling(10000L);
 				
@@ -119,7 +119,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 			} catch (Exception e) {
 				// Any failure during setup is logged and swallowed. The activity keeps whatever
 				// state was set before the exception.
-				a_2.l(e, a_2.h("ServiceConnection.Exception = "), "ProgressActivity");
+				Logger.logError(e, Logger.builder("ServiceConnection.Exception = "), "ProgressActivity");
 			}		
 		}
 		
@@ -130,12 +130,16 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 	};
 
 	// Sync call back
-	public TaskListener syncCallback = new TaskListener() {
+	public TaskListener syncCallback = new ActivityDownloadListener();
+
+	public final class ActivityDownloadListener implements TaskListener {
+		public final StepsProgressActivity activity = StepsProgressActivity.this;
+
 		@Override
 		public void onProgress(String progress) {
 			// Only "SentWait" updates the view; all other progress strings are ignored.
 			if (progress.equals("SentWait")) {
-				int failureCount = mainService.getPollingTask().failureCount;
+				int failureCount = mainService.getPollingTask().retryCount;
 				runOnUiThread(new StepsProgressUpdateRunnable(StepsProgressActivity.this, failureCount));
 			}			
 		}
@@ -158,10 +162,14 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 			
 			refreshView(StepsProgressActivity.this);
 		}
-	};
+	}
 	
 	// Broadcast receiver to check BT connectivity
-	public BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver connectionReceiver = new StepsRefreshHandler();
+
+	public final class StepsRefreshHandler extends BroadcastReceiver {
+		public final StepsProgressActivity activity = StepsProgressActivity.this;
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			boolean connected = intent.getBooleanExtra("ConnectionStatusChange", false);
@@ -176,18 +184,22 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 				refreshView(StepsProgressActivity.this);
 			}
 		}
-	};
+	}
 	
 	// Broadcast receiver for new activity data
 	public BroadcastReceiver dataReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			runOnUiThread(new StepsProgressRefreshTask(this));
+			runOnUiThread(new StepsProgressRefreshTask(stepsListener));
 		}
 	};
 	
 	// MidnightReceiver to reset UI
-	public BroadcastReceiver midnightReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver midnightReceiver = new StepsRefresher();
+
+	public final class StepsRefresher extends BroadcastReceiver {
+		public final StepsProgressActivity activity = StepsProgressActivity.this;
+
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			// At midnight polling stops and the count drops to 0 at once. StepsDelayedUpdate runs
@@ -197,9 +209,13 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 			handler.postDelayed(new StepsDelayedUpdate(this), 10000);
 			runOnUiThread(new StepsRefreshRunnable(this));
 		}
-	};
+	}
 	
-	public DurationListener stepsListener = new DurationListener() {
+	public StepsCountCallback stepsListener = new StepsCountCallback();
+
+	public final class StepsCountCallback implements DurationListener {
+		public final StepsProgressActivity activity = StepsProgressActivity.this;
+
 		public void onValue(long value) {
 			dailySteps = value;
 
@@ -211,27 +227,35 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 
 			updateLastUpdated();
 
-			runOnUiThread(new StepsCountDisplayTask(this));	
+			runOnUiThread(new StepsProgressRefreshTask(this));	
 		}
-	};
+	}
 	
-	public ServiceStateListener connectionListener = new ServiceStateListener() {
+	public ServiceStateListener connectionListener = new StepsGoalListener();
+
+	public final class StepsGoalListener implements ServiceStateListener {
+		public final StepsProgressActivity activity = StepsProgressActivity.this;
+
 		public void onStateChanged(boolean isConnected) {
 			// Removes itself on its first call, so it reacts to a single state change.
 			if (mainService != null) {
-				mainService.getDeviceManager().removeStateListener(this);
+				mainService.getDeviceManager().removeSyncListener(this);
 			}
 			
 			stepsStore.loadPreferences();
 			runOnUiThread(new StepsGoalDisplayTask(this));
 		}
-	};
+	}
 
-	public FlagListener stateListener = new FlagListener() {
+	public FlagListener stateListener = new ButtonOwner();
+
+	public final class ButtonOwner implements FlagListener {
+		public final StepsProgressActivity activity = StepsProgressActivity.this;
+
 		public void onFlag(boolean flag) {			
 			runOnUiThread(new StepsButtonClickableRunnable(this, flag));
 		}
-	};
+	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -279,10 +303,10 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 				// Listeners are detached while mainService is still reachable, before the unbind.
 				mainService.removeConnectionStatusListener(stateListener);
 				
-				mainService.getDeviceManager().removeStateListener(connectionListener);
+				mainService.getDeviceManager().removeSyncListener(connectionListener);
 				mainService.getReminderHelper().stopPolling();
 				mainService.getReminderHelper().removeListener(stepsListener);
-				mainService.getPollingTask().removeTaskListener(syncCallback);
+				mainService.getPollingTask().removeListener(syncCallback);
 				
 				getApplicationContext().unbindService(this.serviceConnection);
 			}
@@ -291,7 +315,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 			getApplicationContext().unregisterReceiver(this.dataReceiver);
 			getApplicationContext().unregisterReceiver(this.midnightReceiver);
 		} catch (Exception e) {
-			a_2.l(e, a_2.h("onDestroy.Exception = "), "ProgressActivity");
+			Logger.logError(e, Logger.builder("onDestroy.Exception = "), "ProgressActivity");
 		} 
 		
 		super.onDestroy();
@@ -346,22 +370,22 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 	public void onClickPreviousMonth(View view) {
 		if (this.monthFragment != null) {
 			// Wraps across the year boundary: month 1 of year Y goes back to month 12 of Y-1.
-			if (--this.monthFragment.month < 1) {
-				this.monthFragment.month = 12;
-				this.monthFragment.year--;
+			if (--this.monthFragment.displayMonth < 1) {
+				this.monthFragment.displayMonth = 12;
+				this.monthFragment.displayYear--;
 			}
-			this.monthFragment.updateMonth();
+			this.monthFragment.refreshMonth();
 		}
 	}
 	
 	public void onClickNextMonth(View view) {
 		if (this.monthFragment != null) {
 			// Month 12 of year Y moves forward to month 1 of Y+1.
-			if (++this.monthFragment.month > 12) {
-				this.monthFragment.month = 1;
-				this.monthFragment.year++;
+			if (++this.monthFragment.displayMonth > 12) {
+				this.monthFragment.displayMonth = 1;
+				this.monthFragment.displayYear++;
 			}
-			this.monthFragment.updateMonth();
+			this.monthFragment.refreshMonth();
 		}
 	}
 	
@@ -369,8 +393,8 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (this.dayFragment != null && this.dayFragment.E()) {
-			H().d(outState, "mProgressDayFragment", this.dayFragment);
+		if (this.dayFragment != null && this.dayFragment.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "mProgressDayFragment", this.dayFragment);
 		}
 	}
 
@@ -379,8 +403,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 		
 		// The step count is re-read from the helper whenever the service is bound, so every newly
 		// shown tab starts from the current value.
-		b.k.a.k fm = (b.k.a.k) H();
-		b.k.a.a_2 transaction = new b.k.a.a_2(fm);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		
 		Bundle data = new Bundle();
 		if(mainService!=null){
@@ -392,20 +415,20 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 		switch (tab.ordinal()) {
 		case 0:
 			this.dayFragment = new DayProgressFragment();
-			this.dayFragment.g0(data);
-			transaction.f(R.id.container_progress_content, this.dayFragment);
+			this.dayFragment.setArguments(data);
+			transaction.replace(R.id.container_progress_content, this.dayFragment);
 			currentFragment = this.dayFragment;			
 			break;
 		case 1:
 			WeekProgressFragment weekFragment = new WeekProgressFragment();
-			weekFragment.g0(data);
-			transaction.f(R.id.container_progress_content, weekFragment);
+			weekFragment.setArguments(data);
+			transaction.replace(R.id.container_progress_content, weekFragment);
 			currentFragment = weekFragment;
 			break;
 		case 2:
 			this.monthFragment = new MonthProgressFragment();
-			this.monthFragment.g0(data);
-			transaction.f(R.id.container_progress_content, this.monthFragment);
+			this.monthFragment.setArguments(data);
+			transaction.replace(R.id.container_progress_content, this.monthFragment);
 			currentFragment = this.monthFragment;
 			break;
 		}
@@ -413,7 +436,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 		// Each tab gets the helper from the bound service; the null check at the top guarantees it
 		// is available here.
 		currentFragment.setManager(this.mainService.getReminderHelper());
-		transaction.c();
+		transaction.commit();
 	}
 
 
@@ -432,7 +455,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 	}
 
 	public final void updateLastUpdated() {
-		ReminderHelper manager = mainService.getReminderHelper();
+		StepDataManager manager = mainService.getReminderHelper();
 		manager.getDailySteps2();
 		// Timestamp of the last step update, in epoch milliseconds as read by
 		// Calendar.setTimeInMillis.
@@ -475,9 +498,9 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 			GoalDialogFragment fragment = new GoalDialogFragment();
 			Bundle data = new Bundle();
 			data.putInt("Current_Goal", currentGoal);
-			fragment.g0(data);
-			fragment.goalHandler = handler;
-			fragment.o0(H(), "GoalTracker_fragment");
+			fragment.setArguments(data);
+			fragment.handler = handler;
+			fragment.show(getSupportFragmentManager(), "GoalTracker_fragment");
 		}else if(mainService != null) {
 			updateLastUpdated();
 			refreshEnabled = false;
@@ -489,7 +512,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 	@Override
 	public void onGoalSelected(int goal) {
 		if (mainService != null) {
-			runOnUiThread(new StepsGoalSelectedRunnable(this, goal));
+			runOnUiThread(new StepsCountDisplayTask(this, goal));
 		}	
 	}
 	
@@ -497,7 +520,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 		// Nothing happens unless retry() reports that a retry started. The empty state is shown
 		// first, and the data is reloaded 250 ms later.
 		if (mainService != null && mainService.getPollingTask().retry()) {
-			int pollCount = this.mainService.getPollingTask().failureCount;
+			int pollCount = this.mainService.getPollingTask().retryCount;
 			runOnUiThread(new StepsProgressUpdateRunnable(StepsProgressActivity.this, pollCount));
 			runOnUiThread(new StepsShowEmptyTask(StepsProgressActivity.this));
 			handler.postDelayed(new StepsDataRefreshRunnable(StepsProgressActivity.this), 250);

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,7 +54,7 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
     public Menu menu;
     public MessageDialog messageDialog;
     public RecyclerView recyclerView;
-    public b.q.b.n itemTouchHelper = null;
+    public ItemTouchHelper itemTouchHelper = null;
     public WorldClockAdapter2 adapter = null;
     public int localOffset = 0;
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -69,49 +70,49 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
                 // this activity is newly added as a sync listener.
                 if (!syncController.syncListeners.contains(WorldClockListActivity.this)) {
                     syncController.syncListeners.add(WorldClockListActivity.this);
-                    WorldClockSyncService syncService = syncController.syncService;
+                    WorldClockSyncService syncService = syncController.dataService;
                     if (syncService != null) {
                         syncService.handler.post(new AddListenerRun(syncService, syncController));
                     }
                 }
                 WorldClockController listController = WorldClockListActivity.this.controller;
-                if (!listController.worldClockListeners.contains(WorldClockListActivity.this)) {
-                    listController.worldClockListeners.add(WorldClockListActivity.this);
+                if (!listController.listeners.contains(WorldClockListActivity.this)) {
+                    listController.listeners.add(WorldClockListActivity.this);
                     // This fills the list from the controller's current clocks right away instead
                     // of waiting for a change event. It relies on the adapter created in onCreate.
                     WorldClockListActivity.this.onReloaded();
                     // All list listeners share one time-change receiver. It is created and
                     // registered only when absent, and onDestroy clears it once the last listener
                     // leaves.
-                    if (listController.timeChangeReceiver == null) {
-                        listController.timeChangeReceiver = new WorldClockReceiver(listController);
+                    if (listController.receiver == null) {
+                        listController.receiver = new WorldClockReceiver(listController);
                         IntentFilter timeFilter = new IntentFilter();
                         timeFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
                         timeFilter.addAction("android.intent.action.TIME_SET");
                         // TIME_TICK arrives each minute and keeps the shown times current. The
                         // other two actions cover manual clock and zone changes.
                         timeFilter.addAction("android.intent.action.TIME_TICK");
-                        BroadcastReceiver timeChangeReceiver = listController.timeChangeReceiver;
+                        BroadcastReceiver timeChangeReceiver = listController.receiver;
                         try {
                             // A failed registration is swallowed so the remaining setup below
                             // still runs.
-                            listController.mainService.getApplicationContext().registerReceiver(timeChangeReceiver, timeFilter);
+                            listController.service.getApplicationContext().registerReceiver(timeChangeReceiver, timeFilter);
                         } catch (Exception e) {
                             e.getMessage();
                         }
                     }
-                    if (listController.mainService != null) {
-                        BroadcastReceiver connectionReceiver = listController.connectionReceiver;
+                    if (listController.service != null) {
+                        BroadcastReceiver connectionReceiver = listController.networkReceiver;
                         // The action is the package name plus ".ConnectionStatusChange", so only
                         // broadcasts built the same way match.
-                        IntentFilter connectionFilter = new IntentFilter(listController.mainService.getApplicationContext().getPackageName()
+                        IntentFilter connectionFilter = new IntentFilter(listController.service.getApplicationContext().getPackageName()
                                 + ".ConnectionStatusChange");
                         try {
-                            listController.mainService.getApplicationContext().registerReceiver(connectionReceiver, connectionFilter);
+                            listController.service.getApplicationContext().registerReceiver(connectionReceiver, connectionFilter);
                         } catch (Exception e) {
                             e.getMessage();
                         }
-                        listController.mainService.addConnectionListener(listController);
+                        listController.service.addCreateConnectionListener(listController);
                     }
                 }
             }
@@ -199,20 +200,20 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
         arrayList.addAll(this.controller.getWorldClocks());
         WorldClockAdapter2 worldClockAdapter2 = this.adapter;
         int offset = this.localOffset;
-        worldClockAdapter2.data = arrayList;
-        worldClockAdapter2.localOffset = offset;
+        worldClockAdapter2.cities = arrayList;
+        worldClockAdapter2.localOffsetMillis = offset;
         // The cast holds because onCreate passes this activity as the adapter's host.
         WorldClockListActivity host = (WorldClockListActivity) worldClockAdapter2.host;
         host.updateAddButtonState(arrayList);
         // This triggers onPrepareOptionsMenu so the edit item follows the new clock count.
         host.invalidateOptionsMenu();
-        worldClockAdapter2.a.a();
+        worldClockAdapter2.notifyDataSetChanged();
         updateAddButtonState(this.controller.getWorldClocks());
     }
 
     @Override
-    public void onStartDrag(RecyclerView.a0 viewHolder) {
-        this.itemTouchHelper.v(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        this.itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -241,11 +242,11 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_world_clocks);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.recyclerView.f(new DividerItemDecoration(this, 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         // The adapter must exist before binding, because onServiceConnected calls onReloaded,
         // which writes into it.
         this.adapter = new WorldClockAdapter2(this, this, this, this.localOffset);
-        this.itemTouchHelper = new b.q.b.n(new DeletableItemCallback(this.adapter));
+        this.itemTouchHelper = new ItemTouchHelper(new DeletableItemCallback(this.adapter));
         this.recyclerView.setAdapter(this.adapter);
         // Flag 1 is BIND_AUTO_CREATE. Binding uses the application context, so onDestroy unbinds
         // through the same context.
@@ -268,33 +269,33 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
         if (worldClockController != null) {
             if (worldClockController.syncListeners.contains(this)) {
                 worldClockController.syncListeners.remove(this);
-                if (worldClockController.syncService != null && worldClockController.syncListeners.isEmpty()) {
-                    WorldClockSyncService syncService = worldClockController.syncService;
+                if (worldClockController.dataService != null && worldClockController.syncListeners.isEmpty()) {
+                    WorldClockSyncService syncService = worldClockController.dataService;
                     syncService.handler.post(new RemoveListenerRun(syncService, worldClockController));
                 }
             }
             WorldClockController listController = this.controller;
-            if (listController.worldClockListeners.contains(this)) {
-                listController.worldClockListeners.remove(this);
-                if (listController.worldClockListeners.isEmpty()) {
-                    BroadcastReceiver connectionReceiver = listController.connectionReceiver;
+            if (listController.listeners.contains(this)) {
+                listController.listeners.remove(this);
+                if (listController.listeners.isEmpty()) {
+                    BroadcastReceiver connectionReceiver = listController.networkReceiver;
                     try {
-                        listController.mainService.getApplicationContext().unregisterReceiver(connectionReceiver);
+                        listController.service.getApplicationContext().unregisterReceiver(connectionReceiver);
                     } catch (Exception e) {
                         e.getMessage();
                     }
-                    MainService controllerService = listController.mainService;
+                    MainService controllerService = listController.service;
                     if (controllerService != null) {
-                        controllerService.removeConnectionListener(listController);
+                        controllerService.removeCreateConnectionListener(listController);
                     }
-                    BroadcastReceiver timeChangeReceiver = listController.timeChangeReceiver;
+                    BroadcastReceiver timeChangeReceiver = listController.receiver;
                     if (timeChangeReceiver != null) {
                         try {
-                            listController.mainService.getApplicationContext().unregisterReceiver(timeChangeReceiver);
+                            listController.service.getApplicationContext().unregisterReceiver(timeChangeReceiver);
                         } catch (Exception e) {
                             e.getMessage();
                         }
-                        listController.timeChangeReceiver = null;
+                        listController.receiver = null;
                     }
                 }
             }
@@ -324,10 +325,10 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
             // counts as a change.
             if (!editMode) {
                 WorldClockController worldClockController = this.controller;
-                boolean changed = (worldClockController == null || this.adapter == null || this.adapter.data == null) ? false : !worldClockController.getWorldClocks().equals(this.adapter.data);
+                boolean changed = (worldClockController == null || this.adapter == null || this.adapter.cities == null) ? false : !worldClockController.getWorldClocks().equals(this.adapter.cities);
                 if (changed) {
                     ArrayList<WorldClockDto> arrayList = new ArrayList<>();
-                    arrayList.addAll(this.adapter.data);
+                    arrayList.addAll(this.adapter.cities);
                     WorldClockController worldClockController2 = this.controller;
                     if (worldClockController2 != null) {
                         worldClockController2.setWorldClocks(arrayList);
@@ -338,19 +339,19 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
             }
             WorldClockAdapter2 editAdapter = this.adapter;
             editAdapter.editMode = editMode;
-            int itemCount = editAdapter.c();
-            editAdapter.a.c(0, itemCount);
+            int itemCount = editAdapter.getItemCount();
+            editAdapter.notifyItemRangeChanged(0, itemCount);
             if (editMode) {
                 // The touch helper is attached only in edit mode and detached with null on leaving
                 // it.
-                this.itemTouchHelper.k(this.recyclerView);
+                this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
             } else {
-                this.itemTouchHelper.k(null);
+                this.itemTouchHelper.attachToRecyclerView(null);
             }
             // 8 is GONE and 0 is VISIBLE, so the bottom button container is hidden while editing.
             findViewById(R.id.container_bottom_button).setVisibility(editMode ? 8 : 0);
             WorldClockAdapter2 worldClockAdapter2 = this.adapter;
-            updateEditMenuItem(worldClockAdapter2 != null && worldClockAdapter2.editMode, worldClockAdapter2 != null && worldClockAdapter2.c() > 1, this.mainService != null && this.mainService.isBleConnected());
+            updateEditMenuItem(worldClockAdapter2 != null && worldClockAdapter2.editMode, worldClockAdapter2 != null && worldClockAdapter2.getItemCount() > 1, this.mainService != null && this.mainService.isBleConnected());
         }
         return true;
     }
@@ -364,7 +365,7 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean onPrepareOptionsMenu = super.onPrepareOptionsMenu(menu);
         WorldClockAdapter2 worldClockAdapter2 = this.adapter;
-        updateEditMenuItem(worldClockAdapter2 != null && worldClockAdapter2.editMode, worldClockAdapter2 != null && worldClockAdapter2.c() > 1, this.mainService != null && this.mainService.isBleConnected());
+        updateEditMenuItem(worldClockAdapter2 != null && worldClockAdapter2.editMode, worldClockAdapter2 != null && worldClockAdapter2.getItemCount() > 1, this.mainService != null && this.mainService.isBleConnected());
         return onPrepareOptionsMenu;
     }
 
@@ -386,9 +387,9 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
         String message = "onSyncStatusChanged, action: " + syncState;
         // Any other state leaves the loading indicator as it is.
         if (syncState == WorldClockController.SyncState.Syncing) {
-            showLoading();
+            showLoadingOverlay();
         } else if (syncState == WorldClockController.SyncState.SyncFinished) {
-            hideLoading();
+            hideLoadingOverlay();
         }
     }
 

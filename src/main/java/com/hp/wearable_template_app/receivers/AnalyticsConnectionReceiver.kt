@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.hp.controller.BroadcastHelper.AnalyticsConnectedStatus
+import app.sync.ConnectionState
 import com.google.firebase.analytics.FirebaseAnalytics
 
 class AnalyticsConnectionReceiver: BroadcastReceiver() {
@@ -15,22 +15,22 @@ class AnalyticsConnectionReceiver: BroadcastReceiver() {
         // Broadcasts without this extra are ignored and log nothing.
         if (!intent.hasExtra("ExtraConnectedStatus")) return
 
-        // The extra must hold an AnalyticsConnectedStatus; any other value fails the cast and
+        // The extra must hold a ConnectionState; any other value fails the cast and
         // throws.
-        when(intent.getSerializableExtra("ExtraConnectedStatus") as AnalyticsConnectedStatus) {
+        when(intent.getSerializableExtra("ExtraConnectedStatus") as ConnectionState) {
             // Each status logs one "Watch" event, and only the "description" value tells the
             // statuses apart.
-            AnalyticsConnectedStatus.DISCONNECTED_133 -> {
+            ConnectionState.ERROR_133 -> {
                 val bundle = Bundle().also { it.putString("description", "Bluetooth_Error133") }
                 FirebaseAnalytics.getInstance(context).logEvent("Watch", bundle)
             }
 
-            AnalyticsConnectedStatus.DISCONNECTED -> {
+            ConnectionState.DISCONNECTED -> {
                 val bundle = Bundle().also { it.putString("description", "Disconnection") }
                 FirebaseAnalytics.getInstance(context).logEvent("Watch", bundle)
             }
 
-            AnalyticsConnectedStatus.CONNECTED -> {
+            ConnectionState.CONNECTED -> {
                 val bundle = Bundle().also { it.putString("description", "Reconnection") }
                 FirebaseAnalytics.getInstance(context).logEvent("Watch", bundle)
             }

@@ -45,6 +45,7 @@ public class BarChartView extends ChartLabelView {
 
     public Context context;
 
+    public Paint paint = new Paint();
     public Paint axisPaint = new Paint();
     public Paint barPaint = new Paint();
     public Paint linePaint = new Paint();

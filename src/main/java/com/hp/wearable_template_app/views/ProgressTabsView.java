@@ -2,6 +2,7 @@ package com.hp.wearable_template_app.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class ProgressTabsView extends LinearLayout {
     //INTERFACE FOR TRACKING WHICH TAB HAS BEEN SELECTED
 
     public interface OnProgressTabCheckedListener {
-
+        void showProgressTab(View view, ProgressTab tab);
     }
 
 
@@ -44,7 +45,7 @@ public class ProgressTabsView extends LinearLayout {
 
     //METHOD FOR ALLOWING THE LISTENER FOR HANDLING CALLBACKS ON SELECTION CHANGE
     public void setOnProgressTabCheckeChangeListener(OnProgressTabCheckedListener listener) {
-        // The listener is only stored; its interface declares no callbacks.
+        // The listener is only stored; the tab click listener calls it.
         if (tabListener != listener) {
             tabListener = listener;
         }

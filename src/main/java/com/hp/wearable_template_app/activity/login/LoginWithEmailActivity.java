@@ -56,8 +56,8 @@ public class LoginWithEmailActivity extends AccountActivity {
         if (resultCode == -1) {
             logSetupDecision(false);
         } else if (resultCode == 0) {
-            AccessTokenStore accessTokenStore = this.mainService.dataManager.database.accessTokenStore;
-            accessTokenStore.delete(AccessTokenSql.ACCESS_TOKEN);
+            AccessTokenStore accessTokenStore = this.mainService.dataService.databaseHolder.accessTokenDbHelper;
+            accessTokenStore.executeCommand(AccessTokenSql.deleteQuery);
             BatteryNotificationController.getInstance().enabled = true;
             this.webView.goBack();
             this.webView.setVisibility(0);
@@ -70,7 +70,7 @@ public class LoginWithEmailActivity extends AccountActivity {
         if (this.webView.canGoBack()) {
             this.webView.goBack();
         } else {
-            f_4.a();
+            super.onBackPressed();
         }
     }
 

@@ -8,7 +8,7 @@ import app.device.command2.SysConfig;
 /**
  * Typed adapter for SysConfig. onSysCfg always gets a non-null SysConfig instance.
  */
-public abstract class GattEventListener implements EntryListener {
+public abstract class SysConfigListener implements EntryListener {
 	@Override
 	public void onReceive(BaseObj aObject) {
 		SysConfig obj = new SysConfig();

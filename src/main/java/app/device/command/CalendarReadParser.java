@@ -7,9 +7,9 @@ import app.device.command2.BaseObj;
 import app.device.command2.CalendarEntry;
 
 /**
- * Decodes the calendar-set reply, command 9: a count byte followed by that many 4-byte timestamps.
+ * Decodes the calendar-read reply, command 9: a count byte followed by that many 4-byte timestamps.
  */
-public class CalendarSetParser {
+public class CalendarReadParser {
 
     public BaseObj parse(byte[] commandData) {
         CalendarEntry entry = new CalendarEntry();
@@ -46,7 +46,7 @@ public class CalendarSetParser {
                         for (int i = 0; i < numOfDateTimeStamps; i++) {
                             Long dateTimeStamp = ByteUtils.readLong(payload, offset, 4); offset += 4;
                             // Stamps are appended to the entry's existing list in wire order.
-                            entry.getValueList().add(dateTimeStamp);
+                            entry.valueList.add(dateTimeStamp);
                         }
                     } else {
                         Log.e("CMD.Calendar.Set", "getObject.InvalidLength = " + payload.length);
