@@ -258,7 +258,7 @@ public class BaseBleScanner {
 	 * A vendorId of 0 turns the vendor-ID check off. Every call clears deviceFilter.
 	 */
 	public void setFilter(UUID aFilterUuid, short aVendorId) {
-		filterUuid = null;
+		filterUuid = aFilterUuid;
 
 		vendorId = aVendorId;
 		deviceFilter = null;

@@ -186,6 +186,7 @@ public class ConnectionStatusListener implements FlagListener, DeviceListener {
             Context context = service;
             Intent intent = new Intent(context.getApplicationContext().getPackageName() + ".RequestPairKey");
             context.getApplicationContext().sendBroadcast(intent);
+            AppUtils.sendExplicitBroadcast(context, intent);
         }
     }
 
