@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.hp.wearable_template_app.activity.Ui;
 import host.Phone;
 import host.Watch;
 
@@ -72,13 +73,8 @@ public class AppStart {
     /** Taps the visible view showing the given text, then lets the app run. */
     void tap(String text) throws Exception {
         System.out.println("[start] tap: " + text);
-        View view = find(Phone.shown().getWindow().getDecorView(), text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (view == null && dialog != null && dialog.isShowing()) {
-            view = find(dialog.getWindow().getDecorView(), text);
-        }
-        view.performClick();
-        Phone.run(5000);
+        Ui.tap(text);
+        Phone.run(4000);
     }
 
     /** Ticks every visible box not ticked yet. */
@@ -91,22 +87,6 @@ public class AppStart {
         }
     }
 
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     void show() throws Exception {
         Activity activity = Phone.shown();
         List<String> texts = new ArrayList<>();
@@ -117,7 +97,7 @@ public class AppStart {
             texts.add("[dialog]");
             collect(dialog.getWindow().getDecorView(), texts);
         }
-        File file = new File("target/start-" + (++shots) + ".png");
+        File file = new File(System.getProperty("buildDirectory"), "start-" + (++shots) + ".png");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -45,7 +45,7 @@ public class TimeSetTask extends RetryTask
     @Override
     public boolean fail() {
         String info = statusName(TaskStatus.Failure);
-        reschedule(new SendProgressAction(this, info), 0);
+        reschedule(new SendCompleteAction(this, info), 0);
         return true;
     }
 

@@ -30,9 +30,12 @@ public final class BleUpdateTask implements Runnable {
             controller.bleController.setAddress(address);
             controller.bleController.setFile(file);
             // The target is set first, then setupInit and launch, the start order every
-            // controller in this package follows.
-            controller.bleController.setupInit();
-            controller.bleController.launch();
+            // controller in this package follows. A failed setup reports its stored result.
+            if (controller.bleController.setupInit()) {
+                controller.bleController.launch();
+            } else {
+                controller.sendResult(controller.bleController.result);
+            }
         }
     }
 }

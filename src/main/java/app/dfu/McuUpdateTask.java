@@ -29,9 +29,12 @@ public final class McuUpdateTask implements Runnable {
             controller.mcuController.setAddress(address);
             controller.mcuController.setFile(file);
             // The target is set first, then setupInit and launch, the start order every
-            // controller in this package follows.
-            controller.mcuController.setupInit();
-            controller.mcuController.launch();
+            // controller in this package follows. A failed setup reports its stored result.
+            if (controller.mcuController.setupInit()) {
+                controller.mcuController.launch();
+            } else {
+                controller.sendResult(controller.mcuController.result);
+            }
         }
     }
 

@@ -191,7 +191,7 @@ public class StepDataManager {
         synchronized(this.listeners) {
             // Listeners are called while the list lock is held, so a callback that adds or removes
             // a listener from another thread waits.
-            for (DurationListener listener : this.listeners) {
+            for (DurationListener listener : new ArrayList<>(this.listeners)) {
                 listener.onValue(steps);
             }
 

@@ -3,16 +3,23 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 
@@ -20,7 +27,14 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -28,8 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the phone around the app, the parts Robolectric leaves to its caller: the
@@ -57,6 +78,40 @@ public class Phone {
                     .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
                     .build();
         }
+    }
+
+    /**
+     * The phone's Bluetooth stack removing a bond it made: Robolectric drops it, and here the
+     * adapter's list and the apps hear of it too. robolectric.properties names it for every test.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class Bonds extends ShadowBluetoothDevice {
+        @RealObject
+        BluetoothDevice device;
+
+        @Implementation
+        @Override
+        protected boolean removeBond() {
+            int previous = device.getBondState();
+            if (!super.removeBond()) {
+                return false;
+            }
+            BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+            bonded.remove(device);
+            shadowOf(adapter).setBondedDevices(bonded);
+            bondState(device, previous, BluetoothDevice.BOND_NONE);
+            return true;
+        }
+    }
+
+    /** The device's bond changes, and the apps hear of it. */
+    public static void bondState(BluetoothDevice device, int previous, int state) {
+        shadowOf(device).setBondState(state);
+        app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
     }
 
     /** The screens started and not finished, the one shown last. */
@@ -107,10 +162,8 @@ public class Phone {
         for (long t = 100; t <= millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(Math.max(1, begin + t - System.currentTimeMillis()));
-            Intent next;
-            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-                start(next);
-            }
+            startNext();
+            runServices();
             for (int i = screens.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> screen = screens.get(i);
                 if (screen.get().isFinishing()) {
@@ -127,27 +180,172 @@ public class Phone {
         }
     }
 
+    /** The services the app started, each kept created by a binding of the system's own, as Android keeps a started service. */
+    public static final Map<ComponentName, ServiceConnection> started = new HashMap<>();
+    /** The starts not delivered yet, from any thread. */
+    static final Queue<Intent> starts = new ConcurrentLinkedQueue<>();
+    static int startId;
+
+    /** The app's context starting a service: Robolectric records it, and the phone runs it. robolectric.properties names it for every test. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Starts extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            starts.add(service);
+            return super.startService(service);
+        }
+    }
+
+    /**
+     * Runs the services the app started, as the system does: each start reaches the one instance
+     * of its service (created for it, or already bound by the app), a service that stops itself
+     * or is stopped goes, and the activity manager lists those that run.
+     */
+    static void runServices() {
+        for (Intent start : starts) {
+            if (!started.containsKey(start.getComponent())) {
+                ServiceConnection system = new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                };
+                app().bindService(new Intent().setComponent(start.getComponent()), system, Context.BIND_AUTO_CREATE);
+                started.put(start.getComponent(), system);
+            }
+            Service service = instance(start.getComponent());
+            if (service != null) {
+                starts.remove(start);
+                service.onStartCommand(start, 0, ++startId);
+            }
+        }
+        Intent intent;
+        List<ComponentName> stopped = new ArrayList<>();
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            stopped.add(intent.getComponent());
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ComponentName component : new ArrayList<>(started.keySet())) {
+            Service service = instance(component);
+            if (stopped.contains(component) || service != null && shadowOf(service).isStoppedBySelf()) {
+                app().unbindService(started.remove(component));
+            } else {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = component;
+                info.pid = Process.myPid();
+                running.add(info);
+            }
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** The instance Robolectric created for the bindings of the service, once it is created. */
+    static Service instance(ComponentName component) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Map<?, ?> records = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        Object record = records.get(component);
+        return record == null ? null : ReflectionHelpers.getField(record, "service");
+    }
+
+    /** Brings up what the app started since. */
+    static void startNext() {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            start(next);
+        }
+    }
+
+    /**
+     * Lets the given seconds pass ten times faster than run does, for the app's long timers
+     * (reconnect loop, retries): each second the looper clock jumps 900 ms, then runs 100 ms.
+     */
+    public static void pass(int seconds) throws InterruptedException {
+        for (int s = 0; s < seconds; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+            run(100);
+        }
+    }
+
+    /**
+     * Runs as run does until the condition holds, for at most the given time: a fast machine goes
+     * on as soon as the app is there, a slow one gets the time it needs. A condition that fails
+     * or throws (its screen not up yet) does not hold.
+     */
+    public static void runUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        for (long t = 0; t < maxMillis && !holds(condition); t += 100) {
+            run(100);
+        }
+    }
+
+    /** Runs as runUntil does until the checks pass, then makes them once more. */
+    public static void runUntilChecked(Runnable checks, long maxMillis) throws InterruptedException {
+        runUntil(() -> {
+            checks.run();
+            return true;
+        }, maxMillis);
+        checks.run();
+    }
+
+    /** Passes as pass does until the condition holds, for at most the given seconds. */
+    public static void passUntil(BooleanSupplier condition, int maxSeconds) throws InterruptedException {
+        for (int s = 0; s < maxSeconds && !holds(condition); s++) {
+            pass(1);
+        }
+    }
+
+    static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError | RuntimeException notYet) {
+            return false;
+        }
+    }
+
     /** The system's permission dialog: the user allows what the shown screen asked for. */
     public static void allowPermissions() throws InterruptedException {
+        answerPermissions(true);
+    }
+
+    /**
+     * The system's permission dialog answered: the result reaches the screen through its result
+     * dispatch, as the dialog's own, so the screen may ask for the next permission from there.
+     */
+    public static void answerPermissions(boolean allow) throws InterruptedException {
+        startNext(); // the dialog comes up
         ShadowActivity.PermissionsRequest request = shadowOf(shown()).getLastRequestedPermission();
-        System.out.println("[phone] allowed: " + Arrays.toString(request.requestedPermissions));
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        System.out.println("[phone] " + (allow ? "allowed: " : "denied: ") + Arrays.toString(request.requestedPermissions));
+        if (allow) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        shown().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        back();
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent dialog = outside;
+        outside = null;
+        shadowOf(shown()).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        startNext();
+        if (outside == null) {
+            back();
+        }
     }
 
     /**
      * The user comes back from the screen outside the app, with the notification access asked
-     * for there given to the app's notification listener.
+     * for there given to the app's notification listener, which the system then binds.
      */
-    public static void allowNotificationAccess() throws InterruptedException {
+    public static void allowNotificationAccess() throws Exception {
         Intent listener = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app().getPackageName());
         ServiceInfo service = app().getPackageManager().queryIntentServices(listener, 0).get(0).serviceInfo;
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(service.packageName, service.name).flattenToString());
         System.out.println("[phone] notification access: " + service.name);
+        Robolectric.buildService(Class.forName(service.name).asSubclass(NotificationListenerService.class), listener)
+                .create().bind().get().onListenerConnected();
         back();
     }
 

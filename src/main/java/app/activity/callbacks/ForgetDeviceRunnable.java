@@ -26,7 +26,7 @@ public final class ForgetDeviceRunnable implements Runnable {
         Runnable onConfirm = this.onConfirm;
         MessageDialog dialog = new MessageDialog(activity);
         dialog.setTitle(title);
-        dialog.setMessage(activity.getString(R.string.forget_device_description));
+        dialog.setMessage(activity.getString(activity.unpairOption == SettingsActivity.UnpairOption.OnlySignOut ? R.string.signed_out_description : R.string.forget_device_description));
         // Only an OK button is set. Confirming cancels the dialog first, then runs onConfirm.
         dialog.setButtons(activity.getString(R.string.btn_OK), new DialogConfirmClickListener(dialog, onConfirm), null, null);
         dialog.show();

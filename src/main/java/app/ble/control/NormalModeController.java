@@ -190,7 +190,6 @@ public class NormalModeController implements ActivityTracker {
     * Cleared when the bond attempt ends, or after 40 s by bondingTimeoutTask.
     */
    public boolean bonding = false;
-   public String bondAddress;
    public Handler bondingHandler = new Handler(Looper.getMainLooper());
    public Runnable bondingTimeoutTask = new Runnable() {
       @Override
@@ -512,7 +511,7 @@ public class NormalModeController implements ActivityTracker {
          synchronized (NormalModeController.this.mLock) {
             List<FlagListener> listeners = NormalModeController.this.mConnectionListeners;
             if (listeners != null) {
-               for (FlagListener l : listeners) {
+               for (FlagListener l : new ArrayList<>(listeners)) {
                   if (l != null) {
                      l.onFlag(NormalModeController.this.mConnected);
                   }
@@ -647,7 +646,7 @@ public class NormalModeController implements ActivityTracker {
             synchronized (controller.mSystemStatusLock) {
                List<BleConnectCallback> listeners = controller.mSystemStatusListeners;
                if (listeners != null && listeners.size() > 0) {
-                  for (BleConnectCallback listener : controller.mSystemStatusListeners) {
+                  for (BleConnectCallback listener : new ArrayList<>(controller.mSystemStatusListeners)) {
                      listener.onSysSts(status);
                   }
                }
@@ -677,7 +676,7 @@ public class NormalModeController implements ActivityTracker {
             synchronized (controller.mTimeConfigLock) {
                List<EntryListener> listeners = controller.mTimeConfigListeners;
                if (listeners != null && listeners.size() > 0) {
-                  for (EntryListener listener : controller.mTimeConfigListeners) {
+                  for (EntryListener listener : new ArrayList<>(controller.mTimeConfigListeners)) {
                      listener.onReceive(object);
                   }
                }
@@ -771,7 +770,7 @@ public class NormalModeController implements ActivityTracker {
                   synchronized (controller.mSystemConfigLock) {
                      List<EntryListener> listeners = controller.mSystemConfigListeners;
                      if (listeners != null && listeners.size() > 0) {
-                        for (EntryListener listener : controller.mSystemConfigListeners) {
+                        for (EntryListener listener : new ArrayList<>(controller.mSystemConfigListeners)) {
                            listener.onReceive(object);
                         }
                      }
@@ -816,7 +815,7 @@ public class NormalModeController implements ActivityTracker {
                   synchronized (controller.mReadGoalLock) {
                      List<GoalEntryListener> listeners = controller.mReadGoalListeners;
                      if (listeners != null && listeners.size() > 0) {
-                        for (GoalEntryListener listener : controller.mReadGoalListeners) {
+                        for (GoalEntryListener listener : new ArrayList<>(controller.mReadGoalListeners)) {
                            listener.onGoalEntry(goalEntry);
                         }
                      }
@@ -828,7 +827,7 @@ public class NormalModeController implements ActivityTracker {
                   synchronized (controller.mActivityLock) {
                      List<ActivityEntryListener> listeners = controller.mActivityListeners;
                      if (listeners != null && listeners.size() > 0) {
-                        for (ActivityEntryListener listener : controller.mActivityListeners) {
+                        for (ActivityEntryListener listener : new ArrayList<>(controller.mActivityListeners)) {
                            listener.onActEntry(activityEntry);
                         }
                      }
@@ -895,7 +894,7 @@ public class NormalModeController implements ActivityTracker {
                               synchronized (controller.mDfuLock) {
                                  List<EntryListener> listeners = controller.mDfuListeners;
                                  if (listeners != null && listeners.size() > 0) {
-                                    for (EntryListener listener : controller.mDfuListeners) {
+                                    for (EntryListener listener : new ArrayList<>(controller.mDfuListeners)) {
                                        listener.onReceive(object);
                                     }
                                  }
@@ -1279,7 +1278,7 @@ public class NormalModeController implements ActivityTracker {
          synchronized (this.mLock) {
             List<FlagListener> listeners = this.mConnectionListeners;
             if (listeners != null) {
-               for (FlagListener l : listeners) {
+               for (FlagListener l : new ArrayList<>(listeners)) {
                   if (l != null) {
                      l.onFlag(this.mConnected);
                   }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.model.config.WatchConfig;
+import app.settings.AppUtils;
 import app.activitydownload.RemoveAction;
 import app.activitydownload.RetryTask;
 import app.worldclock.WorldClockController;
@@ -62,7 +63,7 @@ public class SetTimeListener extends DefaultProfileListener {
             Intent intent = new Intent(context.getApplicationContext().getPackageName() + ".CommandResponseAction");
             int DEFAULT_ZERO = MainService.DEFAULT_ZERO;
             intent.putExtra("ActionType", 2);
-            context.getApplicationContext().sendBroadcast(intent);
+            AppUtils.sendExplicitBroadcast(context, intent);
         }
 
     }

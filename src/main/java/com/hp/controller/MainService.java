@@ -95,6 +95,7 @@ import app.sync.StepDataManager;
 import app.sync.SyncAllConfigService;
 import app.favoritecontacts.FavoriteContactController;
 import app.dfu.DfuState;
+import app.dfu.FirmwareCheckTask;
 import app.dfu.MasterController;
 import app.service.legal.TermsDataStorage;
 import app.service.listener.ConnectionStatusListener;
@@ -936,10 +937,10 @@ public class MainService extends Service {
             int ordinal = filterType.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
-                    service.activityDao.removeById(data);
+                    service.activityDao.push(data);
                 }
             } else {
-                service.profileDao.removeById(data);
+                service.profileDao.push(data);
             }
         }
     }
@@ -958,13 +959,13 @@ public class MainService extends Service {
                 if (ordinal == 1) {
                     SyncQueue activityQueue = service.activityDao;
                     if (activityQueue != null) {
-                        activityQueue.push(data);
+                        activityQueue.removeById(data);
                     }
                 }
             } else {
                 SyncQueue profileQueue = service.profileDao;
                 if (profileQueue != null) {
-                    profileQueue.push(data);
+                    profileQueue.removeById(data);
                 }
             }
         }
@@ -1060,7 +1061,7 @@ public class MainService extends Service {
         if (!controller.bonding) {
             controller.bonding = true;
             controller.bondingHandler.postDelayed(controller.bondingTimeoutTask, 40000L);
-            controller.bondAddress = bondAddress;
+            controller.mDeviceAddress = bondAddress;
             controller.mGattController.createBond(bondAddress);
         }
     }
@@ -1085,7 +1086,7 @@ public class MainService extends Service {
     /**
      * Creates the DFU check state lazily, with its own HandlerThread. If the thread fails to
      * start, the state is still built, with a null handler. Every call then resets pendingRequest
-     * and sets registered under the state's lock.
+     * and sets registered under the state's lock, and posts the firmware check to its handler.
      */
     public void launchRefreshCheck2(boolean register, boolean oneTimeOnly) {
 
@@ -1120,6 +1121,9 @@ public class MainService extends Service {
             checker.registered = register;
             checker.bleConnector = null;
         }
+        if (checker.handler != null) {
+            checker.handler.post(new FirmwareCheckTask(checker));
+        }
     }
 
     /**
@@ -1143,7 +1147,7 @@ public class MainService extends Service {
             // Remove the current bond.
             NormalModeController mgr = (NormalModeController) bleController;
             BleGattController gatt = mgr.mGattController;
-            String address = mgr.bondAddress;
+            String address = mgr.mDeviceAddress;
             if (address != null && !address.isEmpty()) {
                 try {
                     BluetoothDevice remoteDevice = gatt.bluetoothAdapter.getRemoteDevice(address);
@@ -1158,7 +1162,7 @@ public class MainService extends Service {
                 }
             }
             // Cleared whether or not removal succeeded, and also when no address was stored.
-            mgr.bondAddress = null;
+            mgr.mDeviceAddress = null;
             ((NormalModeController) bleController).reset();
         }
     };

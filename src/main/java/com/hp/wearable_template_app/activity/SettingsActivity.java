@@ -276,7 +276,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
                 showConfirmDialog(getString(R.string.forget_device_title_forget), new SettingsRestartRunnable(this));
                 return;
             case OnlySignOut:
-                showConfirmDialog(getString(R.string.forget_device_title_sign_out), new SettingsLoadRunnable(this));
+                showConfirmDialog(getString(R.string.signed_out_title), new SettingsLoadRunnable(this));
                 return;
             case SignOutAndRelease:
                 showConfirmDialog(getString(R.string.forget_device_title_sign_out), new SettingsAdjustTask(this));

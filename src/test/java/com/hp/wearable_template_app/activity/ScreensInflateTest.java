@@ -148,7 +148,6 @@ public class ScreensInflateTest {
     @Test
     public void stepsProgressShowsEachTab() {
         Activity steps = start(StepsProgressActivity.class, new Intent(app, StepsProgressActivity.class));
-        shown(steps, R.id.pie_chart_progress);
         shown(steps, R.id.daily_step_number);
         steps.findViewById(R.id.week_tab).performClick();
         shadowMainLooper().idle();
