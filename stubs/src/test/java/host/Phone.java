@@ -305,24 +305,18 @@ public class Phone {
         }
     }
 
-    /** The system's permission dialog: the user allows what the shown screen asked for. */
-    public static void allowPermissions() throws InterruptedException {
-        answerPermissions(true);
-    }
-
     /**
-     * The system's permission dialog answered: the result reaches the screen through its result
-     * dispatch, as the dialog's own, so the screen may ask for the next permission from there.
+     * The system's permission dialog: the user allows what the shown screen asked for. The result
+     * reaches the screen through its result dispatch, as the dialog's own, so the screen may ask
+     * for the next permission from there.
      */
-    public static void answerPermissions(boolean allow) throws InterruptedException {
+    public static void allowPermissions() throws InterruptedException {
         startNext(); // the dialog comes up
         ShadowActivity.PermissionsRequest request = shadowOf(shown()).getLastRequestedPermission();
-        System.out.println("[phone] " + (allow ? "allowed: " : "denied: ") + Arrays.toString(request.requestedPermissions));
-        if (allow) {
-            shadowOf(app()).grantPermissions(request.requestedPermissions);
-        }
+        System.out.println("[phone] allowed: " + Arrays.toString(request.requestedPermissions));
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         Intent dialog = outside;
         outside = null;
         shadowOf(shown()).receiveResult(dialog, Activity.RESULT_OK, new Intent()
