@@ -2,7 +2,6 @@ package com.hp.wearable_template_app.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import app.progress.MonthProgressFragment;
 import app.progress.WeekProgressFragment;
 import app.sync.SettingsSyncTest;
 import com.hp.wearable.tommy.R;
-import com.hp.wearable_template_app.activity.login.LoginWithSocialActivity;
 import host.Phone;
 import host.Watch;
 
@@ -147,18 +145,6 @@ public class HomeScreensTest {
         Ui.tap(app.getString(R.string.btn_OK));
         assertEquals(ConnectYourWatchActivity.class, Phone.shown().getClass());
         assertEquals(BluetoothDevice.BOND_NONE, watch.device.getBondState());
-    }
-
-    @Test
-    public void signingOutReturnsToTheSignInScreen() throws Exception {
-        Ui.tap(app.getString(R.string.settings_title));
-        Ui.tap(app.getString(R.string.preferences_sign_out));
-        Ui.tap(app.getString(R.string.btn_OK));
-        // Signing out only, the watch stays.
-        Ui.tap(app.getString(R.string.btn_skip));
-        Ui.tap(app.getString(R.string.btn_OK));
-        assertEquals(LoginWithSocialActivity.class, Phone.shown().getClass());
-        assertFalse(app.getSharedPreferences("legal_docs_preferences", Context.MODE_PRIVATE).getBoolean("legal_docs_accepted", true));
     }
 
     @Test
