@@ -106,13 +106,19 @@ public class MainServiceTest {
         watch.leaveRange();
         Phone.runUntilChecked(() -> assertEquals(app.getString(R.string.home_not_connected_label), home.connectionStatusLabel.getText().toString()), 5000);
 
+        // The service sets the notice's alarm a day ahead once it hears of the drop.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(".WatchDisconnectAlarm")) {
-                assertTrue(alarm.triggerAtTime >= left + AlarmManager.INTERVAL_DAY && alarm.triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
-                alarms.fireAlarm(alarm);
+        ScheduledAlarm[] notice = new ScheduledAlarm[1];
+        Phone.runUntil(() -> {
+            for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(".WatchDisconnectAlarm")) {
+                    notice[0] = alarm;
+                }
             }
-        }
+            return notice[0] != null;
+        }, 5000);
+        assertTrue(notice[0].triggerAtTime >= left + AlarmManager.INTERVAL_DAY && notice[0].triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        alarms.fireAlarm(notice[0]);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Phone.runUntilChecked(() -> assertEquals(app.getString(R.string.connection_disabled),
                 shadowOf(notifications).getNotification(391).extras.getCharSequence(Notification.EXTRA_TEXT).toString()), 5000);
