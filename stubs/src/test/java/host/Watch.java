@@ -292,10 +292,9 @@ public class Watch {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            // The phone hears the write went out, then the watch takes it: a command frame, or a
-            // step of the radio bootloader.
+            // The watch takes the write, a command frame or a step of the radio bootloader, before
+            // the phone hears it went out: the watch receives values in the order they were written.
             byte[] value = c.getValue().clone();
-            toPhone(() -> phone.onCharacteristicWrite(g, c, status));
             radio.post(() -> {
                 if (txRx.getUuid().equals(c.getUuid())) {
                     receive(value);
@@ -303,6 +302,7 @@ public class Watch {
                     bootloader(c.getUuid(), value);
                 }
             });
+            toPhone(() -> phone.onCharacteristicWrite(g, c, status));
         }
 
         @Override
