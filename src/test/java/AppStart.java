@@ -54,7 +54,7 @@ public class AppStart {
             tap("Accept");
             show();
             tap("OK");
-            Phone.allowPermissions();
+            Phone.answerPermissions(true);
             Phone.run(5000);
             show();
             tap("Connect");

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.os.IBinder;
@@ -47,7 +48,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,7 +126,7 @@ public class Phone {
 
     /**
      * Installs the package as this phone holds it: signed with the test certificate (the config
-     * file is encrypted for it), on a phone with an Android id.
+     * file is encrypted for it), on a phone with an Android id and the platform's permission groups.
      */
     public static void installSignature() throws Exception {
         try (InputStream in = Phone.class.getResourceAsStream("/signing/test-cert.der")) {
@@ -134,6 +134,14 @@ public class Phone {
                     new Signature[] {new Signature(in.readAllBytes())};
         }
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // The platform's permission groups that Robolectric leaves out, with their labels.
+        String[][] groups = {{"LOCATION", "Location"}, {"PHONE", "Phone"}, {"SMS", "SMS"}, {"CALL_LOG", "Call logs"}};
+        for (String[] group : groups) {
+            PermissionGroupInfo info = new PermissionGroupInfo();
+            info.name = "android.permission-group." + group[0];
+            info.nonLocalizedLabel = group[1];
+            shadowOf(app().getPackageManager()).addPermissionGroupInfo(info);
+        }
     }
 
     public static void bluetoothOn() {
@@ -305,27 +313,46 @@ public class Phone {
         }
     }
 
+    /** How often the user denied each permission: twice, and Android no longer asks for it. */
+    static final Map<String, Integer> denials = new HashMap<>();
+
     /**
-     * The system's permission dialog: the user allows what the shown screen asked for. The result
-     * reaches the screen through its result dispatch, as the dialog's own, so the screen may ask
-     * for the next permission from there.
+     * The system's permission dialog: the user allows, or denies, what the shown screen asked for.
+     * The result reaches the screen through its result dispatch, as the dialog's own, so the screen
+     * may ask for the next permission from there.
      */
-    public static void allowPermissions() throws InterruptedException {
+    public static void answerPermissions(boolean allow) throws InterruptedException {
         startNext(); // the dialog comes up
-        ShadowActivity.PermissionsRequest request = shadowOf(shown()).getLastRequestedPermission();
-        System.out.println("[phone] allowed: " + Arrays.toString(request.requestedPermissions));
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        Intent dialog = outside;
-        outside = null;
-        shadowOf(shown()).receiveResult(dialog, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        System.out.println("[phone] " + (allow ? "allowed: " : "denied: ") + Arrays.toString(outside.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+        answer(allow);
         startNext();
         if (outside == null) {
             back();
         }
+    }
+
+    /**
+     * The answer to the request shown: as from Android 11, once denied the app may show why it
+     * asks, and denied again it is not asked any more.
+     */
+    static void answer(boolean allow) {
+        Intent dialog = outside;
+        outside = null;
+        String[] permissions = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (allow) {
+                shadowOf(app()).grantPermissions(permissions[i]);
+                denials.remove(permissions[i]);
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+                denials.merge(permissions[i], 1, Integer::sum);
+            }
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], denials.getOrDefault(permissions[i], 0) == 1);
+        }
+        shadowOf(shown()).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /**
@@ -353,6 +380,13 @@ public class Phone {
     public static void start(Intent intent) {
         if (intent.getComponent() == null || !app().getPackageName().equals(intent.getComponent().getPackageName())) {
             System.out.println("[phone] outside the app: " + intent);
+            // A permission denied twice: Android answers at once, without the dialog.
+            String[] asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            if (asked != null && Arrays.stream(asked).allMatch(p -> denials.getOrDefault(p, 0) > 1)) {
+                outside = intent;
+                answer(false);
+                return;
+            }
             // A system screen or dialog comes to the front.
             if (outside == null && !screens.isEmpty()) {
                 screens.get(screens.size() - 1).pause();

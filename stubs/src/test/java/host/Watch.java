@@ -241,6 +241,15 @@ public class Watch {
         });
     }
 
+    /** As toPhone, to the given client: Android delivers nothing to a client after its close(). */
+    public void toPhone(BluetoothGatt client, Runnable event) {
+        toPhone(() -> {
+            if (!shadowOf(client).isClosed()) {
+                event.run();
+            }
+        });
+    }
+
     /** What the radio hands the phone, seen by the watch on its way. */
     public class Link extends BluetoothGattCallback {
         public final BluetoothGattCallback phone;
@@ -263,12 +272,12 @@ public class Watch {
                 return;
             }
             connected = newState == BluetoothProfile.STATE_CONNECTED;
-            toPhone(() -> phone.onConnectionStateChange(g, status, newState));
+            toPhone(g, () -> phone.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            toPhone(() -> phone.onServicesDiscovered(g, status));
+            toPhone(g, () -> phone.onServicesDiscovered(g, status));
         }
 
         @Override
@@ -284,9 +293,9 @@ public class Watch {
                 phone.onCharacteristicRead(g, c, value, status);
             };
             if (keyPressed) {
-                toPhone(read);
+                toPhone(g, read);
             } else {
-                radio.postDelayed(() -> toPhone(read), 100);
+                radio.postDelayed(() -> toPhone(g, read), 100);
             }
         }
 
@@ -302,17 +311,17 @@ public class Watch {
                     bootloader(c.getUuid(), value);
                 }
             });
-            toPhone(() -> phone.onCharacteristicWrite(g, c, status));
+            toPhone(g, () -> phone.onCharacteristicWrite(g, c, status));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            toPhone(() -> phone.onMtuChanged(g, mtu, status));
+            toPhone(g, () -> phone.onMtuChanged(g, mtu, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            toPhone(() -> phone.onDescriptorWrite(g, d, status));
+            toPhone(g, () -> phone.onDescriptorWrite(g, d, status));
             radio.post(Watch.this::subscribeToPhone);
         }
     }
@@ -339,7 +348,7 @@ public class Watch {
 
     /** The watch notifies the phone of a characteristic's new value. */
     public void notifyPhone(BluetoothGattCharacteristic c, byte[] value) {
-        toPhone(() -> {
+        toPhone(gatt, () -> {
             c.setValue(value);
             link.phone.onCharacteristicChanged(gatt, c, value);
         });

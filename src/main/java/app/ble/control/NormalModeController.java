@@ -147,8 +147,8 @@ public class NormalModeController implements ActivityTracker {
    public Handler mMainHandler = new Handler(Looper.getMainLooper());
    /**
     * The no-argument Handler binds to the Looper of the constructing thread, so the controller
-    * must be created on a thread that has one. The connect timeout is cancelled through this
-    * handler.
+    * must be created on a thread that has one. The connect timeout that requestPairing arms
+    * runs and is cancelled through this handler.
     */
    public Handler mTimeoutHandler = new Handler();
    public List<FlagListener> mConnectionListeners = new ArrayList<>();

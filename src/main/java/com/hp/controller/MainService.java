@@ -1061,6 +1061,9 @@ public class MainService extends Service {
         if (!controller.bonding) {
             controller.bonding = true;
             controller.bondingHandler.postDelayed(controller.bondingTimeoutTask, 40000L);
+            // An attempt the watch's key never confirms ends after 60 s, as the link check does,
+            // with CreateConnectionTimeout. Subscription and reset remove it.
+            controller.mTimeoutHandler.postDelayed(controller.mConnectTimeoutRunnable, 60000L);
             controller.mDeviceAddress = bondAddress;
             controller.mGattController.createBond(bondAddress);
         }

@@ -94,7 +94,7 @@ public class NotificationSettingsTest {
         // Social on (no permission needed), favorites on once contacts are allowed.
         screen.findViewById(R.id.social_ctn).findViewById(R.id.notification_swt).performClick();
         screen.findViewById(R.id.favoriteContact_ctn).findViewById(R.id.notification_swt).performClick();
-        Phone.allowPermissions();
+        Phone.answerPermissions(true);
         filters = new DataManager(app);
         assertEquals(new HashSet<>(Arrays.asList("CALL", "EMAIL", "MESSAGING", "OTHERS")), new HashSet<>(new DataService(app).getFilterList(0)));
         assertTrue(filters.filterSets.get(FilterType.PACKAGE).containsAll(Arrays.asList("com.facebook.katana", "com.instagram.android")));
