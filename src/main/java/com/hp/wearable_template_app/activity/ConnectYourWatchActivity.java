@@ -417,6 +417,8 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		}
 
 		if (!success) {
+			// The attempt is over: as when the watch is ready, the overlay goes.
+			hideLoadingOverlay();
 			showResultFragment(false);
 			return;
 		}

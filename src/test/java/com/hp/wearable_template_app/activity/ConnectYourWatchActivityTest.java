@@ -63,6 +63,7 @@ public class ConnectYourWatchActivityTest {
 
         // Back to the search, two watches of the model in range; Bluetooth goes off and on again.
         other.inRange = false;
+        Phone.run(2000); // its last reading ages out (5 s) before the next search ends
         Watch far = new Watch(app, "C0:FF:EE:00:00:02");
         far.rssi = -80;
         far.advertise();
@@ -98,6 +99,26 @@ public class ConnectYourWatchActivityTest {
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         Phone.run(1000);
         assertEquals(LocationPermissionRequestActivity.class, Phone.shown().getClass());
+    }
+
+    @Test
+    public void aFirstPairingTheWatchKeyNeverConfirmsFailsAndRetryPairsIt() throws Exception {
+        Watch watch = new Watch(app);
+        watch.keyPressed = false;
+        watch.advertise();
+        Phone.launch();
+        Phone.runUntil(() -> Ui.visible(TextView.class).stream().anyMatch(v -> v.getText().toString().equals(app.getString(R.string.watch_found_button))), 15000);
+        Ui.tap(app.getString(R.string.watch_found_button));
+        Phone.pass(70);
+        Phone.run(1000);
+        assertEquals(app.getString(R.string.could_not_connect_title), text(R.id.text_watch_connect_result));
+
+        // The failure stays; the user presses the key and touches Retry.
+        watch.keyPressed = true;
+        Ui.tap(app.getString(R.string.btn_retry));
+        Phone.runUntil(() -> app.getString(R.string.connect_success_title).equals(text(R.id.text_watch_connect_result)), 15000);
+        assertEquals(app.getString(R.string.connect_success_title), text(R.id.text_watch_connect_result));
+        assertEquals(BluetoothDevice.BOND_BONDED, watch.device.getBondState());
     }
 
     @Test

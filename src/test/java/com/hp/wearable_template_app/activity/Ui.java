@@ -3,6 +3,8 @@ package com.hp.wearable_template_app.activity;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,11 +27,14 @@ public final class Ui {
             }
         }
         assertNotNull(text, view);
-        // As a touch does, the tap goes up to the first view that takes clicks.
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        // A finger's touch on the middle of the view, through its window: the view on top takes it.
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Phone.run(1000);
     }
 
