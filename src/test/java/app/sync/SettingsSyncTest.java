@@ -62,7 +62,7 @@ public class SettingsSyncTest {
     public void thePairedWatchAndThePhoneCalendar() throws Exception {
         app = Phone.app();
         // Local noon: no time is sent to the watch from 23:50 to 00:10.
-        TimeZone.setDefault(zoneAt(12));
+        TimeZone.setDefault(Phone.zoneAt(12));
         Phone.installSignature();
         Phone.bluetoothOn();
         watch = new Watch(app);
@@ -98,7 +98,7 @@ public class SettingsSyncTest {
         start();
 
         assertEquals(System.currentTimeMillis() / 1000, watch.time, 30);
-        assertEquals(zoneAt(12).getRawOffset() / 900000, watch.zone);
+        assertEquals(Phone.zoneAt(12).getRawOffset() / 900000, watch.zone);
         assertArrayEquals(new byte[] {9, 1, 0}, watch.sysConfig.get(9)); // date format of en-US
         assertArrayEquals(new byte[] {3, 1, 2}, watch.sysConfig.get(3));
         assertArrayEquals(new byte[] {8, 1, 1}, watch.sysConfig.get(8));
@@ -127,13 +127,13 @@ public class SettingsSyncTest {
     @Test
     public void theTimeGoesHourlyAndOnAZoneChangeWithDaylightSavingButNotAroundMidnightAndTheLocaleOnItsChange() throws Exception {
         start();
-        assertEquals(zoneAt(12).getRawOffset() / 900000, watch.zone);
+        assertEquals(Phone.zoneAt(12).getRawOffset() / 900000, watch.zone);
 
         // Around midnight the watch keeps its time.
-        TimeZone.setDefault(zoneAt(0));
+        TimeZone.setDefault(Phone.zoneAt(0));
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         Phone.run(2000);
-        assertEquals(zoneAt(12).getRawOffset() / 900000, watch.zone);
+        assertEquals(Phone.zoneAt(12).getRawOffset() / 900000, watch.zone);
 
         // A zone now in daylight saving goes with its saving.
         for (String id : new String[] {"Europe/Paris", "Australia/Sydney", "America/Santiago"}) {
@@ -225,13 +225,6 @@ public class SettingsSyncTest {
             }
         }
         throw new AssertionError("no alarm " + action);
-    }
-
-    /** A fixed zone where it is now the given hour (00:00 give or take 7 minutes for 0). */
-    static TimeZone zoneAt(int hour) {
-        long offset = Math.floorMod(hour * 3600000L - System.currentTimeMillis() % 86400000L + 12 * 3600000L, 86400000L) - 12 * 3600000L;
-        long quarters = Math.round(offset / 900000.0);
-        return TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", quarters < 0 ? "-" : "+", Math.abs(quarters) / 4, Math.abs(quarters) % 4 * 15));
     }
 
     void calendar(long id, String account, String name) {

@@ -40,7 +40,7 @@ public class WatchEventsTest {
     public void stepsAlarmGoalActivityBatteryAndPingEventsOfAnEveningAndTheDaySwitch() throws Exception {
         // 21:00 here: low battery is told in the evening.
         long now = System.currentTimeMillis();
-        TimeZone.setDefault(SettingsSyncTest.zoneAt(21));
+        TimeZone.setDefault(Phone.zoneAt(21));
         Application app = Phone.app();
         Phone.installSignature();
         Phone.bluetoothOn();

@@ -34,11 +34,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +64,7 @@ public class Phone {
     /**
      * Robolectric's runner, with bound services created and run as Android runs them, and each
      * test in a process of its own (a sandbox of its own), so the app's static state starts empty.
+     * Each test runs at local noon, away from the app's 23:50 to 00:10 rule for the watch's time.
      */
     public static class Runner extends RobolectricTestRunner {
         static {
@@ -78,6 +81,30 @@ public class Phone {
                     .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
                     .build();
         }
+
+        @Override
+        protected Statement methodBlock(FrameworkMethod method) {
+            Statement test = super.methodBlock(method);
+            return new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    TimeZone zone = TimeZone.getDefault();
+                    TimeZone.setDefault(zoneAt(12));
+                    try {
+                        test.evaluate();
+                    } finally {
+                        TimeZone.setDefault(zone);
+                    }
+                }
+            };
+        }
+    }
+
+    /** A fixed zone where it is now the given hour (00:00 give or take 7 minutes for 0). */
+    public static TimeZone zoneAt(int hour) {
+        long offset = Math.floorMod(hour * 3600000L - System.currentTimeMillis() % 86400000L + 12 * 3600000L, 86400000L) - 12 * 3600000L;
+        long quarters = Math.round(offset / 900000.0);
+        return TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", quarters < 0 ? "-" : "+", Math.abs(quarters) / 4, Math.abs(quarters) % 4 * 15));
     }
 
     /**
