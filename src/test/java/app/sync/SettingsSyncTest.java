@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +52,6 @@ import host.Watch;
 /** The app's settings, time and calendar reaching the paired watch. */
 @RunWith(Phone.Runner.class)
 public class SettingsSyncTest {
-    static final TimeZone ZONE = TimeZone.getDefault();
     Application app;
     Watch watch;
     long now = System.currentTimeMillis();
@@ -61,7 +59,7 @@ public class SettingsSyncTest {
     @Before
     public void thePairedWatchAndThePhoneCalendar() throws Exception {
         app = Phone.app();
-        // Local noon: no time is sent to the watch from 23:50 to 00:10.
+        // Local noon, set again near the checks of the zone: no time is sent to the watch from 23:50 to 00:10.
         TimeZone.setDefault(Phone.zoneAt(12));
         Phone.installSignature();
         Phone.bluetoothOn();
@@ -76,11 +74,6 @@ public class SettingsSyncTest {
         event(12, 2, "Flight", 3);
         // With notification access, the system connects the app's notification listener.
         Robolectric.buildService(ListenerService.class).create().get().onListenerConnected();
-    }
-
-    @After
-    public void zoneBack() {
-        TimeZone.setDefault(ZONE);
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -29,13 +28,6 @@ import host.Watch;
 /** What the watch counts and reports reaching the app: steps, goal, activity, battery. */
 @RunWith(Phone.Runner.class)
 public class WatchEventsTest {
-    static final TimeZone ZONE = TimeZone.getDefault();
-
-    @After
-    public void zoneBack() {
-        TimeZone.setDefault(ZONE);
-    }
-
     @Test
     public void stepsAlarmGoalActivityBatteryAndPingEventsOfAnEveningAndTheDaySwitch() throws Exception {
         // 21:00 here: low battery is told in the evening.
