@@ -126,6 +126,8 @@ public class NotificationSettingsTest {
         Phone.shown().findViewById(R.id.favoriteContact_ctn).findViewById(R.id.notificationEdit_btn).performClick();
         Phone.run(1000);
         Ui.tap(app.getString(R.string.notifications_favorites_addnew_btntext));
+        // The contacts are read on the app's own thread.
+        Phone.runUntil(() -> find(Phone.shown().findViewById(R.id.list_view_contacts), "Ann") != null, 5000);
         ((CompoundButton) find(Phone.shown().findViewById(R.id.list_view_contacts), "Ann").findViewById(R.id.checkbox_enable)).performClick();
         Ui.tap(app.getString(R.string.btn_done));
         NotificationFavoriteContactsActivity favorites = (NotificationFavoriteContactsActivity) Phone.shown();
