@@ -23,9 +23,8 @@ public final class StepsInvalidateTask implements Runnable {
             // value.
             activity.stepsStore.loadPreferences();
             boolean refreshState = true;
-            // Requires mainService to be non-null here. A null service throws into the catch below
-            // and skips the rest of this pass.
-            boolean isTrackingState = activity.stepsStore.activityTrackingEnabled && activity.mainService.isBleConnected();
+            // A null service is treated as not connected, so the rest of this pass still runs.
+            boolean isTrackingState = activity.stepsStore.activityTrackingEnabled && activity.mainService != null && activity.mainService.isBleConnected();
             // Refresh is offered only while tracking is on and the watch is connected. Otherwise
             // the last-updated time is shown and the goal button is disabled.
             if (isTrackingState) {
