@@ -43,6 +43,7 @@ public class TutorialPageListener implements ViewPager.OnPageChangeListener {
                     fragment.mMediaPlayer.setOnPreparedListener(null);
                     fragment.mMediaPlayer.stop();
                     fragment.mMediaPlayer.reset();
+                    fragment.mMediaPlayer.release();
                     fragment.mMediaPlayer = null;
                 }
                 fragment.startPlayback();
