@@ -19,9 +19,9 @@ public final class WorldClockSearchKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         WorldClockAddActivity activity = this.activity;
-        // Only key-down (action 0) acts, so each press triggers one search rather than one on down
-        // and one on up.
-        if (keyEvent.getAction() == 0) {
+        // Enter acts on key-down (action 0), other keys on key-up (action 1), when the field
+        // already holds the typed character. Each press triggers one search, not two.
+        if (keyEvent.getAction() == (i == 66 ? 0 : 1)) {
             // Enter (66) searches at once, other keys search after a delay
             if (i != 66) {
                 activity.controller.postEvent(activity.searchInput.getText().toString(), 500);
