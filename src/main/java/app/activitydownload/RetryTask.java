@@ -124,6 +124,8 @@ public abstract class RetryTask
                 return TaskStatus.Success;
             case "Failure":
                 return TaskStatus.Failure;
+            case "Completed":
+                return TaskStatus.Completed;
         }
         return TaskStatus.NullEmpty;
     }
