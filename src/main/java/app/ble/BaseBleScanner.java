@@ -114,7 +114,9 @@ public class BaseBleScanner {
 								// A 128-bit UUID is stored least significant half first.
 								long lsb = buffer.getLong(), msb = buffer.getLong();
 								key = new UUID(msb, lsb);
-								serviceData.put(key, null);
+								if (!serviceData.containsKey(key)) {
+									serviceData.put(key, null);
+								}
 							}
 							break;
 						case 0x21:
