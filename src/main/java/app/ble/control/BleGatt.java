@@ -222,6 +222,13 @@ public class BleGatt {
                     Logger.logError(e, Logger.builder("pollSendTo.Exception = "), "DFU.BleGatt");
                     ok = false;
                 }
+                // A failed write gets no callback, so the rest of the queue is dropped to let
+                // queueSend start a new chain.
+                if (!ok) {
+                    synchronized(lock) {
+                        writeQueue.clear();
+                    }
+                }
             }
         }
 
@@ -240,10 +247,11 @@ public class BleGatt {
             Queue chunks = ChunkSplitter.splitIntoChunks(aCommand);
             // Checked before adding the chunks, since the queue is never empty afterwards; a
             // non-empty queue means a write chain is already running.
-            boolean wasEmpty = writeQueue.isEmpty();
+            boolean wasEmpty = false;
 
             try {
                 synchronized (lock) {
+                    wasEmpty = writeQueue.isEmpty();
                     while (!chunks.isEmpty()) {
                         byte[] chunk = (byte[]) chunks.poll();
                         writeQueue.add(chunk);
