@@ -53,8 +53,8 @@ public abstract class DfuBaseController {
             synchronized (lock) {
                 retryCount++;
                 // The count is taken before the limit check. With the default limit of 3, attempts
-                // run when the count becomes 1 and 2; on reaching 3 the retries end.
-                aRetryAvail = retryCount < retryLimit;
+                // run when the count becomes 1, 2 and 3; on reaching 4 the retries end.
+                aRetryAvail = retryCount <= retryLimit;
             }
 
             if (aRetryAvail) {
