@@ -399,7 +399,7 @@ public class DfuController extends DfuBaseController
 
                             // Reached only after the last page's ACK. The exit command carries
                             // pageCount and the 16-bit checksum.
-                            if (currentPage == pageCount - 1)
+                            if (currentPage == ((twoPageStep && pageCount > 1 && pageCount % 2 != 0) ? pageCount - 2 : pageCount - 1))
                             {
                                 // Last page acknowledged, switch state
                                 state = UpdateState.Terminating;
@@ -426,7 +426,7 @@ public class DfuController extends DfuBaseController
                                 // only to the linear path.
                                 if (twoPageStep)
                                 {
-                                    if (currentPage == pageCount - 2)
+                                    if (currentPage % 2 == 0 && currentPage + 2 >= pageCount)
                                     {
                                         // Continue with the odd pages
                                         currentPage = 1;
@@ -448,7 +448,7 @@ public class DfuController extends DfuBaseController
                                     if (autoSkipEmpty)
                                     {
                                         // Skipped pages still count for the progress
-                                        while (currentPage < pageCount && pageChecksums[currentPage] == 0x0000)
+                                        while (currentPage < pageCount - 1 && pageChecksums[currentPage] == 0x0000)
                                         {
                                             currentPage++;
                                             sentBytes++;
@@ -737,9 +737,8 @@ public class DfuController extends DfuBaseController
         byte[] aData;
 
         // Read entire stream into a buffer
-        try
+        try (InputStream tStream = new FileInputStream(filePath))
         {
-            InputStream tStream = new FileInputStream(filePath);
             // Reads the file in 16 KiB chunks until EOF.
             byte[] tBuffer = new byte[0x4000];
             ByteArrayOutputStream tByteStream = new ByteArrayOutputStream();
