@@ -302,9 +302,10 @@ public class NormalModeController implements ActivityTracker {
 
             byte frameCommand = NormalModeController.this.mFrameCommand;
             byte[] payload = NormalModeController.this.mResponseFrame;
-            // This plain BaseObj is what gets dispatched when a parser throws, when the command
-            // has no parser, or when the command is unknown.
+            // This plain BaseObj is what gets dispatched when the command has no parser or is
+            // unknown. When a parser throws, command listeners are skipped.
             BaseObj object = new BaseObj();
+            boolean parseFailed = false;
             try {
                switch (frameCommand) {
                   case 1:
@@ -403,13 +404,16 @@ public class NormalModeController implements ActivityTracker {
                      Log.e("CMD.Builder.Base", "UnknownCommand = " + (int) frameCommand);
                }
             } catch (Exception e) {
+               parseFailed = true;
                e.printStackTrace();
             }
 
             String.format("getObject(%d=%s, %s) = %s", frameCommand, BaseObj.commandName(frameCommand), ByteUtils.toHex(payload), object.toString());
             // Command listeners run first, then raw-data listeners. Raw listeners get only the
             // final frame received, not the reassembled buffer in mResponseFrame.
-            NormalModeController.notifyCommandListeners(NormalModeController.this, NormalModeController.this.mFrameCommand, object);
+            if (!parseFailed) {
+               NormalModeController.notifyCommandListeners(NormalModeController.this, NormalModeController.this.mFrameCommand, object);
+            }
             synchronized (NormalModeController.this.mRawDataLock) {
                List<RawDataListener> listeners = NormalModeController.this.mRawDataListeners;
                if (listeners != null && listeners.size() > 0) {
