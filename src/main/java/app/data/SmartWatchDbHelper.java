@@ -89,8 +89,9 @@ public class SmartWatchDbHelper extends SQLiteOpenHelper {
 
             executeSqlCommand(db, ActivityRecordSql.renameToUpgradeTableQuery);
             executeSqlCommand(db, ActivityRecordSql.createTableQuery);
-            executeSqlCommand(db, ActivityRecordSql.copyToUpgradeTableQuery);
-            executeSqlCommand(db, ActivityRecordSql.dropUpgradeTableQuery);
+            if (executeSqlCommand(db, ActivityRecordSql.copyToUpgradeTableQuery)) {
+                executeSqlCommand(db, ActivityRecordSql.dropUpgradeTableQuery);
+            }
             executeSqlCommand(db, AccessTokenSql.createTableQuery);
             onCreate(db);
         }
