@@ -57,10 +57,11 @@ public class ActivityRecordStore {
 	public final List<ActivityRecordDto> queryActivityRecords(String command) {
 
 		List<ActivityRecordDto> list = new ArrayList<>();
+		Cursor c = null;
 
 		try {
 
-			Cursor c = database.rawQuery(command, null);
+			c = database.rawQuery(command, null);
 			c.moveToFirst();
 			for (int i = 0; i < c.getCount(); i++) {
 
@@ -83,10 +84,13 @@ public class ActivityRecordStore {
 				c.moveToNext();
 
 			}
-			c.close();
 
 		} catch (Exception e) {
 			Logger.logError(e, Logger.builder("performQuery.Exception = "), "DataService.ActivityRec");
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return list;
