@@ -42,6 +42,7 @@ public class UserProfileStore {
 		try {
 
 			Cursor c = database.rawQuery(command, null);
+			try {
 			c.moveToFirst();
 			for (int i = 0; i < c.getCount(); i++) {
 
@@ -63,7 +64,9 @@ public class UserProfileStore {
 				c.moveToNext();
 
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 
 		} catch (Exception e) {
 			Logger.logError(e, Logger.builder("performQuery.Exception = "), "DataService.UserProfile");
