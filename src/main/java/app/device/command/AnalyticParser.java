@@ -30,7 +30,7 @@ public class AnalyticParser {
                 int dest = 0;
                 for (int src = 0; src < commandData.length; src++) {
                     if (src % 20 == 0) {
-                        src++;
+                        continue;
                     }
                     payload[dest] = commandData[src];
                     dest++;
@@ -92,8 +92,8 @@ public class AnalyticParser {
                                         long fastTime = ByteUtils.readLong(argumentData, index, 4); index += 4;
 
                                         AnalyticEntry.AdvertiseBody body = entry.new AdvertiseBody();
-                                        body.slowInterval = fastDelay;
-                                        body.fastInterval = slowDelay;
+                                        body.fastInterval = fastDelay;
+                                        body.slowInterval = slowDelay;
                                         body.durationSec = fastTime;
 
                                         entry.advertise = body;
