@@ -62,7 +62,7 @@ public class AppConfigCodec {
                 int dest = 0;
                 for (int src = 0; src < data.length; src++) {
                     if (src % 20 == 0) {
-                        src++;
+                        continue;
                     }
                     payload[dest] = data[src];
                     dest++;
