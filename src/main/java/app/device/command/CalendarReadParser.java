@@ -36,11 +36,10 @@ public class CalendarReadParser {
 
             if (entry.getCommandCode() == 9) {
                 if(payload.length >= 2) {
-                    byte numOfDateTimeStamps = payload[1];
+                    int numOfDateTimeStamps = payload[1] & 0xFF;
 
                     // The count byte plus 4 bytes per stamp are needed. Example: 3 stamps need 2 +
-                    // 12 = 14. The count is a signed byte, so values above 127 read as negative,
-                    // pass the check and add nothing.
+                    // 12 = 14. The count is read as an unsigned byte, 0 to 255.
                     if(payload.length >= 2 + (numOfDateTimeStamps * 4)) {
                         int offset = 2;
                         for (int i = 0; i < numOfDateTimeStamps; i++) {
