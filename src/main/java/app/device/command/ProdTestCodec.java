@@ -71,7 +71,7 @@ public class ProdTestCodec {
                 int dest = 0;
                 for (int src = 0; src < data.length; src++) {
                     if (src % 20 == 0) {
-                        src++;
+                        continue;
                     }
                     payload[dest] = data[src];
                     dest++;
