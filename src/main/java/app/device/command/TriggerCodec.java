@@ -21,17 +21,17 @@ public class TriggerCodec {
             bytes[0] = 33;
 
             // triggerCode is read as hex. A null result, or one that is not exactly 2 bytes, is
-            // replaced by the UTF-8 bytes of "0000".
+            // replaced by two zero bytes.
             byte[] trigBytes = ByteUtils.fromHex(trigger.triggerCode);
             if(trigBytes == null || trigBytes.length != 2){
-                trigBytes = ByteUtils.toUtf8Bytes("0000");
+                trigBytes = new byte[2];
             }
             bytes = ByteUtils.concat(bytes, trigBytes);
 
             // The same replacement rule applies to triggerArg.
             byte[] argBytes = ByteUtils.fromHex(trigger.triggerArg);
             if(argBytes == null || argBytes.length != 2){
-                argBytes = ByteUtils.toUtf8Bytes("0000");
+                argBytes = new byte[2];
             }
             bytes = ByteUtils.concat(bytes, argBytes);
 
