@@ -81,6 +81,7 @@ public class WorldClockReadFormatter {
                             if (length < 0 || data.length < pos + length) {
                                 Log.e("CMD.WorldClock.Read", "getObject.InvalidLength = " + data.length);
                                 clock.setErrorCode((byte) 6);
+                                break;
                             } else {
                                 byte[] nameData = Arrays.copyOfRange(data, pos, pos + length);
                                 pos += length;
