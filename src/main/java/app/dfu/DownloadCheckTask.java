@@ -1,5 +1,6 @@
 package app.dfu;
 
+import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -57,7 +58,12 @@ public class DownloadCheckTask extends AsyncTask<Void, Integer, byte[]> {
         try {
             // The buffer is sized from the asset descriptor's length. The loop copies each chunk
             // of up to 16384 bytes at the running offset.
-            result = new byte[Integer.valueOf((int) controller.mainService.getApplicationContext().getAssets().openFd(assetName).getLength())];
+            final AssetFileDescriptor afd = controller.mainService.getApplicationContext().getAssets().openFd(assetName);
+            try {
+                result = new byte[Integer.valueOf((int) afd.getLength())];
+            } finally {
+                afd.close();
+            }
             fstream = controller.mainService.getApplicationContext().getAssets().open(assetName);
             xstream = new BufferedInputStream(fstream);
             final byte[] data = new byte[16384];
@@ -107,9 +113,11 @@ public class DownloadCheckTask extends AsyncTask<Void, Integer, byte[]> {
                 // Store the image into the output file.
                 final byte[] image = controller.imageBytes;
                 FileOutputStream ostream = null;
+                boolean written = false;
                 try {
                     ostream = new FileOutputStream(outputFile);
                     ostream.write(image, 0, image.length);
+                    written = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -122,7 +130,7 @@ public class DownloadCheckTask extends AsyncTask<Void, Integer, byte[]> {
                     }
                 }
                 // Fail out or move on.
-                if(outputFile.exists() == false) {
+                if(!written || outputFile.exists() == false) {
                     Log.e("DfuCtrl.Download", "downloadCheckData.sStageDownloading.sStageStoring.fail");
                     controller.setResult(ResultCode.OutOfStorageSpace);
                     result = null;
