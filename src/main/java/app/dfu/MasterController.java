@@ -233,7 +233,7 @@ public class MasterController extends DfuControllerBase {
 
     @Override
     public String toString() {
-        return super.toString() + String.format(", State=%s, Task=%d/%d", state, taskIndex, taskList.size());
+        return super.toString() + String.format(", State=%s, Task=%d/%d", state, taskIndex, taskList == null ? 0 : taskList.size());
     }
 
     public StatusListener masterListener = new StatusListener() {
