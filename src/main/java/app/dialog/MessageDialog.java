@@ -97,8 +97,8 @@ public class MessageDialog extends DialogWrapper {
         if (icon > 0) {
             ImageView popup_msg_icon = (ImageView) dialog.findViewById(R.id.popup_msg_icon);
             popup_msg_icon.setImageResource(icon);
-            popup_msg_icon.getLayoutParams().width = dpToPx(height);
-            popup_msg_icon.getLayoutParams().height = dpToPx(width);
+            popup_msg_icon.getLayoutParams().width = dpToPx(width);
+            popup_msg_icon.getLayoutParams().height = dpToPx(height);
             popup_msg_icon.requestLayout();
             dialog.findViewById(R.id.popup_msg_icon).setVisibility(View.VISIBLE);
             return;
