@@ -87,11 +87,12 @@ public class CalendarEventInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match CalendarEventInfo(Parcel) exactly. calendarId and eventInstanceId are
-        // not written, so they read back as 0.
+        // Order must match CalendarEventInfo(Parcel) exactly.
         dest.writeInt(status);
 
         dest.writeLong(eventId);
+        dest.writeLong(calendarId);
+        dest.writeLong(eventInstanceId);
 
         dest.writeLong(startTime);
         dest.writeLong(endTime);
@@ -112,6 +113,8 @@ public class CalendarEventInfo implements Parcelable {
         status = in.readInt();
 
         eventId = in.readLong();
+        calendarId = in.readLong();
+        eventInstanceId = in.readLong();
 
         startTime = in.readLong();
         endTime = in.readLong();
