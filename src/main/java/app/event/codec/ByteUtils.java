@@ -121,7 +121,7 @@ public class ByteUtils {
             int len = h.length();
             byte[] data = new byte[len / 2];
 
-            for(int i = 0; i < len; i += 2) {
+            for(int i = 0; i + 1 < len; i += 2) {
                 data[i / 2] = (byte)((Character.digit(h.charAt(i), 16) << 4) + Character.digit(h.charAt(i + 1), 16));
             }
 
