@@ -308,20 +308,26 @@ public class FavoriteContactController {
             // Iterates a snapshot so entries can be removed from the live set inside the loop.
             Set<String> filterSave = new HashSet<>(dataManager.filterSets.get(FilterType.CONTACT));
             if (!contacts.isEmpty()) {
+                ArrayList<FavoriteListDto> kept = new ArrayList<>();
                 for (FavoriteListDto contact : contacts) {
                     String id = contact.getCallerID();
                     ArrayList<FavoriteListDto> currentSetList = queryContacts(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + "=" + id, null, null);
                     if (currentSetList.size() >= 1) {
+                        kept.add(contact);
                         if (!contact.equals(currentSetList.get(0))) {
                             contact.updateName(currentSetList.get(0).getName());
                             needUpdate = true;
                         }
                     } else {
                         // The contact no longer exists, so the favorite is deleted and every
-                        // filter entry whose text contains the caller ID is removed.
+                        // filter entry whose contact_id equals the caller ID is removed.
                         service.deleteFavorite(contact);
                         for(String tt : filterSave) {
-                            if (tt.contains(contact.getCallerID())) {
+                            String entryId = null;
+                            try {
+                                entryId = new JSONObject(tt).getString("contact_id");
+                            } catch (Exception ignore) {}
+                            if (entryId != null && entryId.equals(contact.getCallerID())) {
                                 dataManager.filterSets.get(FilterType.CONTACT).remove(tt);
                             }
                         }
@@ -329,7 +335,7 @@ public class FavoriteContactController {
                     }
                 }
                 // Renamed entries are written back in a single rewrite after the loop.
-                if(needUpdate) { updateFavoriteContacts(contacts); }
+                if(needUpdate) { updateFavoriteContacts(kept); }
             }
         }
     }
