@@ -84,10 +84,14 @@ public class NotificationDetailAdapter extends BaseAdapter implements CompoundBu
         if (position == 0) {
             View divider = view.findViewById(R.id.view_divider);
             divider.setVisibility(View.GONE);
+        } else {
+            view.findViewById(R.id.view_divider).setVisibility(View.VISIBLE);
         }
         TextView labelTextView = view.findViewById(R.id.textview_name);
         CheckBox checkBox = view.findViewById(R.id.checkbox_enable);
         labelTextView.setText(displayName);
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setEnabled(true);
         checkBox.setTag(packageName);
 
         FilterListMode mode = AppListManager.getInstance(context).listenerStore.filterModes.get(FilterType.PACKAGE);
@@ -101,6 +105,7 @@ public class NotificationDetailAdapter extends BaseAdapter implements CompoundBu
             case DISABLED:
                 checkBox.setChecked(false);
                 view.setEnabled(false);
+                checkBox.setEnabled(false);
                 break;
             case WHITELIST:
                 checkBox.setChecked(contains);
