@@ -110,7 +110,7 @@ public class SupportEmailAdapter extends ItemListAdapter<SupportContacts.Support
      */
     private String getCountry(Context context, String countryCode) {
         String value = "";
-        switch (countryCode.toUpperCase()) {
+        switch (countryCode.toUpperCase(Locale.US)) {
             case "UK":
                 value = context.getString(R.string.customer_support_alert_email_support_uk);
                 break;
