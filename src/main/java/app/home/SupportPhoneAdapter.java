@@ -105,7 +105,7 @@ public class SupportPhoneAdapter extends ItemListAdapter<SupportContacts.Support
      */
     private String translateSupposedCountry(String country) {
         String value = country;
-        switch (country.toUpperCase()) {
+        switch (country.toUpperCase(Locale.ROOT)) {
             case "UK":
                 value = context.getString(R.string.uk);
                 break;
