@@ -52,6 +52,7 @@ public class TermsAdapter extends ItemListAdapter<TermsData> {
         if(termsData != null)
         {
             if (holder.checkBox != null) {
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(termsData.agreed);
                 // The row position is stored on the checkbox so the listener can find which entry
                 // changed.
