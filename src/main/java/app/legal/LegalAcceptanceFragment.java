@@ -113,9 +113,8 @@ public class LegalAcceptanceFragment extends Fragment implements TermsCallback {
      */
     @Override
     public void onDestroy() {
-        // Unbinding depends on the service reference, which is set on connection and cleared on
-        // disconnect.
-        if (service != null) {
+        // Unbinding depends on the connection, which is set each time the view is created.
+        if (serviceConnection != null) {
             getActivity().unbindService(serviceConnection);
         }
         // Removing the fragment stops the adapter from reporting results to it.
