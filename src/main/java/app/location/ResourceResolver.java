@@ -78,9 +78,9 @@ public class ResourceResolver {
         return resid;
     }
 
-    // The bound check is made against the current index, not the new one.
+    // The bound check is made against the new index.
     public void setIndex(final int i) {
         // When suffixes is null, the index resets to 0.
-        this.index = (this.suffixes != null && this.index < this.suffixes.length) ? i : 0;
+        this.index = (this.suffixes != null && i < this.suffixes.length) ? i : 0;
     }
 }
