@@ -145,6 +145,7 @@ public class NotificationAccessController {
             if (service != null) {
                 // Does nothing while the service is null. pendingAction runs before navigation, as
                 // on the success path.
+                service.stopBleRequest((byte) 15, connectionListener);
                 service.triggerBondRemoval();
                 if (pendingAction != null) {
                     pendingAction.run();
