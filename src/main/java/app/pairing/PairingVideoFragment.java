@@ -58,11 +58,12 @@ public class PairingVideoFragment extends Fragment implements TextureView.Surfac
     public void onPause() {
         super.onPause();
         // The prepared listener is cleared first so a pending prepareAsync can't start a player
-        // that was already dropped. onStart builds a new one.
+        // that was already dropped. onResume builds a new one.
         if (mediaPlayer != null) {
             mediaPlayer.setOnPreparedListener(null);
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -70,6 +71,14 @@ public class PairingVideoFragment extends Fragment implements TextureView.Surfac
     @Override
     public void onStart() {
         super.onStart();
+        if (surface != null && mediaPlayer == null) {
+            startVideoPlayback();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         if (surface != null && mediaPlayer == null) {
             startVideoPlayback();
         }
@@ -109,6 +118,14 @@ public class PairingVideoFragment extends Fragment implements TextureView.Surfac
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setOnPreparedListener(null);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = null;
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
