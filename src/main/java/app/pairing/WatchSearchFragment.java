@@ -179,6 +179,7 @@ public class WatchSearchFragment extends Fragment implements ProximityListener {
         // While scanning, startSearch has already armed the 20 s timeout. Only when not scanning
         // is it armed here.
         if (!isScanning) {
+            handler.removeCallbacks(timeoutRunnable);
             handler.postDelayed(timeoutRunnable, 20000L);
         }
 
@@ -227,6 +228,7 @@ public class WatchSearchFragment extends Fragment implements ProximityListener {
             }
 
             // Begin timeout
+            handler.removeCallbacks(timeoutRunnable);
             handler.postDelayed(timeoutRunnable, 20000L);
             isScanning = true;
         }
