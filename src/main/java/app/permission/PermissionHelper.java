@@ -75,7 +75,7 @@ public class PermissionHelper {
                             // Permission group whose label is shown in the settings hint
                             String permissionGroup;
                             // Maps by ordinal, so reordering the AppPermission constants changes
-                            // the group shown. Case 7 below API 26 falls through to the PHONE
+                            // the group shown. Case 7 below API 28 falls through to the PHONE
                             // group. Any unlisted ordinal throws.
                             switch (permission.ordinal()) {
                                 case 0:
@@ -87,7 +87,7 @@ public class PermissionHelper {
                                     permissionGroup = "android.permission-group.SMS";
                                     break;
                                 case 7:
-                                    if (sdkInt >= 26) {
+                                    if (sdkInt >= 28) {
                                         permissionGroup = "android.permission-group.CALL_LOG";
                                         break;
                                     }
