@@ -55,7 +55,7 @@ public class MonthProgressFragment extends Fragment implements ProgressListener,
         // without a null check.
         this.monthSteps = getArguments().getLong("DAILY_STEPS", this.monthSteps);
         // The receiver is registered on the application context, so the unregister in
-        // onDestroyView has to use that same context.
+        // onDestroy has to use that same context.
         getActivity().getApplicationContext().registerReceiver(this.midnightReceiver, new IntentFilter(getActivity().getApplicationContext().getPackageName() + ".MidNightAlarm"));
     }
 
@@ -95,7 +95,12 @@ public class MonthProgressFragment extends Fragment implements ProgressListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         getActivity().getApplicationContext().unregisterReceiver(this.midnightReceiver);
+        super.onDestroy();
     }
 
     @Override
