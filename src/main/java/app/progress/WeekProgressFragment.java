@@ -141,17 +141,23 @@ public class WeekProgressFragment extends Fragment implements ProgressListener {
                 enableDate.setTimeInMillis(enableTime);
 
                 Calendar todayDate = Calendar.getInstance();
+                int firstDay = todayDate.getFirstDayOfWeek();
+                int todayIndex = (todayDate.get(Calendar.DAY_OF_WEEK) - firstDay + 7) % 7;
+                Calendar weekStart = Calendar.getInstance();
+                weekStart.set(Calendar.DAY_OF_WEEK, firstDay);
+                weekStart.set(Calendar.HOUR_OF_DAY, 0);
+                weekStart.set(Calendar.MINUTE, 0);
+                weekStart.set(Calendar.SECOND, 0);
+                weekStart.set(Calendar.MILLISECOND, 0);
                 // Count the days of this week since the watch was enabled
-                if (todayDate.get(Calendar.YEAR) > enableDate.get(Calendar.YEAR) || ((todayDate.get(Calendar.YEAR) == enableDate.get(Calendar.YEAR) && todayDate.get(Calendar.MONTH) > enableDate.get(Calendar.MONTH)))
-                    || (todayDate.get(Calendar.YEAR) == enableDate.get(Calendar.YEAR) && todayDate.get(Calendar.MONTH) == enableDate.get(Calendar.MONTH)) && todayDate.get(Calendar.WEEK_OF_MONTH) > enableDate.get(Calendar.WEEK_OF_MONTH)) {
-                    for (int i = Calendar.SUNDAY; i <= todayDate.get(Calendar.DAY_OF_WEEK); i++) {
+                if (enableDate.before(weekStart)) {
+                    for (int i = 0; i <= todayIndex; i++) {
                         dayCnt++;
                     }
-                } else if (todayDate.get(Calendar.YEAR) == enableDate.get(Calendar.YEAR) && todayDate.get(Calendar.MONTH) == enableDate.get(Calendar.MONTH) &&
-                        todayDate.get(Calendar.WEEK_OF_MONTH) == enableDate.get(Calendar.WEEK_OF_MONTH)) {
+                } else if (!enableDate.after(todayDate)) {
                     // If the watch was enabled this week, days are counted from the enable day.
                     // For example, Monday (2) to Thursday (5) gives 4 days.
-                    for (int i = enableDate.get(Calendar.DAY_OF_WEEK); i <= todayDate.get(Calendar.DAY_OF_WEEK); i++) {
+                    for (int i = (enableDate.get(Calendar.DAY_OF_WEEK) - firstDay + 7) % 7; i <= todayIndex; i++) {
                         dayCnt++;
                     }
                 }
