@@ -151,7 +151,7 @@ object AppUtils {
             null,
             null,
             aActivity.getString(R.string.btn_OK),
-            null
+            aEventListener
         )
         messageDialog.show()
     }
@@ -162,7 +162,7 @@ object AppUtils {
         spannableText.setSpan(
             AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
             0,
-            spannableText.length - 1,
+            spannableText.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
         Toast.makeText(context, spannableText, Toast.LENGTH_LONG).show()
@@ -240,7 +240,7 @@ object AppUtils {
                 aActivity,
                 aActivity.getString(R.string.login_webview_network_no_available),
                 aActivity.getString(R.string.internet_error_title),
-                null
+                aListener
             )
             return true
         }
