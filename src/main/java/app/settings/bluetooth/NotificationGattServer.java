@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Implements the GATT server to pass along any notifications received to the respective host.
@@ -81,14 +82,14 @@ public class NotificationGattServer {
     public static HandlerThread workerThread, callbackThread;
     // Maps which describe various states of client devices
     public static Map<BluetoothDevice, Boolean>
-            notificationsEnabled = new HashMap<>();
+            notificationsEnabled = new ConcurrentHashMap<>();
     public static Map<BluetoothDevice, Boolean>
-            updatesEnabled = new HashMap<>();
+            updatesEnabled = new ConcurrentHashMap<>();
     /**
      * Keys double as the set of connected devices. Values are the chunk size used by sendChunk.
      */
     public static Map<BluetoothDevice, Integer>
-            mtuSizes = new HashMap<>();
+            mtuSizes = new ConcurrentHashMap<>();
     // Running state of server
     public static boolean serverRunning;
     // Ready state of server
@@ -449,9 +450,9 @@ public class NotificationGattServer {
         @Override
         public void onMtuChanged(BluetoothDevice device, int mtu) {
             super.onMtuChanged(device, mtu);
-            // The negotiated value is stored as given, and sendChunk uses it directly as the chunk
-            // length.
-            mtuSizes.put(device, mtu);
+            // The negotiated value less the 3-byte header is stored, and sendChunk uses it directly
+            // as the chunk length.
+            mtuSizes.put(device, mtu - 3);
         }
 
         /**
@@ -777,9 +778,9 @@ public class NotificationGattServer {
          */
         public NotificationSender(Looper looper) {
             super(looper);
-            addressByDevice = new HashMap<>();
-            pendingQueues = new HashMap<>();
-            writeInProgress = new HashMap<>();
+            addressByDevice = new ConcurrentHashMap<>();
+            pendingQueues = new ConcurrentHashMap<>();
+            writeInProgress = new ConcurrentHashMap<>();
         }
 
         /**
@@ -925,11 +926,12 @@ public class NotificationGattServer {
                 // obj. Handler.removeMessages matches obj by reference, so this only cancels
                 // timers queued with that same stored String instance. A device must not be
                 // re-keyed to a new String while timers are pending.
-                if (isConnected(device)) {
+                Queue<Pair<ByteBuffer, Integer>> queue = pendingQueues.get(device);
+                if (isConnected(device) && queue != null) {
                     // Remove any messages of this type and this device until later
                     removeMessages(3, addressByDevice.get(device));
                     // Look at the head of this device's queue
-                    Pair<ByteBuffer, Integer> nextPair = pendingQueues.get(device).peek();
+                    Pair<ByteBuffer, Integer> nextPair = queue.peek();
                     // This skips heads that are fully sent, or whose type the device no longer
                     // subscribes to. A payload for an unsubscribed type is discarded, not held
                     // back.
@@ -940,9 +942,9 @@ public class NotificationGattServer {
                             break;
                         } else {
                             // Remove the table from the head of the queue
-                            pendingQueues.get(device).poll();
+                            queue.poll();
                             // Grab the next table
-                            nextPair = pendingQueues.get(device).peek();
+                            nextPair = queue.peek();
                         }
                     }
 
@@ -992,15 +994,18 @@ public class NotificationGattServer {
                         Integer type = data.getInt("type");
 
                         // Only proceed if the device has already enabled notifications of the type
-                        if (isConnected(device) && isSubscribed(device, type)) {
+                        Queue<Pair<ByteBuffer, Integer>> queue = pendingQueues.get(device);
+                        Boolean inProgress = writeInProgress.get(device);
+                        if (isConnected(device) && isSubscribed(device, type)
+                                && queue != null && inProgress != null) {
                             // The head of a device's queue is always the buffer currently being
                             // sent. It stays there until processQueue sees it exhausted. While
                             // writeInProgress is false the queue is empty, so the buffer added
                             // here is the head that later chunks continue from.
-                            pendingQueues.get(device).add(new Pair<>(buffer, type));
-                            // The writeInProgress entry exists because isConnected passed, and the
-                            // connect callback creates it together with the MTU entry.
-                            if (!writeInProgress.get(device)) {
+                            queue.add(new Pair<>(buffer, type));
+                            // The writeInProgress entry was checked above; the connect callback
+                            // creates it together with the MTU entry.
+                            if (!inProgress) {
                                 sendNext(buffer, device, type);
                                 writeInProgress.put(device, true);
                             }
