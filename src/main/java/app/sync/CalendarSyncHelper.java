@@ -62,7 +62,12 @@ public class CalendarSyncHelper {
     public Runnable mDeleteAllTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            deleteAll(mDeleteAllValue);
+            boolean value;
+            synchronized (mLock) {
+                value = mDeleteAllValue;
+                mDeleteAllValue = false;
+            }
+            deleteAll(value);
         }
     };
     public boolean mDeleteAllValue;
@@ -585,7 +590,6 @@ public class CalendarSyncHelper {
     public final void resetState() {
         synchronized (mLock) {
             mDeleteAllPending = false;
-            mDeleteAllValue = false;
             mIsReadInProgress = false;
             mIsReadPending = false;
             mIsSetPending = false;
