@@ -39,6 +39,7 @@ public final class MonthlyStepsQueryTask implements Runnable {
           } else {
               String.format("%s, send default data before querying", "ActivityUtility");
               Calendar calendar = Calendar.getInstance();
+              calendar.set(Calendar.DAY_OF_MONTH, 1);
               calendar.set(Calendar.YEAR, year);
               calendar.set(Calendar.MONTH, month);
               // One zero per day of the target month, so a 30-day month gets 30 zeros.
@@ -67,6 +68,7 @@ public final class MonthlyStepsQueryTask implements Runnable {
               // Computation is serialized on the owner, even across different months.
               synchronized (owner) {
                   Calendar calendar = Calendar.getInstance();
+                  calendar.set(Calendar.DAY_OF_MONTH, 1);
                   calendar.set(Calendar.YEAR, year);
                   calendar.set(Calendar.MONTH, month);
                   int dayCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
