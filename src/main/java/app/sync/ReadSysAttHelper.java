@@ -130,12 +130,14 @@ public class ReadSysAttHelper {
                 return;
             }
 
-            // Any reply, including a not-ok one, cancels the pending attempt and gives the current
-            // attribute a fresh set of retries.
+            // Any reply cancels the pending attempt. Only an ok reply gives the next attribute a
+            // fresh set of retries.
             handler.removeCallbacks(pollRunnable);
 
             synchronized (lock) {
-                retryCount = 0;
+                if (aControllerSysAtt.ok) {
+                    retryCount = 0;
+                }
             }
 
             boolean localFinished = false;
@@ -209,7 +211,7 @@ public class ReadSysAttHelper {
                 }
             } else {
                 // A not-ok reply leaves the index unchanged, so the same attribute is requested
-                // again right away through handler.post.
+                // again after the retry delay.
                 Log.e(
                     "ReadSysAttHelper",
                     Logger.builder("mSysAttListener.onReceive = ").append(aControllerSysAtt.toString()).toString()
@@ -219,7 +221,7 @@ public class ReadSysAttHelper {
             if (localFinished) {
                 sendResult(ReadSysAttHelper.this, true);
             } else {
-                handler.post(pollRunnable);
+                handler.postDelayed(pollRunnable, aControllerSysAtt.ok ? 0 : retryDelayMs);
             }
 
             ReadSysAttHelper.this.toString();
