@@ -207,6 +207,7 @@ public class SyncAllConfigService {
                             else {
                                 Log.e(SyncAllConfigService.class.getSimpleName(), "Device not connected. Ignore.");
                                 state = SyncState.SyncFailed;
+                                handler.post(syncRunnable);
                             }
                         }
                     }
@@ -228,10 +229,15 @@ public class SyncAllConfigService {
                                     manager.syncTimestamp = System.currentTimeMillis();
                                     manager.handler.post(new SyncStartRun(manager, worldClocks));
                                 }
+                                else {
+                                    state = SyncState.SyncPreference;
+                                    handler.post(syncRunnable);
+                                }
                             }
                             else {
                                 Log.e(SyncAllConfigService.class.getSimpleName(), "Device not connected. Ignore.");
                                 state = SyncState.SyncFailed;
+                                handler.post(syncRunnable);
                             }
                         }
                     }
@@ -253,6 +259,7 @@ public class SyncAllConfigService {
                             else {
                                 Log.e(SyncAllConfigService.class.getSimpleName(), "Device not connected. Ignore.");
                                 state = SyncState.SyncFailed;
+                                handler.post(syncRunnable);
                             }
                         }
                     }
