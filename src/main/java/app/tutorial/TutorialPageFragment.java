@@ -78,6 +78,7 @@ public class TutorialPageFragment extends Fragment implements TextureView.Surfac
             mMediaPlayer.setOnPreparedListener(null);
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         super.onStop();
@@ -120,9 +121,17 @@ public class TutorialPageFragment extends Fragment implements TextureView.Surfac
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        if (null != mMediaPlayer) {
+            mMediaPlayer.setOnPreparedListener(null);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (null != surface) {
+            surface.release();
+        }
         surface = null;
-        // Returning true lets TextureView release the SurfaceTexture. The player itself is not
-        // stopped here.
+        // Returning true lets TextureView release the SurfaceTexture. The player is released here
+        // and started again when a new surface becomes available.
         return true;
     }
 
