@@ -73,7 +73,7 @@ public abstract class ChartLabelView extends TextView {
         super.setTextSize(size);
         Paint paint = this.textPaint;
         if(paint != null) {
-            paint.setTextSize(size);
+            paint.setTextSize(this.getTextSize());
         }
     }
 
