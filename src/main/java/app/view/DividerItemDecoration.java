@@ -104,7 +104,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     View child = parent.getChildAt(index);
                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)child.getLayoutParams();
                     int left = child.getRight() + layoutParams.rightMargin;
-                    this.divider.setBounds(left, top, this.divider.getIntrinsicHeight() + left, bottom);
+                    this.divider.setBounds(left, top, this.divider.getIntrinsicWidth() + left, bottom);
                     this.divider.draw(canvas);
                 }
 
