@@ -98,6 +98,7 @@ public class WorldClockSearcher {
                         // No rows gives null here, which listeners receive as an empty list.
                         results = null;
                     }
+                    c.close();
                 } else {
                     results = null;
                 }
