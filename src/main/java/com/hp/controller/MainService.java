@@ -2204,7 +2204,14 @@ public class MainService extends Service {
             getApplicationContext().unregisterReceiver(localeChangedReceiver);
             getApplicationContext().unregisterReceiver(calendarObserver);
             getApplicationContext().unregisterReceiver(listenerStatusReceiver);
-            getApplicationContext().unregisterReceiver(stepsAlarmReceiver);
+            try
+            {
+                getApplicationContext().unregisterReceiver(stepsAlarmReceiver);
+            }
+            catch(IllegalArgumentException e)
+            {
+                // It is not registered until the watch has been paired.
+            }
 
             try
             {
