@@ -3,6 +3,7 @@ package com.hp.models.cloudservicemodel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,7 @@ public class FirmwareCheckJSON implements Parcelable
     private List<Update> updates = null;
 
 
-    public static class Support
+    public static class Support implements Serializable
     {
         private String title;
         private String description;
@@ -32,7 +33,7 @@ public class FirmwareCheckJSON implements Parcelable
         }
     }
 
-    public static class Asset
+    public static class Asset implements Serializable
     {
         private String data;
         private int size;
@@ -53,7 +54,7 @@ public class FirmwareCheckJSON implements Parcelable
     }
 
 
-    public static class Update
+    public static class Update implements Serializable
     {
         private String token;
         private String scope;
