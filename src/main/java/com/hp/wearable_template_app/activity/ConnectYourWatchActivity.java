@@ -253,8 +253,8 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 			service.getDataTask().removeListener(nodeListener);
 			service.unregisterReceiver(locationReceiver);
 			service.removeCreateConnectionListener(statusListener);
-			getApplicationContext().unbindService(serviceConnection);
 		}
+		getApplicationContext().unbindService(serviceConnection);
 		if (scanner != null) {
 			scanner.stop();
 			scanner = null;
@@ -275,7 +275,11 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new monitor is created on every resume and stopped in onDestroy.
+		// A new monitor is created on every resume. The previous one is stopped here, and the last
+		// one in onDestroy.
+		if (btManager != null) {
+			btManager.stop();
+		}
 		btManager = new BluetoothStateMonitor();
 		btManager.start(this, bluetoothCallback);
 		if (!btManager.isBluetoothEnabled()) {
@@ -388,6 +392,12 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 			mode = 1;
 		} else {
 			mode = 2;
+		}
+
+		state = ViewState.RESULT;
+
+		if (paused) {
+			return;
 		}
 
 		clearBackStack();
