@@ -26,6 +26,7 @@ public class DebugActivity extends DecommissionActivity {
 
 	public MainService service;
 	public TextView deviceNodeIdView, watchNodeIdView;
+	private boolean bound;
 
 	public ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
@@ -60,13 +61,15 @@ public class DebugActivity extends DecommissionActivity {
 		Intent serviceIntent = new Intent(this, MainService.class);
 		// Bound through the application context, so it must be unbound through the same context.
 		getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		bound = true;
 	}
 
 	@Override
 	public void onDestroy() {
-		// Unbinds only if the connection was made.
-		if (service != null) {
+		// Unbinds only if the bind was requested.
+		if (bound) {
 			getApplicationContext().unbindService(serviceConnection);
+			bound = false;
 		}
 		super.onDestroy();
 	}
