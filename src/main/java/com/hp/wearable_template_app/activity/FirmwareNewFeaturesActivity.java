@@ -178,7 +178,9 @@ public class FirmwareNewFeaturesActivity extends LocationPermissionActivity {
             // All four steps share one try. An exception in one skips the steps after it and is
             // only logged.
             unregisterReceiver(updateReceiver);
-            updateController.stop();
+            if (updateController != null) {
+                updateController.stop();
+            }
             updateController = null;
             this.getApplicationContext().unbindService(serviceConnection);
         } catch (Exception e) {
