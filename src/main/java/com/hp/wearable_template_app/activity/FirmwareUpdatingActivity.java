@@ -62,6 +62,8 @@ public class FirmwareUpdatingActivity extends LocationPermissionActivity {
     /**
      * The ServiceConnection object that communicates with the main service.
      */
+    private boolean serviceBound;
+
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
@@ -180,6 +182,7 @@ public class FirmwareUpdatingActivity extends LocationPermissionActivity {
         // With Bluetooth off, the failure screen opens right away.
         if (!updateSession.isBluetoothEnabled()) {
             showFailure();
+            return;
         }
 
         // Cache our pie chart
@@ -203,6 +206,7 @@ public class FirmwareUpdatingActivity extends LocationPermissionActivity {
         // Bind to the main service
         Intent intent = new Intent(this, MainService.class);
         this.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
 
 
     }
@@ -231,8 +235,11 @@ public class FirmwareUpdatingActivity extends LocationPermissionActivity {
             mainService.setPairingMode(true);
             mainService.completeFirmwareUpdate();
             mainService.reconnect2(false);
-            // Unbinding happens only when a connection actually delivered a service.
+        }
+        // Unbinding happens whenever a bind was requested in onCreate.
+        if (serviceBound) {
             this.getApplicationContext().unbindService(serviceConnection);
+            serviceBound = false;
         }
 
         super.onDestroy();
