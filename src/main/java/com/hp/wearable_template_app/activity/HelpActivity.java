@@ -129,11 +129,10 @@ public class HelpActivity extends LocationPermissionActivity {
 
     @Override
     public void onDestroy() {
-        // Unbinds only once a service was delivered. Bind and unbind both use the application
+        // Always unbinds, since onCreate always binds. Bind and unbind both use the application
         // context.
-        if (mainService != null) {
-            this.getApplicationContext().unbindService(serviceConnection);
-        }
+        this.getApplicationContext().unbindService(serviceConnection);
+        mainService = null;
 
         super.onDestroy();
     }
