@@ -129,6 +129,13 @@ public class HelpViewerActivity extends LocationPermissionActivity {
         getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    public void onDestroy() {
+        getApplicationContext().unbindService(serviceConnection);
+        service = null;
+        super.onDestroy();
+    }
+
     /**
      * Remembers the first intercepted URL and whether a Back navigation is in progress.
      */
