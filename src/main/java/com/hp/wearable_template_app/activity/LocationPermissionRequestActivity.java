@@ -128,6 +128,7 @@ public class LocationPermissionRequestActivity extends DecommissionActivity {
         if (this.mainService != null) {
             this.mainService.unregisterReceiver(this.locationReceiver);
         }
+        getApplicationContext().unbindService(this.serviceConnection);
         this.locationStatusHelper.disconnect();
     }
 
