@@ -32,6 +32,8 @@ public class MessageDialogActivity extends AppCompatActivity {
     public int dialogIconSize = 40;
     public MainService mainService;
     public ProgressDialog progressDialog;
+    private boolean serviceBound;
+    private MessageDialog ownMessageDialog;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -100,15 +102,16 @@ public class MessageDialogActivity extends AppCompatActivity {
                     messageDialog = new MessageDialog(this);
                 }
                 MessageDialog warningDialog = messageDialog;
+                this.ownMessageDialog = messageDialog;
                 int iconSize = this.dialogIconSize;
                 warningDialog.setIcon(R.drawable.ic_warning, iconSize, iconSize);
                 messageDialog.setMessage(getString(R.string.home_message_connect_failed_content));
                 messageDialog.setButtons(getString(R.string.btn_OK), new MessageDialogCloseListener(this), null, null);
                 messageDialog.show();
                 Intent intent = new Intent(this, MainService.class);
-                // Binding happens after the dialog is shown. onDestroy unbinds only once the
-                // connection has arrived.
-                getApplicationContext().bindService(intent, this.serviceConnection, 1);
+                // Binding happens after the dialog is shown. onDestroy unbinds whenever the bind
+                // succeeded.
+                this.serviceBound = getApplicationContext().bindService(intent, this.serviceConnection, 1);
                 return;
             // These events simply clear any spinner and close the activity.
             case 1:
@@ -128,6 +131,7 @@ public class MessageDialogActivity extends AppCompatActivity {
                     messageDialog = new MessageDialog(this);
                 }
                 MessageDialog retryDialog = messageDialog;
+                this.ownMessageDialog = messageDialog;
                 int retryIconSize = this.dialogIconSize;
                 retryDialog.setIcon(R.drawable.ic_warning, retryIconSize, retryIconSize);
                 messageDialog.setTitle(errorTitle);
@@ -136,15 +140,23 @@ public class MessageDialogActivity extends AppCompatActivity {
                 messageDialog.setButtons(getResources().getString(R.string.btn_cancel), new MessageDialogDismissListener(this), getResources().getString(R.string.btn_retry), new MessageDialogStopListener(this));
                 messageDialog.show();
                 Intent retryIntent = new Intent(this, MainService.class);
-                getApplicationContext().bindService(retryIntent, this.serviceConnection, 1);
+                this.serviceBound = getApplicationContext().bindService(retryIntent, this.serviceConnection, 1);
                 return;
             case 6:
                 // The message is posted to the UI thread. The final flag is true for session
                 // expiry and false for the internet error.
+                MessageDialog sessionPreviousDialog = messageDialog;
                 runOnUiThread(new MessageDialogShowTask(this, getString(R.string.access_tokken_session_expired_message_title), getString(R.string.access_tokken_session_expired_message_body), true));
+                if (messageDialog != sessionPreviousDialog) {
+                    this.ownMessageDialog = messageDialog;
+                }
                 return;
             case 7:
+                MessageDialog internetPreviousDialog = messageDialog;
                 runOnUiThread(new MessageDialogShowTask(this, getString(R.string.internet_error_title), getString(R.string.reload_data_message), false));
+                if (messageDialog != internetPreviousDialog) {
+                    this.ownMessageDialog = messageDialog;
+                }
                 return;
             default:
                 return;
@@ -153,15 +165,20 @@ public class MessageDialogActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // mainService is set only in onServiceConnected, so no unbind is attempted before that
-        // callback.
-        if (this.mainService != null) {
+        // The binding is released whenever bindService succeeded, whether or not the connection
+        // callback has arrived.
+        if (this.serviceBound) {
             getApplicationContext().unbindService(this.serviceConnection);
+            this.serviceBound = false;
         }
-        // Cancels the shared static dialog, including one that a later instance may have replaced.
-        DialogWrapper messageDialog = MessageDialogActivity.messageDialog;
+        // Cancels only the dialog this instance showed, and clears the shared field if it still holds it.
+        DialogWrapper messageDialog = this.ownMessageDialog;
         if (messageDialog != null) {
             messageDialog.dialog.cancel();
+            if (MessageDialogActivity.messageDialog == messageDialog) {
+                MessageDialogActivity.messageDialog = null;
+            }
+            this.ownMessageDialog = null;
         }
         ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null && progressDialog.isShowing()) {
