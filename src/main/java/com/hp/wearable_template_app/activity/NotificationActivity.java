@@ -293,9 +293,7 @@ public class NotificationActivity extends LocationPermissionActivity {
 
     @Override
     public void onDestroy() {
-        if (this.mainService != null) {
-            getApplicationContext().unbindService(this.serviceConnection);
-        }
+        getApplicationContext().unbindService(this.serviceConnection);
         super.onDestroy();
     }
 
@@ -364,11 +362,12 @@ public class NotificationActivity extends LocationPermissionActivity {
                     return;
                 }
             }
-            // Once the group list is empty, the request code that started the group is restored so
-            // the category lookup uses it. For example, a grant under code X followed by grants
-            // under 8999 resolves back to X, and the group state is then cleared.
+            // Once the group list is empty, or a queued follow-up is denied, the request code that
+            // started the group is restored so the category lookup uses it. For example, a grant
+            // under code X followed by grants under 8999 resolves back to X, and the group state is
+            // then cleared.
             List<AppPermission> sameGroupPermissions = this.permissionRequest.sameGroupPermissions;
-            if (sameGroupPermissions != null && sameGroupPermissions.isEmpty()) {
+            if (sameGroupPermissions != null && (sameGroupPermissions.isEmpty() || !granted)) {
                 requestCode = this.permissionRequest.originalRequestCode;
                 PermissionQueue queue = this.permissionRequest;
                 queue.sameGroupPermissions = null;
