@@ -36,6 +36,7 @@ public class NotificationCalendarsActivity extends LocationPermissionActivity {
     public ServiceConnection mainServiceConnection;
     public MainService mainService;
     public boolean navigateHome;
+    private boolean serviceBound;
 
     public NotificationCalendarsActivity() {
         // The list is built only once MainService connects. Each account's header row is followed
@@ -133,7 +134,7 @@ public class NotificationCalendarsActivity extends LocationPermissionActivity {
             AppUtils.setupToolbar(this, getString(R.string.notifications_calendar_titletext), new CalendarsToNotificationListener(this), true);
             // Flag 1 is Context.BIND_AUTO_CREATE. Binding through the application context means
             // unbinding must use it too.
-            getApplicationContext().bindService(new Intent(this, MainService.class), mainServiceConnection, 1);
+            serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), mainServiceConnection, 1);
         } else {
             finish();
         }
@@ -141,10 +142,10 @@ public class NotificationCalendarsActivity extends LocationPermissionActivity {
 
     @Override
     public void onDestroy() {
-        // mainService is set only by onServiceConnected, so unbinding happens only after the
-        // service has connected.
-        if (mainService != null) {
+        // Unbinding follows a successful bind, whether or not the service has connected yet.
+        if (serviceBound) {
             getApplicationContext().unbindService(mainServiceConnection);
+            serviceBound = false;
         }
         super.onDestroy();
     }
