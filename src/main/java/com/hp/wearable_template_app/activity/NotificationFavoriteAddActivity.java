@@ -185,9 +185,7 @@ public class NotificationFavoriteAddActivity extends LocationPermissionActivity 
         if (adapter != null) {
             adapter.listeners.remove(this);
         }
-        if (mainService != null) {
-            getApplicationContext().unbindService(serviceConnection);
-        }
+        getApplicationContext().unbindService(serviceConnection);
         super.onDestroy();
     }
 
