@@ -48,6 +48,7 @@ public class NotificationFavoriteContactsActivity extends LocationPermissionActi
 
     public MainService mainService;
     public Menu menu;
+    private boolean serviceBound;
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -159,7 +160,7 @@ public class NotificationFavoriteContactsActivity extends LocationPermissionActi
         adapter = new FavoriteContactsRecyclerAdapter(this, this);
         itemTouchHelper = new ItemTouchHelper(new ReorderCallback(adapter));
         recyclerView.setAdapter(adapter);
-        getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, 1);
+        serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, 1);
     }
 
     @Override
@@ -171,7 +172,8 @@ public class NotificationFavoriteContactsActivity extends LocationPermissionActi
 
     @Override
     public void onDestroy() {
-        if (mainService != null) {
+        if (serviceBound) {
+            serviceBound = false;
             getApplicationContext().unbindService(serviceConnection);
         }
         if (favoriteManager != null && favoriteManager.listeners.contains(this)) {
