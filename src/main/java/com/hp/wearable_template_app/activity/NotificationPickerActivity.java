@@ -173,9 +173,7 @@ public class NotificationPickerActivity extends LocationPermissionActivity {
 
     @Override
     public void onDestroy() {
-        if (mainService != null) {
-            getApplicationContext().unbindService(serviceConnection);
-        }
+        getApplicationContext().unbindService(serviceConnection);
         super.onDestroy();
     }
 }
