@@ -72,16 +72,18 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
     public MainService mainService;
     public WatchPrefs settingsStore;
     public boolean initialized;
+    private boolean connectionReceiverRegistered;
     public Handler handler = new Handler(Looper.getMainLooper());
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // Listeners and receivers are registered only once the binder is in hand. onDestroy
-            // removes the same set, and only while mainService is non-null.
+            // removes the same set, the service listeners only while mainService is non-null.
             SettingsActivity.this.mainService = ((MainService.LocalBinder) iBinder).getService();
             if (SettingsActivity.this.mainService != null) {
                 SettingsActivity.this.mainService.addCreateConnectionListener(SettingsActivity.this.connectStatusListener);
                 SettingsActivity.this.getApplication().registerReceiver(SettingsActivity.this.connectionStatusReceiver, new IntentFilter(SettingsActivity.this.getApplicationContext().getPackageName() + ".ConnectionStatusChange"));
+                SettingsActivity.this.connectionReceiverRegistered = true;
                 SettingsActivity.this.mainService.startBleRequest((byte) 35, SettingsActivity.this.deviceDataListener);
                 SettingsActivity.this.mainService.getDeviceManager().addSyncListener(SettingsActivity.this);
                 SettingsActivity settingsActivity = SettingsActivity.this;
@@ -388,7 +390,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
 
 
     /**
-     * Assumes mainService is non-null. When connected, the link is cleared and releaseTimeoutTask
+     * With no service bound, nothing is removed and the overlay is hidden. When connected, the link is cleared and releaseTimeoutTask
      * runs 10000 ms (10 s) later. When not connected, device state is cleared and the choice is
      * handled at once.
      */
@@ -396,6 +398,10 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
         Bundle bundle = new Bundle();
         bundle.putString("description", "Removed");
         FirebaseAnalytics.getInstance(this).logEvent("Watch", bundle);
+        if (this.mainService == null) {
+            hideLoadingOverlay();
+            return;
+        }
         if (this.mainService.isBleConnected()) {
             this.mainService.clearConnection();
             this.handler.postDelayed(this.releaseTimeoutTask, 10000);
@@ -407,7 +413,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
 
     public final void showRemoveWatchDialog() {
         String str;
-        if (this.mainService.isBleConnected()) {
+        if (this.mainService != null && this.mainService.isBleConnected()) {
             str = getResources().getString(R.string.preferences_release_watch_connected);
         } else {
             str = getResources().getString(R.string.preferences_release_watch_disconnected);
@@ -476,6 +482,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
                     FirebaseAnalytics.getInstance(this).logEvent("Login", bundle);
                     return;
                 }
+                hideLoadingOverlay();
                 return;
             case SignOutAndRelease:
                 showLoadingOverlay();
@@ -492,6 +499,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
                     removeWatch();
                     return;
                 }
+                hideLoadingOverlay();
                 return;
             default:
                 handleUnpairChoice();
@@ -689,20 +697,23 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
 
     /**
      * Teardown mirrors onServiceConnected: data request, connection listener, sync listener,
-     * status receiver and the binding. All of it is skipped while the service is unbound.
+     * status receiver and the binding. The service listeners are skipped while the service is unbound.
      */
     @Override
     public void onDestroy() {
+        unregisterReceiver(this.decommissionReceiver2);
         if (this.mainService != null) {
-            unregisterReceiver(this.decommissionReceiver2);
             this.mainService.stopBleRequest((byte) 35, this.deviceDataListener);
             this.mainService.removeCreateConnectionListener(this.connectStatusListener);
             PreferenceSyncService deviceManager = this.mainService.getDeviceManager();
             // Listener removal is posted to the syncer's handler instead of being called directly.
             deviceManager.handler.post(new RemoveListenerTask(deviceManager, this));
-            getApplicationContext().unregisterReceiver(this.connectionStatusReceiver);
-            getApplicationContext().unbindService(this.serviceConnection);
         }
+        if (this.connectionReceiverRegistered) {
+            this.connectionReceiverRegistered = false;
+            getApplicationContext().unregisterReceiver(this.connectionStatusReceiver);
+        }
+        getApplicationContext().unbindService(this.serviceConnection);
         super.onDestroy();
     }
 
