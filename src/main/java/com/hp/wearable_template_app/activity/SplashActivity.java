@@ -155,9 +155,8 @@ public class SplashActivity extends DecommissionActivity {
 	@Override
 	public void onDestroy() {
 		splashController.disconnect();
-		if (mainService != null) {
-			getApplicationContext().unbindService(serviceConnection);
-		}
+		if (delayHandler != null) delayHandler.removeCallbacks(splashTimeout);
+		getApplicationContext().unbindService(serviceConnection);
 		super.onDestroy();
 	}
 	
