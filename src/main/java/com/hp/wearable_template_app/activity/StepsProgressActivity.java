@@ -175,7 +175,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 			boolean connected = intent.getBooleanExtra("ConnectionStatusChange", false);
 			// Broadcasts received while paused are ignored, so polling is not restarted in the
 			// background. onResume restarts it.
-			if (resumed) {
+			if (resumed && mainService != null) {
 				
 				//update polling
 				if (connected) mainService.getReminderHelper().startPolling(10000L);
@@ -204,9 +204,11 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 		public void onReceive(Context arg0, Intent intent) {
 			// At midnight polling stops and the count drops to 0 at once. StepsDelayedUpdate runs
 			// 10000 ms later.
-			mainService.getReminderHelper().stopPolling();
+			if (mainService != null) {
+				mainService.getReminderHelper().stopPolling();
+				handler.postDelayed(new StepsDelayedUpdate(this), 10000);
+			}
 			dailySteps = 0;
-			handler.postDelayed(new StepsDelayedUpdate(this), 10000);
 			runOnUiThread(new StepsRefreshRunnable(this));
 		}
 	}
@@ -307,13 +309,13 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 				mainService.getReminderHelper().stopPolling();
 				mainService.getReminderHelper().removeListener(stepsListener);
 				mainService.getPollingTask().removeListener(syncCallback);
-				
-				getApplicationContext().unbindService(this.serviceConnection);
 			}
 			
 			getApplicationContext().unregisterReceiver(this.connectionReceiver);
 			getApplicationContext().unregisterReceiver(this.dataReceiver);
 			getApplicationContext().unregisterReceiver(this.midnightReceiver);
+			
+			getApplicationContext().unbindService(this.serviceConnection);
 		} catch (Exception e) {
 			Logger.logError(e, Logger.builder("onDestroy.Exception = "), "ProgressActivity");
 		} 
@@ -329,8 +331,10 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 			//when refresh item is selcted
 			case R.id.action_refresh:				
 				// Stopping first makes the refresh restart polling rather than add a second one.
-				mainService.getReminderHelper().stopPolling();	
-				mainService.getReminderHelper().startPolling(10000L);			
+				if (mainService != null) {
+					mainService.getReminderHelper().stopPolling();	
+					mainService.getReminderHelper().startPolling(10000L);
+				}
 				runOnUiThread(new StepsInvalidateTask(this));				
 				return true;
 				
@@ -487,6 +491,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 	}
 		
 	public void onBtnActivityGoalClick(View view) {
+		if (mainService == null || stepsStore == null) return;
 		stepsStore.loadPreferences();
 		// The goal dialog opens only while tracking is enabled and BLE is connected. Otherwise the
 		// label is refreshed and the refresh menu item is disabled.
