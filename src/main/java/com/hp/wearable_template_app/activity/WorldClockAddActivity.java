@@ -39,6 +39,7 @@ public class WorldClockAddActivity extends LocationPermissionActivity implements
     public TextView errorText;
     public ProgressBar progressBar;
     public EditText searchInput;
+    private boolean serviceBound;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -74,7 +75,7 @@ public class WorldClockAddActivity extends LocationPermissionActivity implements
         this.searchInput.setOnKeyListener(new WorldClockSearchKeyListener(this));
         this.listView.setOnItemClickListener(new WorldClockItemClickListener(this));
         // Flag 1 is BIND_AUTO_CREATE.
-        getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
+        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
     }
 
     @Override
@@ -89,7 +90,8 @@ public class WorldClockAddActivity extends LocationPermissionActivity implements
                 searcher.resultListeners.remove(worldClockController);
             }
         }
-        if (this.mainService != null) {
+        if (this.serviceBound) {
+            this.serviceBound = false;
             getApplicationContext().unbindService(this.serviceConnection);
         }
         super.onDestroy();
