@@ -300,9 +300,11 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
                 }
             }
         }
-        // After a disconnect mainService is null, so unbinding is skipped.
-        if (this.mainService != null) {
+        // The binding is released even after a disconnect or before the first connect.
+        try {
             getApplicationContext().unbindService(this.serviceConnection);
+        } catch (Exception e) {
+            e.getMessage();
         }
         DialogWrapper dialogWrapper = this.messageDialog;
         if (dialogWrapper != null) {
