@@ -24,6 +24,7 @@ import com.hp.wearable.tommy.R;
  */
 public class LoginWithEmailActivity extends AccountActivity {
     public WebView webView;
+    private boolean serviceBound;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -81,8 +82,8 @@ public class LoginWithEmailActivity extends AccountActivity {
         getWindow().setFlags(8192, 8192);
         setContentView(R.layout.activity_login_with_email);
         AppUtils.setupToolbar(this, getString(R.string.engineered_by_hp_account), null, true);
-        // Flag 1 is BIND_AUTO_CREATE. onDestroy unbinds only if the service connected.
-        getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
+        // Flag 1 is BIND_AUTO_CREATE. onDestroy unbinds if the bind request succeeded.
+        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
         this.webView = (WebView) findViewById(R.id.webview);
         this.webView.setBackgroundColor(0);
         getIntent().getBooleanExtra("checkTerms", true);
@@ -93,7 +94,8 @@ public class LoginWithEmailActivity extends AccountActivity {
     @Override
     public void onDestroy() {
         onLoadStateChanged(AccountActivity.LoadState.Finished);
-        if (this.mainService != null) {
+        if (this.serviceBound) {
+            this.serviceBound = false;
             getApplicationContext().unbindService(this.serviceConnection);
         }
         super.onDestroy();
