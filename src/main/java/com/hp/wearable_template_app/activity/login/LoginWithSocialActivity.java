@@ -38,6 +38,8 @@ public class LoginWithSocialActivity extends AccountActivity {
         }
     };
 
+    private boolean serviceBound;
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -47,13 +49,14 @@ public class LoginWithSocialActivity extends AccountActivity {
         findViewById(R.id.btn_login_google).setOnClickListener(new SignInClickListener(SignInService.GOOGLE, AnalyticsEvent.LOGIN_GOOGLE));
         // The buttons wait for the service, which stores the token.
         onLoadStateChanged(AccountActivity.LoadState.Loading);
-        getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
+        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
     }
 
     @Override
     public void onDestroy() {
         onLoadStateChanged(AccountActivity.LoadState.Finished);
-        if (this.mainService != null) {
+        if (this.serviceBound) {
+            this.serviceBound = false;
             getApplicationContext().unbindService(this.serviceConnection);
         }
         super.onDestroy();
