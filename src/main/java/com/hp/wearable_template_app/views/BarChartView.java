@@ -100,13 +100,13 @@ public class BarChartView extends ChartLabelView {
         // sample data
         ArrayList<ChartItem> items = new ArrayList<ChartItem>();
         // A bar above maxValue is drawn at full height and gets no highlight.
-        items.add(new ChartItem(R.color.font_primary_type,34000, getContext().getString(R.string.activity_week_sun)));
-        items.add(new ChartItem(R.color.font_primary_type,37000, getContext().getString(R.string.activity_week_mon)));
-        items.add(new ChartItem(R.color.font_primary_type,35000, getContext().getString(R.string.activity_week_tue)));
-        items.add(new ChartItem(R.color.font_primary_type,28000, getContext().getString(R.string.activity_week_wed)));
-        items.add(new ChartItem(R.color.font_primary_type,2560, getContext().getString(R.string.activity_week_thu)));
-        items.add(new ChartItem(R.color.font_primary_type,30000, getContext().getString(R.string.activity_week_fri)));
-        items.add(new ChartItem(R.color.font_primary_type,42423, getContext().getString(R.string.activity_week_sat)));
+        items.add(new ChartItem(getResources().getColor(R.color.font_primary_type),34000, getContext().getString(R.string.activity_week_sun)));
+        items.add(new ChartItem(getResources().getColor(R.color.font_primary_type),37000, getContext().getString(R.string.activity_week_mon)));
+        items.add(new ChartItem(getResources().getColor(R.color.font_primary_type),35000, getContext().getString(R.string.activity_week_tue)));
+        items.add(new ChartItem(getResources().getColor(R.color.font_primary_type),28000, getContext().getString(R.string.activity_week_wed)));
+        items.add(new ChartItem(getResources().getColor(R.color.font_primary_type),2560, getContext().getString(R.string.activity_week_thu)));
+        items.add(new ChartItem(getResources().getColor(R.color.font_primary_type),30000, getContext().getString(R.string.activity_week_fri)));
+        items.add(new ChartItem(getResources().getColor(R.color.font_primary_type),42423, getContext().getString(R.string.activity_week_sat)));
 
 
         this.setChartItems(items);
@@ -114,9 +114,9 @@ public class BarChartView extends ChartLabelView {
         final String mockDistText = "16,000";
         ArrayList<BarEntry> lines = new ArrayList<>();
         // The label constructor sets iconRes to -1; the icon constructor sets an empty label.
-        BarEntry line1 = new BarEntry(R.color.ui_graph_inactive, true ,mockDistText, Gravity.RIGHT, 160000.f);
+        BarEntry line1 = new BarEntry(getResources().getColor(R.color.ui_graph_inactive), true ,mockDistText, Gravity.RIGHT, 160000.f);
         lines.add(line1);
-        BarEntry line2 = new BarEntry(R.color.ui_accent, true, R.drawable.goal, Gravity.LEFT, 42500.f);
+        BarEntry line2 = new BarEntry(getResources().getColor(R.color.ui_accent), true, R.drawable.goal, Gravity.LEFT, 42500.f);
         lines.add(line2);
 
         setLines(lines);
@@ -163,11 +163,11 @@ public class BarChartView extends ChartLabelView {
         float textSize = paint.getTextSize();
         // A quarter of the text height, used to place line labels against their line.
         float textShift = textSize / 4.f;
-        float startX = getLeft() - getPaddingLeft();
-        float startY = getTop() - getPaddingTop();
+        float startX = getPaddingLeft();
+        float startY = getPaddingTop();
         // A right margin as wide as "99.9K" plus 1 dp is kept free for right-aligned line labels.
-        float endX = getRight() - getPaddingRight() - paint.measureText("99.9K") - (getDensity(context) * 1.f);
-        float endY = getBottom() - getPaddingBottom();
+        float endX = getWidth() - getPaddingRight() - paint.measureText("99.9K") - (getDensity(context) * 1.f);
+        float endY = getHeight() - getPaddingBottom();
 
         float availW = (endX - startX);
         // One text height is kept below the bars for their labels.
@@ -269,7 +269,9 @@ public class BarChartView extends ChartLabelView {
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleWidth);
                 scaled = Bitmap.createBitmap(full, 0, 0, width, height, matrix, false);
+                canvas.drawBitmap(scaled, startXpos, yVal - (scaled.getHeight() / 2.f), null);
                 scaled.recycle();
+                full.recycle();
             }
 
             if (line.dashed) {
