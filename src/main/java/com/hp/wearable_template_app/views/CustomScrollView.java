@@ -19,6 +19,7 @@ public class CustomScrollView extends ScrollView {
             TypedArray theme = this.getContext().obtainStyledAttributes(attrs, ViewIds.layoutIds);
             // A missing attribute gives -1, which means no cap.
             maxHeight = theme.getDimensionPixelSize(0,-1);
+            theme.recycle();
         }
     }
 
