@@ -321,7 +321,7 @@ public class DfuController extends DfuBaseController
             for (int i = 0, j = 0; i < aData.length; i++)
             {
                 // Skip every 20 bytes
-                if (i % 20 == 0) i++;
+                if (i % 20 == 0) continue;
 
                 tSplitData[j++] = aData[i];
             }

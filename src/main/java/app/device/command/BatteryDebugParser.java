@@ -28,7 +28,7 @@ public class BatteryDebugParser {
                 int dest = 0;
                 for (int src = 0; src < commandData.length; src++) {
                     if (src % 20 == 0) {
-                        src++;
+                        continue;
                     }
                     payload[dest] = commandData[src];
                     dest++;

@@ -26,7 +26,7 @@ public class BatteryInfoParser {
                 int dest = 0;
                 for (int src = 0; src < commandData.length; src++) {
                     if (src % 20 == 0) {
-                        src++;
+                        continue;
                     }
                     payload[dest] = commandData[src];
                     dest++;

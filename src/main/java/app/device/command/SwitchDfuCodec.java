@@ -98,7 +98,7 @@ public class SwitchDfuCodec {
         for(int i=0,j=0; i<data.length; i++) {
             // 每20字节包的首字节为SequenceNumber, 跳过
             if(i%20 == 0) {
-                i++;
+                continue;
             }
             datas[j++] = data[i];
         }

@@ -86,7 +86,7 @@ public class TimeConfigSetCodec {
         for (int i = 0, j = 0; i < data.length; i++) {
             // 每20字节包的首字节为SequenceNumber, 跳过
             if (i % 20 == 0) {
-                i++;
+                continue;
             }
             datas[j++] = data[i];
         }
