@@ -55,9 +55,8 @@ public class WorldClockReadFormatter {
                     Log.e("CMD.WorldClock.Read", "getObject.InvalidLength = " + data.length);
                     clock.setErrorCode((byte) 6);
                 } else {
-                    // The count is a signed byte. Values 0x80 and above read as negative; the loop
-                    // then runs zero times and empty lists are stored.
-                    int count = (int) data[1];
+                    // The count is read as an unsigned byte, 0 to 255.
+                    int count = data[1] & 0xFF;
                     // This allows only one byte per entry. The per-entry check below enforces the
                     // offset and length bytes each entry actually needs.
                     if (data.length < 2 + count * 1) {
