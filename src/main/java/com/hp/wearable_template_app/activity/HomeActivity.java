@@ -435,12 +435,8 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
             // starts with an empty cache.
             mainService.getReminderHelper().valuesByKey.clear();
             mainService.getReminderHelper().removeListener(cacheUpdateListener);
-
-            // Unbinding happens only while mainService is non-null, that is, after a connect that
-            // was not followed by a disconnect.
-            unbindService(mainServiceConnection);
-
         }
+        unbindService(mainServiceConnection);
         super.onDestroy();
     }
 

@@ -81,8 +81,8 @@ public class ReconnectWatchActivity extends LocationPermissionActivity {
                 handler.removeCallbacks(forgetTimeoutRunnable);
             }
             service.stopBleRequest((byte) 35, forgetWatchListener);
-            getApplicationContext().unbindService(serviceConnection);
         }
+        getApplicationContext().unbindService(serviceConnection);
 
     }
 

@@ -58,8 +58,8 @@ public class RequestClickPairKeyActivity extends LocationPermissionActivity {
         // The listener is removed before unbinding, and super.onDestroy runs last.
         if (service != null) {
             service.removeCreateConnectionListener(pairKeyListener);
-            getApplicationContext().unbindService(serviceConnection);
         }
+        getApplicationContext().unbindService(serviceConnection);
         super.onDestroy();
     }
 
