@@ -75,6 +75,7 @@ public class RingPieChart extends TextView {
                     textPaint.setTypeface(tf);
                 }
             }
+            a.recycle();
         }
 
         // Read after super has applied the view's own text attributes, so the drawn text uses the

@@ -77,6 +77,7 @@ public class BarChartView extends ChartLabelView {
             iconSize = theme.getDimensionPixelSize(6, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics()));
             int maxWidth = theme.getDimensionPixelSize(5, -1);
             showHighlight = theme.getBoolean(3, false);
+            theme.recycle();
             
             // If both widths are missing, both stay -1 and auto spacing is forced on, so the -1
             // fixed width is never used.
