@@ -194,13 +194,12 @@ public class WeekProgressFragment extends Fragment implements ProgressListener {
         }
         ArrayList<ChartItem> items = new ArrayList<>();
 
-        items.add(new ChartItem(itemColor, weekSteps[0], getString(R.string.activity_week_sun)));
-        items.add(new ChartItem(itemColor, weekSteps[1], getString(R.string.activity_week_mon)));
-        items.add(new ChartItem(itemColor, weekSteps[2], getString(R.string.activity_week_tue)));
-        items.add(new ChartItem(itemColor, weekSteps[3], getString(R.string.activity_week_wed)));
-        items.add(new ChartItem(itemColor, weekSteps[4], getString(R.string.activity_week_thu)));
-        items.add(new ChartItem(itemColor, weekSteps[5], getString(R.string.activity_week_fri)));
-        items.add(new ChartItem(itemColor, weekSteps[6], getString(R.string.activity_week_sat)));
+        // weekSteps starts at the locale's first day of the week, so the labels start there too.
+        int[] labels = {R.string.activity_week_sun, R.string.activity_week_mon, R.string.activity_week_tue, R.string.activity_week_wed, R.string.activity_week_thu, R.string.activity_week_fri, R.string.activity_week_sat};
+        int firstDay = Calendar.getInstance().getFirstDayOfWeek();
+        for (int i = 0; i < 7; i++) {
+            items.add(new ChartItem(itemColor, weekSteps[i], getString(labels[(firstDay - 1 + i) % 7])));
+        }
         barChartView.setChartItems(items);
         BarChartView barChartView2 = barChart;
         // Gives 20% headroom above the goal. For example, a goal of 10000 gives 12000.
