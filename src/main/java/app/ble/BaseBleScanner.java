@@ -105,7 +105,9 @@ public class BaseBleScanner {
 								// 0000180d-0000-1000-8000-00805f9b34fb. The %x format renders a
 								// negative short as an unsigned 16-bit value.
 								key = UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", buffer.getShort()));
-								serviceData.put(key, null);
+								if (!serviceData.containsKey(key)) {
+									serviceData.put(key, null);
+								}
 							}
 							break;
 						case 0x06:
