@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -44,6 +46,7 @@ import app.filter.rule.OverrideType;
 import app.notification.DataManager;
 import app.sync.SettingsSyncTest;
 import com.hp.android.notificationsdk.listener.ListenerService;
+import com.hp.models.dtos.FavoriteListDto;
 import com.hp.wearable.tommy.R;
 import host.Phone;
 import host.Watch;
@@ -95,6 +98,14 @@ public class NotificationSettingsTest {
         screen.findViewById(R.id.social_ctn).findViewById(R.id.notification_swt).performClick();
         screen.findViewById(R.id.favoriteContact_ctn).findViewById(R.id.notification_swt).performClick();
         Phone.answerPermissions(true);
+        // Messaging: contacts and reading SMS allowed (the group's follow-up asks for it again),
+        // receiving SMS denied; messaging stays off.
+        CompoundButton messaging = screen.findViewById(R.id.messaging_ctn).findViewById(R.id.notification_swt);
+        messaging.performClick();
+        for (boolean allow : new boolean[] {true, true, true, false}) {
+            Phone.answerPermissions(allow);
+        }
+        assertFalse(messaging.isChecked());
         filters = new DataManager(app);
         assertEquals(new HashSet<>(Arrays.asList("CALL", "EMAIL", "MESSAGING", "OTHERS")), new HashSet<>(new DataService(app).getFilterList(0)));
         assertTrue(filters.filterSets.get(FilterType.PACKAGE).containsAll(Arrays.asList("com.facebook.katana", "com.instagram.android")));
@@ -148,6 +159,14 @@ public class NotificationSettingsTest {
         watch.readNotificationAttributes(id, 1, 3);
         Phone.run(1000);
         assertEquals(Map.of(1, "Ann", 3, "Hi"), watch.phoneAttributes.get(id));
+
+        // Bob is a favorite too; then Ann leaves the contacts and Bob is renamed: only Bob stays.
+        favorites.favoriteManager.updateFavoriteContacts(new ArrayList<>(Arrays.asList(new FavoriteListDto("5", "Ann"), new FavoriteListDto("6", "Bob"))));
+        phoneData.db.execSQL("DELETE FROM contacts WHERE _id = 5");
+        phoneData.db.execSQL("UPDATE contacts SET display_name = 'Bobby' WHERE _id = 6");
+        app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        Phone.run(1000);
+        assertEquals(Arrays.asList(new FavoriteListDto("6", "Bobby")), favorites.favoriteManager.getFavoriteContacts());
     }
 
     StatusBarNotification post(String pkg, int contactId, String from) {
