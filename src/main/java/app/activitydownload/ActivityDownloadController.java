@@ -61,7 +61,7 @@ public class ActivityDownloadController extends RetryTask {
      */
     public boolean retry() {
         if (isInProgress()) { return false; }
-        return cancelStop2(); }
+        return cancelStop(); }
     @Override public boolean fail() { reschedule(new SendCompleteAction(this, statusName(TaskStatus.Failure)), 0); return true; }
     /**
      * Deletes removed activity records first and throws if the store is null. Launch then needs
@@ -84,7 +84,7 @@ public class ActivityDownloadController extends RetryTask {
             if(isActivityDownloadTimeUnset()) {
                 if(refreshLoginInfo()) {
                     // Sending needs a network and an unpaused service. Otherwise the
-                    // result is Failure plus cancelStop2.
+                    // result is Failure plus cancelStop.
                     boolean allowed = AppUtils.isNetworkAvailable(service), notPaused = !service.isPaused;
                     if (allowed && notPaused) {
                         String
@@ -106,14 +106,14 @@ public class ActivityDownloadController extends RetryTask {
                         String.format("onExecuteFeature.!(%s && %s).CantSend", allowed, notPaused);
                         reschedule(new SendCompleteAction(this, statusName(poorStatus)), 0);
                         success = false;
-                        cancelStop2();
+                        cancelStop();
                     }
                 }
                 else {
                     Log.e("FN123(ActivityDownload)", "onExecuteFeature.refreshLoginInfo.expire");
                     reschedule(new SendCompleteAction(this, statusName(poorStatus)), 0);
                     success = false;
-                    cancelStop2();
+                    cancelStop();
                 }
             }
             else {
@@ -124,11 +124,11 @@ public class ActivityDownloadController extends RetryTask {
             }
         }
         catch (Exception e) {
-            // Any exception ends as Failure with cancelStop2, the same as the refused cases.
+            // Any exception ends as Failure with cancelStop, the same as the refused cases.
             Log.e("FN123(ActivityDownload)", "onExecuteFeature.Exception = " + e.getMessage());
             reschedule(new SendCompleteAction(this, statusName(poorStatus)), 0);
             success = false;
-            cancelStop2();
+            cancelStop();
         }
         return success;
     }

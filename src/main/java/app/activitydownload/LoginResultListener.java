@@ -4,7 +4,7 @@ import app.ble.callback.EntryListener;
 import app.device.command2.BaseObj;
 
 /**
- * A successful response calls cancelStop2 and queues a Success completion. Any other response only
+ * A successful response calls cancelStop and queues a Success completion. Any other response only
  * posts its text as the status.
  */
 public final class LoginResultListener implements EntryListener {
@@ -17,7 +17,7 @@ public final class LoginResultListener implements EntryListener {
 
         RetryTask c = controller;
         if (response.ok) {
-            c.cancelStop2();
+            c.cancelStop();
             c.reschedule(new SendCompleteAction(c, c.statusName(RetryTask.TaskStatus.Success)), 0);
         } else { c.postStatus(response.toString()); }
     }

@@ -120,7 +120,7 @@ public class ProfileUploadTask extends RetryTask
         // cases are the ordinals of the parsed data scope
         switch (ProfileConstant.parseDataScope(dataScope).ordinal()) {
             case 2:
-                this.profileItems.addAll(loadFirstRunInfo2());
+                this.profileItems.addAll(loadFirstRunInfo());
                 break;
             case 3:
                 this.profileItems.addAll(this.loadActivitySteps());
@@ -137,7 +137,7 @@ public class ProfileUploadTask extends RetryTask
 
             // Every other ordinal loads all four sources, appended in this order.
             default:
-                this.profileItems.addAll(this.loadFirstRunInfo2());
+                this.profileItems.addAll(this.loadFirstRunInfo());
                 this.profileItems.addAll(this.loadPreferences());
                 this.profileItems.addAll(this.loadActivitySteps());
                 this.profileItems.addAll(this.loadUserProfile());
@@ -390,10 +390,10 @@ public class ProfileUploadTask extends RetryTask
         return bootList;
     }
 
-    public final List<ProfileItem> loadFirstRunInfo2() {
+    public final List<ProfileItem> loadFirstRunInfo() {
         LinkedList<ProfileItem> bootList = new LinkedList<>();
         try {
-            boolean isFirstRun = super.service.dataService.isFirstRunInfoUploaded2();
+            boolean isFirstRun = super.service.dataService.isFirstRunInfoUploaded();
             long    boots = super.service.getWatchEnableTime();
             // Nothing is uploaded on first run or when the enable time is not positive.
             if (isFirstRun || !(boots > 0L)) {

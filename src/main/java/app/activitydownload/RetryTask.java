@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Base for a task whose launch and work steps run as posted runnables on one HandlerThread. Every
- * post goes through reschedule, so nothing runs until setupConfig2 or initThreadHandler has
+ * post goes through reschedule, so nothing runs until setupConfig or initThreadHandler has
  * created the handler.
  */
 public abstract class RetryTask
@@ -158,16 +158,16 @@ public abstract class RetryTask
                 try
                 {
                     // launchKey is read when the runnable runs, so the key from the latest
-                    // launchStart2 call is used.
+                    // launchStart call is used.
                     if (prepareLaunch(launchKey))
                     {
                         ok = reschedule(taskRunnable, 0);
                     }
                     else
                     {
-                        // The non-short-circuit & makes fail() run even when cancelStop2 returns
+                        // The non-short-circuit & makes fail() run even when cancelStop returns
                         // false.
-                        ok = cancelStop2() & fail();
+                        ok = cancelStop() & fail();
                     }
                 }
                 catch (Exception ex)
@@ -193,7 +193,7 @@ public abstract class RetryTask
                     if (service != null && !service.isTermsNotAccepted())
                     {
                         String t = getTag();
-                        cancelStop2();
+                        cancelStop();
 
                         fail();
                     }
@@ -235,7 +235,7 @@ public abstract class RetryTask
                                 }
                                 else
                                 {
-                                    cancelStop2();
+                                    cancelStop();
 
                                     fail();
                                 }
@@ -252,7 +252,7 @@ public abstract class RetryTask
                                 }
                                 else
                                 {
-                                    cancelStop2();
+                                    cancelStop();
 
                                     fail();
                                 }
@@ -362,7 +362,7 @@ public abstract class RetryTask
      * The handler is created first, because applyConfig in a subclass may post work. The &= keeps
      * running later steps after an earlier one fails.
      */
-    public final boolean setupConfig2(MainService service, String config)
+    public final boolean setupConfig(MainService service, String config)
     {
         boolean result = false;
         try
@@ -403,7 +403,7 @@ public abstract class RetryTask
      * Calling this again before the launch runs replaces the pending launch instead of queuing a
      * second one.
      */
-    public final boolean launchStart2(String arg1, long delay)
+    public final boolean launchStart(String arg1, long delay)
     {
         boolean result = false;
         synchronized (lock)
@@ -422,7 +422,7 @@ public abstract class RetryTask
      * With no handler, removeCallbacks throws, the exception is caught, and the result is false
      * without reset() being called.
      */
-    public final boolean cancelStop2()
+    public final boolean cancelStop()
     {
         boolean result = false;
         try
@@ -462,7 +462,7 @@ public abstract class RetryTask
     }
 
     /**
-     * Order matters. cancelStop2 calls reset(), then markEmpty overrides that status, and the
+     * Order matters. cancelStop calls reset(), then markEmpty overrides that status, and the
      * handler is quit only after pending callbacks are removed. Afterward listeners and config are
      * null, so operateListeners fails with a caught exception and returns false.
      */
@@ -473,7 +473,7 @@ public abstract class RetryTask
         try
         {
             boolean ok = true;
-            ok &= cancelStop2();
+            ok &= cancelStop();
             ok &= markEmpty();
 
             ok &= quitThreadHandler();

@@ -207,7 +207,7 @@ public class BaseBleScanner {
 	 * Refreshes adapter on every call and returns true only if it exists and Bluetooth is enabled.
 	 * The subclass acts on the two flags.
 	 */
-	public boolean runScannerCore2(boolean aStartScanning, boolean aSetTimeout) {
+	public boolean runScannerCore(boolean aStartScanning, boolean aSetTimeout) {
 		boolean result = false;
 
 		if (context == null) {
@@ -269,11 +269,11 @@ public class BaseBleScanner {
 	}
 
 	/**
-	 * Clears the filters, then calls runScannerCore2(false, false), which in PostBleScanner stops
+	 * Clears the filters, then calls runScannerCore(false, false), which in PostBleScanner stops
 	 * a running scan.
 	 */
 	public void reset() {
 		setFilter(null, (short) 0x0000);
-		runScannerCore2(false, false);
+		runScannerCore(false, false);
 	}
 }

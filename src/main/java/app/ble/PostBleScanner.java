@@ -48,11 +48,11 @@ public class PostBleScanner extends app.ble.BaseBleScanner {
     }
 
     @Override
-    public boolean runScannerCore2(boolean aStartScanning, boolean aSetTimeout) {
+    public boolean runScannerCore(boolean aStartScanning, boolean aSetTimeout) {
         boolean result = false;
 
         try {
-            if (super.runScannerCore2(aStartScanning, aSetTimeout)) {
+            if (super.runScannerCore(aStartScanning, aSetTimeout)) {
                 // Fetched fresh each call, because the adapter returns null while Bluetooth is
                 // off.
                 leScanner = adapter.getBluetoothLeScanner();

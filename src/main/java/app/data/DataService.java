@@ -127,7 +127,7 @@ public class DataService {
         }
     }
 
-    public int getAppVersionCode2() {
+    public int getAppVersionCode() {
         final String fun = "getAppVersionCode";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -148,7 +148,7 @@ public class DataService {
         return result;
     }
 
-    public long getWatchEnableTime2() {
+    public long getWatchEnableTime() {
         final String fun = "getWatchEnableTime";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -169,7 +169,7 @@ public class DataService {
         return result;
     }
 
-    public boolean isFirstRunCompleted2() {
+    public boolean isFirstRunCompleted() {
         final String fun = "getFirstRunCompleted";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -190,7 +190,7 @@ public class DataService {
         return result;
     }
 
-    public boolean isFirstRunInfoUploaded2() {
+    public boolean isFirstRunInfoUploaded() {
         final String fun = "isFirstRunInfoUploaded";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -224,7 +224,7 @@ public class DataService {
         preferences.edit().putString("btAddress", btAddress).apply();
     }
 
-    public void setFirstRunCompleted2(final boolean isFirstTimeCompleted) {
+    public void setFirstRunCompleted(final boolean isFirstTimeCompleted) {
         final String fun = "setFirstRunCompleted";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -246,7 +246,7 @@ public class DataService {
         Logger.putBoolean(preferences, key, isFirstTimeCompleted);
     }
 
-    public void setFirstRunInfoUploaded2(final boolean isFirstRunInfoUploaded) {
+    public void setFirstRunInfoUploaded(final boolean isFirstRunInfoUploaded) {
         final String fun = "setFirstRunInfoUploaded";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -268,7 +268,7 @@ public class DataService {
         Logger.putBoolean(preferences, key, isFirstRunInfoUploaded);
     }
 
-    public void setLastActivityDownloadTime2(final long time) {
+    public void setLastActivityDownloadTime(final long time) {
         final String fun = "setLastActivityDownloadTime";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -290,7 +290,7 @@ public class DataService {
         Logger.putLong(preferences, key, time);
     }
 
-    public void setLastProfileDownloadTime2(final long time) {
+    public void setLastProfileDownloadTime(final long time) {
         final String fun = "setLastProfileDownloadTime";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -312,7 +312,7 @@ public class DataService {
         Logger.putLong(preferences, key, time);
     }
 
-    public void setPairedWatchModelId2(final String pairedWatchModelId) {
+    public void setPairedWatchModelId(final String pairedWatchModelId) {
         final WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
         Objects.requireNonNull(helper, "DataService setPairedWatchModelId() mSharedPreferencesHelper is null");
         final SharedPreferences preferences = helper.sharedPreferences;
@@ -324,7 +324,7 @@ public class DataService {
         preferences.edit().putString("pairedWatchModelId", pairedWatchModelId).apply();
     }
 
-    public void setWatchEnableTime2(long time) {
+    public void setWatchEnableTime(long time) {
         final String fun = "setWatchEnableTime";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;
@@ -346,7 +346,7 @@ public class DataService {
         Logger.putLong(preferences, key, time);
     }
 
-    public void setWatchEnabled2(boolean isWatchEnable) {
+    public void setWatchEnabled(boolean isWatchEnable) {
         final String fun = "setWatchEnabled";
 
         WearablePrefs helper = databaseHolder.sharedPreferencesHelper;

@@ -115,7 +115,7 @@ public class DfuController extends DfuControllerBase {
 
             // Calculation and result delivery
             advData += sriData;
-            if (MasterController.isSameWatch2(
+            if (MasterController.isSameWatch(
                 myRefAddress, myUpdateId, devAddress, advData) == true) {
                 if (mRetryScheduled) {
                     mRetryScheduled = false;
@@ -158,10 +158,10 @@ public class DfuController extends DfuControllerBase {
                     mainService.addCreateConnectionListener(mCreateConnectListener);
                     mainService.setPairingMode(true);
                     if (mNeedsWriteConfig) {
-                        mainService.reconnect2(true);
+                        mainService.reconnect(true);
                         mNeedsWriteConfig = false;
                     } else {
-                        mainService.reconnect2(false);
+                        mainService.reconnect(false);
                     }
                 } else {
                     resultMessage = myRefAddress;
@@ -256,7 +256,7 @@ public class DfuController extends DfuControllerBase {
         }
 
         // Check if update identifier is valid.
-        final String UpdateId = mainService.selectSystemAttribute2(6);
+        final String UpdateId = mainService.selectSystemAttribute(6);
         myUpdateId = UpdateId;
         if ((myUpdateId == null) || (myUpdateId.isEmpty())) {
             final String msg = fun + ".mUpdateIdentifier.null";

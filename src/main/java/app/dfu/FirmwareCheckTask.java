@@ -32,7 +32,7 @@ public final class FirmwareCheckTask implements Runnable {
         // Nothing is known of a watch whose attributes were never read.
         String mcuVersion = service.getSystemAttributeThree();
         String radioVersion = service.getSystemAttributeFour();
-        if (!checker.setInfo(Short.toString(service.getPairedWatchModelId2()), service.getSystemAttributeOne(), mcuVersion, "")) {
+        if (!checker.setInfo(Short.toString(service.getPairedWatchModelId()), service.getSystemAttributeOne(), mcuVersion, "")) {
             return;
         }
 

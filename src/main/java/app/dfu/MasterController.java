@@ -468,7 +468,7 @@ public class MasterController extends DfuControllerBase {
     }
 
     // 주소의 편집 거리가 2 이하이거나 식별자가 포함되어 있으면 같은 기기로 봄
-    public static boolean isSameWatch2(String referenceAddr, String referenceNode, String targetAddr, String targetNode) {
+    public static boolean isSameWatch(String referenceAddr, String referenceNode, String targetAddr, String targetNode) {
         referenceAddr = referenceAddr.replaceAll("[^a-zA-Z0-9]", "");
         referenceNode = referenceNode.replaceAll("[^a-zA-Z0-9]", "");
         targetAddr = targetAddr.replaceAll("[^a-zA-Z0-9]", "");

@@ -98,7 +98,7 @@ public class RefreshController extends DfuControllerBase {
             return false;
         }
 
-        deviceIdentifier = mainService.selectSystemAttribute2(6);
+        deviceIdentifier = mainService.selectSystemAttribute(6);
 
         if (deviceIdentifier == null || deviceIdentifier.isEmpty()) {
             Log.e("DfuCtrl.Refresh", "mySetupInit.mUpdateIdentifier.null");
@@ -141,7 +141,7 @@ public class RefreshController extends DfuControllerBase {
             String macAddr = device.getAddress();
             String addr = ByteUtils.toHex(record);
 
-            if (MasterController.isSameWatch2(deviceAddress, deviceIdentifier, macAddr, addr)) {
+            if (MasterController.isSameWatch(deviceAddress, deviceIdentifier, macAddr, addr)) {
                 target = serviceDataMap.containsKey(normalServiceUuid) ? ScanTarget.Normal
                         : serviceDataMap.containsKey(dfuBleUuid) ? ScanTarget.DfuBle
                         : serviceDataMap.containsKey(dfuMcuUuid) ? ScanTarget.DfuMcu
@@ -166,16 +166,16 @@ public class RefreshController extends DfuControllerBase {
 
         switch (target) {
             case Normal:
-                mainService.setMcuDfuModeStatus2(false);
-                mainService.setRadioDfuModeStatus2(false);
+                mainService.setMcuDfuModeStatus(false);
+                mainService.setRadioDfuModeStatus(false);
                 sendResult(ResultCode.SuccessComplete);
                 break;
             case DfuBle:
-                mainService.setRadioDfuModeStatus2(true);
+                mainService.setRadioDfuModeStatus(true);
                 sendResult(ResultCode.SuccessComplete);
                 break;
             case DfuMcu:
-                mainService.setMcuDfuModeStatus2(true);
+                mainService.setMcuDfuModeStatus(true);
                 sendResult(ResultCode.SuccessComplete);
                 break;
             default:

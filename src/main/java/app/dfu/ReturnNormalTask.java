@@ -24,7 +24,7 @@ public final class ReturnNormalTask implements Runnable {
             Log.e("DfuCtrl.Master", "startReturnNormalProcedure.mMainService.NullInstance");
             controller.sendResult(ResultCode.NullAccess);
         } else {
-            controller.mainService.launchRefreshCheck2(true, false);
+            controller.mainService.launchRefreshCheck(true, false);
             controller.mainService.isPaused = false;
             controller.mainService.setPairingMode(true);
             final SyncAllConfigService syncManager = controller.mainService.getSyncManager();

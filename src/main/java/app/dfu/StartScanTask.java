@@ -36,7 +36,7 @@ public final class StartScanTask implements Runnable {
                     // The filter is cleared to (null, 0), unlike the switch scan, which sets the
                     // controller's task UUID.
                     scanner.setFilter(null, (short) 0);
-                    scanner.runScannerCore2(true, true);
+                    scanner.runScannerCore(true, true);
                 }
             }
         } catch(Exception e) {

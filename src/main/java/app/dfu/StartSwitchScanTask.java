@@ -34,7 +34,7 @@ public final class StartSwitchScanTask implements Runnable {
                     scanner.filterUuid = taskUuid;
                     scanner.vendorId = 0;
                     scanner.deviceFilter = null;
-                    scanner.runScannerCore2(true, true);
+                    scanner.runScannerCore(true, true);
                 }
             }
         } catch(Exception e) {

@@ -65,7 +65,7 @@ public final class SwitchCompleteTask implements Runnable {
 
                 case 1: // BLE
                     // Set and start the appropriate stage.
-                    controller.mainService.setRadioDfuModeStatus2(true);
+                    controller.mainService.setRadioDfuModeStatus(true);
                     if(controller.workHandler == null) {
                         Log.e("DfuCtrl.Master", "startBleFirmwareUpdate.mWorkHandler.null");
                         controller.sendResult(ResultCode.NullAccess);
@@ -76,7 +76,7 @@ public final class SwitchCompleteTask implements Runnable {
 
                 case 2: // MCU
                     // Set and start the appropriate stage.
-                    controller.mainService.setMcuDfuModeStatus2(true);
+                    controller.mainService.setMcuDfuModeStatus(true);
                     if(controller.workHandler == null) {
                         Log.e("DfuCtrl.Master", "startMcuFirmwareUpdate.mWorkHandler.null");
                         controller.sendResult(ResultCode.NullAccess);
@@ -89,8 +89,8 @@ public final class SwitchCompleteTask implements Runnable {
                 // by one, toward the next image.
                 case 0: // No chip
                     // End current cycle.
-                    controller.mainService.setMcuDfuModeStatus2(false);
-                    controller.mainService.setRadioDfuModeStatus2(false);
+                    controller.mainService.setMcuDfuModeStatus(false);
+                    controller.mainService.setRadioDfuModeStatus(false);
                     // Move on to the next task.
                     controller.startSwitchProcedure(true);
                     break;

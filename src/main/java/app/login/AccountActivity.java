@@ -27,8 +27,8 @@ public abstract class AccountActivity extends DecommissionActivity {
         if (service == null) {
             return false;
         }
-        service.getAccessToken2();
-        return (this.mainService.getAccessToken2().getAccessToken() == null || this.mainService.getAccessToken2().getAccessToken().isEmpty()) ? false : true;
+        service.getAccessToken();
+        return (this.mainService.getAccessToken().getAccessToken() == null || this.mainService.getAccessToken().getAccessToken().isEmpty()) ? false : true;
     }
 
     /**
@@ -40,8 +40,8 @@ public abstract class AccountActivity extends DecommissionActivity {
         if (service == null) {
             return false;
         }
-        service.getAccessToken2();
-        String accountId = this.mainService.getAccessToken2().getAccountId();
+        service.getAccessToken();
+        String accountId = this.mainService.getAccessToken().getAccountId();
         if (accountId == null || accountId.isEmpty() || accessToken.getAccountId() == null || !accessToken.getAccountId().equals(accountId)) {
             return false;
         }

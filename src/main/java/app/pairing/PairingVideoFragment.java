@@ -42,13 +42,13 @@ public class PairingVideoFragment extends Fragment implements TextureView.Surfac
             surfaceView = view.findViewById(R.id.surface_view);
             surfaceView.setSurfaceTextureListener(this);
             // The model decides both the prompt text and which raw video name is resolved.
-            boolean isLimerick = AppUtils.isLimerickOneOrTwo(this.watchService.getPairedWatchModelId2());
+            boolean isLimerick = AppUtils.isLimerickOneOrTwo(this.watchService.getPairedWatchModelId());
             if (isLimerick) {
                 textViewPairingPrompt.setText(R.string.connect_watch_limerick);
-                videoResId = ResourceResolver.getInstance().getRawId("limerick_pairing", this.watchService.getPairedWatchModelId2(), this.getActivity().getPackageName());
+                videoResId = ResourceResolver.getInstance().getRawId("limerick_pairing", this.watchService.getPairedWatchModelId(), this.getActivity().getPackageName());
             } else {
                 textViewPairingPrompt.setText(R.string.connect_watch_tralee);
-                videoResId = ResourceResolver.getInstance().getRawId("tralee_pairing", this.watchService.getPairedWatchModelId2(), this.getActivity().getPackageName());
+                videoResId = ResourceResolver.getInstance().getRawId("tralee_pairing", this.watchService.getPairedWatchModelId(), this.getActivity().getPackageName());
             }
         }
         return view;

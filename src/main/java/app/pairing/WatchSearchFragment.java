@@ -209,7 +209,7 @@ public class WatchSearchFragment extends Fragment implements ProximityListener {
             scanner.filterUuid = filterUuid;
             scanner.vendorId = vendorId;
             scanner.deviceFilter = null;
-            scanner.runScannerCore2(true, false);
+            scanner.runScannerCore(true, false);
 
             // Start monitoring devices
             ProximityTracker devMgr = this.watchService.connectionHelper;

@@ -110,15 +110,15 @@ public class WeekProgressFragment extends Fragment implements ProgressListener {
                 if (dayOfMonth == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                     weekSteps[i] = manager.currentSteps;
                 } else if (dayOfMonth == yesterdayOfMonth) {
-                    long steps = manager.service.getLastDaySteps2();
+                    long steps = manager.service.getLastDaySteps();
                     // A negative value means yesterday's count is unavailable, so the stored
                     // per-day count is used instead.
                     if (steps < 0) {
-                        steps = manager.getSumOfStepsByDay2(year, month, dayOfMonth);
+                        steps = manager.getSumOfStepsByDay(year, month, dayOfMonth);
                     }
                     weekSteps[i] = steps;
                 } else {
-                    weekSteps[i] = manager.getSumOfStepsByDay2(year, month, dayOfMonth);
+                    weekSteps[i] = manager.getSumOfStepsByDay(year, month, dayOfMonth);
                 }
             }
             // Adding to DAY_OF_WEEK rolls over into the next month or year as needed.

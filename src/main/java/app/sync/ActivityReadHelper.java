@@ -54,7 +54,7 @@ public class ActivityReadHelper {
                         // example, 60 becomes 60000.
                         record.setEventTime(daily.timestamp * 1000L);
                         record.setStepCount(daily.counter);
-                        record.setAccount(service.getAccessToken2().getAccountId());
+                        record.setAccount(service.getAccessToken().getAccountId());
                         final String nodeId = NodeIds.makeWatchNodeId(service.getSystemAttributeTwo(), service.getSystemAttributeFive(), WatchConfig.defaults);
                         record.setDevice(nodeId);
                         boolean result = service.dataService.saveActivityRecord(record);

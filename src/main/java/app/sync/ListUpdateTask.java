@@ -59,7 +59,7 @@ public final class ListUpdateTask implements Runnable {
                 } else {
                     // When no call types are stored, the paired watch model decides: incoming
                     // calls only, or every call key.
-                    if (AppUtils.isLimerickOneOrTralee(service.getPairedWatchModelId2())) {
+                    if (AppUtils.isLimerickOneOrTralee(service.getPairedWatchModelId())) {
                         Objects.requireNonNull(NotificationSourceManager.getInstance());
                         callPackages.add(NotificationKeys.incomingCallKey);
                     } else {

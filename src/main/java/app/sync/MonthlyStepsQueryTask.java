@@ -83,7 +83,7 @@ public final class MonthlyStepsQueryTask implements Runnable {
                       // Today's index is the day of month minus one. On the 1st there is no
                       // yesterday, and a negative yesterday value keeps the cached value.
                       if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 2 >= 0) {
-                          long yesterdaySteps = owner.service.getLastDaySteps2();
+                          long yesterdaySteps = owner.service.getLastDaySteps();
                           if (yesterdaySteps >= 0L) {
                               steps.set(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 2, yesterdaySteps);
                           }
@@ -112,7 +112,7 @@ public final class MonthlyStepsQueryTask implements Runnable {
                               String.format("%s, use daily steps = %d", "ActivityUtility", Long.valueOf(owner.currentSteps));
                               daySteps = owner.currentSteps;
                           } else {
-                              daySteps = owner.getSumOfStepsByDay2(year, month, day);
+                              daySteps = owner.getSumOfStepsByDay(year, month, day);
                           }
                           String.format("%s, getStoredMonthlySteps(), year = %d, month = %d, day = %d, steps = %d",
                                   "ActivityUtility", Integer.valueOf(year), Integer.valueOf(displayMonth), Integer.valueOf(day),

@@ -146,9 +146,9 @@ public class ReadSysAttHelper {
                 MainService localMainService = mainService;
                 String localValue = aControllerSysAtt.formatValue();
                 boolean localSaved;
-                // A new row is inserted when selectSystemAttribute2 returns empty for this type.
+                // A new row is inserted when selectSystemAttribute returns empty for this type.
                 // Otherwise the existing row is updated.
-                if (localMainService.selectSystemAttribute2(localType).isEmpty()) {
+                if (localMainService.selectSystemAttribute(localType).isEmpty()) {
                     DatabaseHolder localDatabase = localMainService.dataService.databaseHolder;
                     SystemAttributeDto localDto = new SystemAttributeDto(localType, localValue);
                     DeviceStore localDao = localDatabase.systemAttributeStore;

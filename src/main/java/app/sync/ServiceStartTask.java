@@ -11,8 +11,8 @@ public final class ServiceStartTask
   
   @Override
   public final void run() {
-    // Every run calls reconnect2 with true. There is no condition.
-    this.service.reconnect2(true);
+    // Every run calls reconnect with true. There is no condition.
+    this.service.reconnect(true);
   }
   
   public ServiceStartTask(MainService paramMainService) {

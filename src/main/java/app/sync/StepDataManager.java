@@ -57,7 +57,7 @@ public class StepDataManager {
             if (entry.ok) {
                 long timestamp = entry.timestamp;
                 StepDataManager.this.updateSteps(timestamp);
-                StepDataManager.this.setDailySteps2(timestamp);
+                StepDataManager.this.setDailySteps(timestamp);
             }
         }
     };
@@ -119,7 +119,7 @@ public class StepDataManager {
      * Returns stored daily steps and sets stepsUpdatedTime as a side effect. Gives 0 with no
      * service and throws a logged error when the preferences are missing.
      */
-    public long getDailySteps2() {
+    public long getDailySteps() {
         long steps = 0L;
         String[] split = null;
         if (this.service != null) {
@@ -149,7 +149,7 @@ public class StepDataManager {
      * 86,399,999 ms later, i.e. 23:59:59.999. Returns -1 if the query fails and 0 without a data
      * service.
      */
-    public final long getSumOfStepsByDay2(int year, int month, int day) {
+    public final long getSumOfStepsByDay(int year, int month, int day) {
         String.format("%s, getSumOfStepsByDay() called", new Object[]{"ActivityUtility"});
         Calendar cal = Calendar.getInstance();
         cal.set(year, month, day);
@@ -281,7 +281,7 @@ public class StepDataManager {
     /**
      * Stores the count together with the current wall-clock time. Does nothing without a service.
      */
-    public void setDailySteps2(long steps) {
+    public void setDailySteps(long steps) {
         if (this.service != null) {
             long rememberTimestamp = (new Date()).getTime();
             WearablePrefs prefsHelper = this.service.dataService.databaseHolder.sharedPreferencesHelper;

@@ -149,7 +149,7 @@ public class SyncAllConfigService {
                         if (service != null) {
                             if (service.isBleConnected()) {
                                 setListening(true, SyncState.SetTimeConfig);
-                                service.getSyncTask().launchStart2("", 500L);
+                                service.getSyncTask().launchStart("", 500L);
                             }
                             else {
                                 Log.e(SyncAllConfigService.class.getSimpleName(), "Device not connected. Ignore.");

@@ -26,7 +26,7 @@ public final class TermsChangeListener implements TermsDataStorage.ResultCallbac
     public final void onResult(boolean success) {
         // The token is fetched and its value discarded. The success flag is not used; only the
         // outdated check decides whether to broadcast.
-        service.getAccessToken2().getAccessToken();
+        service.getAccessToken().getAccessToken();
 
         if (service.isLegalDocsOutdated()) {
             Context ctx = service.getApplicationContext();

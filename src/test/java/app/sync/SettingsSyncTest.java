@@ -175,9 +175,9 @@ public class SettingsSyncTest {
         watch.bond();
         DataService data = new DataService(app);
         data.setBtAddress(Watch.ADDRESS);
-        data.setPairedWatchModelId2(String.format("%04X", watch.modelId));
-        data.setWatchEnabled2(true);
-        data.setFirstRunCompleted2(true);
+        data.setPairedWatchModelId(String.format("%04X", watch.modelId));
+        data.setWatchEnabled(true);
+        data.setFirstRunCompleted(true);
         for (Map.Entry<Integer, byte[]> attribute : watch.attributes.entrySet()) {
             SysAttribute read = new SysAttribute();
             read.setAttribute((byte) (int) attribute.getKey(), attribute.getValue());

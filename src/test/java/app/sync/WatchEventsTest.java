@@ -46,7 +46,7 @@ public class WatchEventsTest {
         watch.steps = 4321;
         SettingsSyncTest.fire(app, ".StepsAlarm");
         Phone.run(1000);
-        assertEquals(4321, service.getReminderHelper().getDailySteps2());
+        assertEquals(4321, service.getReminderHelper().getDailySteps());
 
         // The goal is reached: the app reads the steps and the activity, and tells the user.
         watch.steps = 10000;
@@ -54,7 +54,7 @@ public class WatchEventsTest {
         watch.activity.add(new int[] {(int) (now / 1000) - 300, 900});
         watch.event(1);
         Phone.run(2000);
-        assertEquals(10000, service.getReminderHelper().getDailySteps2());
+        assertEquals(10000, service.getReminderHelper().getDailySteps());
         assertEquals(app.getString(R.string.activity_reach_goal_notification_title),
                 shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(2, service.dataService.databaseHolder.activityDbHelper.queryActivityRecords(String.format(ActivityRecordSql.selectLastRecordsQuery, 9)).size());
@@ -83,8 +83,8 @@ public class WatchEventsTest {
         // At midnight the day's steps become yesterday's.
         SettingsSyncTest.fire(app, ".MidNightAlarm");
         Phone.run(500);
-        assertEquals(10000, service.getLastDaySteps2());
-        assertEquals(0, service.getReminderHelper().getDailySteps2());
+        assertEquals(10000, service.getLastDaySteps());
+        assertEquals(0, service.getReminderHelper().getDailySteps());
     }
 
     static boolean broadcast(Application app, String action) {

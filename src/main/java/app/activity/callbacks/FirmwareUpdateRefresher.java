@@ -30,7 +30,7 @@ public final class FirmwareUpdateRefresher implements Runnable {
             if (watchConfig.brand.equals("Movado")) {
                 // Only ordinals 1, 2 and 4 remap the fields; any other region keeps the current
                 // values.
-                int type = Region.fromCode(activity.mainService.getPairedWatchModelId2()).ordinal();
+                int type = Region.fromCode(activity.mainService.getPairedWatchModelId()).ordinal();
                 if (type == 1)
                 {
                     watchConfig.mcuVersion = watchConfig.l1McuVersion;

@@ -28,7 +28,7 @@ public final class StepsDataRefreshRunnable implements Runnable {
                 pollingTask.scope = scope;
                 pollingTask.key = null;
             }
-            pollingTask.launchStart2("", 0L);
+            pollingTask.launchStart("", 0L);
         }
     }
 }

@@ -35,7 +35,7 @@ public final class SupportContactsHandler {
         String serialNumber = activity.mainService.getSystemAttributeOne();
         // The MCU version is passed only for supported regions; elsewhere the view gets null.
         String mcuVersion = AppUtils.isSupportedRegion(
-                activity.mainService.getPairedWatchModelId2()
+                activity.mainService.getPairedWatchModelId()
         ) ?
                 activity.mainService.getSystemAttributeThree() : null;
         String bleVersion = activity.mainService.getSystemAttributeFour();

@@ -22,7 +22,7 @@ public final class TutorialDoneClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         TutorialActivity tutorialActivity = this.activity;
         // The setup is over: from now on the splash opens Home (MainService.isWatchPaired).
-        new DataService(tutorialActivity).setFirstRunCompleted2(true);
+        new DataService(tutorialActivity).setFirstRunCompleted(true);
         tutorialActivity.startActivity(new Intent(tutorialActivity, HomeActivity.class));
         // Finishing the tutorial means Back does not return to it.
         tutorialActivity.finish();

@@ -1257,7 +1257,7 @@ public class NormalModeController implements ActivityTracker {
       } else {
          BaseBleScanner scanner = gattController.scanner;
          if (scanner != null) {
-            scanner.runScannerCore2(false, false);
+            scanner.runScannerCore(false, false);
          }
          BluetoothGatt gatt = gattController.gatt;
          if (gatt == null) {

@@ -118,7 +118,7 @@ public class ConnectionStatusListener implements FlagListener, DeviceListener {
             if (!service.isPaused) {
                 if (service.isWatchEnabled()) {
                     if (stateChanged) {
-                        service.reconnect2(false);
+                        service.reconnect(false);
                     }
                 } else if (!service.isWatchPaired()) {
                     service.clearAllData();

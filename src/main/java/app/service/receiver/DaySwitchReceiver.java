@@ -46,7 +46,7 @@ public class DaySwitchReceiver extends BroadcastReceiver {
         reminderHelper.maxSteps = -1;
         StepDataManager reminderHelper2 = service.getReminderHelper();
         reminderHelper2.currentSteps = 0;
-        reminderHelper2.setDailySteps2(0);
+        reminderHelper2.setDailySteps(0);
         // The midnight alarm is set up again on every call.
         service.setupMidNightAlarm();
     }

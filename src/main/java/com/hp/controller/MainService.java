@@ -231,7 +231,7 @@ public class MainService extends Service {
      * Returns the paired model id. When none is stored yet, it is derived from system attribute 5
      * and stored.
      */
-    public short getPairedWatchModelId2() {
+    public short getPairedWatchModelId() {
 
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         Objects.requireNonNull(prefsHelper, "DataService getPairedWatchModelId() mSharedPreferencesHelper is null");
@@ -275,7 +275,7 @@ public class MainService extends Service {
                 // Write the retrieved data to shared preferences.
                 if (pairedWatchModelIdString != null)
                 {
-                    dataService.setPairedWatchModelId2(pairedWatchModelIdString);
+                    dataService.setPairedWatchModelId(pairedWatchModelIdString);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class MainService extends Service {
         try
         {
             // Store watch enable time.
-            long watchEnableTimeDb = dataService.getWatchEnableTime2();
+            long watchEnableTimeDb = dataService.getWatchEnableTime();
             long activityDownloadTime = dataService.getLastActivityTime();
             long minValidWkeTm = ProfileConstant.chooseMinValidTime(watchEnableTimeDb, activityDownloadTime);
 
@@ -323,10 +323,10 @@ public class MainService extends Service {
             if (!isMoreMinValidWkeTm)
             {
                 // Set watch enable time.
-                dataService.setWatchEnableTime2(watchEnableTime);
+                dataService.setWatchEnableTime(watchEnableTime);
 
                 // Set activity upload flag.
-                dataService.setFirstRunInfoUploaded2(false);
+                dataService.setFirstRunInfoUploaded(false);
             }
         }
         catch (Exception ex)
@@ -367,7 +367,7 @@ public class MainService extends Service {
             pollingTask = new ActivityDownloadController();
             // 4 retries, 60000 ms (1 min) apart. The profile tasks and the time-set task use 5.
             pollingTask.setRetryPolicy(4, 60000L);
-            pollingTask.setupConfig2(this, "");
+            pollingTask.setupConfig(this, "");
 
             pollingTask.addListener(taskListener);
         }
@@ -388,7 +388,7 @@ public class MainService extends Service {
             // Created once, with 5 retries one minute apart. configListener is subscribed only at
             // creation.
             profileSyncTask.setRetryPolicy(5, 60000L);
-            profileSyncTask.setupConfig2(this, "");
+            profileSyncTask.setupConfig(this, "");
 
             profileSyncTask.addListener(configListener);
         }
@@ -411,7 +411,7 @@ public class MainService extends Service {
             }
 
             // With dataOnly the start is delayed by 10000 ms (10 s). Otherwise it starts at once.
-            result = task.launchStart2("", dataOnly ? 10000 : DEFAULT_ZERO);
+            result = task.launchStart("", dataOnly ? 10000 : DEFAULT_ZERO);
         }
 
         return result;
@@ -424,7 +424,7 @@ public class MainService extends Service {
             // Create data poll task.
             dataTask = new ProfileDownloadTask();
             dataTask.setRetryPolicy(5, 60000L);
-            dataTask.setupConfig2(this, "");
+            dataTask.setupConfig(this, "");
 
             dataTask.addListener(taskListener);
         }
@@ -433,11 +433,11 @@ public class MainService extends Service {
     }
 
     public String getSystemAttributeOne() {
-        return selectSystemAttribute2(1);
+        return selectSystemAttribute(1);
     }
 
     public String getSystemAttributeFive() {
-        return selectSystemAttribute2(5);
+        return selectSystemAttribute(5);
     }
 
     public TimeSetTask getSyncTask() {
@@ -447,7 +447,7 @@ public class MainService extends Service {
             // Create watch configuration poll task.
             syncTask = new TimeSetTask();
             syncTask.setRetryPolicy(5, 60000L);
-            syncTask.setupConfig2(this, "");
+            syncTask.setupConfig(this, "");
         }
 
         return syncTask;
@@ -484,7 +484,7 @@ public class MainService extends Service {
         try
         {
             // Trying to obtain the watch enable time.
-            long watchEnableTimeDb = dataService.getWatchEnableTime2();
+            long watchEnableTimeDb = dataService.getWatchEnableTime();
             long activityDownloadTime = dataService.getLastActivityTime();
             watchEnableTime = ProfileConstant.chooseMinValidTime(watchEnableTimeDb, activityDownloadTime);
             String.format("getWatchEnableTime.MinValid(%d, %d) = %d",
@@ -494,10 +494,10 @@ public class MainService extends Service {
             if (watchEnableTime != watchEnableTimeDb)
             {
                 // Set watch enable time.
-                dataService.setWatchEnableTime2(watchEnableTime);
+                dataService.setWatchEnableTime(watchEnableTime);
 
                 // Set activity upload flag.
-                dataService.setFirstRunInfoUploaded2(false);
+                dataService.setFirstRunInfoUploaded(false);
             }
         }
         catch (Exception ex)
@@ -527,7 +527,7 @@ public class MainService extends Service {
         return preferences.getBoolean("isWatchEnable", false);
     }
 
-    public int getWatchImageIndex2() {
+    public int getWatchImageIndex() {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
             throw Logger.createException("DataService", "DataStorage, getWatchImageIndex() mSharedPreferencesHelper is null",
@@ -613,7 +613,7 @@ public class MainService extends Service {
      * Returns the value for the given attribute id. It returns "" when the database is missing,
      * the query throws or no row matches. With several rows, the first one returned wins.
      */
-    public String selectSystemAttribute2(int attributeId) {
+    public String selectSystemAttribute(int attributeId) {
         DeviceStore attributeStore = dataService.databaseHolder.systemAttributeStore;
         SQLiteDatabase database = attributeStore.database;
         SystemAttributeDto data = null;
@@ -733,7 +733,7 @@ public class MainService extends Service {
         }
     }
 
-    public void reconnect2(final boolean resetAdapter)
+    public void reconnect(final boolean resetAdapter)
     {
         // getBtAddress may return null. checkBluetoothAddress rejects null and malformed
         // addresses, so nothing happens before an address is stored.
@@ -1075,7 +1075,7 @@ public class MainService extends Service {
             // Needs the watch to be enabled, not paused and connected. The task starts after 500
             // ms.
             getSyncTask().addListener(stepsListener);
-            getSyncTask().launchStart2("", 500L);
+            getSyncTask().launchStart("", 500L);
         }
     }
 
@@ -1091,7 +1091,7 @@ public class MainService extends Service {
      * start, the state is still built, with a null handler. Every call then resets pendingRequest
      * and sets registered under the state's lock, and posts the firmware check to its handler.
      */
-    public void launchRefreshCheck2(boolean register, boolean oneTimeOnly) {
+    public void launchRefreshCheck(boolean register, boolean oneTimeOnly) {
 
         // Create check controller.
         if (dfuChecker == null)
@@ -1181,12 +1181,12 @@ public class MainService extends Service {
         preferences.savePreferences();
 
         // Update config in database.
-        dataService.setLastActivityDownloadTime2(DEFAULT_ZERO);
-        dataService.setLastProfileDownloadTime2(DEFAULT_ZERO);
-        dataService.setFirstRunInfoUploaded2(false);
-        dataService.setWatchEnableTime2(DEFAULT_ZERO);
-        dataService.setWatchEnabled2(false);
-        dataService.setFirstRunCompleted2(false);
+        dataService.setLastActivityDownloadTime(DEFAULT_ZERO);
+        dataService.setLastProfileDownloadTime(DEFAULT_ZERO);
+        dataService.setFirstRunInfoUploaded(false);
+        dataService.setWatchEnableTime(DEFAULT_ZERO);
+        dataService.setWatchEnabled(false);
+        dataService.setFirstRunCompleted(false);
         dataService.setBtAddress("");
         dataService.deleteAllSystemAttributes();
     }
@@ -1225,7 +1225,7 @@ public class MainService extends Service {
         controller.mGattController.passCode = modelId;
 
         // Store into database.
-        dataService.setPairedWatchModelId2(String.format("%04X", modelId & 0xFFFF));
+        dataService.setPairedWatchModelId(String.format("%04X", modelId & 0xFFFF));
     }
 
     /**
@@ -1248,7 +1248,7 @@ public class MainService extends Service {
         }
     }
 
-    public void setMcuDfuModeStatus2(boolean dfuStatus) {
+    public void setMcuDfuModeStatus(boolean dfuStatus) {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
             throw Logger.createException("DataService", "DataStorage, setMcuDfuModeStatus() mSharedPreferencesHelper is null",
@@ -1271,7 +1271,7 @@ public class MainService extends Service {
         setSystemConfig((byte) 9, locale);
     }
 
-    public void setRadioDfuModeStatus2(boolean dfuStatus) {
+    public void setRadioDfuModeStatus(boolean dfuStatus) {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
             throw Logger.createException("DataService", "DataStorage, setRadioDfuModeStatus() mSharedPreferencesHelper is null",
@@ -1400,7 +1400,7 @@ public class MainService extends Service {
      */
     public void handleSyncState(boolean watchState) {
         // Update watch enabled state.
-        dataService.setWatchEnabled2(watchState);
+        dataService.setWatchEnabled(watchState);
 
         // Start sync if enabled.
         if (watchState) {
@@ -1795,7 +1795,7 @@ public class MainService extends Service {
         connectionHelper = new ProximityTracker(this);
 
         // Load watch features.
-        short modelId = getPairedWatchModelId2();
+        short modelId = getPairedWatchModelId();
         // 0 means no stored or parseable model id. In that case watch features are not loaded.
         if (modelId > 0) {
             config.loadWatchFeatures(context, modelId, locale.isUsLocale());
@@ -1916,7 +1916,7 @@ public class MainService extends Service {
         // Check if reconnect is needed at launch.
         if (isWatchEnabled() && getBtAddress() != null && !getBtAddress().isEmpty() && !isWatchReady()) {
             // Connect to watch.
-            reconnect2(false);
+            reconnect(false);
         }
 
         // Create the controller.
@@ -1938,7 +1938,7 @@ public class MainService extends Service {
         resolver.suffixes = prefixes;
         resolver.context = context;
         // The image index defaults to 0 when it was never stored.
-        ResourceResolver.getInstance().setIndex(getWatchImageIndex2());
+        ResourceResolver.getInstance().setIndex(getWatchImageIndex());
 
         // Create alarm for data upload at midnight.
         setupMidNightAlarm();
@@ -1950,7 +1950,7 @@ public class MainService extends Service {
         setupStepsAlarm();
 
         // Check DFU update on startup.
-        launchRefreshCheck2(true, true);
+        launchRefreshCheck(true, true);
 
         // Store application version name.
         storeApplicationVersion();
@@ -2305,7 +2305,7 @@ public class MainService extends Service {
         }
     }
 
-    public AccessToken getAccessToken2() {
+    public AccessToken getAccessToken() {
         return dataService.getAccessToken();
     }
 
@@ -2412,7 +2412,7 @@ public class MainService extends Service {
     public String getSystemAttributeFour() {
 
         // Each call also refreshes the copy cached in AppUtils.radVersion.
-        AppUtils.radVersion = selectSystemAttribute2(4);
+        AppUtils.radVersion = selectSystemAttribute(4);
         return AppUtils.radVersion;
     }
 
@@ -2430,7 +2430,7 @@ public class MainService extends Service {
         return preferences.getBoolean("isForgetWatchNeeded", false);
     }
 
-    public long getLastDaySteps2() {
+    public long getLastDaySteps() {
         WearablePrefs prefsHelper = dataService.databaseHolder.sharedPreferencesHelper;
         if (prefsHelper == null) {
             throw Logger.createException("DataService", "DataStorage, getLastDaySteps() mSharedPreferencesHelper is null",
@@ -2452,7 +2452,7 @@ public class MainService extends Service {
     public String getSystemAttributeThree() {
 
         // Each call also refreshes the copy cached in AppUtils.mcuVersion.
-        AppUtils.mcuVersion = selectSystemAttribute2(3);
+        AppUtils.mcuVersion = selectSystemAttribute(3);
         return AppUtils.mcuVersion;
     }
 
@@ -2488,7 +2488,7 @@ public class MainService extends Service {
     }
 
     public boolean isWatchPaired() {
-        return dataService.isFirstRunCompleted2();
+        return dataService.isFirstRunCompleted();
     }
 
     public void syncConfigOnAppUpdate() {
@@ -2496,7 +2496,7 @@ public class MainService extends Service {
             String packageName = getPackageName();
             PackageManager packageManager = getPackageManager();
             int versionCode = packageManager.getPackageInfo(packageName, 0).versionCode;
-            int latestVersionCode = dataService.getAppVersionCode2();
+            int latestVersionCode = dataService.getAppVersionCode();
             String.format("mSyncAllConfigWhenAppIsUpdatedRunnable. versionCode=%s, latestVersionCode=%s", versionCode, latestVersionCode);
 
             // Any difference between the installed and the stored version code triggers a sync,
@@ -2581,7 +2581,7 @@ public class MainService extends Service {
     };
 
     public String getSystemAttributeTwo() {
-        return selectSystemAttribute2(2);
+        return selectSystemAttribute(2);
     }
 
     public void stopBleScan() {

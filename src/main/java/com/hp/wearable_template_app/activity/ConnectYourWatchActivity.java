@@ -642,7 +642,7 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 				dataTask.argTwo = dataScope;
 				dataTask.argThree = null;
 			}
-			dataTask.launchStart2("", 250L);
+			dataTask.launchStart("", 250L);
 		}
 	}
 

@@ -234,7 +234,7 @@ public class FirmwareUpdatingActivity extends LocationPermissionActivity {
             mainService.isPaused = false;
             mainService.setPairingMode(true);
             mainService.completeFirmwareUpdate();
-            mainService.reconnect2(false);
+            mainService.reconnect(false);
         }
         // Unbinding happens whenever a bind was requested in onCreate.
         if (serviceBound) {

@@ -163,7 +163,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
                 return;
             }
 
-            short modelId = mainService.getPairedWatchModelId2();
+            short modelId = mainService.getPairedWatchModelId();
             // System attribute one becomes the analytics user id. When it is null, an Error event
             // is logged instead, and the serial user property below is still sent with null.
             if(mainService.getSystemAttributeOne() != null) {
@@ -191,7 +191,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
             // The watch image is shown only when the config enables it and there is a "_background_home"
             // drawable for the paired model. A resource id of 0 or less hides the container.
             if (config.watchImageHomeScreen) {
-                short pairedWatchModelId = mainService.getPairedWatchModelId2();
+                short pairedWatchModelId = mainService.getPairedWatchModelId();
                 ResourceResolver resourceResolver = ResourceResolver.getInstance();
                 String packageName = getPackageName();
                 int index = resourceResolver.indexOfCode(pairedWatchModelId);
@@ -253,7 +253,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
                 // The allowed list depends on whether the paired model is a no-clock model.
                 // Features outside it are dropped, order follows homeScreenFeatures, and repeated
                 // names add repeated tiles.
-                if (!AppUtils.isLimerickOneOrTralee(mainService.getPairedWatchModelId2())) {
+                if (!AppUtils.isLimerickOneOrTralee(mainService.getPairedWatchModelId())) {
                     if (MenuItem2.defaultItems.indexOf(menuItem) != -1)
                     homeMenuItemList.add(menuItem);
                 } else {
@@ -291,7 +291,7 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
                 refreshController.launch();
             }
 
-            mainService.launchRefreshCheck2(true, true);
+            mainService.launchRefreshCheck(true, true);
 
             // This listener is removed in onDestroy only while mainService is non-null.
             mainService.addConnectionStatusListener(connectionListener);

@@ -66,10 +66,10 @@ public class LocationPermissionRequestActivity extends DecommissionActivity {
     public final void routeToNextScreen() {
         MainService mainService = this.mainService;
         if (mainService != null) {
-            AccessToken accessToken = mainService.getAccessToken2();
+            AccessToken accessToken = mainService.getAccessToken();
             String btAddress = this.mainService.getBtAddress();
             boolean hasWatchAddress = false;
-            // getAccessToken2() must return an object here; only its token string is tested for
+            // getAccessToken() must return an object here; only its token string is tested for
             // null.
             boolean isLoggedIn = accessToken.getAccessToken() != null;
             // A null or empty address both count as no watch.

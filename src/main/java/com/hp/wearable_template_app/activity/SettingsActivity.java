@@ -474,7 +474,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
                     // screen starts from that state.
                     this.mainService.startProfileSyncInternal(false);
                     this.mainService.enableDataFlag();
-                    this.mainService.getPollingTask().cancelStop2();
+                    this.mainService.getPollingTask().cancelStop();
                     this.mainService.getLegalDocsManager().clearTerms();
                     handleUnpairChoice();
                     Bundle bundle = new Bundle();
@@ -491,7 +491,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
                     // watch, and that path ends in handleUnpairChoice.
                     this.mainService.startProfileSyncInternal(false);
                     this.mainService.enableDataFlag();
-                    this.mainService.getPollingTask().cancelStop2();
+                    this.mainService.getPollingTask().cancelStop();
                     this.mainService.getLegalDocsManager().clearTerms();
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("description", "Sign_Out");

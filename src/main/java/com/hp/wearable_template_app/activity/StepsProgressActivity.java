@@ -112,7 +112,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 				// showProgressTab returns early while mainService is null. This call is what fills
 				// the tab selected before the binding completed.
 				showProgressTab(progressTabs, progressTabs.getSelectedTab());
-				dailySteps = mainService.getReminderHelper().getDailySteps2();
+				dailySteps = mainService.getReminderHelper().getDailySteps();
 				
 				refreshView(StepsProgressActivity.this);
 							
@@ -224,7 +224,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 			// The value is written back to the helper only while tracking is enabled and the watch
 			// is connected over BLE.
 			if(stepsStore.activityTrackingEnabled && mainService.isBleConnected()){
-				mainService.getReminderHelper().setDailySteps2(dailySteps);
+				mainService.getReminderHelper().setDailySteps(dailySteps);
 			}
 
 			updateLastUpdated();
@@ -411,7 +411,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 		
 		Bundle data = new Bundle();
 		if(mainService!=null){
-		 dailySteps = mainService.getReminderHelper().getDailySteps2();
+		 dailySteps = mainService.getReminderHelper().getDailySteps();
 		}
 		data.putLong("DAILY_STEPS", dailySteps); //Update the current step count to Tabs. 
 				
@@ -460,7 +460,7 @@ public class StepsProgressActivity extends LocationPermissionActivity implements
 
 	public final void updateLastUpdated() {
 		StepDataManager manager = mainService.getReminderHelper();
-		manager.getDailySteps2();
+		manager.getDailySteps();
 		// Timestamp of the last step update, in epoch milliseconds as read by
 		// Calendar.setTimeInMillis.
 		long lastUpdated = manager.stepsUpdatedTime;

@@ -84,7 +84,7 @@ public class ConnectYourWatchActivityTest {
         assertEquals(BluetoothDevice.BOND_BONDED, near.device.getBondState());
         assertEquals(BluetoothDevice.BOND_NONE, far.device.getBondState());
         assertEquals(Watch.ADDRESS, screen.service.getBtAddress());
-        assertEquals(near.modelId, screen.service.getPairedWatchModelId2());
+        assertEquals(near.modelId, screen.service.getPairedWatchModelId());
         assertEquals("SN0001", screen.service.getSystemAttributeOne());
 
         // Next enables the watch (system config 4 on), then asks for the notification access.
@@ -129,9 +129,9 @@ public class ConnectYourWatchActivityTest {
         watch.keyPressed = false;
         DataService data = new DataService(app);
         data.setBtAddress(Watch.ADDRESS);
-        data.setPairedWatchModelId2(String.format("%04X", watch.modelId));
-        data.setWatchEnabled2(true);
-        data.setFirstRunCompleted2(true);
+        data.setPairedWatchModelId(String.format("%04X", watch.modelId));
+        data.setWatchEnabled(true);
+        data.setFirstRunCompleted(true);
         Phone.launch();
         // The service asks once it has read the key unbonded. (The splash may open Home over that
         // request; the service asks again when it renews the link, 5 to 10 s after the start.)

@@ -40,7 +40,7 @@ public class LegalDocumentsActivityTest {
         // A watch set up before, the setup left at the notifications, terms of an older version.
         DataService data = new DataService(app);
         data.setBtAddress(Watch.ADDRESS);
-        data.setWatchEnabled2(true);
+        data.setWatchEnabled(true);
         app.getSharedPreferences("first_install_preferences", Context.MODE_PRIVATE).edit().putInt("first_install", 406).apply();
         SharedPreferences legal = app.getSharedPreferences("legal_docs_preferences", Context.MODE_PRIVATE);
         legal.edit().putBoolean("legal_docs_accepted", true).putString("legal_docs_version", "0").apply();

@@ -46,7 +46,7 @@ public class SplashRoutingTest {
 
         // Set up once, the watch's address since cleared, the terms not accepted: the terms first.
         legal.edit().putBoolean("legal_docs_accepted", false).apply();
-        data.setFirstRunCompleted2(true);
+        data.setFirstRunCompleted(true);
         assertEquals(LegalDocumentsActivity.class, Ui.restart());
 
         legal.edit().putBoolean("legal_docs_accepted", true).putString("legal_docs_version", WatchConfig.defaults.legalDocsVersion)
@@ -57,8 +57,8 @@ public class SplashRoutingTest {
 
         // The watch enabled, the setup left before its end: it goes on with the notifications.
         data.databaseHolder.sharedPreferencesHelper.sharedPreferences.edit().putBoolean("isForgetWatchNeeded", false).apply();
-        data.setWatchEnabled2(true);
-        data.setFirstRunCompleted2(false);
+        data.setWatchEnabled(true);
+        data.setFirstRunCompleted(false);
         assertEquals(NotificationActivity.class, Ui.restart());
         // Its end, past the tutorial, reaches Home, where later starts open.
         Ui.tap(app.getString(R.string.btn_done));

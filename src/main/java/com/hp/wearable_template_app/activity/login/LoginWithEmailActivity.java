@@ -35,7 +35,7 @@ public class LoginWithEmailActivity extends AccountActivity {
             // account.
             if (LoginWithEmailActivity.this.hasAccessToken()) {
                 LoginWithEmailActivity loginWithEmailActivity = LoginWithEmailActivity.this;
-                loginWithEmailActivity.logSetupDecision(loginWithEmailActivity.isSameAccount(loginWithEmailActivity.mainService.getAccessToken2()));
+                loginWithEmailActivity.logSetupDecision(loginWithEmailActivity.isSameAccount(loginWithEmailActivity.mainService.getAccessToken()));
             }
         }
 

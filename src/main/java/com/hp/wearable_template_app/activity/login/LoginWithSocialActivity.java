@@ -77,7 +77,7 @@ public class LoginWithSocialActivity extends AccountActivity {
     }
 
     /**
-     * Replaces the one stored token; MainService.getAccessToken2() reads it back.
+     * Replaces the one stored token; MainService.getAccessToken() reads it back.
      */
     public final void saveAccessToken(AccessToken accessToken) {
         AccessTokenStore accessTokenStore = this.mainService.dataService.databaseHolder.accessTokenDbHelper;
