@@ -17,7 +17,7 @@ public final class AttributeRefreshTask implements Runnable {
     public final void run() {
         // This step runs once the task list is exhausted. Results go to scanCallback, and 10000
         // and 6 are passed unchanged to startup.
-        controller.setState(DfuState2.AttributeRefreshing);
+        controller.setState(DfuStage.AttributeRefreshing);
         if(controller.workerManager == null) {
             Log.e("DfuCtrl.Master", "startRefreshSystemAttribute.mReadSysAttHelper.null");
             controller.sendResult(ResultCode.NullAccess);

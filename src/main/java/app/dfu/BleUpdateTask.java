@@ -22,7 +22,7 @@ public final class BleUpdateTask implements Runnable {
     public final void run() {
         // The state is set before the null check, so a missing BLE controller still reports
         // UpdatingBLEDFU before finishing with NullAccess.
-        controller.setState(DfuState2.UpdatingBLEDFU);
+        controller.setState(DfuStage.UpdatingBLEDFU);
         if(controller.bleController == null) {
             Log.e("DfuCtrl.Master", "startBleFirmwareUpdate.mDfuBleController.null");
             controller.sendResult(ResultCode.NullAccess);

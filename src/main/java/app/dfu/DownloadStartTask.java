@@ -17,7 +17,7 @@ public final class DownloadStartTask implements Runnable {
     public final void run() {
         // The state is set before the null check, so FileDownloading is reported even when the
         // task finishes with NullAccess.
-        controller.setState(DfuState2.FileDownloading);
+        controller.setState(DfuStage.FileDownloading);
         if(controller.downloadController == null) {
             Log.e("DfuCtrl.Master", "startDownloadProcedure.mDfuDownloadController.null");
             controller.sendResult(ResultCode.NullAccess);

@@ -21,7 +21,7 @@ public class MasterController extends DfuControllerBase {
     public static final String firmwareRoot = WatchConfig.defaults.dfuMcuImageExtension;
 
 
-    public DfuState2 state;
+    public DfuStage state;
     public List<DfuTask> taskList;
     public int[] taskOffsets;
     public List<File> uploadFiles;
@@ -156,7 +156,7 @@ public class MasterController extends DfuControllerBase {
         if (mcuController != null) {
             mcuController.cleanup();
         }
-        setState(DfuState2.NothingIdling);
+        setState(DfuStage.NothingIdling);
         return true;
     }
 
@@ -227,7 +227,7 @@ public class MasterController extends DfuControllerBase {
             Log.e("DfuCtrl.Master", "mySetupInit.mDfuMcuController.null");
             ready = false;
         }
-        setState(DfuState2.Initializing);
+        setState(DfuStage.Initializing);
         return ready;
     }
 
@@ -377,7 +377,7 @@ public class MasterController extends DfuControllerBase {
         }
     };
 
-    public final void setState(DfuState2 state) {
+    public final void setState(DfuStage state) {
         synchronized (lock) {
             this.state = state;
         }

@@ -21,7 +21,7 @@ public final class McuUpdateTask implements Runnable {
     public final void run() {
         // The state is set before the null check, so a missing MCU controller still reports
         // UpdatingMCUDFU before finishing with NullAccess.
-        controller.setState(DfuState2.UpdatingMCUDFU);
+        controller.setState(DfuStage.UpdatingMCUDFU);
         if(controller.mcuController == null) {
             Log.e("DfuCtrl.Master", "startMcuFirmwareUpdate.mDfuMcuController.null");
             controller.sendResult(ResultCode.NullAccess);

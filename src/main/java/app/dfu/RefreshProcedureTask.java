@@ -16,7 +16,7 @@ public final class RefreshProcedureTask implements Runnable {
     @Override
     public final void run() {
         // A missing main service stops the procedure here, before the connection check.
-        controller.setState(DfuState2.StateRefreshing);
+        controller.setState(DfuStage.StateRefreshing);
         if(controller.mainService == null) {
             Log.e("DfuCtrl.Master", "startRefreshProcedure.mMainService.null");
             controller.sendResult(ResultCode.NullAccess);

@@ -19,7 +19,7 @@ public final class ReturnNormalTask implements Runnable {
     public final void run() {
         // This is the last step of a cycle. It resumes the main service, enables pairing, queues
         // watch enabling and finishes with SuccessComplete.
-        controller.setState(DfuState2.NodeRegistering);
+        controller.setState(DfuStage.NodeRegistering);
         if(controller.mainService == null) {
             Log.e("DfuCtrl.Master", "startReturnNormalProcedure.mMainService.NullInstance");
             controller.sendResult(ResultCode.NullAccess);

@@ -56,20 +56,20 @@ public final class SwitchStartTask implements Runnable {
                     break;
 
                 case 1: // BLE
-                    controller.setState(DfuState2.SwitchingBLEDFU);
+                    controller.setState(DfuStage.SwitchingBLEDFU);
                     controller.switchController
                             .setTaskMode(DfuController.TaskMode.DfuBle);
                     break;
 
                 case 2: // MCU
-                    controller.setState(DfuState2.SwitchingMCUDFU);
+                    controller.setState(DfuStage.SwitchingMCUDFU);
                     controller.switchController
                             .setTaskMode(DfuController.TaskMode.DfuMcu);
                     break;
 
                 case 0: // No chip
                     // Code 0 reconnects in normal mode between images.
-                    controller.setState(DfuState2.ReconnectingNormal);
+                    controller.setState(DfuStage.ReconnectingNormal);
                     controller.switchController
                             .setTaskMode(DfuController.TaskMode.Normal);
                     break;

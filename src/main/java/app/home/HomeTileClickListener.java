@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.activity.callbacks.ShopRedirectDialogRunnable;
-import app.menu.MenuItem2;
+import app.menu.HomeMenuItem;
 import app.model.config.WatchConfig;
 import app.settings.AppUtils;
 
@@ -25,7 +25,7 @@ import com.hp.wearable_template_app.activity.WorldClockListActivity;
  */
 public final class HomeTileClickListener implements View.OnClickListener {
     public final HomeTilesAdapter.HomeTileActionListener host;
-    public final MenuItem2 tile;
+    public final HomeMenuItem tile;
 
     @Override
     public final void onClick(View view) {
@@ -83,8 +83,8 @@ public final class HomeTileClickListener implements View.OnClickListener {
         }
     }
 
-    public HomeTileClickListener(HomeTilesAdapter.HomeTileActionListener homeTileActionListener, MenuItem2 menuItem2) {
+    public HomeTileClickListener(HomeTilesAdapter.HomeTileActionListener homeTileActionListener, HomeMenuItem menuItem) {
         this.host = homeTileActionListener;
-        this.tile = menuItem2;
+        this.tile = menuItem;
     }
 }

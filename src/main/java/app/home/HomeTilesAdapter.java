@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.menu.MenuItem2;
+import app.menu.HomeMenuItem;
 
 import com.hp.wearable.tommy.R;
 
@@ -26,12 +26,12 @@ public class HomeTilesAdapter extends RecyclerView.Adapter<HomeTilesAdapter.Home
     public HomeTileActionListener listener;
     public boolean padToEven;
     public RecyclerView recyclerView;
-    public ArrayList<MenuItem2> tiles;
+    public ArrayList<HomeMenuItem> tiles;
 
     public interface HomeTileActionListener {
     }
 
-    public HomeTilesAdapter(RecyclerView recyclerView, ArrayList<MenuItem2> arrayList, int columns, HomeTileActionListener homeTileActionListener, boolean padToEven) {
+    public HomeTilesAdapter(RecyclerView recyclerView, ArrayList<HomeMenuItem> arrayList, int columns, HomeTileActionListener homeTileActionListener, boolean padToEven) {
         this.recyclerView = recyclerView;
         this.tiles = arrayList;
         this.columns = columns;
@@ -41,7 +41,7 @@ public class HomeTilesAdapter extends RecyclerView.Adapter<HomeTilesAdapter.Home
         if (!padToEven || arrayList.size() % 2 == 0) {
             return;
         }
-        this.tiles.add(MenuItem2.BLANK);
+        this.tiles.add(HomeMenuItem.BLANK);
     }
 
     @Override
@@ -59,10 +59,10 @@ public class HomeTilesAdapter extends RecyclerView.Adapter<HomeTilesAdapter.Home
         } else {
             background = R.drawable.background_2;
         }
-        MenuItem2 menuItem2 = this.tiles.get(i);
-        homeTileViewHolder.bindMenuItem(menuItem2);
+        HomeMenuItem menuItem = this.tiles.get(i);
+        homeTileViewHolder.bindMenuItem(menuItem);
         homeTileViewHolder.itemRoot.setBackgroundResource(background);
-        homeTileViewHolder.itemRoot.setOnClickListener(new HomeTileClickListener(this.listener, menuItem2));
+        homeTileViewHolder.itemRoot.setOnClickListener(new HomeTileClickListener(this.listener, menuItem));
     }
 
     @Override
@@ -97,11 +97,11 @@ public class HomeTilesAdapter extends RecyclerView.Adapter<HomeTilesAdapter.Home
          * Ordinals 0 to 4 get a title and an icon. Any other ordinal gets a null title and no
          * icon.
          */
-        private void bindMenuItem(MenuItem2 menuItem2) {
+        private void bindMenuItem(HomeMenuItem menuItem) {
             String title;
             Drawable drawable;
             Context context = this.context;
-            int ordinal = menuItem2.ordinal();
+            int ordinal = menuItem.ordinal();
             if (ordinal == 0) {
                 title = context.getString(R.string.home_tiles_shop_titletext);
             } else if (ordinal == 1) {

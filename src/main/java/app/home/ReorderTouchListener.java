@@ -7,8 +7,8 @@ import android.view.View;
  * Hands the row to the drag listener on ACTION_DOWN (0), so dragging needs no long press.
  */
 public final class ReorderTouchListener implements View.OnTouchListener {
-    public final WorldClockAdapter2 adapter;
-    public final WorldClockAdapter2.WorldClockViewHolder holder;
+    public final WorldClockListAdapter adapter;
+    public final WorldClockListAdapter.WorldClockViewHolder holder;
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -20,8 +20,8 @@ public final class ReorderTouchListener implements View.OnTouchListener {
         return false;
     }
 
-    public ReorderTouchListener(WorldClockAdapter2 worldClockAdapter2, WorldClockAdapter2.WorldClockViewHolder worldClockViewHolder) {
-        this.adapter = worldClockAdapter2;
+    public ReorderTouchListener(WorldClockListAdapter worldClockAdapter, WorldClockListAdapter.WorldClockViewHolder worldClockViewHolder) {
+        this.adapter = worldClockAdapter;
         this.holder = worldClockViewHolder;
     }
 }

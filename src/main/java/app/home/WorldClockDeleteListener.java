@@ -11,7 +11,7 @@ import com.hp.models.dtos.WorldClockDto;
  * Bound to one row's delete control, with the clock captured at bind time.
  */
 public final class WorldClockDeleteListener implements View.OnClickListener {
-    public final WorldClockAdapter2 adapter;
+    public final WorldClockListAdapter adapter;
     public final WorldClockDto worldClock;
 
     @Override
@@ -24,8 +24,8 @@ public final class WorldClockDeleteListener implements View.OnClickListener {
         this.adapter.removeCity(this.worldClock);
     }
 
-    public WorldClockDeleteListener(WorldClockAdapter2 worldClockAdapter2, WorldClockDto worldClockDto) {
-        this.adapter = worldClockAdapter2;
+    public WorldClockDeleteListener(WorldClockListAdapter worldClockAdapter, WorldClockDto worldClockDto) {
+        this.adapter = worldClockAdapter;
         this.worldClock = worldClockDto;
     }
 }

@@ -88,7 +88,7 @@ import app.sync.ProximityTracker;
 import app.sync.ReadBatteryInfoHelper;
 import app.sync.ResetStateTask;
 import app.sync.ServiceRetryTask;
-import app.sync.ServiceStartTask2;
+import app.sync.WatchdogTask;
 import app.sync.ServiceStateReceiver;
 import app.sync.ServiceStateListener;
 import app.sync.StepDataManager;
@@ -2369,7 +2369,7 @@ public class MainService extends Service {
         mainHandler.postDelayed(deferredTask, 30000L);
     }
 
-    public Runnable watchdogTask = new ServiceStartTask2(this);
+    public Runnable watchdogTask = new WatchdogTask(this);
     public Runnable deferredTask = new ServiceRetryTask(this);
 
     public List<CalendarInfo> getAllCalendars() {

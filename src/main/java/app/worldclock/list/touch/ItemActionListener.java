@@ -3,7 +3,7 @@ package app.worldclock.list.touch;
 public interface ItemActionListener {
 
     /**
-     * WorldClockAdapter2 treats this as a list index, not an adapter position.
+     * WorldClockListAdapter treats this as a list index, not an adapter position.
      */
     void onItemDismiss(int position);
 

@@ -49,7 +49,7 @@ import app.activity.callbacks.SupportContactClickListener;
 import app.decommission.LocationPermissionActivity;
 import app.home.HomeTilesAdapter;
 import app.dialog.MessageDialog;
-import app.menu.MenuItem2;
+import app.menu.HomeMenuItem;
 import app.view.DividerItemDecoration;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -223,27 +223,27 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
             }
 
             ArrayList<String> homeList = config.homeScreenFeatures;
-            ArrayList<MenuItem2> homeMenuItemList = new ArrayList<MenuItem2>(homeList.size());
+            ArrayList<HomeMenuItem> homeMenuItemList = new ArrayList<HomeMenuItem>(homeList.size());
             for (int i = 0; i < homeList.size(); i++) {
                 String feature = homeList.get(i);
                 // The BRAND_URL start value is always replaced by the switch. Unrecognized feature
                 // names become null and are then filtered by the allowed list below.
-                MenuItem2 menuItem = MenuItem2.BRAND_URL;
+                HomeMenuItem menuItem = HomeMenuItem.BRAND_URL;
                 switch (feature) {
                     case "WorldClock":
-                        menuItem = MenuItem2.WORLD_CLOCK;
+                        menuItem = HomeMenuItem.WORLD_CLOCK;
                         break;
                     case "Activity":
-                        menuItem = MenuItem2.ACTIVITY;
+                        menuItem = HomeMenuItem.ACTIVITY;
                         break;
                     case "BrandUrl":
-                        menuItem = MenuItem2.BRAND_URL;
+                        menuItem = HomeMenuItem.BRAND_URL;
                         break;
                     case "Settings":
-                        menuItem = MenuItem2.SETTINGS;
+                        menuItem = HomeMenuItem.SETTINGS;
                         break;
                     case "Notifications":
-                        menuItem = MenuItem2.NOTIFICATIONS;
+                        menuItem = HomeMenuItem.NOTIFICATIONS;
                         break;
                     default:
                         menuItem = null;
@@ -254,10 +254,10 @@ public class HomeActivity extends LocationPermissionActivity implements View.OnC
                 // Features outside it are dropped, order follows homeScreenFeatures, and repeated
                 // names add repeated tiles.
                 if (!AppUtils.isLimerickOneOrTralee(mainService.getPairedWatchModelId())) {
-                    if (MenuItem2.defaultItems.indexOf(menuItem) != -1)
+                    if (HomeMenuItem.defaultItems.indexOf(menuItem) != -1)
                     homeMenuItemList.add(menuItem);
                 } else {
-                    if (MenuItem2.defaultItemsNoClock.indexOf(menuItem) != -1)
+                    if (HomeMenuItem.defaultItemsNoClock.indexOf(menuItem) != -1)
                     homeMenuItemList.add(menuItem);
                 }
 

@@ -26,7 +26,7 @@ import app.activity.callbacks.ForgetDeviceRunnable;
 import app.activity.callbacks.SettingsAdjustTask;
 import app.activity.callbacks.SettingsLoadRunnable;
 import app.activity.callbacks.SettingsRefreshRunnable;
-import app.activity.callbacks.SettingsRefreshRunnable2;
+import app.activity.callbacks.ReleaseTimeoutRunnable;
 import app.activity.callbacks.SettingsRefreshTask;
 import app.activity.callbacks.SettingsResetRunnable;
 import app.activity.callbacks.SettingsRestartRunnable;
@@ -225,7 +225,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
             handler.post(new SettingsRefreshTask(this));
         }
     }
-    public Runnable releaseTimeoutTask = new SettingsRefreshRunnable2(this);
+    public Runnable releaseTimeoutTask = new ReleaseTimeoutRunnable(this);
 
     /**
      * Does nothing when the service is unbound, or when the stored flag already equals z. This way

@@ -27,7 +27,7 @@ import app.activity.callbacks.WorldClockDismissClickListener;
 import app.activity.callbacks.WorldClockListDismissListener;
 import app.activity.callbacks.WorldClockRefreshTask;
 import app.decommission.LocationPermissionActivity;
-import app.home.WorldClockAdapter2;
+import app.home.WorldClockListAdapter;
 import app.worldclock.list.touch.DeletableItemCallback;
 import app.worldclock.list.touch.DragStartListener;
 import app.dialog.DialogWrapper;
@@ -48,14 +48,14 @@ import java.util.TimeZone;
  * reach the watch through the shared WorldClockController. The controller and mainService stay
  * null until the service binds, so every handler that reads them must allow for null.
  */
-public class WorldClockListActivity extends LocationPermissionActivity implements WorldClockController.SyncListener, WorldClockController.WorldClockListener, WorldClockAdapter2.WorldClockHost, DragStartListener {
+public class WorldClockListActivity extends LocationPermissionActivity implements WorldClockController.SyncListener, WorldClockController.WorldClockListener, WorldClockListAdapter.WorldClockHost, DragStartListener {
     public WorldClockController controller;
     public MainService mainService;
     public Menu menu;
     public MessageDialog messageDialog;
     public RecyclerView recyclerView;
     public ItemTouchHelper itemTouchHelper = null;
-    public WorldClockAdapter2 adapter = null;
+    public WorldClockListAdapter adapter = null;
     public int localOffset = 0;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -198,16 +198,16 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
     public final void refreshWorldClocks() {
         ArrayList<WorldClockDto> arrayList = new ArrayList<>();
         arrayList.addAll(this.controller.getWorldClocks());
-        WorldClockAdapter2 worldClockAdapter2 = this.adapter;
+        WorldClockListAdapter worldClockAdapter = this.adapter;
         int offset = this.localOffset;
-        worldClockAdapter2.cities = arrayList;
-        worldClockAdapter2.localOffsetMillis = offset;
+        worldClockAdapter.cities = arrayList;
+        worldClockAdapter.localOffsetMillis = offset;
         // The cast holds because onCreate passes this activity as the adapter's host.
-        WorldClockListActivity host = (WorldClockListActivity) worldClockAdapter2.host;
+        WorldClockListActivity host = (WorldClockListActivity) worldClockAdapter.host;
         host.updateAddButtonState(arrayList);
         // This triggers onPrepareOptionsMenu so the edit item follows the new clock count.
         host.invalidateOptionsMenu();
-        worldClockAdapter2.notifyDataSetChanged();
+        worldClockAdapter.notifyDataSetChanged();
         updateAddButtonState(this.controller.getWorldClocks());
     }
 
@@ -245,7 +245,7 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
         this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         // The adapter must exist before binding, because onServiceConnected calls onReloaded,
         // which writes into it.
-        this.adapter = new WorldClockAdapter2(this, this, this, this.localOffset);
+        this.adapter = new WorldClockListAdapter(this, this, this, this.localOffset);
         this.itemTouchHelper = new ItemTouchHelper(new DeletableItemCallback(this.adapter));
         this.recyclerView.setAdapter(this.adapter);
         // Flag 1 is BIND_AUTO_CREATE. Binding uses the application context, so onDestroy unbinds
@@ -339,7 +339,7 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
                     }
                 }
             }
-            WorldClockAdapter2 editAdapter = this.adapter;
+            WorldClockListAdapter editAdapter = this.adapter;
             editAdapter.editMode = editMode;
             int itemCount = editAdapter.getItemCount();
             editAdapter.notifyItemRangeChanged(0, itemCount);
@@ -352,8 +352,8 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
             }
             // 8 is GONE and 0 is VISIBLE, so the bottom button container is hidden while editing.
             findViewById(R.id.container_bottom_button).setVisibility(editMode ? 8 : 0);
-            WorldClockAdapter2 worldClockAdapter2 = this.adapter;
-            updateEditMenuItem(worldClockAdapter2 != null && worldClockAdapter2.editMode, worldClockAdapter2 != null && worldClockAdapter2.getItemCount() > 1, this.mainService != null && this.mainService.isBleConnected());
+            WorldClockListAdapter worldClockAdapter = this.adapter;
+            updateEditMenuItem(worldClockAdapter != null && worldClockAdapter.editMode, worldClockAdapter != null && worldClockAdapter.getItemCount() > 1, this.mainService != null && this.mainService.isBleConnected());
         }
         return true;
     }
@@ -366,8 +366,8 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean onPrepareOptionsMenu = super.onPrepareOptionsMenu(menu);
-        WorldClockAdapter2 worldClockAdapter2 = this.adapter;
-        updateEditMenuItem(worldClockAdapter2 != null && worldClockAdapter2.editMode, worldClockAdapter2 != null && worldClockAdapter2.getItemCount() > 1, this.mainService != null && this.mainService.isBleConnected());
+        WorldClockListAdapter worldClockAdapter = this.adapter;
+        updateEditMenuItem(worldClockAdapter != null && worldClockAdapter.editMode, worldClockAdapter != null && worldClockAdapter.getItemCount() > 1, this.mainService != null && this.mainService.isBleConnected());
         return onPrepareOptionsMenu;
     }
 

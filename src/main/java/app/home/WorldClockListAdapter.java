@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Row 0 is a synthetic local-time row, and city rows follow, so the adapter position of a city is
  * its list index plus one.
  */
-public class WorldClockAdapter2 extends RecyclerView.Adapter
+public class WorldClockListAdapter extends RecyclerView.Adapter
         implements ItemActionListener {
 
     public Context context;
@@ -62,7 +62,7 @@ public class WorldClockAdapter2 extends RecyclerView.Adapter
         }
     }
 
-    public WorldClockAdapter2(Context context,
+    public WorldClockListAdapter(Context context,
                               WorldClockHost host,
                               DragStartListener dragListener, int localOffsetMillis) {
         this.host = host;

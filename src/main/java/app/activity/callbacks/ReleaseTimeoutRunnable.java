@@ -2,10 +2,10 @@ package app.activity.callbacks;
 
 import com.hp.wearable_template_app.activity.SettingsActivity;
 
-public final class SettingsRefreshRunnable2 implements Runnable {
+public final class ReleaseTimeoutRunnable implements Runnable {
     public final SettingsActivity activity;
 
-    public SettingsRefreshRunnable2(SettingsActivity settingsActivity) {
+    public ReleaseTimeoutRunnable(SettingsActivity settingsActivity) {
         this.activity = settingsActivity;
     }
 

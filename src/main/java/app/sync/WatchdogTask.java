@@ -2,7 +2,7 @@ package app.sync;
 
 import com.hp.controller.MainService;
 
-public final class ServiceStartTask2 implements Runnable {
+public final class WatchdogTask implements Runnable {
     public final MainService service;
 
     @Override
@@ -11,7 +11,7 @@ public final class ServiceStartTask2 implements Runnable {
         service.stopBleRequest((byte) 1, service.connectListener);
     }
 
-    public ServiceStartTask2(MainService service) {
+    public WatchdogTask(MainService service) {
         this.service = service;
     }
 }

@@ -1,6 +1,6 @@
 package app.dfu;
 
-public enum DfuState2 {
+public enum DfuStage {
     NothingIdling,      // 기본 상태
     Initializing,       // 작업 세팅
     FileDownloading,    // 펌웨어 다운로드
