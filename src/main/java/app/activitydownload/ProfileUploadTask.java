@@ -423,7 +423,7 @@ public class ProfileUploadTask extends RetryTask
         try {
             UserProfileStore     profileStore = service.dataService.databaseHolder.userProfileStore;
             // Both bounds of the post-time range are filled with 0.
-            List<UserProfileDto> profileList = profileStore.queryUserProfiles(String.format(UserProfileSql.selectByEventTimeRangeQuery, 0, 0));
+            List<UserProfileDto> profileList = profileStore.queryUserProfiles(String.format(UserProfileSql.selectByPostTimeRangeQuery, 0, 0));
             for (UserProfileDto profile : profileList)
             {
                 ProfileItem converter = profile.convertTo();

@@ -28,14 +28,14 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class DataService {
     public Context context;
     public DatabaseHolder databaseHolder;
-    public SyncQueue  activityDao;
-    public SyncQueue profileDao;
+    public SyncQueue  calendarFilter;
+    public SyncQueue categoryFilter;
 
     public DataService(Context context) {
         this.context = context;
         this.databaseHolder = new DatabaseHolder(this.context);
-        this.activityDao = new CalendarNotificationFilter(this.context);
-        this.profileDao = new CategoryNotificationFilter(this.context);
+        this.calendarFilter = new CalendarNotificationFilter(this.context);
+        this.categoryFilter = new CategoryNotificationFilter(this.context);
     }
 
     // Last Activity Time
@@ -119,9 +119,9 @@ public class DataService {
         }
         switch(filterType) {
             case CATEGORY_FILTER:
-                return this.profileDao.snapshot();
+                return this.categoryFilter.snapshot();
             case CALENDAR_FILTER:
-                return this.activityDao.snapshot();
+                return this.calendarFilter.snapshot();
             default:
                 return null;
         }

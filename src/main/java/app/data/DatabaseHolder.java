@@ -13,7 +13,7 @@ import app.model.config.WatchConfig;
 public class DatabaseHolder {
     public ActivityRecordStore activityDbHelper;
     public UserProfileStore userProfileStore;
-    public ScopeStore favoriteDbHelper;
+    public ScopeStore worldClockStore;
     public AccountStore favoriteListDao;
     public AccessTokenStore accessTokenDbHelper;
     public WearablePrefs sharedPreferencesHelper;
@@ -27,7 +27,7 @@ public class DatabaseHolder {
         this.sharedPreferencesHelper = new WearablePrefs(context);
         this.activityDbHelper = new ActivityRecordStore(context, dbKey);
         this.userProfileStore = new UserProfileStore(context, dbKey);
-        this.favoriteDbHelper = new ScopeStore(context, dbKey);
+        this.worldClockStore = new ScopeStore(context, dbKey);
         this.favoriteListDao = new AccountStore(context, dbKey);
         this.accessTokenDbHelper = new AccessTokenStore(context, dbKey);
         this.systemAttributeStore = new DeviceStore(context, dbKey);

@@ -12,7 +12,7 @@ import com.hp.models.cloudservicemodel.FirmwareCheckJSON;
 /** @hide App runtime DFU request checker. */
 public class DfuState {
     public final Object lock = new Object();
-    public TrackerBase p1Controller;
+    public TrackerBase tracker;
     public MainService mainService; // Notable instances.
     public Handler handler;
     public HandlerThread handlerThread;
@@ -48,6 +48,6 @@ public class DfuState {
     public String toString() {
         // Run is always printed as false.
         return String.format("DfuChk(Run=%s, Reg=%s), Ctrl(%s, %s, %s, %s)",
-                false, registered, handler, mainService, p1Controller, bleConnector);
+                false, registered, handler, mainService, tracker, bleConnector);
     }
 }

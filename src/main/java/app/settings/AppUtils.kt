@@ -311,7 +311,7 @@ object AppUtils {
 
     // True for a model id other than 0, that is, when a watch model is paired
     @JvmStatic
-    fun isNotEmpty(aCode: Short): Boolean = aCode.toInt() != 0
+    fun isWatchModelSet(aCode: Short): Boolean = aCode.toInt() != 0
 
     // True when the code maps to a known region
     @JvmStatic

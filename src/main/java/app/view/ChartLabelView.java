@@ -12,14 +12,14 @@ import java.util.Collection;
 
 public abstract class ChartLabelView extends TextView {
     public static class ChartItem {
-        public int position;
-        public long timestamp;
+        public int color;
+        public long value;
         public String label;
 
-        public ChartItem(int position, long timestamp, String label) {
+        public ChartItem(int color, long value, String label) {
             super();
-            this.position = position;
-            this.timestamp = timestamp;
+            this.color = color;
+            this.value = value;
             this.label = label;
         }
     }

@@ -178,7 +178,7 @@ public class WorldClockController implements DeviceListener, ConnectionListener,
             Log.e("WorldClockSyncService", " IDataService.Stub, getWorldClockCount() m_dataStorage is null");
             worldClockSyncService.storage = new DatabaseHolder(worldClockSyncService.context);
         }
-        SQLiteDatabase database = worldClockSyncService.storage.favoriteDbHelper.database;
+        SQLiteDatabase database = worldClockSyncService.storage.worldClockStore.database;
         if (database == null) {
             Log.e("WorldClockDao", "getCount.mSqlDb.null");
         } else {

@@ -101,7 +101,7 @@ public class DataServiceStoresTest {
         assertTrue(store.executeCommand(String.format(UserProfileSql.insertProfileQuery,
                 200L, 201L, 300L, "ref2", "account", "node", "SCOPE", "KEY2", "other", "text/plain", 0)));
 
-        List<UserProfileDto> unposted = store.queryUserProfiles(String.format(UserProfileSql.selectByEventTimeRangeQuery, 0, 0));
+        List<UserProfileDto> unposted = store.queryUserProfiles(String.format(UserProfileSql.selectByPostTimeRangeQuery, 0, 0));
         assertEquals(1, unposted.size());
         UserProfileDto profile = unposted.get(0);
         assertEquals(Long.valueOf(100), profile.getEventTime());
@@ -117,10 +117,10 @@ public class DataServiceStoresTest {
 
         assertTrue(store.executeCommand(String.format(UserProfileSql.updateProfileQuery,
                 400L, "ref", "account", "node", "SCOPE", "KEY", "text/plain", 1, 100L, "value")));
-        assertTrue(store.queryUserProfiles(String.format(UserProfileSql.selectByEventTimeRangeQuery, 0, 0)).isEmpty());
+        assertTrue(store.queryUserProfiles(String.format(UserProfileSql.selectByPostTimeRangeQuery, 0, 0)).isEmpty());
 
         assertTrue(store.executeCommand(String.format(UserProfileSql.deleteTempFlaggedQuery, 1)));
-        List<UserProfileDto> left = store.queryUserProfiles(String.format(UserProfileSql.selectByEventTimeRangeQuery, 0, 1000));
+        List<UserProfileDto> left = store.queryUserProfiles(String.format(UserProfileSql.selectByPostTimeRangeQuery, 0, 1000));
         assertEquals(1, left.size());
         assertEquals("other", left.get(0).getValue());
     }

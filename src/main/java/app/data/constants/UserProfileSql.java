@@ -73,7 +73,7 @@ public class UserProfileSql {
 					"user_profile_column_account",
 					"user_profile_column_device");
 
-	public static final String selectByEventTimeRangeQuery = String
+	public static final String selectByPostTimeRangeQuery = String
 			.format("SELECT * FROM %s WHERE %s >= %%d AND %s <= %%d ; ",
 					// SELECT * FROM
 					"user_profile_table",

@@ -150,13 +150,13 @@ public class WorldClockSyncService {
             Log.e("WorldClockSyncService", " IDataService.Stub, deleteAllWorldClocks() m_dataStorage is null");
             this.storage = new DatabaseHolder(this.context);
         }
-        if (this.storage.favoriteDbHelper.database == null) {
+        if (this.storage.worldClockStore.database == null) {
             Log.e("WorldClockDao", "deleteAllWorldClocks.mSqlDb.null");
             return false;
         }
         String.format("deleteAllWorldClocks() = {%s}", new Object[]{""});
         try {
-            this.storage.favoriteDbHelper.database.execSQL("DELETE FROM world_clock_list;");
+            this.storage.worldClockStore.database.execSQL("DELETE FROM world_clock_list;");
             return true;
         } catch (SQLException sqlEx) {
             sqlEx.printStackTrace();
@@ -174,7 +174,7 @@ public class WorldClockSyncService {
             Log.e("WorldClockSyncService", " IDataService.Stub, insertWorldClocks() m_dataStorage is null");
             this.storage = new DatabaseHolder(this.context);
         }
-        if (this.storage.favoriteDbHelper.database == null) {
+        if (this.storage.worldClockStore.database == null) {
             Log.e("WorldClockDao", "insertWorldClocks.mSqlDb.null");
             return false;
         } else if (worldClockDtos == null || worldClockDtos.size() == 0) {
@@ -202,7 +202,7 @@ public class WorldClockSyncService {
             String query2 = String.format("INSERT INTO world_clock_list (world_clock_id , world_clock_city , world_clock_state , world_clock_country , raw_offset , dst_offset , dst_start , dst_end ) VALUES %s", new Object[]{query}) + ";";
             String.format("insertWorldClocks(%s) = {%s}", new Object[]{worldClockDtos, ""});
             try {
-                this.storage.favoriteDbHelper.database.execSQL(query2, bindArgs.toArray());
+                this.storage.worldClockStore.database.execSQL(query2, bindArgs.toArray());
                 return true;
             } catch (SQLException sqlEx) {
                 sqlEx.printStackTrace();
@@ -220,10 +220,10 @@ public class WorldClockSyncService {
             Log.e("WorldClockSyncService", " IDataService.Stub, selectAllWorldClocks() m_dataStorage is null");
             this.storage = new DatabaseHolder(this.context);
         }
-        if (this.storage.favoriteDbHelper.database != null) {
+        if (this.storage.worldClockStore.database != null) {
             Cursor cursor = null;
             try {
-                cursor = this.storage.favoriteDbHelper.database.rawQuery("SELECT * FROM world_clock_list", null);
+                cursor = this.storage.worldClockStore.database.rawQuery("SELECT * FROM world_clock_list", null);
             } catch (SQLException sqlEx) {
                 sqlEx.printStackTrace();
             }

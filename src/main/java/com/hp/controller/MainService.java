@@ -925,8 +925,8 @@ public class MainService extends Service {
     }
 
     /**
-     * Type codes map through FilterType: ordinal 0 is the profile queue and ordinal 1 is the
-     * activity queue. Any other ordinal is ignored, and unknown codes are logged.
+     * Type codes map through FilterType: ordinal 0 is the category queue and ordinal 1 is the
+     * calendar queue. Any other ordinal is ignored, and unknown codes are logged.
      */
     public void removeFilter(final int type, final long data) {
         DataService service = dataService;
@@ -937,10 +937,10 @@ public class MainService extends Service {
             int ordinal = filterType.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
-                    service.activityDao.push(data);
+                    service.calendarFilter.push(data);
                 }
             } else {
-                service.profileDao.push(data);
+                service.categoryFilter.push(data);
             }
         }
     }
@@ -957,15 +957,15 @@ public class MainService extends Service {
             int ordinal = filterType.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
-                    SyncQueue activityQueue = service.activityDao;
-                    if (activityQueue != null) {
-                        activityQueue.removeById(data);
+                    SyncQueue calendarQueue = service.calendarFilter;
+                    if (calendarQueue != null) {
+                        calendarQueue.removeById(data);
                     }
                 }
             } else {
-                SyncQueue profileQueue = service.profileDao;
-                if (profileQueue != null) {
-                    profileQueue.removeById(data);
+                SyncQueue categoryQueue = service.categoryFilter;
+                if (categoryQueue != null) {
+                    categoryQueue.removeById(data);
                 }
             }
         }
@@ -1034,15 +1034,15 @@ public class MainService extends Service {
             int ordinal = filterType.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
-                    SyncQueue activityQueue = service.activityDao;
-                    if (activityQueue != null) {
-                        activityQueue.flush();
+                    SyncQueue calendarQueue = service.calendarFilter;
+                    if (calendarQueue != null) {
+                        calendarQueue.flush();
                     }
                 }
             } else {
-                SyncQueue profileQueue = service.profileDao;
-                if (profileQueue != null) {
-                    profileQueue.flush();
+                SyncQueue categoryQueue = service.categoryFilter;
+                if (categoryQueue != null) {
+                    categoryQueue.flush();
                 }
             }
         }
@@ -1109,7 +1109,7 @@ public class MainService extends Service {
             synchronized (checker.lock) {
                 checker.registered = false;
                 checker.mainService = this;
-                checker.p1Controller = new TrackerBase();
+                checker.tracker = new TrackerBase();
                 checker.firmwareInfo = new FirmwareCheckJSON();
                 checker.bleConnector = null;
             }
@@ -1240,10 +1240,10 @@ public class MainService extends Service {
             int ordinal = filterType.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
-                    service.activityDao.clear();
+                    service.calendarFilter.clear();
                 }
             } else {
-                service.profileDao.clear();
+                service.categoryFilter.clear();
             }
         }
     }
@@ -2047,10 +2047,10 @@ public class MainService extends Service {
                 checker.firmwareInfo = null;
                 checker.bleConnector = null;
             }
-            TrackerBase checkHelper = checker.p1Controller;
+            TrackerBase checkHelper = checker.tracker;
             if (checkHelper != null) {
                 checkHelper.dispose();
-                checker.p1Controller = null;
+                checker.tracker = null;
             }
             try {
                 // quitSafely lets messages that are already due run before the looper stops. A
@@ -2111,13 +2111,13 @@ public class MainService extends Service {
                     }
                     holder.userProfileStore = null;
                 }
-                ScopeStore extraStore = holder.favoriteDbHelper;
+                ScopeStore extraStore = holder.worldClockStore;
                 if (extraStore != null) {
                     SQLiteDatabase database = extraStore.database;
                     if (database != null) {
                         database.close();
                     }
-                    holder.favoriteDbHelper = null;
+                    holder.worldClockStore = null;
                 }
                 DeviceStore attributeStore = holder.systemAttributeStore;
                 if (attributeStore != null) {
@@ -2148,18 +2148,18 @@ public class MainService extends Service {
                 service.databaseHolder = null;
             }
 
-            SyncQueue activityQueue = service.activityDao;
-            if (activityQueue != null)
+            SyncQueue calendarQueue = service.calendarFilter;
+            if (calendarQueue != null)
             {
-                activityQueue.clear();
-                service.activityDao = null;
+                calendarQueue.clear();
+                service.calendarFilter = null;
             }
 
-            SyncQueue profileQueue = service.profileDao;
-            if (profileQueue != null)
+            SyncQueue categoryQueue = service.categoryFilter;
+            if (categoryQueue != null)
             {
-                profileQueue.clear();
-                service.profileDao = null;
+                categoryQueue.clear();
+                service.categoryFilter = null;
             }
         }
 

@@ -38,19 +38,19 @@ public class NotificationFilterQueueTest {
     @Test
     public void removedIdsAreFilteredUntilAddedBackAndSurviveAReloadOnceFlushed() {
         DataService service = new DataService(context);
-        service.profileDao.removeById(0);
-        service.profileDao.removeById(5);
-        service.profileDao.push(0);
-        service.profileDao.flush();
-        service.activityDao.removeById(42);
-        service.activityDao.flush();
+        service.categoryFilter.removeById(0);
+        service.categoryFilter.removeById(5);
+        service.categoryFilter.push(0);
+        service.categoryFilter.flush();
+        service.calendarFilter.removeById(42);
+        service.calendarFilter.flush();
 
         DataService reloaded = new DataService(context);
         assertEquals(Collections.singletonList("SOCIAL"), reloaded.getFilterList(0));
         assertEquals(Collections.singletonList("42"), reloaded.getFilterList(1));
         assertTrue(reloaded.getFilterList(2).isEmpty());
 
-        reloaded.activityDao.clear();
+        reloaded.calendarFilter.clear();
         assertTrue(new DataService(context).getFilterList(1).isEmpty());
     }
 }

@@ -65,7 +65,7 @@ public class HelpActivity extends LocationPermissionActivity {
                 String model = "";
                 // With a paired model id, the model reads as attribute three and attribute four
                 // joined by a dash. Otherwise it is attribute four alone.
-                if (AppUtils.isNotEmpty(mainService.getPairedWatchModelId())) {
+                if (AppUtils.isWatchModelSet(mainService.getPairedWatchModelId())) {
                     model = String.format("%s-%s", mainService.getSystemAttributeThree(), mainService.getSystemAttributeFour());
                 } else {
                     model = String.format("%s", mainService.getSystemAttributeFour());

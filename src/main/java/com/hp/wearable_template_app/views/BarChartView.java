@@ -25,7 +25,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 /**
- * Bars come from the inherited items, and their height is bar.timestamp over maxValue. Horizontal
+ * Bars come from the inherited items, and their height is bar.value over maxValue. Horizontal
  * reference lines come from lines. The inherited paint is shared by bar and line labels.
  */
 public class BarChartView extends ChartLabelView {
@@ -63,9 +63,9 @@ public class BarChartView extends ChartLabelView {
         // The default axis stroke is 1 dp, e.g. 3 px at density 3.0.
         int axisThickness = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics());
         if (attrs != null) {
-            // The numeric indices below are positions in ViewIds.themeIds. Reordering that array
+            // The numeric indices below are positions in ViewIds.barChartAttrs. Reordering that array
             // changes which attribute each index reads.
-            TypedArray theme = this.getContext().obtainStyledAttributes(attrs, ViewIds.themeIds);
+            TypedArray theme = this.getContext().obtainStyledAttributes(attrs, ViewIds.barChartAttrs);
             axisThickness = theme.getDimensionPixelSize(2, axisThickness);
             axisColor = theme.getColor(1, this.getResources().getColor(R.color.ui_border));
 
@@ -200,7 +200,7 @@ public class BarChartView extends ChartLabelView {
             canvas.save();
 
             ChartItem bar = items.get(item);
-            barPaint.setColor(bar.position);
+            barPaint.setColor(bar.color);
 
             // Bars fill the odd slots and gaps the even ones, including both ends. With 20 px
             // slots, item 2 starts 100 px from startXpos.
@@ -211,19 +211,19 @@ public class BarChartView extends ChartLabelView {
             boolean showBar = true;
 
             // bars above the max value are capped at it and get no highlight
-            if (bar.timestamp > maxValue) {
+            if (bar.value > maxValue) {
                 // Heights scale over availH minus two text heights. Example: 34000 of 160000 over
                 // 200 px gives a 42.5 px bar.
                 showBar = false;
                 top = bottom - (maxValue / maxValue) * (availH - (textSize * 2.f));
             } else {
-                top = bottom - (bar.timestamp / maxValue) * (availH - (textSize * 2.f));
+                top = bottom - (bar.value / maxValue) * (availH - (textSize * 2.f));
             }
 
             canvas.drawRect(new RectF(left, top, right, bottom), barPaint);
 
             // The highlight is a 2 dp strip above the bar top.
-            if(showHighlight && showBar && bar.timestamp > 0) {
+            if(showHighlight && showBar && bar.value > 0) {
                 Paint highlightPaint = new Paint();
                 highlightPaint.setStyle(Paint.Style.FILL);
                 highlightPaint.setColor(getResources().getColor(R.color.ui_accent));
@@ -320,7 +320,7 @@ public class BarChartView extends ChartLabelView {
 
     /**
      * The collection must not be empty. Items go to the superclass first, then slotCount becomes
-     * 2n+1 (7 items give 15) and maxValue the largest timestamp.
+     * 2n+1 (7 items give 15) and maxValue the largest value.
      */
     @Override
     public void setChartItems(Collection<ChartItem> items) {
@@ -329,9 +329,9 @@ public class BarChartView extends ChartLabelView {
         // slotcount is one pairing for each item plus one more at the end
         slotCount = (2 * items.size()) + 1;
         if(items.size() > 1) {
-            maxValue = (float) Collections.max(items, ValueComparator.instance).timestamp;
+            maxValue = (float) Collections.max(items, ValueComparator.instance).value;
         } else {
-            maxValue = items.iterator().next().timestamp; // assumes at least one item in the collection
+            maxValue = items.iterator().next().value; // assumes at least one item in the collection
         }
     }
 

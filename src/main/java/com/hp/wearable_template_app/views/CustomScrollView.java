@@ -16,7 +16,7 @@ public class CustomScrollView extends ScrollView {
 
     private void setUp(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray theme = this.getContext().obtainStyledAttributes(attrs, ViewIds.layoutIds);
+            TypedArray theme = this.getContext().obtainStyledAttributes(attrs, ViewIds.scrollViewAttrs);
             // A missing attribute gives -1, which means no cap.
             maxHeight = theme.getDimensionPixelSize(0,-1);
             theme.recycle();

@@ -187,7 +187,7 @@ public class HomeScreensTest {
                 assertEquals(day.getValue().longValue(), weekSteps[inWeek]);
             }
             if (date.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
-                assertEquals(day.getValue().longValue(), ((MonthProgressFragment) steps.currentFragment).barChart.items.get(date.get(Calendar.DAY_OF_MONTH) - 1).timestamp);
+                assertEquals(day.getValue().longValue(), ((MonthProgressFragment) steps.currentFragment).barChart.items.get(date.get(Calendar.DAY_OF_MONTH) - 1).value);
             }
         }
         steps.progressTabs.dayTab.performClick();
