@@ -7,41 +7,41 @@ package f
  * - second part: 0-255
  * - third part: 0-255
  */
-class a_2(val c: Int, val d: Int, val e: Int): Comparable<a_2> {
+class KotlinVersion(val major: Int, val minor: Int, val patch: Int): Comparable<KotlinVersion> {
 
     companion object {
-        val f_4 = a_2(1, 4, 32)
+        val CURRENT = KotlinVersion(1, 4, 32)
     }
 
     // all three parts packed into one int, used for comparing and hashing
-    val b: Int = if (c < 0 || c > 255 || d < 0 || d > 255 || e < 0 || e > 255) {
+    val version: Int = if (major < 0 || major > 255 || minor < 0 || minor > 255 || patch < 0 || patch > 255) {
         // Rejecting out-of-range parts keeps the packed value unique per version.
-        throw IllegalArgumentException("Version components are out of range: $c.$d.$e")
+        throw IllegalArgumentException("Version components are out of range: $major.$minor.$patch")
     } else {
-        (c shl 16) + (d shl 8) + e
+        (major shl 16) + (minor shl 8) + patch
     }
 
-    override fun compareTo(other: a_2): Int {
+    override fun compareTo(other: KotlinVersion): Int {
         // The packed values stay below 2^24, so this subtraction cannot overflow. For example,
         // 1.4.32 packs to 65536 + 1024 + 32 = 66592.
-        return this.b - other.b
+        return this.version - other.version
     }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true
-        } else if (other !is a_2) {
+        } else if (other !is KotlinVersion) {
             return false
         } else {
-            return other.b == this.b
+            return other.version == this.version
         }
     }
 
     override fun hashCode(): Int {
-        return this.b
+        return this.version
     }
 
     override fun toString(): String {
-        return "$c.$d.$e"
+        return "$major.$minor.$patch"
     }
 }
