@@ -117,8 +117,8 @@ public class LocationPermissionRequestActivity extends DecommissionActivity {
         AppUtils.setupToolbar(this, getString(R.string.permission_request), null, true);
         this.locationStatusHelper = new NotificationAccessController(this);
         Intent intent = new Intent(this, MainService.class);
-        // Flag 1 is BIND_AUTO_CREATE, so the service is started if it is not already running.
-        getApplicationContext().bindService(intent, this.serviceConnection, 1);
+        // The service is started if it is not already running.
+        getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

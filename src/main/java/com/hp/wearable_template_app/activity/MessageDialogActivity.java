@@ -2,6 +2,7 @@ package com.hp.wearable_template_app.activity;
 
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
@@ -111,7 +112,7 @@ public class MessageDialogActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, MainService.class);
                 // Binding happens after the dialog is shown. onDestroy unbinds whenever the bind
                 // succeeded.
-                this.serviceBound = getApplicationContext().bindService(intent, this.serviceConnection, 1);
+                this.serviceBound = getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             // These events simply clear any spinner and close the activity.
             case 1:
@@ -140,7 +141,7 @@ public class MessageDialogActivity extends AppCompatActivity {
                 messageDialog.setButtons(getResources().getString(R.string.btn_cancel), new MessageDialogDismissListener(this), getResources().getString(R.string.btn_retry), new MessageDialogStopListener(this));
                 messageDialog.show();
                 Intent retryIntent = new Intent(this, MainService.class);
-                this.serviceBound = getApplicationContext().bindService(retryIntent, this.serviceConnection, 1);
+                this.serviceBound = getApplicationContext().bindService(retryIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             case 6:
                 // The message is posted to the UI thread. The final flag is true for session

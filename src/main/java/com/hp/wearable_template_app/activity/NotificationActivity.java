@@ -1,6 +1,7 @@
 package com.hp.wearable_template_app.activity;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -258,8 +259,7 @@ public class NotificationActivity extends LocationPermissionActivity {
         AppUtils.setupToolbar(this, getString(this.isHomeNavigation ? R.string.edit_notifications_titletext : R.string.setup_notifications_titletext), new NotificationCloseClickListener(this), this.isHomeNavigation);
         ((RelativeLayout) findViewById(R.id.container_bottom_button)).setVisibility(this.isHomeNavigation ? 8 : 0);
         Intent intent = new Intent(this, MainService.class);
-        // Flag 1 is BIND_AUTO_CREATE.
-        getApplicationContext().bindService(intent, this.serviceConnection, 1);
+        getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         DatabaseHolder databaseHolder = new DatabaseHolder(this);
         CalendarNotificationFilter calendarNotificationFilter = new CalendarNotificationFilter(this);
         CategoryNotificationFilter categoryNotificationFilter = new CategoryNotificationFilter(this);

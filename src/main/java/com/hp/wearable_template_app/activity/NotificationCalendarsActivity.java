@@ -2,6 +2,7 @@ package com.hp.wearable_template_app.activity;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
@@ -132,9 +133,8 @@ public class NotificationCalendarsActivity extends LocationPermissionActivity {
         navigateHome = getIntent().getBooleanExtra("NAVIGATION_STRATEGY_HOME", false);
         if (AppPermission.areAllGranted(this, AppPermission.CALENDAR)) {
             AppUtils.setupToolbar(this, getString(R.string.notifications_calendar_titletext), new CalendarsToNotificationListener(this), true);
-            // Flag 1 is Context.BIND_AUTO_CREATE. Binding through the application context means
-            // unbinding must use it too.
-            serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), mainServiceConnection, 1);
+            // Binding through the application context means unbinding must use it too.
+            serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), mainServiceConnection, Context.BIND_AUTO_CREATE);
         } else {
             finish();
         }

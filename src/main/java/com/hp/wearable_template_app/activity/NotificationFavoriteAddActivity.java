@@ -1,6 +1,7 @@
 package com.hp.wearable_template_app.activity;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class NotificationFavoriteAddActivity extends LocationPermissionActivity 
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
         });
-        getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, 1);
+        getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

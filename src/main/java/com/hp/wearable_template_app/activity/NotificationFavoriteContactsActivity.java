@@ -1,6 +1,7 @@
 package com.hp.wearable_template_app.activity;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class NotificationFavoriteContactsActivity extends LocationPermissionActi
         adapter = new FavoriteContactsRecyclerAdapter(this, this);
         itemTouchHelper = new ItemTouchHelper(new ReorderCallback(adapter));
         recyclerView.setAdapter(adapter);
-        serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, 1);
+        serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.hp.wearable_template_app.activity;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -166,9 +167,8 @@ public class NotificationPickerActivity extends LocationPermissionActivity {
         ((TextView) findViewById(R.id.textview_vibration_high)).setOnClickListener(new VibrationStyleClickListener(this));
         listView = (ListView) findViewById(R.id.listview_applications);
         ((TextView) findViewById(R.id.textview_subtitle)).setText(str);
-        // Flag 1 is Context.BIND_AUTO_CREATE. The adapter and list contents exist only after the
-        // connection.
-        getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, 1);
+        // The adapter and list contents exist only after the connection.
+        getApplicationContext().bindService(new Intent(this, MainService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -687,10 +687,10 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
         this.settingsContainer.setVisibility(i);
         refreshUi();
         Intent intent = new Intent(this, MainService.class);
-        // Flag 1 is Context.BIND_AUTO_CREATE. The bind goes through the application context, so
+        // The bind goes through the application context, so
         // onDestroy must unbind through that same context. Every view above must be looked up
         // before this point, because onServiceConnected calls setControlsEnabled.
-        getApplicationContext().bindService(intent, this.serviceConnection, 1);
+        getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         // Registered on every create, independent of whether the service ever binds.
         registerReceiver(this.decommissionReceiver2, new IntentFilter(getApplicationContext().getPackageName() + ".DecommissionOfflineState"));
     }

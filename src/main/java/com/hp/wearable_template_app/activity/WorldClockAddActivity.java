@@ -1,6 +1,7 @@
 package com.hp.wearable_template_app.activity;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -74,8 +75,7 @@ public class WorldClockAddActivity extends LocationPermissionActivity implements
         this.errorText = (TextView) findViewById(R.id.text_view_error);
         this.searchInput.setOnKeyListener(new WorldClockSearchKeyListener(this));
         this.listView.setOnItemClickListener(new WorldClockItemClickListener(this));
-        // Flag 1 is BIND_AUTO_CREATE.
-        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
+        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

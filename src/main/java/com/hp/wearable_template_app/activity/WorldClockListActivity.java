@@ -2,6 +2,7 @@ package com.hp.wearable_template_app.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -248,9 +249,8 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
         this.adapter = new WorldClockListAdapter(this, this, this, this.localOffset);
         this.itemTouchHelper = new ItemTouchHelper(new DeletableItemCallback(this.adapter));
         this.recyclerView.setAdapter(this.adapter);
-        // Flag 1 is BIND_AUTO_CREATE. Binding uses the application context, so onDestroy unbinds
-        // through the same context.
-        getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
+        // Binding uses the application context, so onDestroy unbinds through the same context.
+        getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

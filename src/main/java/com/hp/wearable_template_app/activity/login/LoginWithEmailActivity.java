@@ -1,6 +1,7 @@
 package com.hp.wearable_template_app.activity.login;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -82,8 +83,8 @@ public class LoginWithEmailActivity extends AccountActivity {
         getWindow().setFlags(8192, 8192);
         setContentView(R.layout.activity_login_with_email);
         AppUtils.setupToolbar(this, getString(R.string.engineered_by_hp_account), null, true);
-        // Flag 1 is BIND_AUTO_CREATE. onDestroy unbinds if the bind request succeeded.
-        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
+        // onDestroy unbinds if the bind request succeeded.
+        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         this.webView = (WebView) findViewById(R.id.webview);
         this.webView.setBackgroundColor(0);
         getIntent().getBooleanExtra("checkTerms", true);

@@ -1,6 +1,7 @@
 package com.hp.wearable_template_app.activity.login;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class LoginWithSocialActivity extends AccountActivity {
         findViewById(R.id.btn_login_google).setOnClickListener(new SignInClickListener(SignInService.GOOGLE, AnalyticsEvent.LOGIN_GOOGLE));
         // The buttons wait for the service, which stores the token.
         onLoadStateChanged(AccountActivity.LoadState.Loading);
-        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, 1);
+        this.serviceBound = getApplicationContext().bindService(new Intent(this, MainService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
