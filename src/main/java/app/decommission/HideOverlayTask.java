@@ -1,5 +1,6 @@
 package app.decommission;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 public final class HideOverlayTask implements Runnable {
@@ -10,7 +11,7 @@ public final class HideOverlayTask implements Runnable {
         FrameLayout frameLayout = activity.loadingOverlay;
         // Null when setContentView has not run or the layout lacks loading_overlay; 8 means GONE.
         if (frameLayout != null) {
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.decommission;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 public final class ShowOverlayTask implements Runnable {
@@ -11,7 +12,7 @@ public final class ShowOverlayTask implements Runnable {
         // Null when setContentView has not run or the layout lacks loading_overlay; 0 means
         // VISIBLE.
         if (frameLayout != null) {
-            frameLayout.setVisibility(0);
+            frameLayout.setVisibility(View.VISIBLE);
         }
     }
 

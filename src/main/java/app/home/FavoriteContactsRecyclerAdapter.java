@@ -90,8 +90,8 @@ public class FavoriteContactsRecyclerAdapter extends RecyclerView.Adapter<Favori
         favoriteViewHolder.nameView.setText(String.format("%s. %s", Integer.valueOf(i + 1), favoriteListDto.getName()));
         // Outside edit mode the remove button is GONE (8), while the reorder handle is INVISIBLE
         // (4) and keeps its space.
-        favoriteViewHolder.removeButton.setVisibility(this.inEditMode ? 0 : 8);
-        favoriteViewHolder.reorderButton.setVisibility(!this.inEditMode ? 4 : 0);
+        favoriteViewHolder.removeButton.setVisibility(this.inEditMode ? View.VISIBLE : View.GONE);
+        favoriteViewHolder.reorderButton.setVisibility(!this.inEditMode ? View.INVISIBLE : View.VISIBLE);
         // Listeners are recreated on each bind so they capture this holder and the item now bound.
         favoriteViewHolder.reorderButton.setOnTouchListener(new DragTouchListener(this, favoriteViewHolder));
         favoriteViewHolder.removeButton.setOnClickListener(new RemoveFavoriteListener(this, favoriteListDto));

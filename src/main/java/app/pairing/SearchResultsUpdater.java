@@ -53,7 +53,7 @@ public final class SearchResultsUpdater implements Runnable {
             // The listener and scan state above are updated even when the fragment is detached.
             // Only the view changes are skipped.
             if (self.isAdded()) {
-                self.searchingContainer.setVisibility(8);
+                self.searchingContainer.setVisibility(View.GONE);
                 self.watchFoundContainer.setVisibility(View.VISIBLE);
                 self.isShowingSearch = true;
                 int vis;

@@ -1,5 +1,6 @@
 package app.progress;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.sync.StepDataManager;
@@ -59,9 +60,8 @@ public final class ChartUpdateTask implements Runnable {
             fragment.barChart.setLines(lines);
             fragment.barChart.setMaxValue(maxValue);
             fragment.barChart.invalidate();
-            // 0 is View.VISIBLE. The chart stays hidden from onCreateView until a result for the
-            // shown month arrives.
-            fragment.barChart.setVisibility(0);
+            // The chart stays hidden from onCreateView until a result for the shown month arrives.
+            fragment.barChart.setVisibility(View.VISIBLE);
         }
     }
 }

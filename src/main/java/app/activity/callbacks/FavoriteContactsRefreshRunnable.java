@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import com.hp.wearable_template_app.activity.NotificationFavoriteContactsActivity;
 
 public final class FavoriteContactsRefreshRunnable implements Runnable {
@@ -12,8 +13,8 @@ public final class FavoriteContactsRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         NotificationFavoriteContactsActivity activity = this.activity;
-        // The empty view shows only when there are no contacts (8 is View.GONE, 0 View.VISIBLE).
-        activity.emptyContainer.setVisibility(activity.adapter.getItemCount() > 0 ? 8 : 0);
+        // The empty view shows only when there are no contacts.
+        activity.emptyContainer.setVisibility(activity.adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         activity.reloadFavorites();
     }
 }

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import app.util.Logger;
 import app.model.config.WatchConfig;
 
@@ -43,9 +44,9 @@ public final class FirmwareNewFeaturesRefreshRunnable implements Runnable {
             String string3 = firmwareNewFeaturesActivity.getString(R.string.firmware_top_message);
             // The top and bottom messages are separated by one blank line.
             String str2 = string3 + "\n" + "\n" + firmwareNewFeaturesActivity.getString(R.string.firmware_bottom_message);
-            firmwareNewFeaturesActivity.descriptionLabel.setVisibility(0);
+            firmwareNewFeaturesActivity.descriptionLabel.setVisibility(View.VISIBLE);
             firmwareNewFeaturesActivity.descriptionLabel.setText(str2);
-            firmwareNewFeaturesActivity.newFeaturesList.setVisibility(8);
+            firmwareNewFeaturesActivity.newFeaturesList.setVisibility(View.GONE);
             firmwareNewFeaturesActivity.downloadButton.setEnabled(z);
         } catch (Exception e2) {
             Logger.logError(e2, Logger.builder("refreshFirmwareNewFeatureView.Exception : "), "FRW010(WhatsNew)");

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,11 +23,11 @@ public final class FirmwareProgressResetRunnable implements Runnable {
         if (textView != null) {
             // 4 is INVISIBLE, so the description keeps its layout space and the screen does not
             // shift.
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
         LinearLayout linearLayout = firmwareUpdatingActivity.doneButtonContainer;
         if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,10 +31,8 @@ public final class HomeBatteryStatusRunnable implements Runnable {
         int level = this.level;
         boolean charging = this.charging;
         TextView batteryText = activity.batteryStatusLabel;
-        // 8 is View.GONE. The charging icon uses it when not charging.
-        int i = 8;
         if (batteryText != null) {
-            batteryText.setVisibility(0);
+            batteryText.setVisibility(View.VISIBLE);
             // Gravity.END
             activity.batteryStatusLabel.setGravity(8388613);
             activity.batteryStatusLabel.setText(text);
@@ -46,13 +45,13 @@ public final class HomeBatteryStatusRunnable implements Runnable {
             ProgressBar batteryProgress = activity.batteryProgress;
             if (batteryProgress != null) {
                 // The connecting spinner is hidden once real battery text is shown.
-                batteryProgress.setVisibility(8);
+                batteryProgress.setVisibility(View.GONE);
             }
         }
         ImageView chargingIcon = activity.batteryChargingImage;
         if (chargingIcon != null) {
-            // 0 is View.VISIBLE, shown only while charging.
-            chargingIcon.setVisibility(charging ? 0 : i);
+            // Shown only while charging.
+            chargingIcon.setVisibility(charging ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,8 +24,7 @@ public final class HomeBatteryUnavailableRunnable implements Runnable {
             TextView batteryText = activity.batteryStatusLabel;
             if (batteryText != null) {
                 batteryText.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.font_secondary_type));
-                // 0 is View.VISIBLE.
-                activity.batteryStatusLabel.setVisibility(0);
+                activity.batteryStatusLabel.setVisibility(View.VISIBLE);
                 // Gravity.END
                 activity.batteryStatusLabel.setGravity(8388613);
                 activity.batteryStatusLabel.setText(R.string.home_battery_status_unavailable);
@@ -32,14 +32,13 @@ public final class HomeBatteryUnavailableRunnable implements Runnable {
                 // takes its place.
                 ProgressBar batteryProgress = activity.batteryProgress;
                 if (batteryProgress != null) {
-                    // 8 is View.GONE.
-                    batteryProgress.setVisibility(8);
+                    batteryProgress.setVisibility(View.GONE);
                 }
             }
         }
         ImageView chargingIcon = activity.batteryChargingImage;
         if (chargingIcon != null) {
-            chargingIcon.setVisibility(8);
+            chargingIcon.setVisibility(View.GONE);
         }
     }
 }

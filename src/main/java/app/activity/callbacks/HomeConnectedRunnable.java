@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,26 +20,26 @@ public final class HomeConnectedRunnable implements Runnable {
         HomeActivity activity = this.activity;
         TextView statusLabel = activity.connectionStatusLabel;
         if (statusLabel != null) {
-            statusLabel.setVisibility(0);
+            statusLabel.setVisibility(View.VISIBLE);
             activity.connectionStatusLabel.setText(R.string.home_connected_label);
             // The help label and status container have no null checks, so they must exist whenever
             // statusLabel does.
-            activity.connectionHelpLabel.setVisibility(8);
+            activity.connectionHelpLabel.setVisibility(View.GONE);
             // Removing the listener makes the status area inert while connected.
             activity.batteryBluetoothStatusContainer.setOnClickListener(null);
         }
         TextView batteryText = activity.batteryStatusLabel;
         if (batteryText != null) {
-            batteryText.setVisibility(8);
+            batteryText.setVisibility(View.GONE);
         }
         ImageView chargingIcon = activity.batteryChargingImage;
         if (chargingIcon != null) {
-            chargingIcon.setVisibility(8);
+            chargingIcon.setVisibility(View.GONE);
         }
         ProgressBar batteryProgress = activity.batteryProgress;
         if (batteryProgress != null) {
             // The spinner stands in for the battery text until a battery status update hides it.
-            batteryProgress.setVisibility(0);
+            batteryProgress.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import app.model.config.WatchConfig;
 
 import com.hp.wearable.tommy.R;
@@ -31,9 +32,9 @@ public final class SettingsRefreshRunnable implements Runnable {
         // Without feature 4, the goal container's visibility is left as it was.
         if (settingsActivity.hasFeature(4)) {
             if (settingsActivity.settingsStore.activityTrackingEnabled) {
-                settingsActivity.activityGoalContainer.setVisibility(0);
+                settingsActivity.activityGoalContainer.setVisibility(View.VISIBLE);
             } else {
-                settingsActivity.activityGoalContainer.setVisibility(8);
+                settingsActivity.activityGoalContainer.setVisibility(View.GONE);
             }
         }
         // US grouping is always used, e.g. a goal of 10000 shows "10,000" followed by the steps

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import com.hp.wearable_template_app.activity.StepsProgressActivity;
 
 /**
@@ -15,9 +16,9 @@ public final class StepsShowContentRunnable implements Runnable {
     @Override
     public final void run() {
         StepsProgressActivity stepsProgressActivity = this.activity;
-        stepsProgressActivity.progressContainer.setVisibility(8);
-        stepsProgressActivity.downloadProgressContainer.setVisibility(8);
-        stepsProgressActivity.downloadFailedContainer.setVisibility(0);
+        stepsProgressActivity.progressContainer.setVisibility(View.GONE);
+        stepsProgressActivity.downloadProgressContainer.setVisibility(View.GONE);
+        stepsProgressActivity.downloadFailedContainer.setVisibility(View.VISIBLE);
         stepsProgressActivity.refreshEnabled = false;
         // The options menu is rebuilt so it reflects refreshEnabled being false.
         stepsProgressActivity.invalidateOptionsMenu();

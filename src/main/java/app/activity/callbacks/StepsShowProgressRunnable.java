@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import com.hp.wearable_template_app.activity.StepsProgressActivity;
 
 /**
@@ -15,9 +16,9 @@ public final class StepsShowProgressRunnable implements Runnable {
     @Override
     public final void run() {
         StepsProgressActivity stepsProgressActivity = this.activity;
-        stepsProgressActivity.progressContainer.setVisibility(0);
-        stepsProgressActivity.downloadProgressContainer.setVisibility(8);
-        stepsProgressActivity.downloadFailedContainer.setVisibility(8);
+        stepsProgressActivity.progressContainer.setVisibility(View.VISIBLE);
+        stepsProgressActivity.downloadProgressContainer.setVisibility(View.GONE);
+        stepsProgressActivity.downloadFailedContainer.setVisibility(View.GONE);
         stepsProgressActivity.refreshEnabled = true;
         // The options menu is rebuilt so it reflects refreshEnabled being true.
         stepsProgressActivity.invalidateOptionsMenu();

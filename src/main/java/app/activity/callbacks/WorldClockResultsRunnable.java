@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import com.hp.wearable.tommy.R;
 import com.hp.wearable_template_app.activity.WorldClockAddActivity;
 
@@ -28,16 +29,16 @@ public final class WorldClockResultsRunnable implements Runnable {
         // An empty search drops the adapter and shows the no-result message instead of the list.
         if (found.isEmpty()) {
             String string = activity.getString(R.string.world_clock_add_no_world_clock_found);
-            activity.listView.setVisibility(8);
+            activity.listView.setVisibility(View.GONE);
             activity.listView.setAdapter(null);
             activity.errorText.setText(string);
-            activity.errorText.setVisibility(0);
+            activity.errorText.setVisibility(View.VISIBLE);
         } else {
             activity.listView.setAdapter(new WorldClockAdapter(activity.getApplicationContext(), found, R.layout.list_item_world_clock_add));
-            activity.errorText.setVisibility(8);
+            activity.errorText.setVisibility(View.GONE);
             // The text is cleared so an old message is not kept behind the list.
             activity.errorText.setText("");
-            activity.listView.setVisibility(0);
+            activity.listView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.hp.wearable.tommy.R;
@@ -23,16 +24,16 @@ public final class WorldClockSearchStateRunnable implements Runnable {
         if (searchState == WorldClockController.SearchState.Searching) {
             // The list, its adapter and the error text are cleared so old results cannot be tapped
             // during a search.
-            worldClockAddActivity.listView.setVisibility(8);
+            worldClockAddActivity.listView.setVisibility(View.GONE);
             worldClockAddActivity.listView.setAdapter(null);
-            worldClockAddActivity.errorText.setVisibility(8);
+            worldClockAddActivity.errorText.setVisibility(View.GONE);
             // The progress bar is looked up once, on the first search, and keeps its loading
             // drawable afterwards.
             if (worldClockAddActivity.progressBar == null) {
                 worldClockAddActivity.progressBar = (ProgressBar) worldClockAddActivity.findViewById(R.id.progress_bar);
                 worldClockAddActivity.progressBar.setIndeterminateDrawable(worldClockAddActivity.getResources().getDrawable(R.drawable.ic_loading));
             }
-            worldClockAddActivity.progressBar.setVisibility(0);
+            worldClockAddActivity.progressBar.setVisibility(View.VISIBLE);
             return;
         }
         // Any other state leaves the views unchanged.

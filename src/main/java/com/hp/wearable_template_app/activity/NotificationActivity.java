@@ -122,8 +122,8 @@ public class NotificationActivity extends LocationPermissionActivity {
                 notificationActivity7.bindNotificationRow((RelativeLayout) notificationActivity7.findViewById(R.id.favoriteContact_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_favorites_itemtext), NotificationFavoriteContactsActivity.class, EventCategory.FAVORITES));
                 return;
             }
-            ((RelativeLayout) NotificationActivity.this.findViewById(R.id.favoriteContact_ctn)).setVisibility(8);
-            ((FrameLayout) NotificationActivity.this.findViewById(R.id.favorite_contacts_description)).setVisibility(8);
+            ((RelativeLayout) NotificationActivity.this.findViewById(R.id.favoriteContact_ctn)).setVisibility(View.GONE);
+            ((FrameLayout) NotificationActivity.this.findViewById(R.id.favorite_contacts_description)).setVisibility(View.GONE);
         }
 
         @Override
@@ -191,9 +191,9 @@ public class NotificationActivity extends LocationPermissionActivity {
         // is VISIBLE).
         if (identifier > 0) {
             imageView.setImageResource(identifier);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         TextView editButton = (TextView) relativeLayout.findViewById(R.id.notificationEdit_btn);
         SwitchCompat switchCompat = (SwitchCompat) relativeLayout.findViewById(R.id.notification_swt);
@@ -239,7 +239,7 @@ public class NotificationActivity extends LocationPermissionActivity {
         textView.setText(notificationItem.title);
         // Items without a target activity get no edit button.
         if (notificationItem.targetActivity == null) {
-            editButton.setVisibility(8);
+            editButton.setVisibility(View.GONE);
         } else {
             editButton.setOnClickListener(new NotificationTypeClickListener(this, notificationItem));
         }
@@ -257,7 +257,7 @@ public class NotificationActivity extends LocationPermissionActivity {
         this.isHomeNavigation = getIntent().getBooleanExtra("NAVIGATION_STRATEGY_HOME", false);
         setContentView(R.layout.activity_notification);
         AppUtils.setupToolbar(this, getString(this.isHomeNavigation ? R.string.edit_notifications_titletext : R.string.setup_notifications_titletext), new NotificationCloseClickListener(this), this.isHomeNavigation);
-        ((RelativeLayout) findViewById(R.id.container_bottom_button)).setVisibility(this.isHomeNavigation ? 8 : 0);
+        ((RelativeLayout) findViewById(R.id.container_bottom_button)).setVisibility(this.isHomeNavigation ? View.GONE : View.VISIBLE);
         Intent intent = new Intent(this, MainService.class);
         getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         DatabaseHolder databaseHolder = new DatabaseHolder(this);

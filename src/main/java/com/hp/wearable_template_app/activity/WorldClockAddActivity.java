@@ -104,7 +104,7 @@ public class WorldClockAddActivity extends LocationPermissionActivity implements
     public final void hideProgress() {
         // The progress bar is looked up on the first search, so it may still be null.
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -351,7 +351,7 @@ public class WorldClockListActivity extends LocationPermissionActivity implement
                 this.itemTouchHelper.attachToRecyclerView(null);
             }
             // 8 is GONE and 0 is VISIBLE, so the bottom button container is hidden while editing.
-            findViewById(R.id.container_bottom_button).setVisibility(editMode ? 8 : 0);
+            findViewById(R.id.container_bottom_button).setVisibility(editMode ? View.GONE : View.VISIBLE);
             WorldClockListAdapter worldClockAdapter = this.adapter;
             updateEditMenuItem(worldClockAdapter != null && worldClockAdapter.editMode, worldClockAdapter != null && worldClockAdapter.getItemCount() > 1, this.mainService != null && this.mainService.isBleConnected());
         }

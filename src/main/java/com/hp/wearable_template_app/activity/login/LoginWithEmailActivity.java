@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.View;
 import android.webkit.WebView;
 
 import app.settings.AppUtils;
@@ -62,7 +63,7 @@ public class LoginWithEmailActivity extends AccountActivity {
             accessTokenStore.executeCommand(AccessTokenSql.deleteQuery);
             BatteryNotificationController.getInstance().enabled = true;
             this.webView.goBack();
-            this.webView.setVisibility(0);
+            this.webView.setVisibility(View.VISIBLE);
         }
     }
 
