@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -33,8 +34,7 @@ public final class HomeBatteryStatusRunnable implements Runnable {
         TextView batteryText = activity.batteryStatusLabel;
         if (batteryText != null) {
             batteryText.setVisibility(View.VISIBLE);
-            // Gravity.END
-            activity.batteryStatusLabel.setGravity(8388613);
+            activity.batteryStatusLabel.setGravity(Gravity.END);
             activity.batteryStatusLabel.setText(text);
             // 10 or below uses the low-battery colour: 11 shows normal, 10 shows low.
             if (level > 10) {

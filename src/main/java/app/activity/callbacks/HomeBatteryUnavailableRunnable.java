@@ -1,5 +1,6 @@
 package app.activity.callbacks;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -25,8 +26,7 @@ public final class HomeBatteryUnavailableRunnable implements Runnable {
             if (batteryText != null) {
                 batteryText.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.font_secondary_type));
                 activity.batteryStatusLabel.setVisibility(View.VISIBLE);
-                // Gravity.END
-                activity.batteryStatusLabel.setGravity(8388613);
+                activity.batteryStatusLabel.setGravity(Gravity.END);
                 activity.batteryStatusLabel.setText(R.string.home_battery_status_unavailable);
                 // The spinner is hidden only when batteryText exists, so the unavailable text
                 // takes its place.
