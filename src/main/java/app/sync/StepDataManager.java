@@ -153,10 +153,10 @@ public class StepDataManager {
         String.format("%s, getSumOfStepsByDay() called", new Object[]{"ActivityUtility"});
         Calendar cal = Calendar.getInstance();
         cal.set(year, month, day);
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long dateTimeStampInMilliseconds = cal.getTimeInMillis();
         long millis = dateTimeStampInMilliseconds + 86399999L;
         if (this.service != null && this.service.dataService != null) {

@@ -1,5 +1,6 @@
 package app.request.base;
 
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.util.Log;
@@ -84,7 +85,7 @@ public abstract class BaseRequest {
         Location mLastLocation;
         // 0 is PackageManager.PERMISSION_GRANTED. Without fine-location permission no GEO header
         // is sent.
-        if (ContextCompat.checkSelfPermission(helper.context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(helper.context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             mLastLocation = null;
         } else {
             mLastLocation = helper.locationManager.getLastKnownLocation("gps");

@@ -3,6 +3,7 @@ package com.hp.wearable_template_app.activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -309,8 +310,8 @@ public class NotificationActivity extends LocationPermissionActivity {
         // for an interrupted request), the category for this request code is simply switched off.
         if (this.permissionRequest != null && permissions.length != 0) {
             AppPermission permission = AppPermission.fromPermission(permissions[0]);
-            // Only the first result is read. 0 is PERMISSION_GRANTED.
-            boolean granted = grantResults[0] == 0;
+            // Only the first result is read.
+            boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 AppUtils.logPermission(tracker, this, AnalyticsEvent.PERMISSION_GRANTED, permission);
             } else {

@@ -336,9 +336,8 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
     public final String setTimeButtonText(Button button, int i, int i2) {
         settingsStore.loadPreferences();
         Calendar instance = Calendar.getInstance();
-        // 11 = HOUR_OF_DAY, 12 = MINUTE
-        instance.set(11, i);
-        instance.set(12, i2);
+        instance.set(Calendar.HOUR_OF_DAY, i);
+        instance.set(Calendar.MINUTE, i2);
         String formatTime = LocaleHelper.getInstance().formatTime(instance.getTime(), settingsStore.clockFormat24H);
         button.setText(formatTime);
         return formatTime;
