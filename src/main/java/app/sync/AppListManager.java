@@ -79,7 +79,7 @@ public class AppListManager {
         FilterType packageType = FilterType.PACKAGE;
         FilterListMode filterMode = this.listenerStore.filterModes.get(packageType);
         // Membership is checked against a copy taken before the loop, not against the live set.
-        List<String> filterSet = new LinkedList<>((Set<String>) this.listenerStore.filterSets.get(packageType));
+        List<String> filterSet = new LinkedList<>(this.listenerStore.filterSets.get(packageType));
         Iterator packageIter = packages.iterator();
         while(packageIter.hasNext()) {
             String pkg = (String)(packageIter.next());
@@ -99,7 +99,7 @@ public class AppListManager {
     public final void removePackages(List<String> packages) {
         FilterType packageType = FilterType.PACKAGE;
         FilterListMode filterMode = this.listenerStore.filterModes.get(packageType);
-        List<String> filterSet = new LinkedList<>((Set<String>) this.listenerStore.filterSets.get(packageType));
+        List<String> filterSet = new LinkedList<>(this.listenerStore.filterSets.get(packageType));
         Iterator packageIter = packages.iterator();
         while (packageIter.hasNext()) {
             Object pkg = packageIter.next();
@@ -182,11 +182,11 @@ public class AppListManager {
         List selectedPackages = new LinkedList(audCandidates);
         // Copy taken before the loop. Each candidate's membership is flipped once, so running the
         // method twice restores the set.
-        List<String> selectedPackages2 = new LinkedList<>((Set<String>) this.listenerStore.filterSets.get(type));
+        List<String> filterSet = new LinkedList<>(this.listenerStore.filterSets.get(type));
         Iterator iterator = selectedPackages.iterator();
         while(iterator.hasNext()) {
             Object obj = iterator.next();
-            if (selectedPackages2.contains(obj)) {
+            if (filterSet.contains(obj)) {
                 this.listenerStore.filterSets.get(type).remove(obj);
             } else {
                 this.listenerStore.filterSets.get(type).add((String) obj);

@@ -103,24 +103,17 @@ public class NotificationActivity extends LocationPermissionActivity {
             profileStatePreferenceHelper.lastChangeTime = System.currentTimeMillis();
             profileStatePreferenceHelper.savePreferences();
             service.startProfileSync();
-            NotificationActivity notificationActivity = NotificationActivity.this;
             // Rows are bound here, so they stay unbound until the service connects.
-            notificationActivity.bindNotificationRow((RelativeLayout) notificationActivity.findViewById(R.id.call_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_calls_itemtext), null, EventCategory.CALL));
-            NotificationActivity notificationActivity2 = NotificationActivity.this;
-            notificationActivity2.bindNotificationRow((RelativeLayout) notificationActivity2.findViewById(R.id.calendar_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_calendar_itemtext), NotificationCalendarsActivity.class, EventCategory.CALENDAR));
-            NotificationActivity notificationActivity3 = NotificationActivity.this;
-            notificationActivity3.bindNotificationRow((RelativeLayout) notificationActivity3.findViewById(R.id.messaging_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_messaging_itemtext), NotificationPickerActivity.class, EventCategory.MESSAGING));
-            NotificationActivity notificationActivity4 = NotificationActivity.this;
-            notificationActivity4.bindNotificationRow((RelativeLayout) notificationActivity4.findViewById(R.id.email_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_email_itemtext), NotificationPickerActivity.class, EventCategory.EMAIL));
-            NotificationActivity notificationActivity5 = NotificationActivity.this;
-            notificationActivity5.bindNotificationRow((RelativeLayout) notificationActivity5.findViewById(R.id.social_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_social_itemtext), NotificationPickerActivity.class, EventCategory.SOCIAL));
-            NotificationActivity notificationActivity6 = NotificationActivity.this;
-            notificationActivity6.bindNotificationRow((RelativeLayout) notificationActivity6.findViewById(R.id.other_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_other_itemtext), NotificationPickerActivity.class, EventCategory.OTHERS));
+            bindNotificationRow((RelativeLayout) findViewById(R.id.call_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_calls_itemtext), null, EventCategory.CALL));
+            bindNotificationRow((RelativeLayout) findViewById(R.id.calendar_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_calendar_itemtext), NotificationCalendarsActivity.class, EventCategory.CALENDAR));
+            bindNotificationRow((RelativeLayout) findViewById(R.id.messaging_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_messaging_itemtext), NotificationPickerActivity.class, EventCategory.MESSAGING));
+            bindNotificationRow((RelativeLayout) findViewById(R.id.email_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_email_itemtext), NotificationPickerActivity.class, EventCategory.EMAIL));
+            bindNotificationRow((RelativeLayout) findViewById(R.id.social_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_social_itemtext), NotificationPickerActivity.class, EventCategory.SOCIAL));
+            bindNotificationRow((RelativeLayout) findViewById(R.id.other_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_other_itemtext), NotificationPickerActivity.class, EventCategory.OTHERS));
             // The favorites row exists only when the config enables it. Otherwise the row and its
-            // description are set to GONE (8).
+            // description are set to GONE.
             if (WatchConfig.defaults.favoriteContactEnabled) {
-                NotificationActivity notificationActivity7 = NotificationActivity.this;
-                notificationActivity7.bindNotificationRow((RelativeLayout) notificationActivity7.findViewById(R.id.favoriteContact_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_favorites_itemtext), NotificationFavoriteContactsActivity.class, EventCategory.FAVORITES));
+                bindNotificationRow((RelativeLayout) findViewById(R.id.favoriteContact_ctn), new NotificationItem(NotificationActivity.this.getString(R.string.notifications_favorites_itemtext), NotificationFavoriteContactsActivity.class, EventCategory.FAVORITES));
                 return;
             }
             ((RelativeLayout) NotificationActivity.this.findViewById(R.id.favoriteContact_ctn)).setVisibility(View.GONE);
