@@ -41,8 +41,7 @@ public final class HomeTileClickListener implements View.OnClickListener {
                 activity.runOnUiThread(new ShopRedirectDialogRunnable(activity));
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(config.brandUrl));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // No package is set, so any installed app that can view the URL may handle it.
                 intent.setPackage(null);
                 try {

@@ -35,8 +35,8 @@ public class HelpLinkSpan extends ClickableSpan {
             Context context = this.context;
             String onlineFaqsUrl = config.onlineFaqsUrl;
             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(onlineFaqsUrl));
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-            browserIntent.addFlags(0x10000000);
+            // A new task is needed when the context is not an Activity.
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             browserIntent.setPackage(null);
             try {
                 context.startActivity(browserIntent);

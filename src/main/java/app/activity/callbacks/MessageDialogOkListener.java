@@ -33,7 +33,7 @@ public final class MessageDialogOkListener
     if (loginAfter)
     {
       Intent intent = new Intent(activity, LoginWithSocialActivity.class);
-      intent.addFlags(335544320);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
       activity.startActivity(intent);
       activity.finish();

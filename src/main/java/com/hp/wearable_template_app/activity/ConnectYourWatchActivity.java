@@ -495,9 +495,9 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		service.clearFilter(0);
 		service.clearFilter(1);
 		// Mode 4 is Context.MODE_MULTI_PROCESS.
-		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", Context.MODE_MULTI_PROCESS).edit()
 				.putBoolean("call_surrogate_enabled", true).apply();
-		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", Context.MODE_MULTI_PROCESS).edit()
 				.putBoolean("sms_surrogate_enabled", true).apply();
 
 		HashMap<String, String> categoryMap = new HashMap<>();
@@ -617,11 +617,11 @@ public class ConnectYourWatchActivity extends LocationPermissionActivity impleme
 		appListManager.listenerStore.filterModes.put(FilterType.PACKAGE, FilterListMode.WHITELIST);
 		// Saved only after both the package list and its whitelist mode are set.
 		appListManager.listenerStore.save();
-		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", Context.MODE_MULTI_PROCESS).edit()
 				.putBoolean("filter_change_notification_sync_enabled", false).apply();
-		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", Context.MODE_MULTI_PROCESS).edit()
 				.putBoolean("listener_change_notification_sync_enabled", false).apply();
-		appListManager.appContext.getSharedPreferences("notification_settings", 4).edit()
+		appListManager.appContext.getSharedPreferences("notification_settings", Context.MODE_MULTI_PROCESS).edit()
 				.putBoolean("connection_change_notification_sync_enabled", false).apply();
 		// These run on the manager's executor and may finish after this method returns.
 		appListManager.executor.execute(new PriorityUpdateTask(appListManager, messaging, 3));

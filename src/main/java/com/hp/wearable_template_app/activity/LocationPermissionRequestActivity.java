@@ -81,9 +81,8 @@ public class LocationPermissionRequestActivity extends DecommissionActivity {
                 intent.setClass(this, LoginWithSocialActivity.class);
             } else if (!AppUtils.isLocationEnabled(getContentResolver())) {
                 intent.setClass(this, LocationPermissionRequestActivity.class);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of this screen is
-                // reused instead of being stacked again.
-                intent.addFlags(67108864);
+                // An existing instance of this screen is reused instead of being stacked again.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else if (!hasWatchAddress) {
                 intent.setClass(this, ConnectYourWatchActivity.class);
             } else if (this.mainService.isForgetWatchNeeded()) {

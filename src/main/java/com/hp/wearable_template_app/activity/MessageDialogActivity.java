@@ -53,8 +53,7 @@ public class MessageDialogActivity extends AppCompatActivity {
         super.onBackPressed();
         if (this.actionType == MainService.ServiceEvent.SESSION_EXPIRE) {
             Intent intent = new Intent(this, LoginWithSocialActivity.class);
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }

@@ -199,9 +199,8 @@ public class NotificationActivity extends LocationPermissionActivity {
         new AccountStore(this, networkName);
         new AccessTokenStore(this, networkName);
         new DeviceStore(this, networkName);
-        // The returned set is copied because a set from getStringSet must not be modified. Mode 4
-        // is MODE_MULTI_PROCESS.
-        SharedPreferences sharedPreferences = getSharedPreferences("notification_calendar_filter", 4);
+        // The returned set is copied because a set from getStringSet must not be modified.
+        SharedPreferences sharedPreferences = getSharedPreferences("notification_calendar_filter", Context.MODE_MULTI_PROCESS);
         HashSet<String> calendarFilterSet = new HashSet<>(sharedPreferences.getStringSet("notification_filter_set", new HashSet<>()));
         CategoryNotificationFilter categoryNotificationFilter = new CategoryNotificationFilter(this);
         // The filter type is always looked up from value 0. If it is missing, the list is empty

@@ -301,8 +301,7 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
     public final void openScreen(int i) {
         String.format("openActivity(%d)", i);
         Intent intent = new Intent();
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // 1 opens the login screen and 2 opens ConnectYourWatchActivity. Any other value reopens
         // this screen. With the task cleared and finish() called, Back cannot return here.
         if (i != 1) {

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import app.settings.AppUtils;
@@ -80,8 +81,8 @@ public class LoginWithEmailActivity extends AccountActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 8192 = FLAG_SECURE, keeps the login page out of screenshots
-        getWindow().setFlags(8192, 8192);
+        // Keeps the login page out of screenshots
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_login_with_email);
         AppUtils.setupToolbar(this, getString(R.string.engineered_by_hp_account), null, true);
         // onDestroy unbinds if the bind request succeeded.
