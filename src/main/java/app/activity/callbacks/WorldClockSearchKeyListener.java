@@ -17,13 +17,13 @@ public final class WorldClockSearchKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         WorldClockAddActivity activity = this.activity;
         // Enter acts on key-down, other keys on key-up, when the field already holds the typed
         // character. Each press triggers one search, not two.
-        if (keyEvent.getAction() == (i == KeyEvent.KEYCODE_ENTER ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP)) {
+        if (keyEvent.getAction() == (keyCode == KeyEvent.KEYCODE_ENTER ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP)) {
             // Enter searches at once, other keys search after a delay
-            if (i != KeyEvent.KEYCODE_ENTER) {
+            if (keyCode != KeyEvent.KEYCODE_ENTER) {
                 activity.controller.postEvent(activity.searchInput.getText().toString(), 500);
             } else {
                 WorldClockController controller = activity.controller;

@@ -51,20 +51,20 @@ public class BleGatt {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-            boolean ok = i == BluetoothGatt.GATT_SUCCESS;
+        public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+            boolean ok = status == BluetoothGatt.GATT_SUCCESS;
             String value = ByteUtils.toHex(bluetoothGattCharacteristic.getValue());
-            if (!ok) Log.e("DFU.BleGatt", String.format("***** onCharacteristicRead(Status=%d, UUID=%s, Value=%s) *****", i, bluetoothGattCharacteristic.getUuid(), value));
+            if (!ok) Log.e("DFU.BleGatt", String.format("***** onCharacteristicRead(Status=%d, UUID=%s, Value=%s) *****", status, bluetoothGattCharacteristic.getUuid(), value));
             listener.onCharacteristicRead(ok, ok);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
+        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
             // This callback drives the queue: each finished write starts the next chunk, so chunks
             // go out strictly one after another.
-            operationOk = i == BluetoothGatt.GATT_SUCCESS;
+            operationOk = status == BluetoothGatt.GATT_SUCCESS;
             String value = ByteUtils.toHex(bluetoothGattCharacteristic.getValue());
-            if (!operationOk) Log.e("DFU.BleGatt", String.format("***** onCharacteristicWrite(Status=%d, UUID=%s, Value=%s) *****", i, bluetoothGattCharacteristic.getUuid(), value));
+            if (!operationOk) Log.e("DFU.BleGatt", String.format("***** onCharacteristicWrite(Status=%d, UUID=%s, Value=%s) *****", status, bluetoothGattCharacteristic.getUuid(), value));
             // The pause runs on the callback thread before the next chunk is written, so every
             // chunk waits writeDelayMs (25 ms by default) after the previous write completes.
             if (writeDelayEnabled) {
@@ -80,32 +80,32 @@ public class BleGatt {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int i, int i2) {
+        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             boolean bonded = bluetoothGatt.getDevice().getBondState() == BluetoothDevice.BOND_BONDED;
-            String value = String.format("***** onConnectionStateChange(Status=%d, State=%d, Bond=%s) *****", i, i2, bonded);
+            String value = String.format("***** onConnectionStateChange(Status=%d, State=%d, Bond=%s) *****", status, newState, bonded);
             // Counts as connected only when the status is success and the state is connected; any
             // other pair clears all readiness flags.
-            connected = (i == BluetoothGatt.GATT_SUCCESS && i2 == BluetoothProfile.STATE_CONNECTED);
+            connected = (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED);
             if (!connected) {
                 connected = false;
                 servicesReady = false;
                 operationOk = false;
             }
-            listener.onConnectionStateChanged(i, i2, bonded);
+            listener.onConnectionStateChanged(status, newState, bonded);
         }
 
         @Override
-        public void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
-            operationOk = i == BluetoothGatt.GATT_SUCCESS;
+        public void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
+            operationOk = status == BluetoothGatt.GATT_SUCCESS;
             String value = ByteUtils.toHex(bluetoothGattDescriptor.getValue());
-            if (!operationOk) Log.e("DFU.BleGatt", String.format("***** onDescriptorRead(Status=%d, UUID=%s, Value=%s) *****", i, bluetoothGattDescriptor.getUuid(), value));
+            if (!operationOk) Log.e("DFU.BleGatt", String.format("***** onDescriptorRead(Status=%d, UUID=%s, Value=%s) *****", status, bluetoothGattDescriptor.getUuid(), value));
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
-            operationOk = i == BluetoothGatt.GATT_SUCCESS;
+        public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
+            operationOk = status == BluetoothGatt.GATT_SUCCESS;
             String value = ByteUtils.toHex(bluetoothGattDescriptor.getValue());
-            if (!operationOk) Log.e("DFU.BleGatt", String.format("***** onDescriptorWrite(Status=%d, UUID=%s, Value=%s) *****", i, bluetoothGattDescriptor.getUuid(), value));
+            if (!operationOk) Log.e("DFU.BleGatt", String.format("***** onDescriptorWrite(Status=%d, UUID=%s, Value=%s) *****", status, bluetoothGattDescriptor.getUuid(), value));
             listener.onDescriptorWritten(operationOk);
         }
 

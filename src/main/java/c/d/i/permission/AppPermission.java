@@ -2,6 +2,7 @@ package c.d.i.permission;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -33,42 +34,42 @@ public enum AppPermission {
 
     // True only when every given permission check returns 0 (granted).
     public static boolean areAllGranted(Context context, AppPermission... permissionArr) {
-        boolean z = true;
+        boolean allGranted = true;
         // Every entry is checked even after one fails, and an empty list returns true.
         for (AppPermission permission : permissionArr) {
-            if (ContextCompat.checkSelfPermission(context, permission.getPermissionString()) != 0) {
-                z = false;
+            if (ContextCompat.checkSelfPermission(context, permission.getPermissionString()) != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
             }
         }
-        return z;
+        return allGranted;
     }
 
     /**
      * Inverse of getRequestCode at category level. 9000 (LOCATION) belongs to no category and
      * yields null. Any code outside 9000 to 9004 throws.
      */
-    public static EventCategory fromRequestCode(int i) {
-        if (i == 9000) {
+    public static EventCategory fromRequestCode(int requestCode) {
+        if (requestCode == 9000) {
             return null;
         }
 
-        if (i == 9001) {
+        if (requestCode == 9001) {
             return EventCategory.MESSAGING;
         }
 
-        if (i == 9002) {
+        if (requestCode == 9002) {
             return EventCategory.CALL;
         }
 
-        if (i == 9003) {
+        if (requestCode == 9003) {
             return EventCategory.CALENDAR;
         }
 
-        if (i == 9004) {
+        if (requestCode == 9004) {
             return EventCategory.FAVORITES;
         }
 
-        throw new IllegalStateException("Permission not implemented for requestCode " + i);
+        throw new IllegalStateException("Permission not implemented for requestCode " + requestCode);
     }
 
     /**

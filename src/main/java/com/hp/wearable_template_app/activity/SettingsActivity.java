@@ -332,11 +332,11 @@ public class SettingsActivity extends LocationPermissionActivity implements Goal
      * follows the current 12/24-hour flag. The string is returned as well, so callers can reuse it
      * in labels.
      */
-    public final String setTimeButtonText(Button button, int i, int i2) {
+    public final String setTimeButtonText(Button button, int hour, int minute) {
         settingsStore.loadPreferences();
         Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR_OF_DAY, i);
-        instance.set(Calendar.MINUTE, i2);
+        instance.set(Calendar.HOUR_OF_DAY, hour);
+        instance.set(Calendar.MINUTE, minute);
         String formatTime = LocaleHelper.getInstance().formatTime(instance.getTime(), settingsStore.clockFormat24H);
         button.setText(formatTime);
         return formatTime;
