@@ -32,7 +32,7 @@ public enum AppPermission {
     SMS_READ_CONTACTS,
     CALL_PHONE;
 
-    // True only when every given permission check returns 0 (granted).
+    // True only when every given permission is granted.
     public static boolean areAllGranted(Context context, AppPermission... permissionArr) {
         boolean allGranted = true;
         // Every entry is checked even after one fails, and an empty list returns true.
