@@ -49,13 +49,13 @@ public class DataService {
     }
 
     public boolean saveActivityRecord(ActivityRecordDto activityRecord){
-        return this.databaseHolder.activityDbHelper.executeCommand(String.format(ActivityRecordSql.insertRecordQuery
+        return this.databaseHolder.activityDbHelper.executeCommand(ActivityRecordSql.insertRecordQuery
                 , activityRecord.getEventTime(), activityRecord.getStepCount()
                 , activityRecord.getUploadTime(), activityRecord.isUploaded() ? 1 : 0
                 , activityRecord.getReference(), activityRecord.getAccount()
                 , activityRecord.getDevice(), activityRecord.getHashKey()
                 , activityRecord.getPostTime(), activityRecord.isPosted() ? 1 : 0
-                , activityRecord.isTemp() ? 1 : 0));
+                , activityRecord.isTemp() ? 1 : 0);
     }
 
     /*Delete*/

@@ -23,7 +23,7 @@ public class AccessTokenSql {
 
 
 	public static final String insertQuery = String.format(
-	    "INSERT OR REPLACE INTO %s (%s , %s , %s, %s, %s, %s ) VALUES ( '%%s' , '%%s' , '%%s' , '%%s', '%%s', %%d ) ; ",
+	    "INSERT OR REPLACE INTO %s (%s , %s , %s, %s, %s, %s ) VALUES ( ? , ? , ? , ?, ?, ? ) ; ",
 	    // INSERT OR REPLACE INTO
 		"access_token_table",
 		"account_id",

@@ -26,12 +26,14 @@ public class AccessTokenStore {
 	 * 
 	 * @param command
 	 *            The command to be executed on the database
+	 * @param bindArgs
+	 *            The values of the command's ? parameters
 	 * @return True if successful,otherwise false
 	 */
-	public final boolean executeCommand(String command) {
+	public final boolean executeCommand(String command, Object... bindArgs) {
 
 		try {
-			database.execSQL(command);
+			database.execSQL(command, bindArgs);
 			return true;
 		} catch (Exception e) {
 			Logger.logError(e, Logger.builder("executeCommand.Exception = "), "DataService.AccessToken");

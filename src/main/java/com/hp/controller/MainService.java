@@ -1766,12 +1766,11 @@ public class MainService extends Service {
             // All five string fields must be present for the copy to happen. IsAnon defaults to 0
             // when absent.
             if (accountId != null && accessToken != null && secret != null && expires != null && refresh != null) {
-                String statement = String.format(AccessTokenSql.insertQuery, accountId, accessToken, secret, expires, refresh,
-                        isAnon);
                 // If the clear statement fails, the insert is skipped, but the preference keys are
                 // still removed below.
                 if (tokenStore.executeCommand(AccessTokenSql.clearQuery)) {
-                    tokenStore.executeCommand(statement);
+                    tokenStore.executeCommand(AccessTokenSql.insertQuery, accountId, accessToken, secret, expires, refresh,
+                            isAnon);
                 }
             }
             WearablePrefs removalHelper = holder.sharedPreferencesHelper;
