@@ -89,7 +89,9 @@ public class SmartWatchDbHelper extends SQLiteOpenHelper {
 
             executeSqlCommand(db, ActivityRecordSql.renameToUpgradeTableQuery);
             executeSqlCommand(db, ActivityRecordSql.createTableQuery);
-            if (executeSqlCommand(db, ActivityRecordSql.copyToUpgradeTableQuery)) {
+            // A table from before the other columns has only those of copyToUpgradeTableQuery.
+            if (executeSqlCommand(db, ActivityRecordSql.copyAllToUpgradeTableQuery)
+                    || executeSqlCommand(db, ActivityRecordSql.copyToUpgradeTableQuery)) {
                 executeSqlCommand(db, ActivityRecordSql.dropUpgradeTableQuery);
             }
             executeSqlCommand(db, AccessTokenSql.createTableQuery);

@@ -91,6 +91,11 @@ public class DataServiceStoresTest {
         assertTrue(store.executeCommand(ActivityRecordSql.deleteRemovedQuery));
         assertEquals(1, store.queryActivityRecords(String.format(ActivityRecordSql.selectLastRecordsQuery, 10)).size());
         assertFalse(store.executeCommand("INSERT INTO activity_record (time_stamp) VALUES (1)"));
+        // A quote in a text is stored as it is.
+        ActivityRecordDto quoted = record(4000, 1, false);
+        quoted.setAccount("O'Neil");
+        assertTrue(service.saveActivityRecord(quoted));
+        assertEquals("O'Neil", store.queryActivityRecords(String.format(ActivityRecordSql.selectLastRecordsQuery, 1)).get(0).getAccount());
     }
 
     @Test
@@ -130,11 +135,11 @@ public class DataServiceStoresTest {
         DataService service = new DataService(context);
         DatabaseHolder holder = service.databaseHolder;
         assertTrue(holder.accessTokenDbHelper.executeCommand(AccessTokenSql.clearQuery));
-        assertTrue(holder.accessTokenDbHelper.executeCommand(String.format(AccessTokenSql.insertQuery,
-                "id", "token", "secret", "expires", "refresh", 1)));
+        assertTrue(holder.accessTokenDbHelper.executeCommand(AccessTokenSql.insertQuery,
+                "O'Neil", "token", "secret", "expires", "refresh", 1));
 
         AccessToken token = service.getAccessToken();
-        assertEquals("id", token.getAccountId());
+        assertEquals("O'Neil", token.getAccountId());
         assertEquals("token", token.getAccessToken());
         assertEquals("secret", token.getSecret());
         assertEquals("expires", token.getExpires());
@@ -143,7 +148,7 @@ public class DataServiceStoresTest {
 
         assertTrue(holder.accessTokenDbHelper.executeCommand(AccessTokenSql.clearQuery));
         token = service.getAccessToken();
-        assertEquals("id", token.getAccountId());
+        assertEquals("O'Neil", token.getAccountId());
         assertNull(token.getAccessToken());
         assertTrue(holder.accessTokenDbHelper.executeCommand(AccessTokenSql.deleteQuery));
         assertNull(service.getAccessToken().getAccountId());
@@ -185,5 +190,26 @@ public class DataServiceStoresTest {
         favorites.close();
         assertTrue(service.saveActivityRecord(record(3000, 1, false)));
         assertEquals(3000, service.getLastActivityTime());
+    }
+
+    @Test
+    public void upgradeOfTheWholeTableKeepsWhatWasPosted() {
+        File path = context.getDatabasePath("smartwatch.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL(ActivityRecordSql.createTableQuery);
+        old.execSQL("INSERT INTO activity_record VALUES (7, 1000, 55, 900, 1, 'ref', 'account', 'node', 'key', 5000, 1, 0)");
+        old.setVersion(5);
+        old.close();
+
+        ActivityRecordStore store = new DataService(context).databaseHolder.activityDbHelper;
+
+        assertTrue(store.queryActivityRecords(ActivityRecordSql.selectUnpostedQueryOld).isEmpty());
+        ActivityRecordDto kept = store.queryActivityRecords(String.format(ActivityRecordSql.selectLastRecordsQuery, 10)).get(0);
+        assertEquals("ref", kept.getReference());
+        assertEquals("account", kept.getAccount());
+        assertEquals("node", kept.getDevice());
+        assertEquals("key", kept.getHashKey());
+        assertEquals(900, kept.getUploadTime());
     }
 }

@@ -24,11 +24,11 @@ public class ActivityRecordSql {
             "to_be_removed", "INTEGER");
 
     /**
-     * The INSERT INTO query for a single record
+     * The INSERT INTO query for a single record, its values bound as parameters
      */
     public static final String insertRecordQuery = String.format(
             // INSERT INTO
-            "INSERT INTO %s ( %s , %s , %s , %s , %s , %s , %s , %s , %s , %s , %s ) VALUES ( %%d , %%d , %%d , %%d , '%%s' , '%%s' , '%%s' , '%%s' , %%d , %%d , %%d );",
+            "INSERT INTO %s ( %s , %s , %s , %s , %s , %s , %s , %s , %s , %s , %s ) VALUES ( ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? );",
             "activity_record",
             // Columns
             "time_stamp",
@@ -281,6 +281,18 @@ public class ActivityRecordSql {
             "time_stamp",
             "steps",
             "uploaded",
+            // FROM upgradeTable
+            "activity_upgrade_temp");
+
+    /**
+     * The copy from upgrade table query for a table that has every column
+     */
+    public static final String copyAllToUpgradeTableQuery = String.format(
+            //INSERT INTO
+            "INSERT INTO %1$s ( %2$s ) SELECT %2$s FROM %3$s ;",
+            "activity_record",
+            // the columns of createTableQuery
+            "id , time_stamp , steps , upload_time , uploaded , record_reference , user_account , node_id , record_key , post_time , posted , to_be_removed",
             // FROM upgradeTable
             "activity_upgrade_temp");
 
