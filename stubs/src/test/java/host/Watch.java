@@ -465,10 +465,15 @@ public class Watch {
         for (int attributeId : attributeIds) {
             request.put((byte) attributeId);
         }
+        writeControlPoint(100 + id, request.array());
+    }
+
+    /** Writes a command to the control point of the phone's notification server. */
+    public void writeControlPoint(int requestId, byte[] request) {
         BluetoothGattServer server = NotificationGattServer.gattServer;
         for (BluetoothGattCharacteristic c : server.getService(notificationServerUuid).getCharacteristics()) {
             if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
-                shadowOf(server).getGattServerCallback().onCharacteristicWriteRequest(device, 100 + id, c, false, true, 0, request.array());
+                shadowOf(server).getGattServerCallback().onCharacteristicWriteRequest(device, requestId, c, false, true, 0, request);
             }
         }
     }

@@ -644,6 +644,8 @@ public class NotificationGattServer {
                         }
                         break;
 
+                    // The list reply has the read reply's layout, with the list command's opcode 4.
+                    case "com.hp.android.notificationserver.gatt.ACTION_NOTIFICATION_LIST_EXTENDED_ATTRIBUTES":
                     case "com.hp.android.notificationserver.gatt.ACTION_NOTIFICATION_EXTENDED_ATTRIBUTES_READ":
                         // Check the validity of the response
                         if (extras != null
@@ -677,10 +679,10 @@ public class NotificationGattServer {
                                     payloadSize += (block.payload != null ? block.payload.length : 0) + 3;
                                 }
                             }
-                            // Opcode 5 in the response header matches the read-extended-attributes
-                            // command.
+                            // Opcode 5 or 4 in the response header matches the read- or
+                            // list-extended-attributes command.
                             ByteBuffer buffer = ByteBuffer.allocate(payloadSize).order(ByteOrder.LITTLE_ENDIAN)
-                                    .put((byte)5)
+                                    .put((byte)(intent.getAction().endsWith("_READ") ? 5 : 4))
                                     .putInt(extendedAttributes.count)
                                     .put((byte)extendedAttributes.sections.size());
 

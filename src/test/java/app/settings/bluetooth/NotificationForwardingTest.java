@@ -1,5 +1,6 @@
 package app.settings.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +83,12 @@ public class NotificationForwardingTest {
         expected.put(1, "Ann");
         expected.put(3, "Lunch at noon?");
         assertEquals(expected, watch.phoneAttributes.get(id));
+        // Listing its extended attributes (opcode 4) is answered: opcode 4, the id and no sections.
+        watch.writeControlPoint(200, ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 4).putInt(id).array());
+        Phone.run(1000);
+        assertArrayEquals(ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put((byte) 4).putInt(id).put((byte) 0).array(),
+                watch.phoneData.toByteArray());
+        watch.phoneData.reset();
 
         listener.onNotificationRemoved(chat);
         Phone.run(1000);
