@@ -83,8 +83,8 @@ public class LoginWithSocialActivity extends AccountActivity {
     public final void saveAccessToken(AccessToken accessToken) {
         AccessTokenStore accessTokenStore = this.mainService.dataService.databaseHolder.accessTokenDbHelper;
         accessTokenStore.executeCommand(AccessTokenSql.deleteQuery);
-        accessTokenStore.database.execSQL("INSERT INTO access_token_table (account_id, access_token, secret, expires, refresh, is_anon) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{accessToken.getAccountId(), accessToken.getAccessToken(), accessToken.getSecret(), accessToken.getExpires(), accessToken.getRefresh(), accessToken.getIsAnon()});
+        accessTokenStore.executeCommand(AccessTokenSql.insertQuery, accessToken.getAccountId(), accessToken.getAccessToken(),
+                accessToken.getSecret(), accessToken.getExpires(), accessToken.getRefresh(), accessToken.getIsAnon());
     }
 
     public final class SignInClickListener implements View.OnClickListener {
