@@ -55,12 +55,14 @@ public class SettingsSyncTest {
     Application app;
     Watch watch;
     long now = System.currentTimeMillis();
+    // Taken once: zoneAt rounds to a quarter hour, so a later call can give the next zone.
+    TimeZone noon = Phone.zoneAt(12);
 
     @Before
     public void thePairedWatchAndThePhoneCalendar() throws Exception {
         app = Phone.app();
         // Local noon, set again near the checks of the zone: no time is sent to the watch from 23:50 to 00:10.
-        TimeZone.setDefault(Phone.zoneAt(12));
+        TimeZone.setDefault(noon);
         Phone.installSignature();
         Phone.bluetoothOn();
         watch = new Watch(app);
@@ -91,7 +93,7 @@ public class SettingsSyncTest {
         start();
 
         assertEquals(System.currentTimeMillis() / 1000, watch.time, 30);
-        assertEquals(Phone.zoneAt(12).getRawOffset() / 900000, watch.zone);
+        assertEquals(noon.getRawOffset() / 900000, watch.zone);
         assertArrayEquals(new byte[] {9, 1, 0}, watch.sysConfig.get(9)); // date format of en-US
         assertArrayEquals(new byte[] {3, 1, 2}, watch.sysConfig.get(3));
         assertArrayEquals(new byte[] {8, 1, 1}, watch.sysConfig.get(8));
@@ -120,13 +122,13 @@ public class SettingsSyncTest {
     @Test
     public void theTimeGoesHourlyAndOnAZoneChangeWithDaylightSavingButNotAroundMidnightAndTheLocaleOnItsChange() throws Exception {
         start();
-        assertEquals(Phone.zoneAt(12).getRawOffset() / 900000, watch.zone);
+        assertEquals(noon.getRawOffset() / 900000, watch.zone);
 
         // Around midnight the watch keeps its time.
         TimeZone.setDefault(Phone.zoneAt(0));
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         Phone.run(2000);
-        assertEquals(Phone.zoneAt(12).getRawOffset() / 900000, watch.zone);
+        assertEquals(noon.getRawOffset() / 900000, watch.zone);
 
         // A zone now in daylight saving goes with its saving.
         for (String id : new String[] {"Europe/Paris", "Australia/Sydney", "America/Santiago"}) {
